@@ -1,0 +1,13 @@
+package app.error;
+
+/**
+ * Checked exception with an optional message and no cause.
+ */
+public final class AppException extends Exception {
+	public AppException() {
+	}
+
+	public AppException(String s) {
+		super(s);
+	}
+}

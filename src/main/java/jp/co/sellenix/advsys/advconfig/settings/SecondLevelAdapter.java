@@ -1,0 +1,27 @@
+package jp.co.sellenix.advsys.advconfig.settings;
+
+/**
+ * テキストコンフィグページ用設定アダプタ（0～100 を 0～255 に換算）
+ */
+final class SecondLevelAdapter implements ValueSlot {
+	final TextConfigPage owner;
+    SecondLevelAdapter(TextConfigPage owner) {
+        this.owner = owner;
+    }
+
+	@Override
+	public final int getValue() {
+		return owner.sysConfig.secondLevel * 100 / 255;
+	}
+
+	@Override
+	public final void setValue(int value) {
+		if (value >= 100) {
+			owner.sysConfig.secondLevel = 255;
+		} else {
+			// Both directions truncate, so a value may read back one lower: 50 stores 127, which
+			// reads as 49.
+			owner.sysConfig.secondLevel = value * 255 / 100;
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package jp.co.sellenix.advsys.backlog3;
+
+import android.content.DialogInterface;
+
+/**
+ * Yes on the load dialog; closing is handled by the dismiss listener.
+ */
+final class LoadPositiveListener implements android.content.DialogInterface.OnClickListener {
+	
+final SaveConfirmTask owner;
+	
+	LoadPositiveListener(SaveConfirmTask confirmTask)
+    {
+        owner = confirmTask;
+    }
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		BacklogNormalTask.onConfirmAccepted(owner.owner);
+	}
+}

@@ -1,0 +1,25 @@
+package jp.co.sellenix.advsys.ui;
+
+import android.content.DialogInterface;
+
+import jp.co.sellenix.androidlib.AppState;
+
+/**
+ * Clears the UI-active state before waking the activity.
+ */
+final class AdvCloseDismissListener implements DialogInterface.OnDismissListener {
+    final AdvActivity activity;
+    /**
+     * コンストラクタ。
+     */
+    AdvCloseDismissListener(final AdvActivity activity) {
+    	this.activity = activity;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+    	AppState.setUiState(false);
+    	activity.wakeup();
+    }
+
+}

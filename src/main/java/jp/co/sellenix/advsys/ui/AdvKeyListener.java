@@ -1,0 +1,30 @@
+package jp.co.sellenix.advsys.ui;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import jp.co.sellenix.androidlib.AppState;
+
+final class AdvKeyListener
+  implements DialogInterface.OnKeyListener
+{
+  final AdvActivity activity;
+  
+  AdvKeyListener(AdvActivity paramAdvActivity)
+  {
+    this.activity = paramAdvActivity;
+  }
+  
+  /**
+   * Consumes only the release of Back (action 1 is ACTION_UP, key 4 is KEYCODE_BACK), and only
+   * while the dialog shows and the UI is active.
+   */
+  public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+  {
+    if ((this.activity.dialog == null) || (!this.activity.dialog.isShowing()) || (paramKeyEvent.getAction() != 1) || (paramInt != 4) || (!AppState.isUiActive())) {
+      return false;
+    }
+    this.activity.dialog.dismiss();
+    return true;
+  }
+}

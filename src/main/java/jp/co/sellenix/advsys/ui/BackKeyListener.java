@@ -1,0 +1,48 @@
+package jp.co.sellenix.advsys.ui;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class BackKeyListener implements DialogInterface.OnKeyListener {
+	BackKeyListener(final AdvActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final boolean onKey(DialogInterface dialog, int keyCode,
+			KeyEvent event) {
+		// Keys are ignored unless the activity's dialog is showing; false lets the dialog handle
+		// them normally.
+		if ((activity.dialog == null) || (activity.dialog.isShowing() != true)) {
+			return false;
+		}
+
+		boolean isConsumed = false;
+
+		int action = event.getAction();
+		if (action == KeyEvent.ACTION_UP) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				// The first back release only counts; a later one closes the dialog. backCount is
+				// never reset here.
+				if (activity.backCount > 0) {
+					activity.dialog.dismiss();
+					AdvActivity.onDialogClosed(activity);
+					isConsumed = true;
+				} else {
+					activity.backCount++;
+				}
+			}
+		} else if (action == KeyEvent.ACTION_DOWN) {
+			// Alt plus back closes at once, on key down.
+			if ((keyCode == KeyEvent.KEYCODE_BACK) && event.isAltPressed()) {
+				activity.dialog.dismiss();
+				AdvActivity.onDialogClosed(activity);
+				isConsumed = true;
+			}
+		}
+
+		return isConsumed;
+	}
+	
+	final AdvActivity activity;
+}

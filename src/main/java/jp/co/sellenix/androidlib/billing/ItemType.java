@@ -1,0 +1,5 @@
+package jp.co.sellenix.androidlib.billing;
+
+public enum ItemType {
+	MANAGED, UNMANAGED
+}

@@ -1,0 +1,27 @@
+package jp.co.sellenix.androidlib.download;
+
+import android.content.DialogInterface;
+
+import jp.co.sellenix.advsys.ui.AdvActivity;
+
+final class ConfirmYesListener
+  implements DialogInterface.OnClickListener
+{
+		final ConfirmDownloadDialog owner;
+		ConfirmYesListener(ConfirmDownloadDialog owner) {
+			this.owner = owner;
+		}
+  /**
+   * The dialog field is left set here, because an AlertDialog button closes the dialog by itself.
+   */
+  public final void onClick(DialogInterface dialog, int which)
+  {
+    FileDownloader2 downloader = this.owner.owner;
+    downloader.step = 11;
+    downloader = this.owner.owner;
+    downloader.stop();
+    // Runs after stop(), so the settings are applied once the worker has been asked to end.
+    AdvActivity.applySetting(AdvActivity.getSetting());
+    FileDownloader.access$300(owner.owner.manager);
+  }
+}

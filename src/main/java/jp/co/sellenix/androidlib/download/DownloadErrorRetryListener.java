@@ -1,0 +1,23 @@
+package jp.co.sellenix.androidlib.download;
+
+import android.content.DialogInterface;
+
+final class DownloadErrorRetryListener implements DialogInterface.OnClickListener {
+    final DownloadErrorDialog2 owner;
+
+    DownloadErrorRetryListener(DownloadErrorDialog2 downloadErrorDialog2) {
+        this.owner = downloadErrorDialog2;
+    }
+
+    /**
+     * Restarts the kind of transfer that failed: startReinstall when reinstall is set, otherwise
+     * startDownload.
+     */
+    public final void onClick(DialogInterface dialog, int whichButton) {
+        if (this.owner.owner.reinstall) {
+            FileDownloader.startReinstall(this.owner.owner.manager);
+        } else {
+            FileDownloader.startDownload(this.owner.owner.manager);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package jp.co.sellenix.androidlib.download;
+
+import android.content.DialogInterface;
+
+final class MessageDismissListener
+  implements DialogInterface.OnDismissListener
+{
+  final MessageDialog owner;
+  MessageDismissListener(MessageDialog messageDialog) {
+    this.owner = messageDialog;
+  }
+
+  public final void onDismiss(DialogInterface dialog) {
+    // Runs for every close of the message dialog. It marks the download cancelled, stops the
+    // worker and finishes the activity.
+    owner.owner.cancelled = true;
+    this.owner.owner.stop();
+    owner.owner.activity.finish();
+  }
+}

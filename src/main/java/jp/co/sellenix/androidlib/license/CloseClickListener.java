@@ -1,0 +1,16 @@
+package jp.co.sellenix.androidlib.license;
+
+import android.content.DialogInterface;
+
+final class CloseClickListener implements DialogInterface.OnClickListener {
+	final LicenseChecker2	checker;
+
+	CloseClickListener(final LicenseChecker2 checker) {
+		this.checker = checker;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		checker.state = 30;
+	}
+}

@@ -1,0 +1,24 @@
+package jp.co.sellenix.androidlib.license;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+final class UrlDismissListener implements DialogInterface.OnDismissListener {
+	final LicenseChecker2	checker;
+
+	UrlDismissListener(final LicenseChecker2 checker) {
+		this.checker = checker;
+	}
+
+	@Override
+	public final void onDismiss(final DialogInterface dialog) {
+		LicenseChecker2.state2 = 2;
+		checker.state = 40;
+		if (checker.url != null && !"".equals(checker.url)) {
+			Uri uri = Uri.parse(checker.url);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			checker.context.startActivity(intent);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package jp.co.sellenix.androidlib.vibration;
+
+/**
+ * 振動エフェクトの基底クラス
+ *
+ */
+public abstract class VibrationEffect {
+}
