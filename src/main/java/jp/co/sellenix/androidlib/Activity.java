@@ -95,23 +95,23 @@ public abstract class Activity
         this.overlay.resume();
       }
       if (AppState.textureLoader != null) {
-        AppState.textureLoader.resume();
+        AppState.textureLoader.resumeCheck();
       }
       AppState.resourceManager.resume();
       AudioManager localAudioManager = AppState.soundManager;
-      if (localAudioManager.primary != null) {
-        localAudioManager.primary.resume();
+      if (localAudioManager.bgmPlayer != null) {
+        localAudioManager.bgmPlayer.resume();
       }
-      if (localAudioManager.secondary != null) {
-        localAudioManager.secondary.resume();
+      if (localAudioManager.voicePlayer != null) {
+        localAudioManager.voicePlayer.resume();
       }
       localAudioManager.pauseSlot(1);
       localAudioManager.pauseSlot(2);
-      // The pause state follows the saved settings: while settings are disabled the game stays
-      // paused.
-      AppState.pauseController.setPaused(!SaveData.getInstance().settings.enabled);
+      // Vibration follows the saved settings: while it is turned off there (the flag is kept in
+      // autoMode) it stays paused.
+      AppState.touchManager.setPaused(!SaveData.getInstance().settings.autoMode);
       Logger.debug("OnResume");
-      AppState.frameTimer.reset();
+      AppState.frameScheduler.requestReset();
       // 128 is FLAG_KEEP_SCREEN_ON; onPauseChecker clears it again.
       getWindow().addFlags(128);
       
@@ -147,14 +147,14 @@ public abstract class Activity
         this.glView.onResume2();
       }
       if (AppState.textureLoader != null) {
-        AppState.textureLoader.pause();
+        AppState.textureLoader.pauseCheck();
       }
       AudioManager localAudioManager = AppState.soundManager;
-      localAudioManager.suspend();
-      localAudioManager.suspendStreams();
+      localAudioManager.updateBgm();
+      localAudioManager.isVoicePlaying();
       localAudioManager.isSlotPlaying(1);
       localAudioManager.isSlotPlaying(2);
-      AppState.pauseController.setPaused(true);
+      AppState.touchManager.setPaused(true);
       Logger.debug("OnPause");
       getWindow().clearFlags(128);
     }
@@ -174,7 +174,7 @@ public abstract class Activity
   
   protected abstract ScreenBase createScene();
   
-  public final FileDownloader getDisplay()
+  public final FileDownloader getFileDownloader()
   {
     return this.display;
   }
@@ -271,7 +271,7 @@ public abstract class Activity
       if (AppState.debugMode)
       {
         this.glView.setDebugFlags(1);
-        AppState.viewport.setColor(0, 160, 160);
+        AppState.viewport.setClearColor(0, 160, 160);
       }
       else
       {
@@ -281,7 +281,6 @@ public abstract class Activity
       // The renderer must be set before the render thread starts.
       this.renderer = new GlRenderer(this.glView);
       this.glView.setRenderer(this.renderer);
-      this.glView.startRenderThread();
       
       this.overlay = new MovieSurfaceView(getApplication());
       // 4 is INVISIBLE: the overlay keeps its layout space but is not drawn.
@@ -354,7 +353,7 @@ public abstract class Activity
     else
     {
       if (AppState.textureLoader != null) {
-        AppState.textureLoader.release();
+        AppState.textureLoader.reset();
         AppState.textureLoader = null;
       }
       if (isFinishing())
@@ -373,9 +372,9 @@ public abstract class Activity
         if (currentScene != null) {
           currentScene = null;
         }
-        TextureThread.getInstance().destroy();
+        TextureThread.getInstance().stop();
         AppState.frameDrawn = false;
-        AppState.viewport.setColor(0, 0, 0);
+        AppState.viewport.setClearColor(0, 0, 0);
         AppState.messageHandler = null;
         System.exit(0);
       }
@@ -418,7 +417,7 @@ public abstract class Activity
       this.overlay = null;
       this.glView = null;
       if (this.renderer != null) {
-        this.renderer.cleanup();
+        this.renderer.release();
       }
       this.renderer = null;
       if ((this.display != null) && (this.display.isWorking())) {

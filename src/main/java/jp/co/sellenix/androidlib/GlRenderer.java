@@ -80,7 +80,7 @@ public final class GlRenderer implements Renderer
 			fpsLabel.setText ("ＤｅｂｕｇＭｏｄｅ");
 			fpsLabel.setFontSize (49);
 			fpsLabel.setAllCharAlpha (0xFF);
-			fpsLabel.setVisible (true);
+			fpsLabel.setEnabled (true);
 		}
 	}
 

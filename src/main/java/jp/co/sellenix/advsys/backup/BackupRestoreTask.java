@@ -117,7 +117,7 @@ public final class BackupRestoreTask extends ScreenBase {
 				confirmed = false;
 				SelectDirectory.start(AppState.activity, AppState.activity.getBaseContext(), DeviceInfo.getExternalStoragePath(), backupPattern, false, false, new AdvUiCallback() {
 					@Override
-					public final boolean onDirectorySelected(SelectEntry entry) {
+					public final boolean selectEntry(SelectEntry entry) {
 						// targetPath is static and is written from the callback; the later extract
 						// calls read it.
 						targetPath = entry.target;
@@ -127,16 +127,16 @@ public final class BackupRestoreTask extends ScreenBase {
 					}
 
 					@Override
-					public final void onCancel() {
+					public final void reset() {
 						waiting3 = false;
 					}
 
 					@Override
-					public final void onReady(Context context) {
+					public final void init(Context context) {
 					}
 
 					@Override
-					public boolean accept(String fileName) {
+					public boolean checkPath(String fileName) {
 						return false;
 					}
 				});
@@ -282,14 +282,14 @@ public final class BackupRestoreTask extends ScreenBase {
 					else {
 						// All existing slots are deleted before extractExternal runs, and they are
 						// rescanned only when it succeeds.
-						SaveSlots.deleteAllSlots();
+						SaveDataManager.deleteAllSlots();
 						if (task.extractExternal(targetPath)) {
 						// Slots are rescanned and save data is reloaded and applied before
 						// succeeded is set.
-						SaveSlots.scanAllSlots();
+						SaveDataManager.scanAllSlots();
 						SaveData savedata = SaveData.getInstance();
 						savedata.readFile();
-						savedata.settings.apply();
+						savedata.settings.applyAll();
 						succeeded = true;
 						waiting3 = true;
 						AppState.messageHandler.post(new Runnable() { public final void run() {

@@ -20,10 +20,10 @@ final class SelectDirectoryCallback implements AdvUiCallback {
 
     /** 選択されたディレクトリを保存先にする。 */
     @Override
-    public boolean onDirectorySelected(final String path) {
+    public boolean checkPath(final String path) {
         Logger.debug(path);
         // Stores the chosen path for BackupTask and marks the step confirmed. In this class only
-        // onCancel calls endWaiting.
+        // reset calls endWaiting.
         owner.backupDir = path;
         owner.userConfirmed = true;
         return true;
@@ -31,14 +31,14 @@ final class SelectDirectoryCallback implements AdvUiCallback {
 
     /** エントリの選択は扱わない。 */
     @Override
-    public boolean onEntrySelected(final SelectEntry entry) {
+    public boolean selectEntry(final SelectEntry entry) {
         // Returning false leaves entry selection unhandled here.
         return false;
     }
 
     /** 応答待ちを終了する。 */
     @Override
-    public void onCancel() {
+    public void reset() {
         // Ends the wait with userConfirmed unchanged, so cancelling without a selection counts as
         // a refusal.
         BackupTask.endWaiting(owner);
@@ -46,7 +46,7 @@ final class SelectDirectoryCallback implements AdvUiCallback {
 
     /** 通知をトーストで表示する。 */
     @Override
-    public void showNotice(final Context context) {
+    public void init(final Context context) {
         Toast.makeText(context, context.getText(ResourceIds.directorySelectNotice).toString(),
                 Toast.LENGTH_LONG).show();
     }

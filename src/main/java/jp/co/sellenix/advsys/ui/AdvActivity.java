@@ -579,7 +579,7 @@ public abstract class AdvActivity extends Activity {
             return true;
         }
         if (!AppState.isUiActive()) {
-            FrameScheduler localFrameScheduler = FrameScheduler.getInstance();
+            FrameScheduler localFrameScheduler = FrameScheduler.instance();
             int action = event.getAction();
             int keyCode = event.getKeyCode();
             if (action == KeyEvent.ACTION_DOWN) {

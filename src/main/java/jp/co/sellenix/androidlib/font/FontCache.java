@@ -324,7 +324,7 @@ public final class FontCache {
 		if( (textureId > 0) && (AppState.surfaceView != null) && (AppState.gl != null) && (AppState.gl == glContext) ) {
 			TextureDeleter texture = new TextureDeleter();
 			texture.setup( glContext, null, textureId );
-			AppState.surfaceView.requestDelete( texture );
+			AppState.surfaceView.queueEvent2( texture );
 		}
 		textureId = 0;
 		glContext = null;

@@ -93,7 +93,7 @@ public final class GridSprite extends GLResource
 				BufferRecycler recycler;
 				recycler = new BufferRecycler();
 				recycler.setup(this.gl, bufferId, null);
-				AppState.surfaceView.enqueueRecycler(recycler);
+				AppState.surfaceView.queueEvent2(recycler);
 			}
 		}
 		bufferId = this.texBufferId;
@@ -113,7 +113,7 @@ public final class GridSprite extends GLResource
 				BufferRecycler recycler;
 				recycler = new BufferRecycler();
 				recycler.setup(this.gl, bufferId, null);
-				AppState.surfaceView.enqueueRecycler(recycler);
+				AppState.surfaceView.queueEvent2(recycler);
 			}
 		}
 		this.vertexBuffer = 0;

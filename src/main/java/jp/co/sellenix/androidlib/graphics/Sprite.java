@@ -62,7 +62,7 @@ public final class Sprite
                             : freePool.pop();
                 }
                 recycler.setup(glContext, bufferId, freePool);
-                AppState.surfaceView.postMessage(recycler);
+                AppState.surfaceView.queueEvent2(recycler);
             }
         }
         // Cleared in every case so the next draw allocates a fresh buffer.
@@ -300,14 +300,14 @@ public final class Sprite
                         uvs[7] = 1;
                     } else {
                         TileCell tc = vertexFrames[i];
-                        vertices[0] = tc.rect.left;
-                        vertices[1] = tc.rect.top;
-                        vertices[2] = tc.rect.left;
-                        vertices[3] = tc.rect.bottom;
-                        vertices[4] = tc.rect.right;
-                        vertices[5] = tc.rect.top;
-                        vertices[6] = tc.rect.right;
-                        vertices[7] = tc.rect.bottom;
+                        vertices[0] = tc.rect.red;
+                        vertices[1] = tc.rect.green;
+                        vertices[2] = tc.rect.red;
+                        vertices[3] = tc.rect.alpha;
+                        vertices[4] = tc.rect.blue;
+                        vertices[5] = tc.rect.green;
+                        vertices[6] = tc.rect.blue;
+                        vertices[7] = tc.rect.alpha;
                         // tc.uv holds u0, v0, u1, v1, paired with the rect's left/top and
                         // right/bottom edges.
                         uvs[0] = tc.uv[0];
@@ -362,7 +362,7 @@ public final class Sprite
             GLES11.glBufferSubData(GLES11.GL_ARRAY_BUFFER,
                     0,
                     32 * 2,
-                    GLBufferPool.toFloatBufferA(colors));
+                    GLBufferPool.toFloatBuffer(colors));
             snapshot.dirtyFlags &= 0x7ffe;
         }
         if (bound) {

@@ -222,7 +222,7 @@ public final class TextArea extends GLResource
 			if (AppState.gl == gl) {
 				BufferRecycler task = new BufferRecycler();
 				task.setup(gl, vertexBufferId, null);
-				AppState.surfaceView.queueTask(task);
+				AppState.surfaceView.queueEvent2(task);
 			}
 		}
 		vertexBufferId = 0;
@@ -376,7 +376,7 @@ public final class TextArea extends GLResource
 						//頂点の場所を決める
 						CharInfo ci = chars[i];
 						float lx = ci.x;
-						float ty = ci.y + ci.offsetY;
+						float ty = ci.y + ci.topMargin;
 						float rx = lx + ci.width;
 						// Quad height is scaled by the font cache's baseline ratio, not the raw
 						// cell height.
@@ -574,11 +574,11 @@ public final class TextArea extends GLResource
 					GlyphCell c = cells[i];
 					// Only cells that cached successfully become active, and clear() releases
 					// exactly those.
-					if (!cache.cacheChar(ci.character, c.uv))
+					if (!cache.cacheChar(ci.ch, c.uv))
 						result = false; // キャッシュ失敗
 					else {
 						c.active = true;
-						c.character = ci.character;
+						c.character = ci.ch;
 					}
 					//幅・高さ算出
 					if (w > maxw)
@@ -677,11 +677,11 @@ public final class TextArea extends GLResource
 						}
 
 						GlyphCell c = cells[i];
-						if (!cache.cacheChar(ci.character, c.uv))
+						if (!cache.cacheChar(ci.ch, c.uv))
 							result = false; // キャッシュ失敗
 						else {
 							c.active = true;
-							c.character = ci.character;
+							c.character = ci.ch;
 						}
 						//幅・高さ算出
 						if (w > maxw)
@@ -834,6 +834,14 @@ public final class TextArea extends GLResource
 	public final int getCapacity()
 	{
 		return capacity;
+	}
+
+	/**
+	 * フォントサイズを変えて再設定する。
+	 */
+	public final boolean setFontSize(int size)
+	{
+		return reconfigure(capacity, state.originX, state.originY, width, height, size);
 	}
 
 	public final boolean refresh()

@@ -655,7 +655,7 @@ public class Texture
                         task.setup(glContexts[index], releaseTaskPool,
                                 textureIds[index]);
                         // The deletion is posted as a task instead of being done here.
-                        AppState.surfaceView.postTask(task);
+                        AppState.surfaceView.queueEvent2(task);
                     }
                 }
             }
@@ -1088,7 +1088,7 @@ public class Texture
         }
         pending = true;
         task.setBufferSource(this, null, index, adjW, adjH, taskPool);
-        AppState.surfaceView.postTask(task);
+        AppState.surfaceView.queueEvent2(task);
         // 生成完了を待つ. 途中で解放された場合は失敗
         do
         {
@@ -1249,7 +1249,7 @@ public class Texture
                         // that finished first would leave it true, and the wait loop below would
                         // only end if textureIds became null.
                         pending = true;
-                        AppState.surfaceView.postTask(task);
+                        AppState.surfaceView.queueEvent2(task);
                         // 生成完了を待つ. 途中で解放された場合は失敗
                         do
                         {
@@ -1390,7 +1390,7 @@ public class Texture
                             task.setBitmapSource(bitmap, tone,
                                     expX, expY, expW, expH);
                             pending = true;
-                            AppState.surfaceView.postTask(task);
+                            AppState.surfaceView.queueEvent2(task);
                             // 生成完了を待つ. 途中で解放された場合は失敗
                             do
                             {

@@ -344,7 +344,7 @@ public final class WaveSprite extends GLResource
 				BufferRecycler recycler;
 				recycler = new BufferRecycler();
 				recycler.setup(gl, vertexBuffer, null);
-				AppState.surfaceView.enqueueRecycler(recycler);
+				AppState.surfaceView.queueEvent2(recycler);
 			}
 		}
 		// These are cleared either way, so the next onDraw builds a new buffer.

@@ -8,7 +8,6 @@ import java.util.Objects;
 import jp.co.sellenix.androidlib.AppState;
 import jp.co.sellenix.androidlib.graphics.RenderInfo;
 import jp.co.sellenix.androidlib.touch.ScrollTracker;
-import jp.co.sellenix.androidlib.input.touch.TapInfo;
 import jp.co.sellenix.androidlib.touch.TouchEvent;
 import jp.co.sellenix.androidlib.touch.TouchFlags;
 import jp.co.sellenix.androidlib.util.Logger;
@@ -113,10 +112,10 @@ public final class TouchGestureHandler extends
 
 		// Scroll within ±20 on both axes counts as holding still; anything larger counts as
 		// scrolling.
-		if (state.tracker.sxX <= 20.0f
-				&& state.tracker.sxX >= -20.0f
-				&& state.tracker.sxY <= 20.0f
-				&& state.tracker.sxY >= -20.0f) {
+		if (state.tracker.totalX <= 20.0f
+				&& state.tracker.totalX >= -20.0f
+				&& state.tracker.totalY <= 20.0f
+				&& state.tracker.totalY >= -20.0f) {
 			overflowCount = 0;
 			if (state.pressed) {
 				state.pointerCount++;
@@ -300,7 +299,7 @@ public final class TouchGestureHandler extends
 		tp.rawX = e.getRawX();
 		tp.rawY = e.getRawY();
 		// タップ位置を状態へ記録する
-		TapInfo point = state.point;
+		jp.co.sellenix.androidlib.touch.TouchPoint point = state.point;
 		point.touched = true;
 		// Stored in raw screen coordinates and converted to render coordinates in fillSnapshot.
 		point.x = e.getRawX();

@@ -1,5 +1,7 @@
 package jp.co.sellenix.androidlib.license;
 
+import jp.co.sellenix.androidlib.R;
+
 /**
  * String resource ids for the progress dialog text and for the error message set by
  * ServerCallback.

@@ -115,10 +115,10 @@ public final class AudioManager
 					}
 
 					bb.mark();
-					// available() is taken as the file size. The whole file must fit below the
-					// limit, or nothing is read.
+					// available() is taken as the file size. The whole file must fit between pos
+					// and the limit, or nothing is read.
 					totalReadSize  = is.available();
-					limitSize      = bb.limit();
+					limitSize      = bb.limit() - pos;
 					// 読み込むデータ用の領域があるか？
 					if (limitSize < totalReadSize)
 					{

@@ -24,9 +24,10 @@ final /* package */ class PlaybackPositionTracker
 	}
 	public final int getPositionMs(){
 		if ((sampleRate > 0) && (channels > 0)) {
-			// Float division keeps fractions, e.g. 88200 / 44100 / 2 * 1000 = 1000 ms. A zero rate
-			// or channel count returns 0.
-			return (int)((float)playedFrames / sampleRate / channels * 1000);
+			// Float division keeps fractions, e.g. 88200 frames / 44100 * 1000 = 2000 ms. A frame
+			// holds every channel, so the channel count does not divide it. A zero rate or channel
+			// count returns 0.
+			return (int)((float)playedFrames / sampleRate * 1000);
 		} else {
 			return 0;
 		}

@@ -606,6 +606,49 @@ public class player {
 		return result;
 	}
 
+	/**
+	 * Decodes the next chunk of the memory source into pcm from its start.
+	 * @return the number of shorts written, 0 at the end
+	 */
+	final int readOggFrame(byte[] work, short[] pcm, int[] info, byte[] mem) {
+		return OggMemGetData(work, pcm, 0, info, mem);
+	}
+
+	/**
+	 * Decodes the next chunk of the direct buffer source into pcm from its start.
+	 * @return the number of shorts written, 0 at the end
+	 */
+	final int readOggFrameFromByteBuffer(byte[] work, short[] pcm, int[] info, ByteBuffer src) {
+		return OggByteBufGetData(work, pcm, 0, info, src);
+	}
+
+	// Frees the decoder opened on the current source; closing twice is harmless.
+	final void releaseDecoder() {
+		if (memBuffer != null) {
+			OggMemClose(workMemory);
+		} else {
+			OggByteBufClose(workMemory);
+		}
+	}
+
+	// Ends the running fade; the volume stays where it is.
+	final void disableFade() {
+		fadeStartTime = 0;
+	}
+
+	// Called by the playback thread after it has muted and stopped the track at the end of a
+	// fade-out (stop() cannot be called from that thread, it waits for the thread itself).
+	final void completeFadeOut() {
+		fading = false;
+	}
+
+	// Re-arms the position notifications for the tracker of a new playback: the marker at the
+	// last frame of the sound (setupTrack set it in bytes) and a period of 1024 frames.
+	final void updateMarkerInterval() {
+		primaryTrack.setNotificationMarkerPosition(totalSamples);
+		primaryTrack.setPositionNotificationPeriod(1024);
+	}
+
     static  {
         System.loadLibrary("prot");
     }

@@ -58,7 +58,7 @@ public final class TouchTargetList {
 	 * イベントを通知します。
 	 */
 	public final void dispatch() {
-		TouchEvent e = AppState.inputManager.popUiRef();
+		TouchEvent e = AppState.inputManager.getState();
 		ScrollTracker tracker = e.tracker;
 
 		boolean debug = AppState.debugMode;

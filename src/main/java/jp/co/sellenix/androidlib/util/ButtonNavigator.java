@@ -221,7 +221,7 @@ public final class ButtonNavigator {
 
     public final boolean hasSelection() {
         // A selection counts only with key bit 1 pressed or a touch hit this frame.
-        return (selectedIndex != -1 && (AppState.frameScheduler.isKeyPressed(1) || hitFound));
+        return (selectedIndex != -1 && (AppState.frameScheduler.isPulsed(1) || hitFound));
     }
 
     public final boolean isHitFound() {
@@ -229,7 +229,7 @@ public final class ButtonNavigator {
     }
 
     public final boolean hasInput() {
-        return (hasStick() || AppState.frameScheduler.isKeyPressed(1));
+        return (hasStick() || AppState.frameScheduler.isPulsed(1));
     }
 
     public final boolean hasStick() {
@@ -254,7 +254,7 @@ public final class ButtonNavigator {
             return;
 
         for (int direction : directions) {
-            if (frameScheduler.isKeyPressed(direction)) {
+            if (frameScheduler.isPulsed(direction)) {
                 // The first direction press only selects the default region; it does not move.
                 if (selectedIndex == -1) {
                     selectedIndex = defaultIndex;
@@ -285,7 +285,7 @@ public final class ButtonNavigator {
 
         hitFound = false;
 
-        final TouchPoint point = input.getState().touchPoint;
+        final TouchPoint point = input.getState().point;
         if (point.touched) {
             for(FocusRegion region : regions) {
                 // Edges are inclusive on all four sides, and disabled regions never take a touch.

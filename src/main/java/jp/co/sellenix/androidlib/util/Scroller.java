@@ -57,8 +57,8 @@ public final class Scroller {
 		if(frameCnt <= 0){
 			frameCnt = 1;
 		}
-		final int width = AppState.viewport.getWidth();
-		final int height = AppState.viewport.getHeight();
+		final int width = AppState.viewport.getDesignWidth();
+		final int height = AppState.viewport.getDesignHeight();
 		final int length = (width >= height) 
 				? height
 				: width;

@@ -456,7 +456,7 @@ public final class SlideEffect {
 			// sprite.
 			for (int i = 0; i < count; ++i) {
 				
-				sprites[i].setOpacity(alpha);
+				sprites[i].setPriority(alpha);
 				sprites[i].setEnabled(v);
 			}
 		}
@@ -539,7 +539,7 @@ public final class SlideEffect {
 				}
 				
 				sp.setAlpha(0xff);
-				sp.setOpacity(alpha);
+				sp.setPriority(alpha);
 				
 				x += tileWidth;
 				
@@ -586,7 +586,7 @@ public final class SlideEffect {
 				}
 				
 				sp.setAlpha(0xff);
-				sp.setOpacity(alpha);
+				sp.setPriority(alpha);
 				
 					
 				}
@@ -631,7 +631,7 @@ public final class SlideEffect {
 				}
 				
 				sp.setAlpha(0xff);
-				sp.setOpacity(alpha);
+				sp.setPriority(alpha);
 				
 				y += tileHeight;
 				
@@ -672,7 +672,7 @@ public final class SlideEffect {
 				}
 				
 				sp.setAlpha(0xff);
-				sp.setOpacity(alpha);
+				sp.setPriority(alpha);
 			}
 		}
 

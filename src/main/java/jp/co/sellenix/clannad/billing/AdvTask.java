@@ -137,7 +137,7 @@ public final class AdvTask extends ScreenBase {
 		}
         // The overlay is 20 px larger and shifted by -10 so it covers every edge. An 800x480
         // viewport gives 820x500 at (-10,-10).
-        fadeLayer.initSize(AppState.viewport.getWidth() + 20, AppState.viewport.getHeight() + 20, 64);
+        fadeLayer.initSize(AppState.viewport.getDesignWidth() + 20, AppState.viewport.getDesignHeight() + 20, 64);
         fadeLayer.setPosition(-10, -10);
         fadeLayer.setColor(advMaskValue, advMaskValue, advMaskValue);
         fadeLayer.setAlpha(0);

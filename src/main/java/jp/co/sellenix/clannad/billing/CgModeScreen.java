@@ -735,7 +735,7 @@ public final class CgModeScreen extends ScreenBase implements StackEntry {
         partsTexture = this.textures.textures[2];
         // Full-viewport white overlay that starts opaque; state 0 fades it out.
         Sprite fade = this.textures.sprites[0];
-        fade.initSize(AppState.viewport.getWidth(), AppState.viewport.getHeight(), layerFade);
+        fade.initSize(AppState.viewport.getDesignWidth(), AppState.viewport.getDesignHeight(), layerFade);
         fade.setPosition(0, 0);
         fade.setAlpha(255);
         fade.setColor(255, 255, 255);

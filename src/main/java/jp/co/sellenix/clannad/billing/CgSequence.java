@@ -116,8 +116,8 @@ public final class CgSequence extends ScreenBase implements StackEntry {
 					backScreen.setEnabled(true);
 
 					panner.start(backScreen, mode, curTex.getWidth(),
-							curTex.getHeight(), AppState.viewport.getWidth(),
-							AppState.viewport.getHeight());
+							curTex.getHeight(), AppState.viewport.getDesignWidth(),
+							AppState.viewport.getDesignHeight());
 
 					// Registered as a StackEntry only while viewing. execute2 then sets
 					// skipRequested, which ends viewing like key 2.
@@ -299,8 +299,8 @@ public final class CgSequence extends ScreenBase implements StackEntry {
 
 							panner.reset();
 							panner.start(backScreen, mode1, curTex.getWidth(),
-									curTex.getHeight(), AppState.viewport.getWidth(),
-									AppState.viewport.getHeight());
+									curTex.getHeight(), AppState.viewport.getDesignWidth(),
+									AppState.viewport.getDesignHeight());
 
 							{
 								Sprite img = backScreen;

@@ -243,8 +243,8 @@ public final class DebugMenuScene extends ScreenBase {
 		}
 		int f = getFlags();
 		int fadePriority = f - 1;
-		int w = AppState.viewport.getWidth();
-		int h = AppState.viewport.getHeight();
+		int w = AppState.viewport.getDesignWidth();
+		int h = AppState.viewport.getDesignHeight();
 		// 背景スプライト生成
 		if (fadeSprite == null) {
 			fadeSprite = new Sprite();

@@ -41,7 +41,7 @@ public final class LogoScene extends ScreenBase {
 				}
 			}
 			// ロゴ背景スプライトを生成する
-			b.initSize(AppState.viewport.getWidth(), AppState.viewport.getHeight(), f);
+			b.initSize(AppState.viewport.getDesignWidth(), AppState.viewport.getDesignHeight(), f);
 			b.setPosition(0, 0);
 			b.setColor(255, 255, 255);
 			b.setAlpha(0);

@@ -259,7 +259,7 @@ public final class MusicModeScene extends ScreenBase implements StackEntry {
 			jp.co.sellenix.androidlib.graphics.Sprite sprite = spriteSheet.sprites[0];
 			// Full-viewport white sprite at full alpha. It covers the screen at start, fades out,
 			// and is reused for the closing fade.
-			sprite.initSize(AppState.viewport.getWidth(), AppState.viewport.getHeight(), sprID_dummyHL);
+			sprite.initSize(AppState.viewport.getDesignWidth(), AppState.viewport.getDesignHeight(), sprID_dummyHL);
 			sprite.setPosition(0, 0);
 			sprite.setAlpha(255);
 			sprite.setColor(255, 255, 255);

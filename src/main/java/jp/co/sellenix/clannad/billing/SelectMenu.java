@@ -49,8 +49,8 @@ public final class SelectMenu extends ScreenBase {
 
 		final int priority = getPriority();
 		final int priority_txt = priority - 1;
-		final int w1 = AppState.viewport.getWidth();
-		final int h1 = AppState.viewport.getHeight();
+		final int w1 = AppState.viewport.getDesignWidth();
+		final int h1 = AppState.viewport.getDesignHeight();
 
 		ClannadActivity.setSceneState(SceneState.InDevMenu);
 

@@ -332,7 +332,7 @@ public final class TitleScene extends ScreenBase
             }
         }
         final Sprite sprite = this.layers.sprites[31];
-        sprite.initSize(AppState.viewport.getWidth(), AppState.viewport.getHeight(), n);
+        sprite.initSize(AppState.viewport.getDesignWidth(), AppState.viewport.getDesignHeight(), n);
         sprite.setColor(255, 255, 255);
         sprite.setPosition(0, 0);
         sprite.setAlpha(255);

@@ -38,10 +38,10 @@ public final class ChoiceMenu extends ChoiceTask
 	@Override
 	protected final void resetState()
 	{
-		int baseLayer = getLayer();
-		int boxWidth = (int)((float)AppState.viewport.getWidth() * 0.8F);
-		int boxX = (AppState.viewport.getWidth() - boxWidth) / 2;
-		int boxY = (int)(1.0F * (float)AppState.viewport.getHeight()) / 2;
+		int baseLayer = getFlags();
+		int boxWidth = (int)((float)AppState.viewport.getDesignWidth() * 0.8F);
+		int boxX = (AppState.viewport.getDesignWidth() - boxWidth) / 2;
+		int boxY = (int)(1.0F * (float)AppState.viewport.getDesignHeight()) / 2;
 		int choiceCount = getChoiceCount();
 		Sprite boxes[] = new Sprite[choiceCount];
 		TextArea labels[] = new TextArea[choiceCount];
@@ -73,7 +73,7 @@ public final class ChoiceMenu extends ChoiceTask
 				TextArea label;
 				box = boxes[i];
 				box.initSize(boxWidth, boxHeight, baseLayer);
-				box.setColor(config.reserved, config.boxGreen, config.boxBlue);
+				box.setColor(config.reserved, config.optionFlags, config.optionMode);
 				box.setAlpha(0);
 				box.setPosition(boxX, currentY);
 				
@@ -86,7 +86,7 @@ public final class ChoiceMenu extends ChoiceTask
 				else
 					rgb = SystemSettings.WHITE_RGB;
 				label.setColor(rgb[0], rgb[1], rgb[2]);
-				label.setDepth(baseLayer - 1);
+				label.setPriority(baseLayer - 1);
 				
 				int next = i + 1;
 				if(next >= choiceCount)
@@ -115,7 +115,7 @@ public final class ChoiceMenu extends ChoiceTask
 					// Integer division, e.g. step 18 and frame 9 give 127; with boxAlpha 200 the
 					// box alpha is 99. Stalled frames do not advance the fade.
 					int fadeAlpha = (int)((frame * 255 / step) * 1.0F);
-					int maxAlpha = fadeAlpha * config.boxAlpha / 255;
+					int maxAlpha = fadeAlpha * config.optionLevel / 255;
 					
 					for(int n = 0; n < choiceCount; n++)
 					{
@@ -149,7 +149,7 @@ public final class ChoiceMenu extends ChoiceTask
 						else
 							colorRgb = SystemSettings.WHITE_RGB;
 						labels[pass].setColor(colorRgb[0], colorRgb[1], colorRgb[2]);
-						boxes[pass].setColor(config.reserved, config.boxGreen, config.boxBlue);
+						boxes[pass].setColor(config.reserved, config.optionFlags, config.optionMode);
 					}
 
 					// 12° per frame gives a 30-frame pulse. Wrapping at 180, six whole periods,
@@ -200,7 +200,7 @@ public final class ChoiceMenu extends ChoiceTask
 				if(!isStalled())
 				{
 					int globalAlpha = 255 - (int)((t * 255 / fadeOutSteps) * 1.0F);
-					int alphaVal = globalAlpha * config.boxAlpha / 255;
+					int alphaVal = globalAlpha * config.optionLevel / 255;
 					for(int pass = 0; pass < choiceCount; pass++)
 						if(selected == pass)
 						{
@@ -232,7 +232,7 @@ public final class ChoiceMenu extends ChoiceTask
 					if(!isStalled())
 					{
 						int textAlpha = 255 - (int)((fadeFrame * 255 / fadeOutSteps) * 1.0F);
-						int boxAlpha = textAlpha * config.boxAlpha / 255;
+						int boxAlpha = textAlpha * config.optionLevel / 255;
 						Sprite selectedBox = boxes[selected];
 						TextArea selectedLabel = labels[selected];
 						selectedBox.setAlpha(boxAlpha);
@@ -278,7 +278,7 @@ public final class ChoiceMenu extends ChoiceTask
 
 	public final boolean canSelect()
 	{
-		int drawLayer = getLayer();
+		int drawLayer = getFlags();
 		boolean flag;
 		// With no pointer loaded, nothing is drawn and the result is true.
 		if(pointer != null)

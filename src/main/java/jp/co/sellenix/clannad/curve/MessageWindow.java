@@ -1,6 +1,5 @@
 package jp.co.sellenix.clannad.curve;
 
-import jp.co.sellenix.advsys.message.MessageState;
 import jp.co.sellenix.advsys.message.Position;
 import jp.co.sellenix.advsys.message.TextLine;
 import jp.co.sellenix.advsys.save.SaveData;
@@ -49,8 +48,8 @@ public final class MessageWindow extends jp.co.sellenix.advsys.message.MessageWi
 
     // Repositions the background and text areas for the given layout mode
     private void updateLayout(int mode) {
-        int screenWidth = AppState.viewport.getWidth();
-        int screenHeight = AppState.viewport.getHeight();
+        int screenWidth = AppState.viewport.getDesignWidth();
+        int screenHeight = AppState.viewport.getDesignHeight();
         int lineHeight;
         int baseHeight;
         // Mode 0 gives 24-pixel rows below y 366. Any other mode gives 28-pixel rows below y 356.
@@ -109,7 +108,7 @@ public final class MessageWindow extends jp.co.sellenix.advsys.message.MessageWi
     }
 
     @Override
-    protected final void onStateChanged(MessageState state) {
+    protected final void onStateChanged(jp.co.sellenix.advsys.message.WindowState state) {
         // Does nothing until initialize has created the background and rows.
         if (bgLayer == null || pages == null) {
             return;
@@ -145,8 +144,8 @@ public final class MessageWindow extends jp.co.sellenix.advsys.message.MessageWi
         // Apply background color
         bgLayer.setEnabled(true);
         // The user's window alpha is scaled by opacity. For example, 200 at alpha 0.5 gives 100.
-        bgLayer.setAlpha((int)((float)settings.windowAlpha * alpha));
-        bgLayer.setColor(settings.windowRed, settings.windowGreen, settings.windowBlue);
+        bgLayer.setAlpha((int)((float)settings.optionLevel * alpha));
+        bgLayer.setColor(settings.reserved, settings.optionFlags, settings.optionMode);
 
         // Update text areas
         for (int i = 0; i < 4; i++) {
@@ -264,7 +263,7 @@ public final class MessageWindow extends jp.co.sellenix.advsys.message.MessageWi
             }
         } else {
             // Simple alpha animation
-            bgLayer.setAlpha((int)(alpha * (float)settings.windowAlpha));
+            bgLayer.setAlpha((int)(alpha * (float)settings.optionLevel));
         }
 
         // The origin offset is applied to the background and rows only, never to the cursor.
@@ -279,10 +278,10 @@ public final class MessageWindow extends jp.co.sellenix.advsys.message.MessageWi
     }
 
     @Override
-    protected final void onDirtyChanged(boolean[] dirty, MessageState state) {
+    protected final void onDirtyChanged(boolean[] dirty, jp.co.sellenix.advsys.message.WindowState state) {
         // Only rows flagged dirty are rebuilt. Both paths pass the text through the placeholder
         // filter.
-        PlaceholderTextFilter filter = PlaceholderTextFilter.getInstance();
+        PlaceholderTextFilter filter = PlaceholderTextFilter.getInstance2();
 
         for (int i = 0; i < 4; i++) {
             if (!dirty[i]) continue;
@@ -291,13 +290,13 @@ public final class MessageWindow extends jp.co.sellenix.advsys.message.MessageWi
             // A started line appends only the text after startLength. Clearing both fields makes
             // the next refresh rebuild the whole name plus message.
             if (line.started) {
-                String text = filter.apply(line.message.substring(line.startLength));
+                String text = filter.filter(line.message.substring(line.startLength));
                 pages[i].appendText(text);
                 line.started = false;
                 line.startLength = 0;
             } else {
                 String fullText = line.name + line.message;
-                String filtered = filter.apply(fullText);
+                String filtered = filter.filter(fullText);
                 pages[i].setText(filtered);
             }
         }
@@ -327,7 +326,6 @@ public final class MessageWindow extends jp.co.sellenix.advsys.message.MessageWi
         return ready;
     }
 
-    @Override
     public final boolean setWindowType(int value) {
         this.windowType = value;
 
@@ -355,8 +353,8 @@ public final class MessageWindow extends jp.co.sellenix.advsys.message.MessageWi
         // textures.
         release();
 
-        int screenWidth = AppState.viewport.getWidth();
-        int screenHeight = AppState.viewport.getHeight();
+        int screenWidth = AppState.viewport.getDesignWidth();
+        int screenHeight = AppState.viewport.getDesignHeight();
         int slideDistance = screenHeight - 366;
         frameHeight = 366;
         this.rowHeight = 24;
@@ -372,7 +370,7 @@ public final class MessageWindow extends jp.co.sellenix.advsys.message.MessageWi
 
         bgLayer = new Sprite();
         bgLayer.initSize(screenWidth, slideDistance, 134217727);
-        bgLayer.setColor(settings.windowRed, settings.windowGreen, settings.windowBlue);
+        bgLayer.setColor(settings.reserved, settings.optionFlags, settings.optionMode);
         bgLayer.setAlpha(0);
         bgLayer.setPosition(0, 366);
         bgLayer.setEnabled(true);

@@ -99,7 +99,7 @@ public final class PlaceholderTextFilter extends MessageTextFilter
 					else
 					if(foundPos != -1)
 					{
-						result = (new StringBuilder(String.valueOf(result))).append(text.substring(pos, markerPos)).toString();
+						result = (new StringBuilder(String.valueOf(result))).append(text.substring(pos, foundPos)).toString();
 						switch(found)
 						{
 						case 0:
@@ -108,14 +108,14 @@ public final class PlaceholderTextFilter extends MessageTextFilter
 							if(replaceNames)
 								result = (new StringBuilder(String.valueOf(result))).append(savedata.getTitle()).toString();
 							else
-								result = (new StringBuilder(String.valueOf(result))).append(text.substring(markerPos, markerPos + foundLength)).toString();
+								result = (new StringBuilder(String.valueOf(result))).append(text.substring(foundPos, foundPos + foundLength)).toString();
 							break;
 
 						case 1:
 							if(replaceNames)
 								result = (new StringBuilder(String.valueOf(result))).append(savedata.getSubtitle()).toString();
 							else
-								result = (new StringBuilder(String.valueOf(result))).append(text.substring(markerPos, markerPos + foundLength)).toString();
+								result = (new StringBuilder(String.valueOf(result))).append(text.substring(foundPos, foundPos + foundLength)).toString();
 							break;
 
 						case 2:
@@ -165,7 +165,7 @@ public final class PlaceholderTextFilter extends MessageTextFilter
 								result = (new StringBuilder(String.valueOf(result))).append(savedata.getSubtitle()).append("\u304F\u3093").toString();
 							break;
 						}
-						pos = markerPos + foundLength;
+						pos = foundPos + foundLength;
 					}
 				} else
 				{

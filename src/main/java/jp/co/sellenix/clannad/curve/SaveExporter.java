@@ -21,13 +21,13 @@ public final class SaveExporter extends ZipWriteTask {
 
     // Sets flagSet if any product reports one of the two accepted purchase states
     @Override
-    public final void checkFlags() {
+    public final void onStart() {
         // Reset on every call so the result reflects only current purchase states. The loop stops
         // at the first matching product.
         flagSet = false;
         for (int i = 0, length = ClannadActivity.productIds.length; i < length; i++) {
             String productId = ClannadActivity.productIds[i];
-            int status = AppState.activity.billing.getPurchaseState(productId);
+            int status = AppState.activity.billingProvider.resolveCode(productId);
             if (status == 285217352 || status == 285217896) {
                 flagSet = true;
                 break;

@@ -24,13 +24,13 @@ public final class SaveImporter extends ZipReadTask {
     // PrepareProcess
     @Override
     public final void onStart() {
-        // Same purchase check as SaveExporter.checkFlags, redone at each import start.
+        // Same purchase check as SaveExporter.onStart, redone at each import start.
         flagSet = false;
         pendingImport = false;
 
         for (int i = 0, length = ClannadActivity.productIds.length; i < length; i++) {
             String productId = ClannadActivity.productIds[i];
-            int status = AppState.activity.billing.getPurchaseState(productId);
+            int status = AppState.activity.billingProvider.resolveCode(productId);
             if (status == 285217352 || status == 285217896) {
                 flagSet = true;
                 break;
@@ -59,7 +59,7 @@ public final class SaveImporter extends ZipReadTask {
                 }
                 catch (Exception e) {
                     e.getStackTrace();
-                    failed = true;
+                    hasError = true;
                     return result;
                 }
                 if (AppState.debugMode) {
@@ -71,7 +71,7 @@ public final class SaveImporter extends ZipReadTask {
                     pendingImport = true;
                 }
                 else {
-                    failed = false;
+                    hasError = false;
                     result = true;
                 }
             }

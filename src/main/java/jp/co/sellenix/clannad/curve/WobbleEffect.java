@@ -396,7 +396,7 @@ public final class WobbleEffect extends Effect
             // A non-positive alpha falls back to 3% of the viewport height, e.g. 14 for a height
             // of 480.
             if(newParams.alpha <= 0)
-                duration = (AppState.viewport.getHeight() * 3) / 100;
+                duration = (AppState.viewport.getDesignHeight() * 3) / 100;
             else
                 duration = newParams.alpha;
             effectType = newParams.style;
@@ -406,13 +406,13 @@ public final class WobbleEffect extends Effect
             // exposes.
             int layer = ClannadGame.getMachine().getScreenHeight() - 16;
             int rgb[] = AppState.viewport.getBackgroundRgb();
-            int bandHeight = AppState.viewport.getHeight() / 3;
-            sprites[0].initSize(AppState.viewport.getWidth(), bandHeight, layer);
+            int bandHeight = AppState.viewport.getDesignHeight() / 3;
+            sprites[0].initSize(AppState.viewport.getDesignWidth(), bandHeight, layer);
             sprites[0].setColor(rgb[0], rgb[1], rgb[2], 255);
-            baseY0 = AppState.viewport.getHeight();
+            baseY0 = AppState.viewport.getDesignHeight();
             sprites[0].setPosition(0, baseY0);
             baseY1 = -bandHeight;
-            sprites[1].initSize(AppState.viewport.getWidth(), bandHeight, layer);
+            sprites[1].initSize(AppState.viewport.getDesignWidth(), bandHeight, layer);
             sprites[1].setColor(rgb[0], rgb[1], rgb[2], 255);
             sprites[1].setPosition(0, baseY1);
             savedParams.reset();

@@ -468,7 +468,7 @@ public final class BillingPage
           }
 
           // Called once on every pass of the loop.
-          this.clampToDefault(3);
+          this.update(3);
 
           yieldNow();
           if (isStopRequested()) {

@@ -92,8 +92,8 @@ public final class CalendarEvent extends EventScene {
 		final Sprite splitSprite = resources.sprites[1];
 		final Sprite calendarSprite = resources.sprites[2];
 		int width, height;
-		fadeQuadSprite.initSize(AppState.viewport.getWidth(),
-				AppState.viewport.getHeight(), calendarSlot - 1);
+		fadeQuadSprite.initSize(AppState.viewport.getDesignWidth(),
+				AppState.viewport.getDesignHeight(), calendarSlot - 1);
 		fadeQuadSprite.setColor(0xff, 0xff, 0xff);
 		fadeQuadSprite.setPosition(0, 0);
 		fadeQuadSprite.setAlpha(0x00);
@@ -193,7 +193,7 @@ public final class CalendarEvent extends EventScene {
 					}
 					this.yieldNow();
 					if(stalled == false || count < maxCount) {
-						count += clampToDefault(3);
+						count += update(3);
 					}
 					if(this.isStopRequested()) {
 						finished = true;
@@ -218,7 +218,7 @@ public final class CalendarEvent extends EventScene {
 					calendarSprite.setClip(0, (count/2) * 45, 405, 45);
 					this.yieldNow();
 					if(stalled == false || count < maxCount) {
-						count += clampToDefault(3);
+						count += update(3);
 					}
 					if(this.isStopRequested()) {
 						finished = true;
@@ -269,7 +269,7 @@ public final class CalendarEvent extends EventScene {
 					fadeQuadSprite.setAlpha(0xff * count / maxCount);
 					this.yieldNow();
 					if(stalled == false || count < maxCount) {
-						count += clampToDefault(3);
+						count += update(3);
 					}
 					if(this.isStopRequested()) {
 						finished = true;

@@ -55,7 +55,7 @@ public final class CalendarScene extends EventScene {
 		Sprite sprite1 = resources.sprites[2];
 		Sprite sprite2 = resources.sprites[3];
 		Sprite sprite3 = resources.sprites[1];
-		sprite.initSize(AppState.viewport.getWidth(), AppState.viewport.getHeight(), i - 13);
+		sprite.initSize(AppState.viewport.getDesignWidth(), AppState.viewport.getDesignHeight(), i - 13);
 		sprite.setColor(0, 0, 0);
 		sprite.setPosition(0, 0);
 		sprite.setAlpha(0);
@@ -222,7 +222,7 @@ public final class CalendarScene extends EventScene {
 						sprite1.setAlpha(k3 * 255 / i4);
 					yieldNow();
 					if(!flag1 || k3 < i4)
-						k3 += clampToDefault(3);
+						k3 += update(3);
 					if(isStopRequested()) {
 						flag = true;
 						break;
@@ -255,7 +255,7 @@ public final class CalendarScene extends EventScene {
 					sprite3.setPosition(i5, 365);
 					yieldNow();
 					if(!flag2 || l3 < j4)
-						l3 += clampToDefault(3);
+						l3 += update(3);
 					if(isStopRequested()) {
 						flag = true;
 						break;
@@ -268,7 +268,7 @@ public final class CalendarScene extends EventScene {
 					int j5 = 0;
 					int k5 = AppState.fpsToFrameCount(2000);
 					// The hold counts one per yield, unlike the fades, which count
-					// clampToDefault(3).
+					// update(3).
 					for(; j5 < k5; j5++) {
 						yieldNow();
 						if(isStopRequested()) {
@@ -292,7 +292,7 @@ public final class CalendarScene extends EventScene {
 					sprite.setAlpha(l5 * 255 / i6);
 					yieldNow();
 					if(!flag3 || l5 < i6)
-						l5 += clampToDefault(3);
+						l5 += update(3);
 					if(isStopRequested()) {
 						flag = true;
 						break;

@@ -527,7 +527,7 @@ public final class ChoiceScene extends EventScene
                 // frameCounter is a field, so timing carries over between calls. Stalled frames do
                 // not advance it.
                 if (!stalled) {
-                    frameCounter += clampToDefault(3);
+                    frameCounter += update(3);
                     // Resets the counter before it nears Integer.MAX_VALUE rather than letting it
                     // overflow negative.
                     if (frameCounter > 0x7ffffffc) {

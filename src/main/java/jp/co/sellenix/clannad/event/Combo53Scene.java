@@ -203,13 +203,13 @@ public final class Combo53Scene extends EventScene {
             if (eventData != null) {
                 eventData[0] = 3;
             }
-            this.animations[0] = new RecordTable(FileLoader.load("sys/gan/STMCMB00.bin"));
+            this.animations[0] = new RecordTable(FileLoader.loadBytes("sys/gan/STMCMB00.bin"));
             AppState.soundManager.load("pcm/s/dogusi.ogg");
             this.loaded = true;
         }
-        if (!this.isInterrupted()) {
-            width = AppState.viewport.getWidth();
-            height = AppState.viewport.getHeight();
+        if (!this.isStopRequested()) {
+            width = AppState.viewport.getDesignWidth();
+            height = AppState.viewport.getDesignHeight();
             Sprite sprite = this.targets.sprites[0];
             // The full-screen sprite is set up once per reset, not on every entry.
             if (!this.drawn) {
@@ -234,7 +234,7 @@ public final class Combo53Scene extends EventScene {
                 int wine = 0;
                 float offsetX = 0.0f;
                 float offsetY = 0.0f;
-                while (this.canContinue() && !finished) {
+                while (this.canRun() && !finished) {
                     // Snapshot of the counter for this frame. Resetting this.counter below does
                     // not change it until the next pass.
                     int counter = this.counter;
@@ -278,11 +278,11 @@ public final class Combo53Scene extends EventScene {
                                 this.mode = 3;
                                 this.counter = 0;
                             } else if (record != null) {
-                                if (record.kind != -1) {
-                                    if (record.index >= 0) {
-                                        offsetX = record.x;
-                                        offsetY = record.y;
-                                        iAlpha = record.alpha;
+                                if (record.id != -1) {
+                                    if (record.valueB >= 0) {
+                                        offsetX = record.valueC;
+                                        offsetY = record.valueD;
+                                        iAlpha = record.valueF;
                                     } else {
                                         // A record with a negative index hides the object for that
                                         // frame.
@@ -340,16 +340,16 @@ public final class Combo53Scene extends EventScene {
 
                     // Stops growing at 32767 because it only matters for its first few values.
                     if (wine < 32767){
-                        wine += clampToDefault(3);
+                        wine += update(3);
                     }
-                    this.counter += clampToDefault(3);
+                    this.counter += update(3);
 
                     if (this.counter > 2147483644) { //おーばーふろー対策
                             this.counter = 0;
                     }
 
-                    this.yieldFrame();
-                    if (this.isInterrupted()) {
+                    this.yieldNow();
+                    if (this.isStopRequested()) {
                         finished = true;
                     }
                 }

@@ -187,7 +187,7 @@ public final class ComboEffect extends EventScene {
 					}
 				}
 
-				elapsed += this.clampToDefault(3);
+				elapsed += this.update(3);
 				if (elapsed > 2147483644) {
 					elapsed = 0;
 				}

@@ -57,14 +57,14 @@ public final class ComboTimingScene extends EventScene {
             }
             // Only the first of the two slots is filled. The load happens once per reset because
             // of the loaded flag.
-            this.sprites[0] = new RecordTable(FileLoader.load("sys/gan/sbtact00.bin"));
+            this.sprites[0] = new RecordTable(FileLoader.loadBytes("sys/gan/sbtact00.bin"));
             loaded = true;
         }
-        if (!isInterrupted()) {
+        if (!isStopRequested()) {
             setReady(false);
             int elapsed = 0;
             boolean busy = false;
-            while (canContinue() && !busy) {
+            while (canRun() && !busy) {
                 // Two elapsed ticks make one record frame: elapsed 10 reads frame 5.
                 frame = elapsed / 2;
                 int[] eventData = getSlotData();
@@ -77,13 +77,13 @@ public final class ComboTimingScene extends EventScene {
                 }
                 Record record = this.sprites[0].findRecord(frame, 153, 190);
                 if (record != null) {
-                    if (record.kind != -1) {
-                        if (record.index >= 0) {
+                    if (record.id != -1) {
+                        if (record.valueB >= 0) {
                             setToggle(3, true);
                             // Record x is scaled by 1.5 and shifted by 80: x 100 gives 230. Record
                             // y is used as is.
-                            int x = (int) (1.5f*record.x) + 80;
-                            setColor(3, x, record.y);
+                            int x = (int) (1.5f*record.valueC) + 80;
+                            setColor(3, x, record.valueD);
                         }
                     } else {
                         busy = true;
@@ -94,22 +94,22 @@ public final class ComboTimingScene extends EventScene {
                 if (frame > 190) {
                     busy= true;
                 }
-                elapsed += clampToDefault(3);
+                elapsed += update(3);
                 // Wraps to 0 before the int can overflow.
                 if (elapsed > 2147483644) {
                     elapsed = 0;
                 }
-                yieldFrame();
-                if (isInterrupted()) {
+                yieldNow();
+                if (isStopRequested()) {
                     busy = true;
                 }
             }
             // After the loop, object 3 is placed at the frame-189 record's coordinates with no
             // scaling or shift, and object 3 is switched on even when no record is found.
             Record record = this.sprites[0].findRecord(189, 153, 190);
-            if (record != null && record.kind != -1) {
-                if (record.index >= 0) {
-                    setColor(3, record.x, record.y);
+            if (record != null && record.id != -1) {
+                if (record.valueB >= 0) {
+                    setColor(3, record.valueC, record.valueD);
                 }
             }
             setToggle(3, true);

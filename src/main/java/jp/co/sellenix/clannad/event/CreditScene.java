@@ -7,7 +7,7 @@ import jp.co.sellenix.androidlib.AppState;
 import jp.co.sellenix.androidlib.graphics.BlendMode;
 import jp.co.sellenix.androidlib.graphics.Sprite;
 import jp.co.sellenix.androidlib.graphics.Texture;
-import jp.co.sellenix.androidlib.io.AssetReader;
+import jp.co.sellenix.androidlib.io.FileLoader;
 
 public final class CreditScene extends EventScene
 {
@@ -59,7 +59,7 @@ public final class CreditScene extends EventScene
     this.textures = new SpriteSet(5, 1);
     this.textures.createObjects();
     
-    AppState.viewport.setBackgroundColor(0, 0, 0);
+    AppState.viewport.setClearColor(0, 0, 0);
     this.loaded = false;
     this.layoutDone = false;
     
@@ -127,17 +127,17 @@ public final class CreditScene extends EventScene
       // Ids 1 and 3 use the 01 tracks for scripts 0 and 1. Every other id uses the 00 tracks.
       if ((id == 1) || (id == 3))
       {
-        this.scripts[0] = new RecordTable(AssetReader.read("sys/gan/SPSCLN01.bin"));
-        this.scripts[1] = new RecordTable(AssetReader.read("sys/gan/SPSCLT01.bin"));
+        this.scripts[0] = new RecordTable(FileLoader.loadBytes("sys/gan/SPSCLN01.bin"));
+        this.scripts[1] = new RecordTable(FileLoader.loadBytes("sys/gan/SPSCLT01.bin"));
       }
       else
       {
-        this.scripts[0] = new RecordTable(AssetReader.read("sys/gan/SPSCLN00.bin"));
-        this.scripts[1] = new RecordTable(AssetReader.read("sys/gan/SPSCLT00.bin"));
+        this.scripts[0] = new RecordTable(FileLoader.loadBytes("sys/gan/SPSCLN00.bin"));
+        this.scripts[1] = new RecordTable(FileLoader.loadBytes("sys/gan/SPSCLT00.bin"));
       }
-      this.scripts[2] = new RecordTable(AssetReader.read("sys/gan/SPSCJOB00.bin"));
+      this.scripts[2] = new RecordTable(FileLoader.loadBytes("sys/gan/SPSCJOB00.bin"));
       
-      this.scripts[3] = new RecordTable(AssetReader.read("sys/gan/SPSCNM00.bin"));
+      this.scripts[3] = new RecordTable(FileLoader.loadBytes("sys/gan/SPSCNM00.bin"));
       
       boolean result;
       // A failed texture load returns with loaded still false, so the next call reloads scripts
@@ -234,11 +234,11 @@ public final class CreditScene extends EventScene
     boolean isContinuous = false;
     // Record lookups use frame counter i, which only advances when not paused, so a pause holds
     // the current frame.
-    while (isRunning())
+    while (canRun())
     {
       boolean more = false;
       
-      isContinuous = isPaused();
+      isContinuous = isStalled();
       
       int[] slotData = getSlotData();
       // A slot 1 value above 1 is copied to slot 2 and ends playback at once.
@@ -251,64 +251,64 @@ public final class CreditScene extends EventScene
       Record r = this.scripts[0].findRecord(i, 0, 0);
       // A track keeps the loop going while its record index is below its last index. The loop
       // stops when no track has more.
-      if ((r != null) && (r.index != -1))
+      if ((r != null) && (r.id != -1))
       {
-        if (r.index < this.scripts[0].getRecordCount() - 1) {
+        if (r.id < this.scripts[0].getRecordCount() - 1) {
           more = true;
         }
-        if (r.state < 0) {
+        if (r.valueB < 0) {
           textB.setAlpha(0);
         } else {
           // Base x plus the record offset: base -300 with offset 50 places textB at -250.
-          textB.setX((short)positions[id][0] + r.offsetX);
-          textB.setAlpha(r.alpha);
+          textB.setX((short)positions[id][0] + r.valueC);
+          textB.setAlpha(r.valueF);
         }
       }
       r = this.scripts[1].findRecord(i, 0, 0);
-      if ((r != null) && (r.index != -1))
+      if ((r != null) && (r.id != -1))
       {
-        if (r.index < this.scripts[1].getRecordCount() - 1) {
+        if (r.id < this.scripts[1].getRecordCount() - 1) {
           more = true;
         }
-        if (r.state < 0) {
+        if (r.valueB < 0) {
           textD.setAlpha(0);
         } else {
-          textD.setX(sizesA[id][0] + r.offsetX);
-          textD.setAlpha(r.alpha);
+          textD.setX(sizesA[id][0] + r.valueC);
+          textD.setAlpha(r.valueF);
         }
       }
       r = this.scripts[2].findRecord(i, 0, 0);
-      if ((r != null) && (r.index != -1))
+      if ((r != null) && (r.id != -1))
       {
-        if (r.index < this.scripts[2].getRecordCount() - 1) {
+        if (r.id < this.scripts[2].getRecordCount() - 1) {
           more = true;
         }
-        if (r.state < 0) {
+        if (r.valueB < 0) {
           textA.setAlpha(0);
         } else {
-          textA.setAlpha(r.alpha);
+          textA.setAlpha(r.valueF);
         }
       }
       r = this.scripts[3].findRecord(i, 0, 0);
       if (r != null)
       {
-        if (r.index < this.scripts[3].getRecordCount() - 1) {
+        if (r.id < this.scripts[3].getRecordCount() - 1) {
           more = true;
         }
-        if (r.state < 0) {
+        if (r.valueB < 0) {
           textC.setAlpha(0);
         } else {
-          textC.setAlpha(r.alpha);
+          textC.setAlpha(r.valueF);
         }
       }
       if (!more) {
         break;
       }
-      waitFrame();
+      yieldNow();
       if (!isContinuous) {
         i++;
       }
-      if (isAborted()) {
+      if (isStopRequested()) {
         break;
       }
     }

@@ -130,7 +130,7 @@ public final class CreditsEffect extends EventScene {
 				}
 
 				// The result is discarded, because the pause counts loop passes, one per yield.
-				this.clampToDefault(1);
+				this.update(1);
 				this.yieldNow();
 				if (this.isStopRequested()) {
 					done = true;

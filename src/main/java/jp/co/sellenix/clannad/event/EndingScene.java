@@ -86,8 +86,8 @@ public final class EndingScene extends EventScene {
         // true.
         savedFlagA  = isSoundEnabled();
         savedFlagB = isMusicEnabled();
-        setMusicEnabled(false);
-        setSoundEnabled(false);
+        playAudio(false);
+        enableAudio(false);
         active = true;
         setSuspended(true);
         return true;
@@ -104,8 +104,8 @@ public final class EndingScene extends EventScene {
         // The guard makes the restore run once per resetState, however often waitForStop is
         // called.
         if (active) {
-            setMusicEnabled(savedFlagA);
-            setSoundEnabled(savedFlagB);
+            playAudio(savedFlagA);
+            enableAudio(savedFlagB);
             active = false;
         }
         setSuspended(false);
@@ -119,8 +119,8 @@ public final class EndingScene extends EventScene {
         int priorityBack3 = priorityFront6 - 3;
         int priorityBack4 = priorityFront6 - 4;
         int priorityBack5 = priorityFront6 - 5;
-        int viewWidth = AppState.viewport.getWidth();
-        int viewHeight = AppState.viewport.getHeight();
+        int viewWidth = AppState.viewport.getDesignWidth();
+        int viewHeight = AppState.viewport.getDesignHeight();
         Texture[] nameTextures = new Texture[3];
         Texture[] edTextures = new Texture[23];
         Texture[] alsTextures = new Texture[5];
@@ -133,7 +133,7 @@ public final class EndingScene extends EventScene {
             }
             // Remember whether flag 44 was already set, then set it
             savedMusicEnabled = getFlagValue(FlagType.FLAG_G, 44) != 0;
-            setMusicEnabled(savedMusicEnabled);
+            playAudio(savedMusicEnabled);
             setFlagValue(FlagType.FLAG_G, 44, 1);
             ClannadFileList instance = ClannadFileList.instance;
             for (String d : edImageNames) {
@@ -470,7 +470,7 @@ public final class EndingScene extends EventScene {
                     nameSprites[nameY].setAlpha(fadeOut);
                 }
             }
-            nrtElapsed += clampToDefault(1);
+            nrtElapsed += update(1);
             // Resets before the counter can overflow.
             if (nrtElapsed > 2147483646) {
                 nrtElapsed = 0;

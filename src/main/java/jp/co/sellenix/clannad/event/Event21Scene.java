@@ -156,8 +156,8 @@ public final class Event21Scene extends EventScene {
 		}
 		savedFlagA = isSoundEnabled();
 		savedFlagB = isMusicEnabled();
-		setMusicEnabled(false);
-		setSoundEnabled(false);
+		playAudio(false);
+		enableAudio(false);
 		stateSaved = true;
 		setSuspended(true);
 		return true;
@@ -176,8 +176,8 @@ public final class Event21Scene extends EventScene {
 		// Settings are restored only once. stateSaved keeps a repeated call, or one made before
 		// resetState, from overwriting them.
 		if (stateSaved) {
-			setMusicEnabled(savedFlagA);
-			setSoundEnabled(savedFlagB);
+			playAudio(savedFlagA);
+			enableAudio(savedFlagB);
 			stateSaved = false;
 		}
 		setSuspended(false);
@@ -197,8 +197,8 @@ public final class Event21Scene extends EventScene {
 		int prio4 = priority - 4;
 		int prio5 = priority - 5;
 		int prio6 = priority - 6;
-		int screenWidth = AppState.display.getWidth();
-		int screenHeight = AppState.display.getHeight();
+		int screenWidth = AppState.viewport.getDesignWidth();
+		int screenHeight = AppState.viewport.getDesignHeight();
 		Texture[] t9 = new Texture[9];
 		Texture[] t6 = new Texture[6];
 		setReady(true);
@@ -248,7 +248,7 @@ public final class Event21Scene extends EventScene {
 		} else {
 			flagSet = false;
 		}
-		setMusicEnabled(flagSet);
+		playAudio(flagSet);
 		setFlagValue(FlagType.FLAG_G, 42, 1);
 		setFlagValue(FlagType.FLAG_Z, 542, 1);
 		Sprite[] bgSprites = new Sprite[2];
@@ -293,24 +293,24 @@ public final class Event21Scene extends EventScene {
 			}
 			// The current BGM must fade out fully before BGM33 starts, because every timing below
 			// is read from the BGM position.
-			if (AppState.sound.isPlayingBgm()) {
-				AppState.sound.fadeOutBgm(1500);
+			if (AppState.soundManager.isPlayingBgm()) {
+				AppState.soundManager.fadeOutBgm(1500);
 				do {
 					yieldNow();
-				} while (AppState.sound.isPlayingBgm() && canRun());
+				} while (AppState.soundManager.isPlayingBgm() && canRun());
 			}
 			getFlagValue(FlagType.FLAG_F, 42);
 			setFlagValue(FlagType.FLAG_F, 42, 1);
 			setFlagValue(FlagType.FLAG_Z, 542, 1);
-			AppState.sound.playBgm("bgm/BGM33.ogg");
+			AppState.soundManager.playBgm("bgm/BGM33.ogg");
 			ClannadFileList.instance.markPlayed("bgm/BGM33.ogg");
 			setReady(false);
 			if (!isStopRequested()) {
 				int fadeDone = 0;
 				int elapsed = 0;
-				AppState.sound.getBgmPosition();
+				AppState.soundManager.getBgmPosition();
 				while (canRun() && fadeDone == 0) {
-					int pos = AppState.sound.getBgmPosition();
+					int pos = AppState.soundManager.getBgmPosition();
 					if (!(pos < fadeInStart)) {
 						if (pos < fadeInEnd) {
 							// The background fades in from 10000 to 13192; for example, pos 11596
@@ -325,7 +325,7 @@ public final class Event21Scene extends EventScene {
 							}
 						} else {
 							setToggle(1, false);
-							AppState.display.setBackgroundColor(255, 255, 255);
+							AppState.viewport.setClearColor(255, 255, 255);
 							AdvMachine game = getGame();
 							if (game != null) {
 								game.getCgBuffer().setActive(true);
@@ -335,7 +335,7 @@ public final class Event21Scene extends EventScene {
 						}
 					}
 					// elapsed restarts at 0 before it can overflow int.
-					elapsed = clampToDefault(1) + elapsed;
+					elapsed = update(1) + elapsed;
 					if (elapsed > 2147483646) {
 						elapsed = 0;
 					}
@@ -345,7 +345,7 @@ public final class Event21Scene extends EventScene {
 					}
 				}
 				if (!isStopRequested()) {
-					int fadeFrames = AppState.msToFrames(1500);
+					int fadeFrames = AppState.fpsToFrameCount(1500);
 					loadCgTexture(t9[0], 0);
 					waitAndShowSprite(t9[0], cgSprites[0], prio2);
 					cgSprites[0].setAlpha(0);
@@ -362,7 +362,7 @@ public final class Event21Scene extends EventScene {
 					boolean pendingLoad = false;
 					// Each stage of the ending is timed by the BGM playback position
 					while (canRun() && !exited) {
-						int pos = AppState.sound.getBgmPosition();
+						int pos = AppState.soundManager.getBgmPosition();
 						// The skip fades the white overlay over fadeFrames frames counted by
 						// elapsed, so halfway gives 127. Once past fadeFrames the loop leaves at
 						// full white.
@@ -383,7 +383,7 @@ public final class Event21Scene extends EventScene {
 								}
 							}
 						} else if (flagSet && pos < bgmFadeStart && isBusy()) {
-							AppState.sound.fadeOutBgm(1500);
+							AppState.soundManager.fadeOutBgm(1500);
 							if (bgSprites[1] != null) {
 								bgSprites[1].setPriority(prio6);
 								bgSprites[1].setAlpha(0);
@@ -394,7 +394,7 @@ public final class Event21Scene extends EventScene {
 							fadeStart = elapsed;
 						}
 						if (!skipArmed) {
-							if (!AppState.sound.isPlayingBgm() && keyPhase == 6) {
+							if (!AppState.soundManager.isPlayingBgm() && keyPhase == 6) {
 								exited = true;
 								Logger.error("EVENT21 isPlayingBGM");
 							}
@@ -698,7 +698,7 @@ public final class Event21Scene extends EventScene {
 							copyLogo = null;
 							keyPhase = 6;
 						}
-						elapsed = clampToDefault(1) + elapsed;
+						elapsed = update(1) + elapsed;
 						if (elapsed > 2147483646) {
 							elapsed = 0;
 						}

@@ -103,8 +103,8 @@ public final class Event74Scene extends EventScene
 		soundWasEnabled = isSoundEnabled();
 		musicWasEnabled = isMusicEnabled();
 		
-		setMusicEnabled(false);
-		setSoundEnabled(false);
+		playAudio(false);
+		enableAudio(false);
 		active = true;
 		
 		setSuspended(true);
@@ -123,8 +123,8 @@ public final class Event74Scene extends EventScene
 		// active makes the restore happen once per reset, so repeated stops do not overwrite the
 		// settings again.
 		if (active) {
-			setMusicEnabled(soundWasEnabled);
-			setSoundEnabled(musicWasEnabled);
+			playAudio(soundWasEnabled);
+			enableAudio(musicWasEnabled);
 			active = false;
 		}
 		
@@ -194,7 +194,7 @@ public final class Event74Scene extends EventScene
 		setReady(false);
 		
 		Sprite spriteA = spriteSet.sprites[40];
-		int viewportW = AppState.viewport.getWidth(), viewportH = AppState.viewport.getHeight();
+		int viewportW = AppState.viewport.getDesignWidth(), viewportH = AppState.viewport.getDesignHeight();
 		spriteA.initSize(viewportW, viewportH, slot11);
 		spriteA.setColor(255, 255, 255);
 		spriteA.setPosition(0, 0);
@@ -232,7 +232,7 @@ public final class Event74Scene extends EventScene
 		}
 		// Marks this event as seen, so the next run starts with fade_out_bgm true.
 		setFlag(FlagType.FLAG_G, 80, 1);
-		setMusicEnabled(fade_out_bgm);
+		playAudio(fade_out_bgm);
 
 		ClannadFileList fileList = ClannadFileList.instance;
 		// Records the first image and both tracks as viewed when the event starts, even if it is
@@ -294,7 +294,7 @@ public final class Event74Scene extends EventScene
 							
 							tick_counter = 0;
 							setValue(1, false);
-							AppState.viewport.setBackgroundColor(255, 255, 255);
+							AppState.viewport.setClearColor(255, 255, 255);
 							
 							spriteB.setAlpha(255);
 							spriteA.setAlpha(255);
@@ -439,7 +439,7 @@ public final class Event74Scene extends EventScene
 						for (int i = 0; i < sprites_l0.length; i++) {
 							sprites_l0[i].setVisible(false);
 						}
-						AppState.viewport.setBackgroundColor(255, 255, 255);
+						AppState.viewport.setClearColor(255, 255, 255);
 						
 						spriteA.setAlpha(0);
 						
@@ -972,7 +972,7 @@ public final class Event74Scene extends EventScene
 					}
 				}
 			
-			frame_counter += clampToDefault(1);
+			frame_counter += update(1);
 			// Keeps tick_counter from wrapping negative if a stage runs for a very long time.
 			if (tick_counter > 2147483646) {
 				tick_counter = 0;

@@ -122,7 +122,7 @@ public final class EventFadeScene extends EventScene
         final int kVisibleWait = AppState.fpsToFrameCount(8000);
 
         // Whole screen acts as one button to skip the wait
-        timer.addRegion(0, 0, AppState.viewport.getWidth(), AppState.viewport.getHeight(), -1, -1, -1, -1);
+        timer.addRegion(0, 0, AppState.viewport.getDesignWidth(), AppState.viewport.getDesignHeight(), -1, -1, -1, -1);
         int currentAlpha = 0;
         timer.select(0);
 
@@ -180,7 +180,7 @@ public final class EventFadeScene extends EventScene
 
             // Stalled frames do not advance time.
             if (!stalled) {
-                pauseStart += clampToDefault(1);
+                pauseStart += update(1);
             }
 
             // Resets the counter before it nears Integer.MAX_VALUE rather than letting it overflow

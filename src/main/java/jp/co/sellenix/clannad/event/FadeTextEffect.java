@@ -120,18 +120,18 @@ public final class FadeTextEffect extends EventScene {
 				// Looks up frames 0 to 36. A missing record or an id of -1 ends the fade.
 				Record record = this.tables[0].findRecord(frame, 0, 36);
 				if (record != null && record.id != -1) {
-					if (record.pattern < 0) {
+					if (record.valueB < 0) {
 						// A negative pattern hides the sprite through alpha 0, while it stays
 						// visible.
 						sprite.setAlpha(0);
 					} else {
-						sprite.setAlpha(record.alpha);
+						sprite.setAlpha(record.valueF);
 					}
 				} else {
 					done = true;
 				}
 
-				frame += this.clampToDefault(3);
+				frame += this.update(3);
 				if (frame > 2147483644) {
 					frame = 0;
 				}

@@ -90,7 +90,7 @@ public final class GanimationEffect extends EventScene {
 				Record record = this.tables[0].findRecord(frame, 0, lastFrame);
 				if (record != null && record.id != -1) {
 					// Example: a record value of 40 gives 120 + 60 = 180.
-					red = 120.0F + 1.5F * (float) record.value;
+					red = 120.0F + 1.5F * (float) record.valueC;
 				} else {
 					// A missing record or an id of -1 ends the effect, as does passing lastFrame.
 					// If the first lookup fails, red is still 0 when set below.
@@ -104,7 +104,7 @@ public final class GanimationEffect extends EventScene {
 				this.setToggle(3, true);
 				this.setColor(3, (int) red,
 						0);
-				frame += this.clampToDefault(3);
+				frame += this.update(3);
 				if (frame > 2147483644) {
 					frame = 0;
 				}

@@ -77,14 +77,14 @@ public final class KosodateEvent extends EventScene {
 		date = -1;
 		
 		// Both tables are loaded again on every call, so each run starts from fresh record data.
-		scripts[0] = new RecordTable(FileLoader.load("sys/gan/SCCEC00.BIN"));
-		scripts[1] = new RecordTable(FileLoader.load("sys/gan/SCCEC10.BIN"));
+		scripts[0] = new RecordTable(FileLoader.loadBytes("sys/gan/SCCEC00.BIN"));
+		scripts[1] = new RecordTable(FileLoader.loadBytes("sys/gan/SCCEC10.BIN"));
 		if(loadTexture(calendarTexture, "sys/event/72kosodate.pt2")) {
 			// This only runs once per resetState(), so a repeat call keeps the sprite setup
 			// already built.
 			if(!initialized) {
-				int w = AppState.viewport.getWidth();
-				int h = AppState.viewport.getHeight();
+				int w = AppState.viewport.getDesignWidth();
+				int h = AppState.viewport.getDesignHeight();
 				backgroundSplitSprite.initSize(w, h, movieSlot);
 				backgroundSplitSprite.setPosition(0, 0);
 				backgroundSplitSprite.setColor(0x00, 0x00, 0x00);
@@ -139,29 +139,29 @@ public final class KosodateEvent extends EventScene {
 					// record. Phase 0 reads script 0 within 0..50 and script 1 within 0..36.
 					record = scripts[0].findRecord(frame, 0, 50);
 					if(record != null
-						&& record.index != -1
-						&& record.index < scripts[0].getRecordCount() - 1
+						&& record.id != -1
+						&& record.id < scripts[0].getRecordCount() - 1
 					) {
 						scheduledPreAnim = true;
-						date = record.group;
+						date = record.valueB;
 						if(date >= 0) {
 							// The group picks a 24-pixel row of the calendar sheet. Group 3 gives
 							// rows 72 to 96.
 							backgroundSplitRect[1] = date * 24;
 							backgroundSplitRect[3] = backgroundSplitRect[1] + 24;
-							animationCue[0] = record.value;
+							animationCue[0] = record.valueF;
 						}
 					}
 					record = scripts[1].findRecord(frame, 0, 36);
 					if(record != null
-						&& record.index != -1
-						&& record.index < scripts[1].getRecordCount() - 1
+						&& record.id != -1
+						&& record.id < scripts[1].getRecordCount() - 1
 					) {
 						scheduledPreAnim |= true;
-						if(record.group < 0) {
+						if(record.valueB < 0) {
 							animationCue[1] = 0;
 						} else {
-							animationCue[1] = record.value;
+							animationCue[1] = record.valueF;
 						}
 					}
 					// Once neither table returns a usable record, the music fades over 6000 and
@@ -183,26 +183,26 @@ public final class KosodateEvent extends EventScene {
 					// fades that cue to zero.
 					record = scripts[0].findRecord(frame, 51, 84);
 					if(record != null
-						&& record.index != -1
-						&& record.index < scripts[0].getRecordCount() - 1
+						&& record.id != -1
+						&& record.id < scripts[0].getRecordCount() - 1
 					) {
 						scheduledPreAnim = true;
-						if(record.group < 0) {
+						if(record.valueB < 0) {
 							animationCue[0] = 0;
 						} else {
-							animationCue[0] = record.value;
+							animationCue[0] = record.valueF;
 						}
 					}
 					record = scripts[1].findRecord(frame, 37, scripts[1].getRecordCount());
 					if(record != null
-						&& record.index != -1
-						&& record.index < scripts[1].getRecordCount() - 1
+						&& record.id != -1
+						&& record.id < scripts[1].getRecordCount() - 1
 					) {
 						scheduledPreAnim |= true;
-						if(record.group < 0) {
+						if(record.valueB < 0) {
 							animationCue[1] = 0;
 						} else {
-							animationCue[1] = record.value;
+							animationCue[1] = record.valueF;
 						}
 					}
 					if(scheduledPreAnim == false) {

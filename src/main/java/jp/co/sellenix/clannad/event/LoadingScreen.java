@@ -131,8 +131,8 @@ public final class LoadingScreen extends EventScene {
     public final void waitForTurn() {
         final int sprite_nu_current_bg = getParam(1) - 1;
         final int sprite_current_bg = sprite_nu_current_bg - 2;
-        final int viewport_width = AppState.viewport.getWidth();
-        final int viewport_height = AppState.viewport.getHeight();
+        final int viewport_width = AppState.viewport.getDesignWidth();
+        final int viewport_height = AppState.viewport.getDesignHeight();
         setReady(true);
 
         Texture texture_bg = assets.textures[5];
@@ -724,7 +724,7 @@ public final class LoadingScreen extends EventScene {
                 }
                 // Counts how long a step has held. A step that is still animating sets it back to
                 // 0.
-                current_step += clampToDefault(3);
+                current_step += update(3);
 
                 // cap the max progress to 1200 (final frame)
                 if (progress > 1200) {

@@ -96,7 +96,7 @@ public final class MessageLogEffect extends EventScene {
 					}
 				}
 
-				frame += this.clampToDefault(1);
+				frame += this.update(1);
 				if (frame > 2147483646) {
 					frame = 0;
 				}

@@ -53,14 +53,14 @@ public final class MoviePlayerPage
     paused = false;
     playbackStep = 0;
 
-    AppState.viewport.setColor(0,0,0);
+    AppState.viewport.setClearColor(0,0,0);
 
     restoreFlag = isMusicEnabled();
-    this.setSoundEnabled(false);
+    this.enableAudio(false);
     pendingState = true;
 
     looping = isSoundEnabled();
-    this.setMusicEnabled(false);
+    this.playAudio(false);
     pendingBgm = true;
 
     this.setLayer(AdvMachine.TWO);
@@ -82,11 +82,11 @@ public final class MoviePlayerPage
 
     this.setLayer(AdvMachine.ZERO);
     if (pendingState) {
-      this.setSoundEnabled(restoreFlag);
+      this.enableAudio(restoreFlag);
       pendingState = false;
     }
     if (pendingBgm) {
-      this.setMusicEnabled(looping);
+      this.playAudio(looping);
       pendingBgm = false;
     }
     this.setSuspended(false);
@@ -188,7 +188,7 @@ public final class MoviePlayerPage
             // Music is restored once, on the first pass, and clearing pendingBgm keeps waitForStop
             // from restoring it again.
             if (type != 0 && pendingBgm) {
-              this.setMusicEnabled(looping);
+              this.playAudio(looping);
               pendingBgm = false;
             }
 
@@ -206,7 +206,7 @@ public final class MoviePlayerPage
         count++;
 
         // Wait周期
-        waitCount += clampToDefault(1);
+        waitCount += update(1);
         // オーバーフロー防止
         if (waitCount >= Integer.MAX_VALUE - 1) {
           count = 0;

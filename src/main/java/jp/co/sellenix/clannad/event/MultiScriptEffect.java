@@ -88,13 +88,13 @@ public final class MultiScriptEffect extends EventScene
       if (!loadTexture(tex, "sys/event/szori00.png")) {
         return;
       }
-      this.scripts[0] = new RecordTable(FileLoader.readBytes("sys/gan/szori00.bin"));
-      this.scripts[1] = new RecordTable(FileLoader.readBytes("sys/gan/szori01.bin"));
+      this.scripts[0] = new RecordTable(FileLoader.loadBytes("sys/gan/szori00.bin"));
+      this.scripts[1] = new RecordTable(FileLoader.loadBytes("sys/gan/szori01.bin"));
 
       this.loaded = true;
     }
 
-    if (!isInterrupted())
+    if (!isStopRequested())
     {
       if (!this.started20)
       {
@@ -111,8 +111,8 @@ public final class MultiScriptEffect extends EventScene
           sprite.setEnabled(true);
         }
 
-        int w = AppState.viewport.getWidth();
-        int h = AppState.viewport.getHeight();
+        int w = AppState.viewport.getDesignWidth();
+        int h = AppState.viewport.getDesignHeight();
 
         // The mask covers the whole viewport in opaque white, so the scene starts hidden until
         // script 1 lowers its alpha.
@@ -130,27 +130,27 @@ public final class MultiScriptEffect extends EventScene
 
       int offsetIndex = 0;
       boolean stop = false;
-      while ((canContinue()) && (!stop))
+      while ((canRun()) && (!stop))
       {
         Record record2 = this.scripts[1].findRecord(offsetIndex, 0, 5);
         // Script 1 drives the mask alpha; a state of 0 or less makes it transparent. Its running
         // out does not end the loop.
         if ((record2 != null) && 
-          (record2.index != -1))
+          (record2.id != -1))
         {
-          mask.setAlpha(record2.state > 0 ? (int)record2.alpha : 0);
+          mask.setAlpha(record2.valueB > 0 ? (int)record2.valueF : 0);
         }
 
         // Script 0 drives the band alpha, and its running out (a null record) ends the effect.
         Record record1 = this.scripts[0].findRecord(offsetIndex, 0, 20);
         if (record1 != null)
         {
-          if (record1.index != -1)
+          if (record1.id != -1)
           {
-            if (record1.state > 0) {
-              short alpha = record1.alpha;
+            if (record1.valueB > 0) {
+              short alpha = record1.valueF;
             }
-            this.sheet.sprites[0].setAlpha(record1.alpha);
+            this.sheet.sprites[0].setAlpha(record1.valueF);
           }
 
         }
@@ -161,9 +161,9 @@ public final class MultiScriptEffect extends EventScene
         // While busy, the script frame advances by three per tick; for example, 10 busy ticks
         // cover 30 script frames.
         offsetIndex += (isBusy() ? 3 : 1);
-        yieldFrame();
+        yieldNow();
 
-        if (isInterrupted())
+        if (isStopRequested())
           stop = true;
       }
     }

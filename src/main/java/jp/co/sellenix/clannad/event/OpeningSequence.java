@@ -56,8 +56,8 @@ public final class OpeningSequence extends EventScene {
         // them only once.
         this.savedSoundEnabled = isSoundEnabled();
         this.savedMusicEnabled = isMusicEnabled();
-        setMusicEnabled(false);
-        setSoundEnabled(false);
+        playAudio(false);
+        enableAudio(false);
         this.settingsSaved = true;
         // waitForStop clears this again.
         setSuspended(true);
@@ -75,8 +75,8 @@ public final class OpeningSequence extends EventScene {
             game.setPlayState(AdvMachine.PLAY_STATE_NORMAL);
         }
         if (this.settingsSaved) {
-            setMusicEnabled(this.savedSoundEnabled);
-            setSoundEnabled(this.savedMusicEnabled);
+            playAudio(this.savedSoundEnabled);
+            enableAudio(this.savedMusicEnabled);
             this.settingsSaved = false;
         }
         setSuspended(false);
@@ -130,10 +130,10 @@ public final class OpeningSequence extends EventScene {
         int depthBlack = curveDepth - 3;
         int scrollLength = 0;
         int fadeInEnd = 0;
-        AppState.scaleTime(1000);
-        AppState.scaleTime(5000);
-        int viewW = AppState.viewport.getWidth();
-        int viewH = AppState.viewport.getHeight();
+        AppState.fpsToFrameCount(1000);
+        AppState.fpsToFrameCount(5000);
+        int viewW = AppState.viewport.getDesignWidth();
+        int viewH = AppState.viewport.getDesignHeight();
         setReady(true);
         Texture[] chainTextures = new Texture[3];
         Texture blackTexture = new Texture();
@@ -180,7 +180,7 @@ public final class OpeningSequence extends EventScene {
             boolean loopFlag = false;
             // The flag is read before it is set to 1 below, so music follows its earlier value.
             boolean musicOn = getFlagValue(FlagType.FLAG_G, 41) != 0;
-            setMusicEnabled(musicOn);
+            playAudio(musicOn);
             setFlagValue(FlagType.FLAG_G, 41, 1);
             setFlagValue(FlagType.FLAG_Z, 542, 1);
             int phase = 0;
@@ -214,7 +214,7 @@ public final class OpeningSequence extends EventScene {
             boolean loadedChain = false;
             boolean cleared = true;
             int chainDelay = 0;
-            int fadeDuration = AppState.scaleTime(1500);
+            int fadeDuration = AppState.fpsToFrameCount(1500);
             int maxSlots = chainSprites.length;
             while (canRun() && !loopFlag) {
                 int position = AppState.soundManager.getPosition();
@@ -229,7 +229,7 @@ public final class OpeningSequence extends EventScene {
                         setToggle(1, false);
                         setToggle(3, false);
                         setToggle(4, false);
-                        AppState.viewport.setColor(255, 255, 255);
+                        AppState.viewport.setClearColor(255, 255, 255);
                         return;
                     }
                     if (alpha > 255) {
@@ -256,7 +256,7 @@ public final class OpeningSequence extends EventScene {
                             setToggle(1, false);
                             setToggle(3, false);
                             setToggle(4, false);
-                            AppState.viewport.setColor(255, 255, 255);
+                            AppState.viewport.setClearColor(255, 255, 255);
                             for (int idx = 0; idx < chainTextures.length; idx++) {
                                 Texture tex = chainTextures[idx];
                                 Sprite spr = chainSprites[idx];
@@ -275,7 +275,7 @@ public final class OpeningSequence extends EventScene {
                                     spr.setTexture(tex, depthChain);
                                     // The strips start just below the bottom edge, and phase 2
                                     // scrolls them up from 21700 ms on.
-                                    spr.setPosition(0, AppState.viewport.getHeight());
+                                    spr.setPosition(0, AppState.viewport.getDesignHeight());
                                     spr.setVisible(true);
                                 }
                             }
@@ -446,7 +446,7 @@ public final class OpeningSequence extends EventScene {
                 }
                 // frame advances by a step count rather than by the music position. The white fade
                 // is timed against frame.
-                frame += clampToDefault(1);
+                frame += update(1);
                 yieldNow();
                 if (isStopRequested()) {
                     loopFlag = true;

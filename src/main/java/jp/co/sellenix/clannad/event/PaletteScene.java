@@ -38,9 +38,9 @@ public final class PaletteScene extends EventScene
     {
       slotData[0] = 1;
       if (slotData[16] == 0) {
-        AppState.viewport.setBackgroundColor(0, 0, 0);
+        AppState.viewport.setClearColor(0, 0, 0);
       } else if (slotData[16] == 1) {
-        AppState.viewport.setBackgroundColor(255, 255, 255);
+        AppState.viewport.setClearColor(255, 255, 255);
       }
     }
   }

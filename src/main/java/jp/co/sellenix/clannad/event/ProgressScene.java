@@ -211,9 +211,9 @@ public final class ProgressScene extends EventScene {
 			int l2 = angle * 180 / 0x8000;
 			// The sprite's x is drawn 120 to the right of the path coordinate.
 			setSprite((int)(x * 1.0D + 120D), (int)y, l2, (int)(100D * alpha));
-			// Both counters advance by clampToDefault(3) per yield, not by 1.
-			j2 += clampToDefault(3);
-			elapsed += clampToDefault(3);
+			// Both counters advance by update(3) per yield, not by 1.
+			j2 += update(3);
+			elapsed += update(3);
 			yieldNow();
 			if(isStopRequested())
 				flag = true;

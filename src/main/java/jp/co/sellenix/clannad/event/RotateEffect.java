@@ -100,7 +100,7 @@ public final class RotateEffect extends EventScene {
 				this.setValue(2, 255);
 				this.setToggle(2, true);
 
-				this.elapsed += this.clampToDefault(3);
+				this.elapsed += this.update(3);
 				if (this.elapsed > 2147483644) {
 					this.elapsed = 0;
 				}
@@ -117,7 +117,7 @@ public final class RotateEffect extends EventScene {
 			this.flushRender();
 			this.setSprite(80, -350,
 					859, 300);
-			this.resetView();
+			this.reset();
 		}
 
 	}

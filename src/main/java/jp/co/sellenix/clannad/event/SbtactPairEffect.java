@@ -3,7 +3,7 @@ package jp.co.sellenix.clannad.event;
 import jp.co.sellenix.advsys.event.EventScene;
 import jp.co.sellenix.advsys.records.Record;
 import jp.co.sellenix.advsys.records.RecordTable;
-import jp.co.sellenix.androidlib.file.FileLoader;
+import jp.co.sellenix.androidlib.io.FileLoader;
 
 /**
  * Reads the same file into two tables. The second table is read one time unit behind the first.
@@ -87,19 +87,19 @@ public final class SbtactPairEffect   extends EventScene {
 			// A missing record in either table ends the effect.
 			if (r1 != null && r2 != null) {
 				// Only r1's marker and strength are checked. r2 contributes only its x.
-				if (r1.marker != -1) {
-					if (r1.strength >= 0) {
+				if (r1.id != -1) {
+					if (r1.valueB >= 0) {
 						// odd steps average the current frame with the previous one
 						if ((t & 1) == 0) {
 							// This branch runs when t is even. For example, x values 4 and 6
 							// average to 5, which scales to 8.75 and truncates to mode 88.
-							final float ave = ((float) r1.x + (float) r2.x) / 2;
+							final float ave = ((float) r1.valueC + (float) r2.valueC) / 2;
 							final float x = 1.75f * ave;
 							setMode(80 + (int) x);
 						} else {
 							// This branch runs when t is odd and uses r1 alone. For example, x =
 							// -3 gives -5.25, which truncates toward zero to mode 75.
-							final float mode = 1.75f * ((float) r1.x);
+							final float mode = 1.75f * ((float) r1.valueC);
 							setMode(80 + (int) mode);
 						}
 					}
@@ -109,7 +109,7 @@ public final class SbtactPairEffect   extends EventScene {
 			} else {
 				finished = true;
 			}
-			t += clampToDefault(3);
+			t += update(3);
 			if (t > Integer.MAX_VALUE - 3) {
 				t = 0;
 			}

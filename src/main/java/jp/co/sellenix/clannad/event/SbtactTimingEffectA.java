@@ -3,7 +3,7 @@ package jp.co.sellenix.clannad.event;
 import jp.co.sellenix.advsys.event.EventScene;
 import jp.co.sellenix.advsys.records.Record;
 import jp.co.sellenix.advsys.records.RecordTable;
-import jp.co.sellenix.androidlib.file.FileLoader;
+import jp.co.sellenix.androidlib.io.FileLoader;
 
 /**
  * Drives attribute 3 from sbtact00 records. Afterwards it applies the record at time bgFlag once
@@ -79,9 +79,9 @@ public final class SbtactTimingEffectA extends EventScene {
 		for (boolean finished = false; canRun() && !finished;) {
 			Record r = animations[0].findRecord(t, 0, bgFlag);
 			if (r != null) {
-				if (r.marker != -1) {
-					if (r.strength > 0) {
-						setAttribute(3, r.y);
+				if (r.id != -1) {
+					if (r.valueB > 0) {
+						setAttribute(3, r.valueD);
 					}
 				} else {
 					finished = true;
@@ -93,7 +93,7 @@ public final class SbtactTimingEffectA extends EventScene {
 				finished = true;
 			}
 
-			t += clampToDefault(3);
+			t += update(3);
 			// Wraps t back to 0 before the next addition could overflow.
 			if (t > Integer.MAX_VALUE - 3) {
 				t = 0;
@@ -108,10 +108,10 @@ public final class SbtactTimingEffectA extends EventScene {
 		// This lookup runs however the loop ended, including after a stop, and searches the
 		// table's whole record count.
 		Record r = animations[0].findRecord(bgFlag, 0, animations[0].getRecordCount());
-		if (r != null && r.marker != -1 && r.strength > 0) {
-			setAttribute(3, r.y);
+		if (r != null && r.id != -1 && r.valueB > 0) {
+			setAttribute(3, r.valueD);
 
-			final int cx = r.x, cy = r.y;
+			final int cx = r.valueC, cy = r.valueD;
 			setCamera(cx, cy);
 		}
 	}

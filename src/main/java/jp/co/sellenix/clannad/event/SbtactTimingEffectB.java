@@ -3,7 +3,7 @@ package jp.co.sellenix.clannad.event;
 import jp.co.sellenix.advsys.event.EventScene;
 import jp.co.sellenix.advsys.records.Record;
 import jp.co.sellenix.advsys.records.RecordTable;
-import jp.co.sellenix.androidlib.file.FileLoader;
+import jp.co.sellenix.androidlib.io.FileLoader;
 
 public final class SbtactTimingEffectB extends EventScene {
 
@@ -73,9 +73,9 @@ public final class SbtactTimingEffectB extends EventScene {
 
 			Record r = animations[0].findRecord(t, 0x11, 49);
 			if (r != null) {
-				if (r.marker != -1) {
-					if (r.strength > 0) {
-						setAttribute(3, r.y);
+				if (r.id != -1) {
+					if (r.valueB > 0) {
+						setAttribute(3, r.valueD);
 					}
 				} else {
 					finished = true;
@@ -90,7 +90,7 @@ public final class SbtactTimingEffectB extends EventScene {
 			}
 
 			// Wraps t back to 0 before it could overflow.
-			t += clampToDefault(3);
+			t += update(3);
 			if (t > Integer.MAX_VALUE - 3) {
 				t = 0;
 			}
@@ -104,8 +104,8 @@ public final class SbtactTimingEffectB extends EventScene {
 		// Applies the record at time 48 after the loop, whatever ended it. Only positive strength
 		// takes effect.
 		Record r = animations[0].findRecord(48, 0x11, 49);
-		if (r != null && r.marker != -1 && r.strength > 0) {
-			setAttribute(3, r.y);
+		if (r != null && r.id != -1 && r.valueB > 0) {
+			setAttribute(3, r.valueD);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package jp.co.sellenix.clannad.event;
 import jp.co.sellenix.advsys.event.EventScene;
 import jp.co.sellenix.advsys.records.Record;
 import jp.co.sellenix.advsys.records.RecordTable;
-import jp.co.sellenix.androidlib.file.FileLoader;
+import jp.co.sellenix.androidlib.io.FileLoader;
 
 public final class SbtactTimingEffectC   extends EventScene {
 
@@ -75,12 +75,12 @@ public final class SbtactTimingEffectC   extends EventScene {
 
 			final Record r = animations[0].findRecord(t, 0x6e, 113);
 			if (r != null) {
-				if (r.marker != -1) {
+				if (r.id != -1) {
 					// Zero strength is applied here. Only negative strength is ignored.
-					if (r.strength >= 0) {
+					if (r.valueB >= 0) {
 						// Mode 80 is the rest value used by the other effects in this package. The
 						// record's x is added as an offset.
-						setMode(r.x + 80);
+						setMode(r.valueC + 80);
 					}
 				} else {
 					finished = true;
@@ -90,7 +90,7 @@ public final class SbtactTimingEffectC   extends EventScene {
 			}
 
 			// Wraps t back to 0 before it could overflow.
-			t += clampToDefault(3);
+			t += update(3);
 			if (t > Integer.MAX_VALUE - 3) {
 				t = 0;
 			}

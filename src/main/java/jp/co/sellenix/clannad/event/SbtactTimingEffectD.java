@@ -3,7 +3,7 @@ package jp.co.sellenix.clannad.event;
 import jp.co.sellenix.advsys.event.EventScene;
 import jp.co.sellenix.advsys.records.Record;
 import jp.co.sellenix.advsys.records.RecordTable;
-import jp.co.sellenix.androidlib.file.FileLoader;
+import jp.co.sellenix.androidlib.io.FileLoader;
 
 public final class SbtactTimingEffectD   extends EventScene {
 
@@ -72,17 +72,17 @@ public final class SbtactTimingEffectD   extends EventScene {
 			// A missing record does not end the loop. Only a -1 marker, an animation or a stop
 			// ends it, while t keeps advancing.
 			if (r != null) {
-				if (r.marker != -1) {
+				if (r.id != -1) {
 					// Only positive strength changes the mode.
-					if (r.strength > 0) {
-						setMode(r.x + 80);
+					if (r.valueB > 0) {
+						setMode(r.valueC + 80);
 					}
 				} else {
 					finished = true;
 				}
 			}
 
-			t += clampToDefault(3);
+			t += update(3);
 			if (t > Integer.MAX_VALUE - 3) {
 				t = 0;
 			}

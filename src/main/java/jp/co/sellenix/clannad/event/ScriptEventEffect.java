@@ -63,18 +63,18 @@ public final class ScriptEventEffect extends EventScene
         slots[0] = 1;
       }
       // The script is read once per reset and dropped in waitForStop.
-      this.script = new RecordTable(FileLoader.readBytes("sys/gan/SSHREN00.BIN"));
+      this.script = new RecordTable(FileLoader.loadBytes("sys/gan/SSHREN00.BIN"));
 
       this.loaded = true;
     }
 
-    if (!isInterrupted())
+    if (!isStopRequested())
     {
       setReady(false);
 
       int offsetIndex = 0;
       boolean stop = false;
-      while ((canContinue()) && (!stop))
+      while ((canRun()) && (!stop))
       {
         int[] slots = getSlotData();
         // Any positive stop request turns toggle 3 off; slot 1 is left as it is.
@@ -91,19 +91,19 @@ public final class ScriptEventEffect extends EventScene
         {
           // An index of -1 marks the end entry: push the mode to the viewport width, turn toggle 3
           // off and stop.
-          if (record.index != -1)
+          if (record.id != -1)
           {
             // A negative state leaves the mode unchanged this frame. x scales by 1.2 from 80; for
-            // example, record.x 10 gives 92.
-            if (record.state >= 0) {
-              x = (int)(80.0F + 1.2F * record.x);
+            // example, record.valueC 10 gives 92.
+            if (record.valueB >= 0) {
+              x = (int)(80.0F + 1.2F * record.valueC);
 
               setMode(x);
             }
           }
           else
           {
-            setMode(AppState.viewport.getWidth());
+            setMode(AppState.viewport.getDesignWidth());
             setToggle(3, false);
             stop = true;
           }
@@ -114,9 +114,9 @@ public final class ScriptEventEffect extends EventScene
         }
 
         offsetIndex++;
-        yieldFrame();
+        yieldNow();
 
-        if (isInterrupted()) {
+        if (isStopRequested()) {
           stop = true;
         }
       }

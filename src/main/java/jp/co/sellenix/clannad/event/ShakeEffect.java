@@ -51,13 +51,13 @@ public final class ShakeEffect
       this.started15 = true;
     }
 
-    if (!isInterrupted())
+    if (!isStopRequested())
     {
       setReady(false);
 
       int offsetIndex = 0;
       boolean stop = false;
-      while ((canContinue()) && (!stop))
+      while ((canRun()) && (!stop))
       {
         int[] slots = getSlotData();
         if (slots != null)
@@ -83,9 +83,9 @@ public final class ShakeEffect
         offsetIndex++;
         if (offsetIndex > 2147483647)
           offsetIndex = 0;
-        yieldFrame();
+        yieldNow();
 
-        if (isInterrupted()) {
+        if (isStopRequested()) {
           stop = true;
         }
 

@@ -70,7 +70,7 @@ public final class ShakeOffsetEffectA  extends EventScene {
 
 			setMode(80 + mode);
 
-			t += clampToDefault(3);
+			t += update(3);
 			if (t > Integer.MAX_VALUE - 3) {
 				t = 0;
 			}

@@ -98,7 +98,7 @@ public final class ShakeOffsetEffectB   extends EventScene {
 			final int mode = finished ? 0 : offsets[t % ofsLen];
 			setMode(80 + mode);
 
-			t += clampToDefault(3);
+			t += update(3);
 			if (t > Integer.MAX_VALUE - 3) {
 				t = 0;
 			}

@@ -41,8 +41,8 @@ public final class ShgetEventScene extends EventScene {
 		Sprite bgSprite = resources.sprites[8];
 		Sprite fadeSprite = resources.sprites[9];
 
-		fadeSprite.initSize(AppState.viewport.getWidth(), AppState.viewport
-				.getHeight(), eventLayer - 3);
+		fadeSprite.initSize(AppState.viewport.getDesignWidth(), AppState.viewport
+				.getDesignHeight(), eventLayer - 3);
 		fadeSprite.setPosition(0, 0);
 		fadeSprite.setColor(255, 255, 255);
 		fadeSprite.setAlpha(255);
@@ -224,7 +224,7 @@ public final class ShgetEventScene extends EventScene {
 							}
 							bgSprite.setEnabled(false);
 							// Set the viewport color to white
-							AppState.viewport.setColor(255, 255, 255);
+							AppState.viewport.setClearColor(255, 255, 255);
 							done = true;
 							++phase;
 						}
@@ -378,7 +378,7 @@ public final class ShgetEventScene extends EventScene {
 				// Time does not advance on stalled frames, and elapsed wraps to 0 before it can
 				// overflow int.
 				if (!stalled) {
-					elapsed += clampToDefault(3);
+					elapsed += update(3);
 					if (elapsed > 2147483644) {
 						elapsed = 0;
 					}

@@ -37,7 +37,7 @@ extends EventScene {
             eventData[0] = 3;
         }
         setReady(false);
-        yieldFrame();
+        yieldNow();
         frame = 80;
         setMode(frame);
     }

@@ -141,7 +141,7 @@ public final class SiroFadeScene extends EventScene {
 				// Stalled frames do not advance time, and elapsed wraps to 0 before it can
 				// overflow int.
 				if (!stalled) {
-					elapsed += clampToDefault(3);
+					elapsed += update(3);
 					if (elapsed > 2147483644) {
 						elapsed = 0;
 					}

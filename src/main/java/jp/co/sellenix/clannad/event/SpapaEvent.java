@@ -70,8 +70,8 @@ public final class SpapaEvent extends EventScene {
 		final Texture textureSplit = resources.textures[1];
 		final Sprite spriteMovie = resources.sprites[0];
 		final Sprite spriteSplit = resources.sprites[1];
-		scripts[0] = new RecordTable(FileLoader.load("sys/gan/SPAPA00.bin"));
-		scripts[1] = new RecordTable(FileLoader.load("sys/gan/SPAPA10.bin"));
+		scripts[0] = new RecordTable(FileLoader.loadBytes("sys/gan/SPAPA00.bin"));
+		scripts[1] = new RecordTable(FileLoader.loadBytes("sys/gan/SPAPA10.bin"));
 		textureMovie.loadFile("sys/event/73spapa00.pt2");
 		textureSplit.loadFile("sys/event/73spapa10.pt2");
 		// Waits for each texture while yielding. A stop or a failed canRun() ends the wait even if
@@ -129,15 +129,15 @@ public final class SpapaEvent extends EventScene {
 				// neither index -1 nor the last one.
 				record = scripts[0].findRecord(tick, 0, 0x20);
 				if(record != null
-					&& record.index != -1
-					&& record.index < scripts[0].getRecordCount() - 1
+					&& record.id != -1
+					&& record.id < scripts[0].getRecordCount() - 1
 				) {
 					scheduledPreAnim = true;
-					group = record.group;
+					group = record.valueB;
 					if(group < 0) {
 						;
 					} else {
-						alpha = record.value;
+						alpha = record.valueF;
 						// The group picks a 20-pixel row. Group 5 gives y 100 and end 119, so
 						// strip 1 is clipped 19 pixels tall while strip 2 gets 20.
 						clip1[1] = group * 20;
@@ -160,15 +160,15 @@ public final class SpapaEvent extends EventScene {
 				record = scripts[0].findRecord(tick, 0x21, 0x4d);
 				// In phase 2, a missing record from script 0 or a negative group hides strip 1.
 				if(record != null) {
-					if(record.index != -1
-						&& record.index < scripts[0].getRecordCount() - 1
+					if(record.id != -1
+						&& record.id < scripts[0].getRecordCount() - 1
 					) {
 						scheduledPreAnim = true;
-						group = record.group;
+						group = record.valueB;
 						if(group < 0) {
 							alphas[0] = 0;
 						} else {
-							alpha = record.value;
+							alpha = record.valueF;
 							clip1[1] = group * 20;
 							clip1[3] = clip1[1] + 20 - 1;
 							alphas[0] = alpha;
@@ -179,15 +179,15 @@ public final class SpapaEvent extends EventScene {
 				}
 				record = scripts[1].findRecord(tick, 0, 0x21);
 				if(record != null
-					&& record.index != -1
-					&& record.index < scripts[1].getRecordCount() - 1
+					&& record.id != -1
+					&& record.id < scripts[1].getRecordCount() - 1
 				) {
 					scheduledPreAnim |= true;
-					group = record.group;
+					group = record.valueB;
 					if(group < 0) {
 						alphas[1] = 0;
 					} else {
-						alpha = record.value;
+						alpha = record.valueF;
 						clip2[1] = group * 20;
 						clip2[3] = clip2[1] + 20;
 						alphas[1] = alpha;
@@ -211,15 +211,15 @@ public final class SpapaEvent extends EventScene {
 				// A negative group here leaves the alpha of strip 2 as it was.
 				record = scripts[1].findRecord(tick, 0x22, 0x4e);
 				if(record != null) {
-					if(record.index != -1
-						&& record.index < scripts[1].getRecordCount() - 1
+					if(record.id != -1
+						&& record.id < scripts[1].getRecordCount() - 1
 					) {
 						scheduledPreAnim = true;
-						group = record.group;
+						group = record.valueB;
 						if(group < 0) {
 							;
 						} else {
-							alpha = record.value;
+							alpha = record.valueF;
 							clip2[1] = group * 20;
 							clip2[3] = clip2[1] + 20;
 							alphas[1] = alpha;

@@ -184,7 +184,7 @@ public final class SpdataEvent extends EventScene {
 			}
 			
 			if(stalled == false) {
-				count += clampToDefault(1);
+				count += update(1);
 			}
 			// count keeps rising while phase 1 waits for input. Wrapping it back to 0 stops the
 			// int from overflowing.

@@ -90,7 +90,7 @@ public final class SpiralEffect extends EventScene {
 				this.setSprite(80, (int) this.posY,
 						(int) degrees,
 						(int) (this.scale * 100.0F));
-				elapsed += this.clampToDefault(3);
+				elapsed += this.update(3);
 				if (elapsed > 2147483644) {
 					elapsed = 0;
 				}

@@ -79,7 +79,7 @@ public final class SpriteStripEffect extends EventScene
       this.started18 = true;
     }
 
-    if (!isInterrupted())
+    if (!isStopRequested())
     {
       if (!this.stamped)
       {
@@ -96,7 +96,7 @@ public final class SpriteStripEffect extends EventScene
       int reserve = AppState.fpsToFrameCount(100);
       int offsetIndex = 0;
       boolean stop = false;
-      while ((canContinue()) && (!stop))
+      while ((canRun()) && (!stop))
       {
         int[] slots = getSlotData();
         if (slots != null)
@@ -142,9 +142,9 @@ public final class SpriteStripEffect extends EventScene
         offsetIndex++;
         if (offsetIndex >= Integer.MAX_VALUE)
           offsetIndex = 0;
-        yieldFrame();
+        yieldNow();
 
-        if (isInterrupted()) {
+        if (isStopRequested()) {
           stop = true;
         }
       }

@@ -44,7 +44,7 @@ public final class SshrenScene extends EventScene {
 				slots[0] = 3;
 			}
 			// The table is loaded once and reused until resetState or waitForStop clears it.
-			script = new RecordTable(FileLoader.readBytes("sys/gan/SSHREN00.BIN"));
+			script = new RecordTable(FileLoader.loadBytes("sys/gan/SSHREN00.BIN"));
 			started13 = true;
 		}
 		if (!isStopRequested()) {
@@ -56,13 +56,13 @@ public final class SshrenScene extends EventScene {
 				// record is applied.
 				Record record = script.findRecord(time, 0, 5);
 				if (record != null) {
-					if (record.index != -1) {
-						if (record.index >= script.getRecordCount() - 1) {
+					if (record.id != -1) {
+						if (record.id >= script.getRecordCount() - 1) {
 							end = true;
 						}
-						if (record.index >= 0) {
+						if (record.id >= 0) {
 							// Record values are offset by 80 before being passed to setMode.
-							setMode(record.value + 80);
+							setMode(record.valueC + 80);
 						}
 					}
 				} else {
@@ -73,7 +73,7 @@ public final class SshrenScene extends EventScene {
 					end = true;
 				}
 				// time restarts at 0 before it can overflow int.
-				time = clampToDefault(3) + time;
+				time = update(3) + time;
 				if (time > 2147483644) {
 					time = 0;
 				}

@@ -42,7 +42,7 @@ public final class SshrenTimedScene extends EventScene {
 				slots[0] = 1;
 			}
 			// The table is loaded once per reset, since started14 stays true until then.
-			script = new RecordTable(FileLoader.readBytes("sys/gan/SSHREN00.BIN"));
+			script = new RecordTable(FileLoader.loadBytes("sys/gan/SSHREN00.BIN"));
 			started14 = true;
 		}
 		// A positive slot 1 ends the scene at once. It is checked both before and inside the loop.
@@ -59,14 +59,14 @@ public final class SshrenTimedScene extends EventScene {
 						break;
 					}
 					Record record = script.findRecord(time, 6, 61);
-					if (record != null && record.index != -1) {
-						if (record.index >= script.getRecordCount() - 1) {
+					if (record != null && record.id != -1) {
+						if (record.id >= script.getRecordCount() - 1) {
 							end = true;
 						}
-						if (record.index >= 0) {
+						if (record.id >= 0) {
 							// The value is scaled by 1.2 and truncated before the offset of 80 is
 							// added. For example, value 50 gives mode 140.
-							setMode((int)(record.value * 1.2f) + 80);
+							setMode((int)(record.valueC * 1.2f) + 80);
 						}
 					}
 					// The scene stops itself once time passes 61, the upper bound of the search
@@ -79,7 +79,7 @@ public final class SshrenTimedScene extends EventScene {
 					if (isStopRequested()) {
 						end = true;
 					}
-					time = clampToDefault(3) + time;
+					time = update(3) + time;
 					if (time > 2147483644) {
 						time = 0;
 					}

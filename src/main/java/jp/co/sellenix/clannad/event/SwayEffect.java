@@ -52,13 +52,13 @@ public final class SwayEffect
       this.started17 = true;
     }
 
-    if (!isInterrupted())
+    if (!isStopRequested())
     {
       setReady(false);
 
       int offsetIndex = 0;
       boolean stop = false;
-      while ((canContinue()) && (!stop))
+      while ((canRun()) && (!stop))
       {
         int[] slots = getSlotData();
         if (slots != null)
@@ -84,9 +84,9 @@ public final class SwayEffect
         offsetIndex++;
         if (offsetIndex >= 2147483647)
           offsetIndex = 0;
-        yieldFrame();
+        yieldNow();
 
-        if (isInterrupted()) {
+        if (isStopRequested()) {
           stop = true;
         }
       }

@@ -4,7 +4,7 @@ import jp.co.sellenix.advsys.event.EventScene;
 import jp.co.sellenix.advsys.records.Record;
 import jp.co.sellenix.advsys.records.RecordTable;
 import jp.co.sellenix.androidlib.AppState;
-import jp.co.sellenix.androidlib.file.FileLoader;
+import jp.co.sellenix.androidlib.io.FileLoader;
 import jp.co.sellenix.androidlib.graphics.Sprite;
 import jp.co.sellenix.androidlib.graphics.Texture;
 
@@ -108,7 +108,7 @@ public final class SzoriScrollEffectA extends EventScene {
 				s.setEnabled(true);
 			}
 
-			backSprite.initSize(AppState.viewport.getWidth(), AppState.viewport.getHeight(), backSlot);
+			backSprite.initSize(AppState.viewport.getDesignWidth(), AppState.viewport.getDesignHeight(), backSlot);
 			backSprite.setPosition(0, 0);
 			backSprite.setColor(0xff, 0xff, 0xff);
 			backSprite.setAlpha(0xff);
@@ -119,22 +119,22 @@ public final class SzoriScrollEffectA extends EventScene {
 
 		setReady(false);
 
-		AppState.sendMessage(4230);
+		AppState.postEmptyMessage(4230);
 
 		int t = 0;
 
 		for (boolean finished = false; canRun() && !finished;) {
 			Record r = animations[1].findRecord(t, 0, 5);
-			if (r != null && r.marker != -1) {
+			if (r != null && r.id != -1) {
 				// Zero or negative strength forces alpha 0 instead of the record's value.
-				double alpha = (r.strength > 0) ? r.value : 0;
+				double alpha = (r.valueB > 0) ? r.valueF : 0;
 				backSprite.setAlpha((int) alpha);
 			}
 
 			r = animations[0].findRecord(t, 0, 20);
 			if (r != null) {
-				if (r.marker != -1) {
-					layers.sprites[0].setAlpha(r.value);
+				if (r.id != -1) {
+					layers.sprites[0].setAlpha(r.valueF);
 				}
 			} else {
 				// Only table 0 can end the loop. When table 1 runs out, the backdrop keeps its
@@ -142,7 +142,7 @@ public final class SzoriScrollEffectA extends EventScene {
 				finished = true;
 			}
 
-			t += clampToDefault(3);
+			t += update(3);
 
 			yieldNow();
 

@@ -4,7 +4,7 @@ import jp.co.sellenix.advsys.event.EventScene;
 import jp.co.sellenix.advsys.records.Record;
 import jp.co.sellenix.advsys.records.RecordTable;
 import jp.co.sellenix.androidlib.AppState;
-import jp.co.sellenix.androidlib.file.FileLoader;
+import jp.co.sellenix.androidlib.io.FileLoader;
 import jp.co.sellenix.androidlib.graphics.Sprite;
 import jp.co.sellenix.androidlib.graphics.Texture;
 
@@ -108,7 +108,7 @@ public final class SzoriScrollEffectB extends EventScene {
 				s.setEnabled(true);
 			}
 
-			backSprite.initSize(AppState.viewport.getWidth(), AppState.viewport.getHeight(), backSlot);
+			backSprite.initSize(AppState.viewport.getDesignWidth(), AppState.viewport.getDesignHeight(), backSlot);
 			backSprite.setPosition(0, 0);
 			backSprite.setColor(0xff, 0xff, 0xff);
 			backSprite.setAlpha(0xff);
@@ -123,17 +123,17 @@ public final class SzoriScrollEffectB extends EventScene {
 
 		for (boolean finished = false; canRun() && !finished;) {
 			Record r = animations[1].findRecord(t, 0, 5);
-			if (r != null && r.marker != -1) {
+			if (r != null && r.id != -1) {
 				// Here only negative strength forces 0. Zero strength still applies the record's
 				// value.
-				double alpha = (r.strength >= 0) ? r.value : 0;
+				double alpha = (r.valueB >= 0) ? r.valueF : 0;
 				backSprite.setAlpha((int) alpha);
 			}
 
 			r = animations[0].findRecord(t, 0, 20);
 			if (r != null) {
-				if (r.marker != -1) {
-					double alpha = (r.strength >= 0) ? r.value : 0;
+				if (r.id != -1) {
+					double alpha = (r.valueB >= 0) ? r.valueF : 0;
 					layers.sprites[0].setAlpha((int) alpha);
 				}
 			} else {
@@ -142,7 +142,7 @@ public final class SzoriScrollEffectB extends EventScene {
 				finished = true;
 			}
 
-			t += clampToDefault(3);
+			t += update(3);
 
 			yieldNow();
 

@@ -4,7 +4,7 @@ import jp.co.sellenix.advsys.event.EventScene;
 import jp.co.sellenix.advsys.records.Record;
 import jp.co.sellenix.advsys.records.RecordTable;
 import jp.co.sellenix.androidlib.AppState;
-import jp.co.sellenix.androidlib.file.FileLoader;
+import jp.co.sellenix.androidlib.io.FileLoader;
 import jp.co.sellenix.androidlib.graphics.Sprite;
 import jp.co.sellenix.androidlib.graphics.Texture;
 
@@ -119,7 +119,7 @@ public final class SzoriScrollEffectC extends EventScene {
 				s.setEnabled(true);
 			}
 
-			final int w = AppState.viewport.getWidth(), h = AppState.viewport.getHeight();
+			final int w = AppState.viewport.getDesignWidth(), h = AppState.viewport.getDesignHeight();
 			backSprite.initSize(w, h, backSlot);
 			backSprite.setPosition(0, 0);
 			backSprite.setSize(w, h);
@@ -137,22 +137,22 @@ public final class SzoriScrollEffectC extends EventScene {
 			Record r;
 
 			r = animations[2].findRecord(t, 0, 9);
-			if (r != null && r.marker != -1) {
-				double alpha = (r.strength >= 0) ? r.value : 0;
+			if (r != null && r.id != -1) {
+				double alpha = (r.valueB >= 0) ? r.valueF : 0;
 				backSprite.setAlpha((int) alpha);
 			}
 
 			r = animations[0].findRecord(t, 0, 3);
-			if (r != null && r.marker != -1) {
-				double alpha = (r.strength >= 0) ? r.value : 0;
+			if (r != null && r.id != -1) {
+				double alpha = (r.valueB >= 0) ? r.valueF : 0;
 				layers.sprites[0].setAlpha((int) alpha);
 
 			}
 
 			r = animations[1].findRecord(t, 0, 21);
 			if (r != null) {
-				if (r.marker != -1) {
-					double alpha = (r.strength >= 0) ? r.value : 0;
+				if (r.id != -1) {
+					double alpha = (r.valueB >= 0) ? r.valueF : 0;
 					layers.sprites[1].setAlpha((int) alpha);
 				} else {
 					// Besides a missing record, a -1 marker on table 1 also ends the effect.
@@ -163,7 +163,7 @@ public final class SzoriScrollEffectC extends EventScene {
 			}
 
 
-			t += clampToDefault(3);
+			t += update(3);
 
 			yieldNow();
 

@@ -59,7 +59,7 @@ public final class TimedScene
       this.loaded = true;
     }
     // An abort returns before setReady(false) and before any frame is waited.
-    if (isAborted()) {
+    if (isStopRequested()) {
       return;
     }
     if (!this.started10) {
@@ -67,13 +67,13 @@ public final class TimedScene
     }
     setReady(false);
     boolean isExit = false;
-    // If the scene is no longer running, clampToDefault and waitFrame are never called.
-    while ((isRunning()) && (!isExit))
+    // If the scene is no longer running, update and yieldNow are never called.
+    while ((canRun()) && (!isExit))
     {
-      clampToDefault(3);
-      waitFrame();
+      update(3);
+      yieldNow();
       // the loop ends after a single pass whether or not it was aborted
-      isAborted();
+      isStopRequested();
       isExit = true;
     }
   }

@@ -183,15 +183,15 @@ public final class TomoyoComboScene extends EventScene {
         setReady(true);
         // If the texture fails to load, loaded stays false, so the next call tries again.
         if (!this.loaded) { //はじめ１かいだけ
-            animations[0] = new RecordTable(FileLoader.load("sys/gan/stmcmb02.bin"));
-            animations[1] = new RecordTable(FileLoader.load("sys/gan/stmcmb03.bin"));
+            animations[0] = new RecordTable(FileLoader.loadBytes("sys/gan/stmcmb02.bin"));
+            animations[1] = new RecordTable(FileLoader.loadBytes("sys/gan/stmcmb03.bin"));
             if (!this.loadTexture(gameTex, "sys/event/tomoyo_combo.png")) {
                 return;
             }
             this.loaded = true;
         }
 
-        if (!this.isInterrupted()) {
+        if (!this.isStopRequested()) {
             // A nonzero value restored into counter is posted again as the slot-1 signal.
             if(counter!=0){
                 int[] eventData = getSlotData();
@@ -240,7 +240,7 @@ public final class TomoyoComboScene extends EventScene {
             this.setReady(false);
 
 			getSlotData()[0] = 1;
-            while (this.canContinue()) {
+            while (this.canRun()) {
 	            // 99 comes from a save taken after the result was decided.
 	            if(busy || counter ==99) break;
 	            int[] eventData = getSlotData();
@@ -290,8 +290,8 @@ public final class TomoyoComboScene extends EventScene {
 				case 0: {
 					int nTopRec =this.animations[0].getRecordCount();
 					Record record = this.animations[0].findRecord(timer, 0, nTopRec);
-					if (record != null && record.kind != -1) {
-						m_MoveXBar = record.x*1.5f;
+					if (record != null && record.id != -1) {
+						m_MoveXBar = record.valueC*1.5f;
 					}else{
 						mode = 1;
 					}
@@ -364,10 +364,10 @@ public final class TomoyoComboScene extends EventScene {
 					if(m_MoveMode4==1){
 						int nTopRec =this.animations[1].getRecordCount();
 						Record record2 = this.animations[1].findRecord(m_nFrame4, 0, nTopRec);
-						if (record2 != null && record2.kind != -1) {
-							if(record2.index >= 0){
-								m_nHit = record2.index;
-								leftX = record2.x*1.5f;
+						if (record2 != null && record2.id != -1) {
+							if(record2.valueB >= 0){
+								m_nHit = record2.valueB;
+								leftX = record2.valueC*1.5f;
 							}
 					    }
 						else{
@@ -378,7 +378,7 @@ public final class TomoyoComboScene extends EventScene {
 							m_MoveMode4 = 2;
 							mode = 3;
 						}
-						m_nFrame4+=clampToDefault(3);
+						m_nFrame4+=update(3);
 					}
 					break;
 				case 5:
@@ -386,10 +386,10 @@ public final class TomoyoComboScene extends EventScene {
 					if(m_MoveMode2==1){
 						int nTopRec =this.animations[1].getRecordCount();
 						Record record2 = this.animations[1].findRecord(m_nFrame2, 0, nTopRec);
-						if (record2 != null && record2.kind != -1) {
-							if(record2.index >= 0){
-								m_nHit = record2.index;
-								rightX = record2.x*1.5f;
+						if (record2 != null && record2.id != -1) {
+							if(record2.valueB >= 0){
+								m_nHit = record2.valueB;
+								rightX = record2.valueC*1.5f;
 							}
 					    }
 						else{
@@ -400,7 +400,7 @@ public final class TomoyoComboScene extends EventScene {
 							m_MoveMode2 = 2;
 							mode = 3;
 						}
-						m_nFrame2+=clampToDefault(3);
+						m_nFrame2+=update(3);
 					}
 	                break;
 	            default:
@@ -428,12 +428,12 @@ public final class TomoyoComboScene extends EventScene {
             // the hit flag.
             eventData[16] = this.mode;
             // timer is local, so the slide-in in mode 0 restarts from 0 on every entry.
-            timer+=clampToDefault(1);
+            timer+=update(1);
             if (timer > 2147483644) {
                 timer = 0;
             }
-            this.yieldFrame();
-            if (this.isInterrupted()) {
+            this.yieldNow();
+            if (this.isStopRequested()) {
                 busy = true;
             }
         }

@@ -76,7 +76,7 @@ public final class WaveOffsetEffect extends EventScene {
 			// The finishing step writes 0 instead of the table value.
 			final int mode = finished ? 0 : offsets[t % ofsLen];
 			setAttribute(3, mode);
-			t = (t + clampToDefault(3)) % Integer.MAX_VALUE;
+			t = (t + update(3)) % Integer.MAX_VALUE;
 
 			yieldNow();
 		}

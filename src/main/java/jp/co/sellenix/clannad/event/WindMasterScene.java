@@ -250,7 +250,7 @@ public final class WindMasterScene extends EventScene {
 			}
 			// The timer is frozen while stalled. It wraps to 0 before it can overflow.
 			if(!flag2) {
-				i1 += clampToDefault(3);
+				i1 += update(3);
 				if(i1 >= 0x7ffffffc)
 					i1 = 0;
 			}

@@ -50,13 +50,13 @@ public final class WobbleEffect
       this.started16 = true;
     }
 
-    if (!isInterrupted())
+    if (!isStopRequested())
     {
       setReady(false);
 
       int offsetIndex = 0;
       boolean stop = false;
-      while ((canContinue()) && (!stop))
+      while ((canRun()) && (!stop))
       {
         int[] slots = getSlotData();
         if (slots != null)
@@ -82,9 +82,9 @@ public final class WobbleEffect
         offsetIndex++;
         if (offsetIndex >= 2147483647)
           offsetIndex = 0;
-        yieldFrame();
+        yieldNow();
 
-        if (isInterrupted()) {
+        if (isStopRequested()) {
           stop = true;
         }
       }

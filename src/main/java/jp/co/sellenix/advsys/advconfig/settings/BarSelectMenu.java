@@ -61,13 +61,13 @@ public final class BarSelectMenu
           // A touch drops keyboard focus.
           resetOnCancel();
           animateFade();
-          if (localFrameScheduler.isTriggered(128))
+          if (localFrameScheduler.isNewlyHeld(128))
           {
             // Cycles 0 to 4, then wraps back to 0.
             this.selectedIndex = ((this.selectedIndex + 1) % (this.defaultIndex + 1));
             clearSpriteFocus();
           }
-          if (localFrameScheduler.isTriggered(64))
+          if (localFrameScheduler.isNewlyHeld(64))
           {
             // Java's % keeps the sign, so 0 - 1 gives -1. This is mapped to the close item.
             this.selectedIndex = ((this.selectedIndex - 1) % (this.defaultIndex + 1));
@@ -81,7 +81,7 @@ public final class BarSelectMenu
             ValueSlot localValueSlot;
             // Holding the key repeats the step. Each step moves by 2 and is clamped to 0 to 100;
             // for example, 99 + 2 = 101 is stored as 100.
-            if ((localFrameScheduler.isTriggered(256)) || (localFrameScheduler.isRepeated(256)))
+            if ((localFrameScheduler.isNewlyHeld(256)) || (localFrameScheduler.isPulsed(256)))
             {
               int j = this.values[this.selectedIndex].getValue() - 2;
               int i = j;
@@ -92,7 +92,7 @@ public final class BarSelectMenu
               localValueSlot.setValue(i);
               clearSpriteFocus();
             }
-            if ((localFrameScheduler.isTriggered(512)) || (localFrameScheduler.isRepeated(512)))
+            if ((localFrameScheduler.isNewlyHeld(512)) || (localFrameScheduler.isPulsed(512)))
             {
               int i = this.values[this.selectedIndex].getValue() + 2;
               int j = i;
@@ -104,12 +104,12 @@ public final class BarSelectMenu
               clearSpriteFocus();
             }
           }
-          else if (localFrameScheduler.isTriggered(1))
+          else if (localFrameScheduler.isNewlyHeld(1))
           {
             return;
           }
         }
-        if (localFrameScheduler.hasInput())
+        if (localFrameScheduler.isChanged())
         {
           if (!this.active)
           {

@@ -4,7 +4,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
  * 色制御クラス
  *
  */
-final class ColorControl implements ValueControl {
+final class ColorControl implements ValueSlot {
 
 // フィールド
 	/** 親クラス */
@@ -23,7 +23,7 @@ final class ColorControl implements ValueControl {
 // ValueControlインタフェースの実装
 
 	/**
-	 * @see ValueControl#getValue()
+	 * @see ValueSlot#getValue()
 	 */
 	@Override
 	public final int getValue() {
@@ -33,7 +33,7 @@ final class ColorControl implements ValueControl {
 	}
 
 	/**
-	 * @see ValueControl#setValue(int)
+	 * @see ValueSlot#setValue(int)
 	 */
 	@Override
 	public final void setValue(int value) {

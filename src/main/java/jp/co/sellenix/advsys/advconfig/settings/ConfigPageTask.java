@@ -182,7 +182,7 @@ public final class ConfigPageTask extends TaskPageKeyFocusBase {
         return super.unload();
     }
 
-    protected final void applyItemFocus() {
+    protected final void getContentHeight() {
         // タブにフォーカスがなく、かつ opened が立っていて、かつ フォーカスがある項目が存在しているならば、項目のフォーカス設定をする
         if (!focusOnTab && opened && (cursorIndex >= 0)) {
             // Earlier focus sprites are cleared before the cursor moves to item cursorIndex; the

@@ -119,7 +119,7 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 	{
 		// alpha_ is 0-255. The fill is scaled by colorAlpha (colorAlpha 128, alpha_ 255 gives 128)
 		// and the edge gets alpha_ as is. Both buttonSprites must exist first.
-		buttonSprites[0].setAlpha(settings.colorAlpha * alpha_ / 255);
+		buttonSprites[0].setAlpha(settings.optionLevel * alpha_ / 255);
 		buttonSprites[1].setAlpha(alpha_);
 		if (fader != null) {
 			fader.setVolume(alpha_);
@@ -197,8 +197,8 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 		// Steps alpha from 255 to 0 over base_+1 frames: with base_ 15, i 0 gives 255 and i 15
 		// gives 0. Returns whether the task is still alive.
 		int base_ = AppState.fpsToFrameCount(250);
-		for (int i = 0; isAlive() && i <= base_; ++i) {
-			waitFrame();
+		for (int i = 0; canRun() && i <= base_; ++i) {
+			yieldNow();
 			int rate_ = 255 - i * 255 / base_;
 			setFadeLevel(rate_);
 			if (cursorSprites != null) {
@@ -211,9 +211,9 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 			if (prevPage != null) {
 				prevPage.setState(rate_);
 			}
-			Logger.d("Change Config Screen a = " + rate_);
+			Logger.debug("Change Config Screen a = " + rate_);
 		}
-		return isAlive();
+		return canRun();
 	}
 	
 	/**
@@ -221,7 +221,7 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 	 */
 	private void resetFocus() {
 		optionFocused = false;
-		Logger.e("ck11 ForcusInit");
+		Logger.error("ck11 ForcusInit");
 		subFocused = true;
 		for(int i = 0; i < cursorSprites.length; ++i) {
 			cursorSprites[i].setEnabled(false);
@@ -243,17 +243,17 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 			int butPos_;
 			
 			while (true) {
-				if (isAlive()) {
+				if (canRun()) {
 					
 					// ●1フレーム処理
-					waitFrame();
+					yieldNow();
 
 					// Button colour is refreshed only every third frame.
 					if (buttonSprites[0] != null && ploop == 0) {
 						// ボタン
-						int temp_ = fadeLevel * settings.colorAlpha / 255;
-						buttonSprites[0].setColor(settings.reserved, settings.colorGreen,
-								settings.colorBlue, temp_);
+						int temp_ = fadeLevel * settings.optionLevel / 255;
+						buttonSprites[0].setColor(settings.reserved, settings.optionFlags,
+								settings.optionMode, temp_);
 					}
 					
 					++ploop;
@@ -307,19 +307,19 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 						// ●KEY INPUT
 						FrameScheduler scheduler = AppState.frameScheduler;
 						if (scheduler != null) {
-							if (scheduler.isKeyTriggered(2)) {
+							if (scheduler.isNewlyHeld(2)) {
 								// 取り消しボタン
 								cancelRequested = true;
 							}
 							if(!optionFocused) { // オプション画面にフォーカスがない時はフォーカスを当てる
-								if(scheduler.isFocusKeyPressed()) {
-									scheduler.consumeFocusKey();
+								if(scheduler.isChanged()) {
+									scheduler.requestReset();
 									optionFocused = true;
 									subFocused = true;
 									cursorSprites[0].setEnabled(true);
 									cursorSprites[0].setPosition(cursorX[selectedPage], cursorY[selectedPage]);
 									animateFade();
-									Logger.e("ck10");
+									Logger.error("ck10");
 								}
 							} else if(optionFocused) { // オプション画面がフォーカスされているか確認
 								boolean updatecursor = false;
@@ -327,7 +327,7 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 									animateFade();
 									// Up and down wrap over 0-4, and 4 moves the marker to
 									// cursorSprites[1].
-									if(scheduler.isKeyTriggered(128)) { // 下
+									if(scheduler.isNewlyHeld(128)) { // 下
 										++ selectedPage;
 										if(selectedPage > 4) {
 											selectedPage = 0;
@@ -343,7 +343,7 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 										}
 										updatecursor = true;
 									}
-									if(scheduler.isKeyTriggered(64)) { // 上
+									if(scheduler.isNewlyHeld(64)) { // 上
 										-- selectedPage;
 										if(selectedPage < 0) {
 											selectedPage = 4;
@@ -359,7 +359,7 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 										}
 										updatecursor = true;
 									}
-									if(scheduler.isKeyTriggered(1)) {
+									if(scheduler.isNewlyHeld(1)) {
 										if(selectedPage == 4) {
 											butPos_ = 99;
 											break;
@@ -369,17 +369,17 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 										}
 										cursorSprites[0].setEnabled(false);
 									}
-									if(scheduler.isKeyTriggered(512)) {
+									if(scheduler.isNewlyHeld(512)) {
 										if(selectedPage == 4);
 										else {
 											subFocused = false;
-											Logger.e("ck3");
+											Logger.error("ck3");
 										}
 										tween.start(0, 0, 0);
 										cursorSprites[0].setEnabled(false);
 									}
 								}
-								if(scheduler.isKeyTriggered(256)) {
+								if(scheduler.isNewlyHeld(256)) {
 									subFocused = true;
 									if(selectedPage != 4) {
 										cursorSprites[0].setPosition(cursorX[selectedPage], cursorY[selectedPage]);
@@ -414,7 +414,7 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 			return result;
 		}
 		
-		Logger.e("TaskConfig::runWaitInput() 表示対象のページ(m_pageCurr)がnullです");
+		Logger.error("TaskConfig::runWaitInput() 表示対象のページ(m_pageCurr)がnullです");
 		return result;
 	}
 	/**
@@ -423,17 +423,17 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 	 */
 	private void animateFade() {
 		if(optionFocused && subFocused) {
-			if(tween.isFinished()) {
-				if(tween.getStartValue() == 255) {
+			if(tween.isDone()) {
+				if(tween.valueAtEnd() == 255) {
 					tween.start(0, 255, 400);
 				} else {
 					tween.start(255, 0, 400);
 				}
 			} else {
-				tween.update();
+				tween.tick();
 				for(int i = 0; i < cursorSprites.length; ++i) {
 					if(cursorSprites[i] != null) {
-						cursorSprites[i].setAlpha( (int)(tween.getValue() * fadeScale) );
+						cursorSprites[i].setAlpha( (int)(tween.valueAtStart() * fadeScale) );
 					}
 				}
 			}
@@ -444,10 +444,10 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 	 */
 	private boolean waitForDialog()
 	{
-		while (isAlive() && dialogShowing) {
-			waitFrame();
+		while (canRun() && dialogShowing) {
+			yieldNow();
 		}
-		return isAlive();
+		return canRun();
 	}
 
 	public final void setTitles(final String titleText_, final String subText_)
@@ -485,7 +485,7 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 /*! タスク実行関数
  */
 	@Override
-	protected final void runTask()
+	protected final void execute3()
 	{		
 		// ステート開始初期化
 		cancelRequested = false;
@@ -493,8 +493,8 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 		// リソース読み込み
 		boolean success = true;
 		
-		if (registerBackListener(this) == false) {
-			Logger.e("「戻るボタン」に反応するリスナを登録できなかった…");
+		if (pushItem(this) == false) {
+			Logger.error("「戻るボタン」に反応するリスナを登録できなかった…");
 		}
 		// Drops anything left from an earlier run before loading again.
 		releaseResources();
@@ -504,21 +504,21 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 		
 		barTexture.loadFile("sys/cg/config/tex_bar.png");
 		coverTexture.loadFile("sys/cg/config/tex_blackcover.png");
-		while (isAlive() && !barTexture.isLoaded()) {
-			waitFrame();
+		while (canRun() && !barTexture.isLoaded()) {
+			yieldNow();
 		}
-		while (isAlive() && !coverTexture.isLoaded()) {
-			waitFrame();
+		while (canRun() && !coverTexture.isLoaded()) {
+			yieldNow();
 		}
 		
 		if (barTexture.isReady()) {
-			Logger.e("tex_bar.pngが読めませんでした");
+			Logger.error("tex_bar.pngが読めませんでした");
 			success = false;
 		} else if (coverTexture.isReady()) {
-			Logger.e("tex_blackcover.pngが読めませんでした");
+			Logger.error("tex_blackcover.pngが読めませんでした");
 			success = false;
 		} else {
-			int baseLayer = getLayer();
+			int baseLayer = getFlags();
 			
 			// 暗色表示
 			barSprite = new Sprite();
@@ -536,14 +536,14 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 			}
 			
 			titleSprite = panelSprites[0];
-			titleSprite.setTexture(barTexture, getLayer());
+			titleSprite.setTexture(barTexture, getFlags());
 			titleSprite.setPosition(43, 41);
 			titleSprite.setClip(264, 69, 237, 71);
 			titleSprite.setAlpha(0);
 			titleSprite.setEnabled(true);
 			
 			captionSprite = panelSprites[1];
-			captionSprite.setTexture(barTexture, getLayer());
+			captionSprite.setTexture(barTexture, getFlags());
 			captionSprite.setPosition(57, 323);
 			captionSprite.setClip(289, 0, 193, 57);
 			captionSprite.setAlpha(0);
@@ -558,7 +558,7 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 				p.setClip(0, vy_[i], 714, 59);
 				
 				if (i == 0) {
-					p.setColor(settings.reserved, settings.colorGreen, settings.colorBlue);
+					p.setColor(settings.reserved, settings.optionFlags, settings.optionMode);
 				} else {
 					// 縁取りの方はそのまま表示
 					p.setColor(255, 255, 255);
@@ -586,15 +586,15 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 			// blink.
 			tween.start(0, 0, 0);
 			
-			success = isAlive();
+			success = canRun();
 		}
 		
 		if (success) {
 			// Pages sit 5 below the task's layer; title and caption go one further below.
-			int baseLayer = getLayer() - 4 - 1;
+			int baseLayer = getFlags() - 4 - 1;
 			fader = new ConfigPreviewPage(this);
-			fader.setLayer(baseLayer);
-			fader.runTransition(CoRoutineManager.DEFAULT);
+			fader.setFlags(baseLayer);
+			fader.start(CoRoutineManager.DEFAULT);
 			
 			// ページの生成
 			pages = new PageTask[5];
@@ -606,7 +606,7 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 			pages[3] = new SysConfigPage(this, barTexture, barSprite);
 			pages[4] = new SimplePageTask(this, barTexture, barSprite);
 			for (int i = 0, ml = pages.length; i < ml; ++i) {
-				pages[i].setLayer(baseLayer);
+				pages[i].setFlags(baseLayer);
 				pages[i].reload();
 			}
 			
@@ -617,7 +617,7 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 			// Static flags may hold values from an earlier screen.
 			optionFocused = false;
 			subFocused = false;
-			Logger.e("ck1");
+			Logger.error("ck1");
 			
 			prevPage = null;
 			
@@ -631,29 +631,29 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 			boolean firstPage = true;
 			Phase phase = Phase.LoadResource;
 			
-			while (isAlive() && success) {
+			while (canRun() && success) {
 				switch (phase) {
 				case LoadResource:
 					if (currentPage == null) {
-						Logger.e("TaskConfig::runLoadResource() "
+						Logger.error("TaskConfig::runLoadResource() "
 								+ "次に表示すべきページがnullです");
 						success = false;
 					} else {
 						PageTask pagefile = currentPage;
 						// A page must be stopped before begin() is polled again.
-						if (pagefile.isRunning()) {
-							pagefile.requestStop();
-							while (isAlive() && pagefile.isRunning()) {
-								waitFrame();
+						if (pagefile.isStarted()) {
+							pagefile.stop();
+							while (canRun() && pagefile.isStarted()) {
+								yieldNow();
 							}
 						}
 						if (isStopRequested()) {
 							success = false;
 						} else {
-							while (isAlive() && !(pagefile.begin())) {
-								waitFrame();
+							while (canRun() && !(pagefile.begin())) {
+								yieldNow();
 							}
-							success = isAlive();
+							success = canRun();
 						}
 					}
 					if (success) {
@@ -663,7 +663,7 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 					
 				case ChangeScreen:
 					if (currentPage == null) {
-						Logger.e("TaskConfig::runChangeScreen() "
+						Logger.error("TaskConfig::runChangeScreen() "
 								+ "次に表示すべきページがnullです");
 						success = false;
 					} else {
@@ -671,8 +671,8 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 						 */
 						int cycle = AppState.fpsToFrameCount(firstPage ? 200 : 150);
 						
-						for (int i = 0; isAlive() && i <= cycle; ++i) {
-							waitFrame();
+						for (int i = 0; canRun() && i <= cycle; ++i) {
+							yieldNow();
 							int x = 255 * i / cycle;
 							// nowOp
 							int x2 = firstPage ? x : (int)(255 * Math
@@ -688,11 +688,11 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 								prevPage.setState(x3);
 							}
 							currentPage.setState(x2);
-							Logger.d("Change Config Screen a = " + x2);
+							Logger.debug("Change Config Screen a = " + x2);
 						}
 						
 						// Pins the end values in case the loop ended early or rounded short.
-						waitFrame();
+						yieldNow();
 						if (currentPage != null) {
 							currentPage.setState(255);
 						}
@@ -701,18 +701,18 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 						}
 						setFadeLevel(255);
 						if (prevPage != null) {
-							prevPage.requestStop();
+							prevPage.stop();
 						}
 						// From here prevPage is the page on screen and currentPage is null until
 						// the next selection.
 						prevPage = currentPage;
 						currentPage = null;
-						success = isAlive();
+						success = canRun();
 					}
 					
 					// A page's coroutine is started only once; later visits reuse it.
-					if (success && prevPage != null && !prevPage.isRunning()) {
-						prevPage.runTransition(CoRoutineManager.DEFAULT);
+					if (success && prevPage != null && !prevPage.isStarted()) {
+						prevPage.start(CoRoutineManager.DEFAULT);
 					}
 					
 					phase = Phase.WaitInput;
@@ -741,7 +741,7 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 					// Without these UI handles no dialog is shown and input resumes.
 					if (AppState.appContext == null || AppState.messageHandler == null
 							|| AppState.activity == null) {
-						Logger.e("TaskConfig : AndroidUIにアクセスするためのContext,Handlerがnullです");
+						Logger.error("TaskConfig : AndroidUIにアクセスするためのContext,Handlerがnullです");
 					} else {
 						// Both flags are set before posting, so waitForDialog cannot return before
 						// the UI thread shows the dialog.
@@ -772,40 +772,40 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 			
 			// Every page and the fader must stop before releaseResources frees the textures they
 			// draw with.
-			fader.requestStop();
+			fader.stop();
 			if (pages != null) {
 				for (int i = 0, pl = pages.length; i < pl; ++i) {
 					if (pages[i] != null) {
-						pages[i].requestStop();
+						pages[i].stop();
 					}
 				}
 			}
 			
 			for (;;) {
-				boolean runnable = false | fader.isRunning();
+				boolean runnable = false | fader.isStarted();
 				if (pages != null) {
 					for (int i = 0; i < pages.length; ++i) {
 						if (pages[i] != null) {
-							runnable |= pages[i].isRunning();
+							runnable |= pages[i].isStarted();
 						}
 					}
 				}
 				if (!runnable)
 					break;
-				waitFrame();
+				yieldNow();
 			}
 		}
 		
 		releaseResources();
 		
-		unregisterBackListener(this);
+		removeItem(this);
 	}
 
 
 /*! 戻るボタン押下時の処理
  */
 	@Override
-	public final void onBackButton()
+	public final void execute2()
 	{
 		cancelRequested = true;
 	}

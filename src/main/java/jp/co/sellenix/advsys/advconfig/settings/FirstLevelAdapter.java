@@ -13,15 +13,15 @@ final class FirstLevelAdapter implements ValueSlot {
 	public final int getValue() {
 		// Integer division truncates: setValue(50) stores 127, and this then returns 127 * 100 /
 		// 255 = 49.
-		return owner.sysConfig.firstLevel * 100 / 255;
+		return owner.sysConfig.optionMode * 100 / 255;
 	}
 
 	@Override
 	public final void setValue(int value) {
 		if (value >= 100) {
-			owner.sysConfig.firstLevel = 255;
+			owner.sysConfig.optionMode = 255;
 		} else {
-			owner.sysConfig.firstLevel = value * 255 / 100;
+			owner.sysConfig.optionMode = value * 255 / 100;
 		}
 	}
 }

@@ -213,7 +213,7 @@ public final class FontSelectWindow extends OptionMenuBase {
                     animateFade ();
                     
                     // 下方向を受け付け
-                    if (currentFrame.isTriggered(128)) {
+                    if (currentFrame.isNewlyHeld(128)) {
                         // Down moves 0→2, 1→3, 2 or 3→close, and close→1.
                         if (this.selectedIndex == this.cancelIndex) {
                             this.selectedIndex = 1;
@@ -227,7 +227,7 @@ public final class FontSelectWindow extends OptionMenuBase {
                         clearSpriteFocus();
                     }
                     // 上方向を受け付け
-                    if (currentFrame.isTriggered(64)) {
+                    if (currentFrame.isNewlyHeld(64)) {
                         // Up moves 2→0, 3→1, 0 or 1→close, and close→3.
                         if (this.selectedIndex == this.cancelIndex) {
                             this.selectedIndex = 3;
@@ -243,7 +243,7 @@ public final class FontSelectWindow extends OptionMenuBase {
                     
                     if (this.selectedIndex != this.cancelIndex) {
                         // 左方向を受け付け
-                        if (currentFrame.isTriggered(256)) {
+                        if (currentFrame.isNewlyHeld(256)) {
                             // With only two columns, left and right both switch to the other cell
                             // in the same row: 0↔1 and 2↔3. From -1 this gives 0.
                             if (this.selectedIndex < 2) {
@@ -255,7 +255,7 @@ public final class FontSelectWindow extends OptionMenuBase {
                             clearSpriteFocus();
                         }
                         // 右方向を受け付け
-                        if (currentFrame.isTriggered(512)) {
+                        if (currentFrame.isNewlyHeld(512)) {
                             if (this.selectedIndex < 2) {
                                 this.selectedIndex = (selectedIndex + 1) % 2;
                             }
@@ -265,7 +265,7 @@ public final class FontSelectWindow extends OptionMenuBase {
                             clearSpriteFocus();
                         }
                         // 決定を受け付け
-                        if (currentFrame.isTriggered(1)) {
+                        if (currentFrame.isNewlyHeld(1)) {
                             // -1 means nothing is selected yet, and then decide does nothing.
                             if (this.selectedIndex >= 0) {
                                 // 押下ボタン所定範囲の場合
@@ -305,14 +305,14 @@ public final class FontSelectWindow extends OptionMenuBase {
                     }
                     else
                     // 閉じるボタン選択中に決定を受け付け
-                    if (currentFrame.isTriggered(1)) {
+                    if (currentFrame.isNewlyHeld(1)) {
                         // Decide on the close button ends the loop and leaves resetState.
                         break;
                     }
                 }
                 
                 // キー入力があった場合
-                if (currentFrame.hasInput()) {
+                if (currentFrame.isChanged()) {
                     // 非アクティブなら現在の設定値を選択
                     if (!this.active) {
                         this.active = true;

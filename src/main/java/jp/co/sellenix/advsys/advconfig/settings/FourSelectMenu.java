@@ -103,7 +103,7 @@ public final class FourSelectMenu
         {
           animateFade();
           // Steps close to 1 to 3 to close, and 0 to 2 to close.
-          if (localFrameScheduler.isTriggered(128))
+          if (localFrameScheduler.isNewlyHeld(128))
           {
             if (this.selectedIndex == this.defaultIndex) {
               this.selectedIndex = 1;
@@ -115,7 +115,7 @@ public final class FourSelectMenu
             clearSpriteFocus();
           }
           // Steps close to 3 to 1 to close, and 2 to 0 to close.
-          if (localFrameScheduler.isTriggered(64))
+          if (localFrameScheduler.isNewlyHeld(64))
           {
             if (this.selectedIndex == this.defaultIndex) {
               this.selectedIndex = 3;
@@ -130,7 +130,7 @@ public final class FourSelectMenu
           {
             // Triggers 256 and 512 both swap within the current row. (i+1)%2 turns 0 into 1 and
             // back, and the +2 form does the same for 2 and 3.
-            if (localFrameScheduler.isTriggered(256))
+            if (localFrameScheduler.isNewlyHeld(256))
             {
               if (this.selectedIndex < 2) {
                 this.selectedIndex = ((this.selectedIndex + 1) % 2);
@@ -139,7 +139,7 @@ public final class FourSelectMenu
               }
               clearSpriteFocus();
             }
-            if (localFrameScheduler.isTriggered(512))
+            if (localFrameScheduler.isNewlyHeld(512))
             {
               if (this.selectedIndex < 2) {
                 this.selectedIndex = ((this.selectedIndex + 1) % 2);
@@ -150,7 +150,7 @@ public final class FourSelectMenu
             }
             // Writes the focused option only if it differs from the stored value. The
             // refreshControls that follows then drops focus until the next input.
-            if (localFrameScheduler.isTriggered(1))
+            if (localFrameScheduler.isNewlyHeld(1))
             {
               i = this.config.getValue();
               j = this.selectedIndex;
@@ -162,14 +162,14 @@ public final class FourSelectMenu
               }
             }
           }
-          else if (localFrameScheduler.isTriggered(1))
+          else if (localFrameScheduler.isNewlyHeld(1))
           {
             // Trigger 1 on the close item is the only exit from this loop.
             return;
           }
         }
         // After focus was dropped, any input reactivates the menu, starting from the stored value.
-        if (localFrameScheduler.hasInput())
+        if (localFrameScheduler.isChanged())
         {
           if (!this.active)
           {

@@ -19,7 +19,7 @@ public final class HitArea {
     public int height;
 
     /** ヒット時に表示するウィンドウ */
-    public ConfigWindow list = null;
+    public SettingWindow list = null;
 
     final PageTask owner;
 

@@ -167,11 +167,11 @@ public abstract class OptionMenuBase
     if (!this.active) {
       return;
     }
-    if (this.fadeTimer.isFinished())
+    if (this.fadeTimer.isDone())
     {
       // Each finished run restarts in the other direction. Scaled by alphaFactor, the alpha swings
       // between 0 and 178.
-      if (this.fadeTimer.getStartValue() == 255) {
+      if (this.fadeTimer.valueAtEnd() == 255) {
         this.fadeTimer.start(0, 255, 400);
       } else {
         this.fadeTimer.start(255, 0, 400);
@@ -179,12 +179,12 @@ public abstract class OptionMenuBase
     }
     else
     {
-      this.fadeTimer.update();
+      this.fadeTimer.tick();
       int i = 0;
       while (i < this.itemSprites.length)
       {
         if (this.itemSprites[i] != null) {
-          this.itemSprites[i].setAlpha((int)(this.fadeTimer.getValue() * this.alphaFactor));
+          this.itemSprites[i].setAlpha((int)(this.fadeTimer.valueAtStart() * this.alphaFactor));
         }
         i++;
       }

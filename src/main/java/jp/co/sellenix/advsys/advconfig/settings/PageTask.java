@@ -7,7 +7,7 @@ import jp.co.sellenix.androidlib.StackEntry;
 import jp.co.sellenix.androidlib.coroutine.CoRoutineManager;
 import jp.co.sellenix.androidlib.graphics.Sprite;
 import jp.co.sellenix.androidlib.graphics.Texture;
-import jp.co.sellenix.androidlib.input.touch.AppTouchDevice;
+import jp.co.sellenix.androidlib.touch.TouchPoint;
 import jp.co.sellenix.androidlib.screen.ScreenBase;
 import jp.co.sellenix.androidlib.util.Logger;
 
@@ -29,7 +29,7 @@ public abstract class PageTask extends ScreenBase implements StackEntry {
     ArrayList hitAreas = null;
 
     /** 表示中のウィンドウ */
-    ConfigWindow activeView = null;
+    SettingWindow activeView = null;
 
     /** 中断要求 */
     private boolean cancelRequested = false;
@@ -74,7 +74,7 @@ public abstract class PageTask extends ScreenBase implements StackEntry {
      * @param y
      * @param height
      */
-    protected final void addHitArea(ConfigWindow view, int y, int height) {
+    protected final void addHitArea(SettingWindow view, int y, int height) {
         // Locked on the same list as execute, reload and release, so no area is added while
         // another method scans the list.
         synchronized (hitAreas) {
@@ -114,7 +114,7 @@ public abstract class PageTask extends ScreenBase implements StackEntry {
      *            表示するウィンドウ
      * @return 表示結果
      */
-    protected boolean runTransition(ConfigWindow view) {
+    protected boolean runTransition(SettingWindow view) {
         if (view == null)
             return false;
 
@@ -130,37 +130,37 @@ public abstract class PageTask extends ScreenBase implements StackEntry {
         activeView = view;
         try {
             // 表示中であれば閉じるまで待機
-            if (view.isShowing()) {
+            if (view.isStarted()) {
                 // A window still showing from an earlier run is closed and awaited, so it starts
                 // again from a reset state.
-                view.close();
+                view.stop();
 
-                while (view.isShowing()) {
+                while (view.isStarted()) {
                     yieldNow();
                 }
             }
 
             // ウィンドウの初期化
-            view.reset();
-            view.setAlpha(0);
+            view.release();
+            view.setValue(0);
             // Windows draw 5 below the page sprite's priority; this is the same value getListY
             // returns.
-            view.setPriority(getContentHeight() - 5);
+            view.setFlags(getContentHeight() - 5);
 
             // 読み込みを開始できない場合
-            if (!view.load()) {
+            if (!view.prepare()) {
                 return false;// finally 句あり
             }
 
             // 読み込みが完了するまで待機
-            while (canRun() && !view.isLoaded()) {
+            while (canRun() && !view.tryBuildControls()) {
                 yieldNow();
             }
             if (isStopRequested()) { // 中断要求があった場合
                 return canRun();// finally 句あり
             }
 
-            view.show();
+            view.refreshControls();
 
             // フェードイン処理を行う
             for (int i = 0; canRun() && i <= initialFadeFrames; i++) {
@@ -169,10 +169,10 @@ public abstract class PageTask extends ScreenBase implements StackEntry {
                 // Alpha rises linearly, e.g. with count 10, i = 5 gives 127 and i = 10 gives 255.
                 final int alpha = (255 * i) / initialFadeFrames;
                 sprite.setAlpha(alpha);
-                view.setAlpha(alpha);
+                view.setValue(alpha);
             }
 
-            view.setMode(CoRoutineManager.DEFAULT);
+            view.start(CoRoutineManager.DEFAULT);
 
             // 中止のリセット
             cancelRequested = false;
@@ -181,10 +181,10 @@ public abstract class PageTask extends ScreenBase implements StackEntry {
             int frame = 0;
             // Ends when the window closes itself, the task stops, or a cancel request or close-box
             // touch breaks out.
-            while (canRun() && view.isShowing()) {
+            while (canRun() && view.isStarted()) {
                 yieldNow();
 
-                view.controller.update();
+                view.inputHandler.dispatch();
                 if (frame == 0) {
                     // Displayed values are refreshed only every third frame, when frame wraps back
                     // to 0.
@@ -200,7 +200,7 @@ public abstract class PageTask extends ScreenBase implements StackEntry {
                     cancelEnabled |= cancelRequested;
 
                     // 中止判定
-                    AppTouchDevice dev = AppState.inputManager.getState().touch;
+                    TouchPoint dev = AppState.inputManager.getState().point;
 
                     // A touch in the inclusive box x 582-636, y 58-111 counts as a cancel.
                     if (dev.touched) // タッチされた
@@ -222,9 +222,9 @@ public abstract class PageTask extends ScreenBase implements StackEntry {
 
             // After a cancel break the window may still be showing, so it is closed and awaited
             // before the fade-out.
-            if (view.isShowing()) {
-                view.close();
-                while (view.isShowing()) {
+            if (view.isStarted()) {
+                view.stop();
+                while (view.isStarted()) {
                     yieldNow();
                 }
             }
@@ -236,10 +236,10 @@ public abstract class PageTask extends ScreenBase implements StackEntry {
                 // Mirrors the fade-in: i = count gives alpha 0.
                 final int alpha = 255 - (255 * i) / releaseFadeFrames;
                 sprite.setAlpha(alpha);
-                view.setAlpha(alpha);
+                view.setValue(alpha);
             }
 
-            view.reset();
+            view.release();
         } finally {
             // Runs on every exit, including the early returns, so busy and activeView never stay
             // set.
@@ -284,17 +284,17 @@ public abstract class PageTask extends ScreenBase implements StackEntry {
     protected abstract boolean unload();
 
     @Override
-    protected void execute() {
+    protected void execute3() {
         busy = false;
 
         while (canRun()) {
             // 1フレーム待機
             yieldNow();
             // タッチ状態を取得
-            final AppTouchDevice dev = AppState.inputManager.getState().touch;
+            final TouchPoint dev = AppState.inputManager.getState().point;
 
             // タッチされたウィンドウ
-            ConfigWindow activeList = null;
+            SettingWindow activeList = null;
 
             // The first area in insertion order that contains the touch wins, so overlapping areas
             // resolve to the earliest one.
@@ -333,7 +333,7 @@ public abstract class PageTask extends ScreenBase implements StackEntry {
     }
 
     @Override
-    public final void cancel() {
+    public final void execute2() {
         // Only sets a flag; runTransition polls it each frame and clears it before waiting on a
         // window.
         cancelRequested = true;
@@ -416,7 +416,7 @@ public abstract class PageTask extends ScreenBase implements StackEntry {
                 if (area.list != null) {
                     // Each window is reset before the areas are dropped; a window registered twice
                     // is reset twice.
-                    area.list.reset();
+                    area.list.release();
                 }
             }
             hitAreas.clear();

@@ -11,17 +11,17 @@ final class SecondLevelAdapter implements ValueSlot {
 
 	@Override
 	public final int getValue() {
-		return owner.sysConfig.secondLevel * 100 / 255;
+		return owner.sysConfig.optionLevel * 100 / 255;
 	}
 
 	@Override
 	public final void setValue(int value) {
 		if (value >= 100) {
-			owner.sysConfig.secondLevel = 255;
+			owner.sysConfig.optionLevel = 255;
 		} else {
 			// Both directions truncate, so a value may read back one lower: 50 stores 127, which
 			// reads as 49.
-			owner.sysConfig.secondLevel = value * 255 / 100;
+			owner.sysConfig.optionLevel = value * 255 / 100;
 		}
 	}
 }

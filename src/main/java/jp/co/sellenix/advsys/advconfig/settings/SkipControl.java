@@ -5,7 +5,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
  *
  *
  */
-final class SkipControl implements ValueControl {
+final class SkipControl implements ValueSlot {
 
 // フィールド
 	/** 親クラス */
@@ -24,7 +24,7 @@ final class SkipControl implements ValueControl {
 // ValueControlインタフェースの実装
 
 	/**
-	 * @see ValueControl#getValue()
+	 * @see ValueSlot#getValue()
 	 */
 	@Override
 	public final int getValue() {
@@ -33,7 +33,7 @@ final class SkipControl implements ValueControl {
 	}
 
 	/**
-	 * @see ValueControl#setValue(int)
+	 * @see ValueSlot#setValue(int)
 	 */
 	@Override
 	public final void setValue(int value) {

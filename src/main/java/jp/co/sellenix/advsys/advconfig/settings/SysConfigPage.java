@@ -15,10 +15,10 @@ public final class SysConfigPage extends TaskPageKeyFocusBase {
 // フィールド
 
 	/** ドラッグモード */
-	ValueControl modeControl = new SysModeControl(this);
+	ValueSlot modeControl = new SysModeControl(this);
 
 	/** バイブ設定 */
-	ValueControl vibControl = new VibControl(this);
+	ValueSlot vibControl = new VibControl(this);
 
 	/** メインテクスチャ **/
 	private Texture mainTexture = null;
@@ -110,14 +110,14 @@ public final class SysConfigPage extends TaskPageKeyFocusBase {
 			}
 			// This returns false until the texture has loaded, so the caller keeps polling.
 			if (mainTexture.isLoaded()) {
-				int id = getPriority();
+				int id = getFlags();
 				int type = getAnchorY();
 				panelSprite = new Sprite();
 				panelSprite.setTexture(mainTexture,id);
 				panelSprite.setClip(0,0,714,358);
 				panelSprite.setPosition(43,32);
 				panelSprite.setAlpha(0);
-				panelSprite.setVisible(true);
+				panelSprite.setEnabled(true);
 
 				// アイコンスプライトの作成
 				boolean[] enabledSet = new boolean[] {true, true, vibEnabled};
@@ -128,7 +128,7 @@ public final class SysConfigPage extends TaskPageKeyFocusBase {
 					itemSprites[i] = new Sprite();
 					itemSprites[i].setTexture(texs[i],type);
 					itemSprites[i].setAlpha(0);
-					itemSprites[i].setVisible(enabledSet[i]);
+					itemSprites[i].setEnabled(enabledSet[i]);
 				}
 				return true;
 			}
@@ -156,7 +156,7 @@ public final class SysConfigPage extends TaskPageKeyFocusBase {
 			Sprite drag = itemSprites[0];
 			drag.setPosition(496,52);
 			// Any dragMode other than 0 uses the second clip.
-			if (sysConfig.dragMode == 0) {
+			if (sysConfig.optionValue == 0) {
 				drag.setClip(1,360,168,29);
 			} else {
 				drag.setClip(172,360,168,29);
@@ -164,7 +164,7 @@ public final class SysConfigPage extends TaskPageKeyFocusBase {
 			// ドラッグ（2段目）
 			Sprite icons = itemSprites[1];
 			icons.setPosition(496,110);
-			if (sysConfig.dragMode == 0) {
+			if (sysConfig.optionValue == 0) {
 				icons.setClip(515,360,168,29);
 			} else {
 				icons.setClip(343,360,168,29);
@@ -187,14 +187,14 @@ public final class SysConfigPage extends TaskPageKeyFocusBase {
 	protected final boolean unload() {
 		// テクスチャスプライトの解放
 		if (panelSprite != null) {
-			panelSprite.dispose();
+			panelSprite.release();
 		}
 		panelSprite = null;
 		if (itemSprites != null) {
 			int sz = itemSprites.length;
 			for (int i = 0; i < sz; ++i) {
 				if (itemSprites[i] != null) {
-					itemSprites[i].dispose();
+					itemSprites[i].release();
 				}
 
 				itemSprites[i] = null;

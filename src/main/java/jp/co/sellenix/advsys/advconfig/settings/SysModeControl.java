@@ -4,7 +4,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
  * ドラッグモード制御クラス
  *
  */
-final class SysModeControl implements ValueControl {
+final class SysModeControl implements ValueSlot {
 
 // フィールド
 
@@ -24,23 +24,23 @@ final class SysModeControl implements ValueControl {
 // ValueControlインタフェースの実装
 
 	/**
-	 * @see ValueControl#getValue()
+	 * @see ValueSlot#getValue()
 	 */
 	@Override
 	public final int getValue() {
 		// Any non-zero dragMode reads as 1, and setValue writes only 0 or 1.
-		return (owner.sysConfig.dragMode == 0 ? 0 : 1);
+		return (owner.sysConfig.optionValue == 0 ? 0 : 1);
 	}
 
 	/**
-	 * @see ValueControl#setValue(int)
+	 * @see ValueSlot#setValue(int)
 	 */
 	@Override
 	public final void setValue(int value) {
 		if (value == 0)  {
-			owner.sysConfig.dragMode = 0;
+			owner.sysConfig.optionValue = 0;
 		} else {
-			owner.sysConfig.dragMode = 1;
+			owner.sysConfig.optionValue = 1;
 		}
 	}
 }

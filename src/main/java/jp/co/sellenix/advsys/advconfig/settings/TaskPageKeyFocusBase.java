@@ -132,10 +132,10 @@ public abstract class TaskPageKeyFocusBase extends PageTask {
 		// This only shows the chosen sprite and never hides the others, so callers clear the focus
 		// sprites first. It needs the sprites created by reload.
 		switch (target) {
-		case FORCUS_TAB: sprites[0].setVisible(true); break;
-		case FORCUS_INI: sprites[1].setVisible(true); break;
-		case FORCUS_ITEM: sprites[2].setVisible(true); break;
-		case FORCUS_DRACK: sprites[3].setVisible(true); break;
+		case FORCUS_TAB: sprites[0].setEnabled(true); break;
+		case FORCUS_INI: sprites[1].setEnabled(true); break;
+		case FORCUS_ITEM: sprites[2].setEnabled(true); break;
+		case FORCUS_DRACK: sprites[3].setEnabled(true); break;
 		}
 	}
 
@@ -156,7 +156,7 @@ public abstract class TaskPageKeyFocusBase extends PageTask {
 		int fadeOut = AppState.fpsToFrameCount(150);
 
 		// このタスクを登録する
-		enterSubTask(this);
+		pushItem(this);
 		setBusy(true);
 
 		// 可動ウィンドウの処理
@@ -165,40 +165,40 @@ public abstract class TaskPageKeyFocusBase extends PageTask {
 		// every exit, including the early returns below.
 		try {
 			// 必要であれば設定を破棄
-			if (sweep.isOpen()) {
+			if (sweep.isStarted()) {
 				// A window left open is closed and waited for, so release() and prepare() always
 				// start from a closed window.
-				sweep.close();
-				while (sweep.isOpen()) {
+				sweep.stop();
+				while (sweep.isStarted()) {
 					// 待ち
-					waitFrame();
+					yieldNow();
 				}
 			}
 			sweep.release();
 
 			// 透過的に表示を開始
 			sweep.setValue(0);
-			sweep.setListY(getListY());
+			sweep.setFlags(getListY());
 
 			// 設定リストを初期化
 			if (!sweep.prepare())
 				return false;
 
 			// リストアイテムの完成まで待つ
-			while (isRunning() && !sweep.tryBuildControls()) {
-				waitFrame();
+			while (canRun() && !sweep.tryBuildControls()) {
+				yieldNow();
 			}
 
 			// If the task was aborted while the controls were being built, the fade-in and input
 			// loop are skipped. The finally block still releases everything.
-			if (isAborted()) {
-				return isRunning();
+			if (isStopRequested()) {
+				return canRun();
 			}
 
 			// フェードインを行う
 			sweep.refreshControls();
-			for (int i = 0; isRunning() && i <= fadeTime; ++i) {
-				waitFrame();
+			for (int i = 0; canRun() && i <= fadeTime; ++i) {
+				yieldNow();
 
 				// Multiplying before dividing ramps alpha from 0 to 255 over fadeTime + 1 frames.
 				// For example, fadeTime 10 gives 0, 25, 51 ... 255 at i = 10.
@@ -210,9 +210,9 @@ public abstract class TaskPageKeyFocusBase extends PageTask {
 			// 設定リストの保留中の選択状態を反映する
 			if (pendingSelect) {
 				// pendingSelect is set only by the confirm key in mainLoop. The window must be a
-				// SettingListWindow here, and the selection is applied after the fade-in.
-				SettingListWindow control = (SettingListWindow)sweep;
-				control.selectItem(cursorIndex);
+				// OptionMenuBase here, and the selection is applied after the fade-in.
+				OptionMenuBase control = (OptionMenuBase)sweep;
+				control.onEnter(cursorIndex);
 				pendingSelect = false;
 			}
 
@@ -224,8 +224,8 @@ public abstract class TaskPageKeyFocusBase extends PageTask {
 			// Starting at 0 makes the first loop frame refresh. After that i cycles 0, 1, 2, so
 			// refresh runs every third frame.
 			int i = 0;
-			while (isRunning() && sweep.isOpen()) {
-				waitFrame();
+			while (canRun() && sweep.isStarted()) {
+				yieldNow();
 
 				// 設定リストの入力を処理
 				sweep.inputHandler.process();
@@ -258,7 +258,7 @@ public abstract class TaskPageKeyFocusBase extends PageTask {
 
 				// スクリーンのキャンセル
 				FrameScheduler scheduler = AppState.frameScheduler;
-				if (scheduler.isTriggered(2)) {
+				if (scheduler.isNewlyHeld(2)) {
 					ended = true;
 				}
 
@@ -267,19 +267,19 @@ public abstract class TaskPageKeyFocusBase extends PageTask {
 			}
 
 			// 必要であれば設定を破棄
-			if (sweep.isOpen()) {
+			if (sweep.isStarted()) {
 				// The loop can end by cancel while the window is still open, so it is closed and
 				// awaited before the fade-out.
-				sweep.close();
-				while (sweep.isOpen()) {
+				sweep.stop();
+				while (sweep.isStarted()) {
 					// 待ち
-					waitFrame();
+					yieldNow();
 				}
 			}
 
 			// フェードアウトを行う
-			for (int j = 0; isRunning() && j <= fadeOut; ++j) {
-				waitFrame();
+			for (int j = 0; canRun() && j <= fadeOut; ++j) {
+				yieldNow();
 
 				// This mirrors the fade-in: alpha goes from 255 at j = 0 down to 0 at j = fadeOut.
 				int alpha = 255 - (255 * j / fadeOut);
@@ -295,12 +295,12 @@ public abstract class TaskPageKeyFocusBase extends PageTask {
 			this.activeView = null;
 			setBusy(false);
 
-			leaveSubTask(this);
+			removeItem(this);
 		}
 
 
 		// This is false once the task has stopped, which also ends mainLoop.
-		return isRunning();
+		return canRun();
 	}
 
 	/**
@@ -321,7 +321,7 @@ public abstract class TaskPageKeyFocusBase extends PageTask {
 	protected boolean unload(){
 		// Every focus sprite is disposed and dropped; reload() creates them again.
 		for(int i = 0;i < sprites.length;i++){
-			sprites[i].dispose();
+			sprites[i].release();
 			sprites[i] = null;
 		}
 		sprites = null;
@@ -332,11 +332,11 @@ public abstract class TaskPageKeyFocusBase extends PageTask {
 	 * メイン処理
 	 */
 	@Override
-	protected final void mainLoop() {
+	protected final void execute3() {
 		setBusy(false);
 		// The loop polls once per frame until the task stops or a transition returns false.
-		while (isRunning()) {
-			waitFrame();
+		while (canRun()) {
+			yieldNow();
 
 			// キャンセル要求
 			if(AppState.inputManager.getState().cancelRequested){
@@ -371,13 +371,13 @@ public abstract class TaskPageKeyFocusBase extends PageTask {
 				boolean dropDown = false;
 				// 上下キーでタブと項目のフォーカスを切り替える
 				if (opened) {
-					if (scheduler.isPushed(256)) {
+					if (scheduler.isNewlyHeld(256)) {
 						focusOnTab = true;
 						cursorIndex = -1;
 						dropDown = true;
 						clearFocusSprites();
 					}
-					if (scheduler.isPushed(512) && focusOnTab) {
+					if (scheduler.isNewlyHeld(512) && focusOnTab) {
 						cursorIndex = 0;
 						dropDown = true;
 						focusOnTab = false;
@@ -385,19 +385,19 @@ public abstract class TaskPageKeyFocusBase extends PageTask {
 				}
 				// フォーカスタブ or フォーカスリスト
 				if (opened && !focusOnTab) {
-					if (scheduler.isTriggered(128)) {
+					if (scheduler.isNewlyHeld(128)) {
 						// The index wraps forward: with 3 areas, 2 goes to 0.
 						cursorIndex = (cursorIndex + 1) % (hitAreas.size());
 						dropDown = true;
 					}
-					if (scheduler.isTriggered(64)) {
+					if (scheduler.isNewlyHeld(64)) {
 						// Java % keeps the sign, so 0 - 1 stays -1, which is then mapped to the
 						// last index. With 3 areas, 0 goes to 2.
 						cursorIndex = (cursorIndex - 1) % (hitAreas.size());
 						if (cursorIndex == -1) cursorIndex = (hitAreas.size() - 1);
 						dropDown = true;
 					}
-					if (scheduler.isTriggered(1)) {
+					if (scheduler.isNewlyHeld(1)) {
 						synchronized (hitAreas) {
 							// The focused area replaces any touched target. pendingSelect makes
 							// runTransition select cursorIndex once the window has faded in.
@@ -407,7 +407,7 @@ public abstract class TaskPageKeyFocusBase extends PageTask {
 					}
 				}
 				if (focusOnTab && opened) {
-					if (scheduler.isPushed(1)) {
+					if (scheduler.isNewlyHeld(1)) {
 						focusOnTab = false;
 						cursorIndex = 0;
 						dropDown = true;
@@ -423,7 +423,7 @@ public abstract class TaskPageKeyFocusBase extends PageTask {
 
 
 				// パッド入力でフォーカスを有効にする
-				if (scheduler.anyKeyDown() && ConfigScreenTask.focusAllowed &&
+				if (scheduler.isChanged() && ConfigScreenTask.focusAllowed &&
 					!ConfigScreenTask.focusBlocked) {
 					// The first key press only opens focus onto the tab. The checks above ran this
 					// frame with opened still false.
@@ -439,19 +439,19 @@ public abstract class TaskPageKeyFocusBase extends PageTask {
 				if (opened && !focusOnTab) {
 					// When a ramp ends, a new 400-long one starts: from 0 to 255 if the last one
 					// ended at 255, otherwise from 255 down to 0.
-					if (fader.isFinished()) {
-						if (fader.getEndValue() == 0xff) {
+					if (fader.isDone()) {
+						if (fader.valueAtEnd() == 0xff) {
 							fader.start(0, 255, 400);
 						} else {
 							fader.start(0xff, 0, 400);
 						}
 					} else {
-						fader.update();
+						fader.tick();
 						for (int i = 0 ; i < sprites.length ; i++) {
 							if(sprites[i]!=null) {
 								// Alpha is the fader value scaled by 0.7, so 255 gives 178 (178.5
 								// truncated).
-								sprites[i].setAlpha((int)(fader.getValue() * alphaScale));
+								sprites[i].setAlpha((int)(fader.valueAtStart() * alphaScale));
 							}
 						}
 					}
@@ -490,12 +490,12 @@ public abstract class TaskPageKeyFocusBase extends PageTask {
 		for (int i = 0; i < sprites.length; ++i) {
 			if (texture != null) {
 				sprites[i] = new Sprite();
-				sprites[i].setTexture(texture, getPriority() - 1);
+				sprites[i].setTexture(texture, getFlags() - 1);
 				// Row i of focusRects clips sprite i. The row order must match the indexes used by
 				// setFocusTarget and setFocusPos: 0 tab, 1 list, 2 item, 3 drag.
 				sprites[i].setClip(focusRects[i][0], focusRects[i][1], focusRects[i][2], focusRects[i][3]);
 				sprites[i].setAlpha(0);
-				sprites[i].setVisible(false);
+				sprites[i].setEnabled(false);
 			}
 		}
 		clearFocusSprites();
@@ -516,7 +516,7 @@ public abstract class TaskPageKeyFocusBase extends PageTask {
 		if(sprites != null) {
 			for (int i = 0; i < sprites.length; ++i) {
 				if (sprites[i] != null)
-					sprites[i].setVisible(false);
+					sprites[i].setEnabled(false);
 			}
 		}
 

@@ -4,7 +4,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
  * テキスト色の透過度制御クラス
  *
  */
-final class TextAlphaControl implements ValueControl {
+final class TextAlphaControl implements ValueSlot {
 
 	// フィールド
 	/** 親クラス */
@@ -24,24 +24,24 @@ final class TextAlphaControl implements ValueControl {
 
 	/**
 	 * テキスト色の透過値に、最大値を100とした数値を割り当てます。
-	 * @see ValueControl#getValue()
+	 * @see ValueSlot#getValue()
 	 */
 	@Override
 	public final int getValue() {
 		// This scales 0..255 to 0..100 with truncation: 255 gives 100, 128 gives 50.
-		return 100 * owner.sysConfig.textAlpha / 255;
+		return 100 * owner.sysConfig.optionFlags / 255;
 	}
 
 	/**
-	 * @see ValueControl#setValue(int)
+	 * @see ValueSlot#setValue(int)
 	 */
 	@Override
 	public final void setValue(int value) {
 		// 100 or more is clamped to 255. Below that it scales with truncation, e.g. 50 gives 127.
 		if (value >= 100) {
-			owner.sysConfig.textAlpha = 255;
+			owner.sysConfig.optionFlags = 255;
 		} else {
-			owner.sysConfig.textAlpha = value * 255 / 100;
+			owner.sysConfig.optionFlags = value * 255 / 100;
 		}
 	}
 }

@@ -4,7 +4,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
  *テキスト色制御クラス
  *
  */
-final class TextColorControl implements ValueControl {
+final class TextColorControl implements ValueSlot {
 
 // フィールド
 	/** 親クラス */
@@ -23,7 +23,7 @@ final class TextColorControl implements ValueControl {
 // ValueControlインタフェースの実装
 
 	/**
-	 * @see ValueControl#getValue()
+	 * @see ValueSlot#getValue()
 	 */
 	@Override
 	public final int getValue() {
@@ -31,7 +31,7 @@ final class TextColorControl implements ValueControl {
 	}
 
 	/**
-	 * @see ValueControl#setValue(int)
+	 * @see ValueSlot#setValue(int)
 	 */
 	@Override
 	public final void setValue(int value) {

@@ -17,22 +17,22 @@ public final class TextConfigPage extends TaskPageKeyFocusBase {
 // フィールド
 
 	/** 既読スキップモード */
-	ValueControl skipControl = new SkipControl(this);
+	ValueSlot skipControl = new SkipControl(this);
 
 	/** テキストサイズ */
-	ValueControl textSizeControl = new TextSizeControl(this);
+	ValueSlot textSizeControl = new TextSizeControl(this);
 
 	/** フォント */
-	ValueControl alignControl = new AlignControl(this);
+	ValueSlot alignControl = new AlignControl(this);
 
 	/** 色変更アダプタ */
-	ValueControl colorControl = new ColorControl(this);
+	ValueSlot colorControl = new ColorControl(this);
 
 	/** テキストカラー */
-	ValueControl textColorControl = new TextColorControl(this);
+	ValueSlot textColorControl = new TextColorControl(this);
 
 	/** 背景色変更アダプタ */
-	ValueControl[] winColorControls = new ValueControl[] {
+	ValueSlot[] winColorControls = new ValueSlot[] {
 			new WinAlphaControl(this),
 			new TextAlphaControl(this),
 			new FirstLevelAdapter(this),
@@ -144,14 +144,14 @@ public final class TextConfigPage extends TaskPageKeyFocusBase {
 			}
 			// This returns false until the texture has loaded, so the caller keeps polling.
 			if (textTexture.isLoaded()) {
-				int id = getPriority();
+				int id = getFlags();
 				int type = getAnchorY();
 				textPanel = new Sprite();
 				textPanel.setTexture(textTexture,id);
 				textPanel.setClip(0,0,714,358);
 				textPanel.setPosition(43,32);
 				textPanel.setAlpha(0);
-				textPanel.setVisible(true);
+				textPanel.setEnabled(true);
 
 				// アイコンスプライトの作成
 				Texture[] texs = new Texture[] { textTexture,getTexture(),textTexture,textTexture,textTexture ,textTexture};
@@ -161,7 +161,7 @@ public final class TextConfigPage extends TaskPageKeyFocusBase {
 					textSprites[i] = new Sprite();
 					textSprites[i].setTexture(texs[i],type);
 					textSprites[i].setAlpha(0);
-					textSprites[i].setVisible(true);
+					textSprites[i].setEnabled(true);
 				}
 				return true;
 			}
@@ -196,7 +196,7 @@ public final class TextConfigPage extends TaskPageKeyFocusBase {
 			Sprite txspd = textSprites[1];
 			txspd.setPosition(495,116);
 			// The bar width shrinks as textWait grows: 0 gives 246 px, 50 gives 123, 100 gives 0.
-			txspd.setClip(1,1,(100 - sysConfig.textWait) * 246 / 100,16);
+			txspd.setClip(1,1,(100 - sysConfig.speedDelay) * 246 / 100,16);
 			// 文字サイズ
 			Sprite txsiz = textSprites[2];
 			txsiz.setPosition(496,168);
@@ -224,7 +224,7 @@ public final class TextConfigPage extends TaskPageKeyFocusBase {
 			tutor.setPosition(496,283);
 			tutor.setClip(475,392,242,30);
 			// reserved and textAlpha are kept in 0..255 by WinAlphaControl and TextAlphaControl.
-			tutor.setColor(sysConfig.reserved,sysConfig.textAlpha,sysConfig.colorLevel);
+			tutor.setColor(sysConfig.reserved,sysConfig.optionFlags,sysConfig.optionMode);
 			// テキスト色
 			Sprite auto = textSprites[5];
 			auto.setPosition(497,342);
@@ -263,7 +263,7 @@ public final class TextConfigPage extends TaskPageKeyFocusBase {
 	protected final boolean unload() {
 		// テクスチャスプライトの解放
 		if (textPanel != null) {
-			textPanel.dispose();
+			textPanel.release();
 		}
 		textPanel = null;
 
@@ -271,7 +271,7 @@ public final class TextConfigPage extends TaskPageKeyFocusBase {
 			int sz = textSprites.length;
 			for (int i = 0; i < sz; ++i) {
 				if (textSprites[i] != null) {
-					textSprites[i].dispose();
+					textSprites[i].release();
 				}
 
 				textSprites[i] = null;

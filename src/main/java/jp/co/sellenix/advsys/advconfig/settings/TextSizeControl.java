@@ -4,7 +4,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
  * フォントサイズ制御クラス
  *
  */
-final class TextSizeControl implements ValueControl {
+final class TextSizeControl implements ValueSlot {
 
 // フィールド
 	/** 親クラス */
@@ -23,7 +23,7 @@ final class TextSizeControl implements ValueControl {
 // ValueControlインタフェースの実装
 
 	/**
-	 * @see ValueControl#getValue()
+	 * @see ValueSlot#getValue()
 	 */
 	@Override
 	public final int getValue() {
@@ -33,7 +33,7 @@ final class TextSizeControl implements ValueControl {
 	}
 
 	/**
-	 * @see ValueControl#setValue(int)
+	 * @see ValueSlot#setValue(int)
 	 */
 	@Override
 	public final void setValue(int value) {

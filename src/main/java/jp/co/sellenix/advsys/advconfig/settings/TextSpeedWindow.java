@@ -44,9 +44,9 @@ public final class TextSpeedWindow extends OptionMenuBase {
 	@Override
 	protected final void resetState() {
 
-		while (this.isShowing()) {
+		while (canRun()) {
 
-			this.waitFrame();
+			this.yieldNow();
 			FrameScheduler scheduler = AppState.frameScheduler;
 			if (scheduler != null) {
 
@@ -56,7 +56,7 @@ public final class TextSpeedWindow extends OptionMenuBase {
 					animateFade();
 
 					// アイテム選択変更
-					if (scheduler.isPressed(128)) {
+					if (scheduler.isNewlyHeld(128)) {
 						// Cycles down through the slider row (0) and the close item (closeIndex);
 						// with closeIndex 1 this alternates between 0 and 1.
 						selectedIndex = (selectedIndex + 1) % (closeIndex + 1);
@@ -65,7 +65,7 @@ public final class TextSpeedWindow extends OptionMenuBase {
 						this.updateFocus();
 					}
 
-					if (scheduler.isPressed(64)) {
+					if (scheduler.isNewlyHeld(64)) {
 						// Java's % keeps the sign, so 0 - 1 stays -1 here; the check below wraps
 						// it to the close item.
 						selectedIndex = (selectedIndex - 1) % (closeIndex + 1);
@@ -80,8 +80,8 @@ public final class TextSpeedWindow extends OptionMenuBase {
 					// Left and right change the value only while the slider row is focused.
 					if (selectedIndex < closeIndex) {
 
-						if (scheduler.isPressed(256)
-								|| scheduler.isRepeating(256)) {
+						if (scheduler.isNewlyHeld(256)
+								|| scheduler.isPulsed(256)) {
 
 							int value = converter.getValue();
 							// One step per press or key repeat, kept within 0 to 100, the range
@@ -95,8 +95,8 @@ public final class TextSpeedWindow extends OptionMenuBase {
 							this.updateFocus();
 						}
 
-						if (scheduler.isPressed(512)
-								|| scheduler.isRepeating(512)) {
+						if (scheduler.isNewlyHeld(512)
+								|| scheduler.isPulsed(512)) {
 
 							int value = converter.getValue();
 							if ((++value) > 100) {
@@ -111,7 +111,7 @@ public final class TextSpeedWindow extends OptionMenuBase {
 					} else {
 
 						// 適用(終了)
-						if (scheduler.isPressed(1)) {
+						if (scheduler.isNewlyHeld(1)) {
 							// Confirming on the close item is the only way out of this loop other
 							// than isShowing() turning false.
 							if (closeIndex == selectedIndex) {
@@ -122,7 +122,7 @@ public final class TextSpeedWindow extends OptionMenuBase {
 				}
 
 				// 未選択ならフォーカスを有効にします
-				if (scheduler.isAnyKeyPressed()) {
+				if (scheduler.isChanged()) {
 
 					// A key press while inactive activates the window and starts on the slider
 					// row.
@@ -172,9 +172,9 @@ public final class TextSpeedWindow extends OptionMenuBase {
 		windowTexture = new Texture();
 		windowTexture.loadFile("sys/cg/config/tex_win_textspeed.png");
 
-		// Passes getDrawPriority() minus 4, the same offset the other option windows give
+		// Passes getFlags() minus 4, the same offset the other option windows give
 		// loadBackground.
-		int availableWidth = this.getDrawPriority() - 2 - 2;
+		int availableWidth = this.getFlags() - 2 - 2;
 		return super.loadBackground(availableWidth);
 	}
 
@@ -192,17 +192,17 @@ public final class TextSpeedWindow extends OptionMenuBase {
 			if (windowTexture.isLoaded()) {
 				if (super.waitForTurn()) {
 
-					int texWidth = this.getDrawPriority();
+					int texWidth = this.getFlags();
 					int restWidthForFrame = texWidth - 2;
 
 					/* 背景 */
 					background = new Sprite();
-					// Background, bar and marker get getDrawPriority(), two less and three less
+					// Background, bar and marker get getFlags(), two less and three less
 					// respectively.
 					background.setTexture(this.windowTexture, texWidth);
 					background.setClip(0, 0, 506, 337);
 					background.setPosition(147, 45);
-					background.setAlpha(this.getAlpha());
+					background.setAlpha(this.getValue());
 					background.setEnabled(true);
 
 					/* バー */
@@ -210,7 +210,7 @@ public final class TextSpeedWindow extends OptionMenuBase {
 					bar.setTexture(barTexture, restWidthForFrame);
 					bar.setClip(1, 1, 246, 16);
 					bar.setPosition(276, 221);
-					bar.setAlpha(this.getAlpha());
+					bar.setAlpha(this.getValue());
 					bar.setEnabled(true);
 
 					/* マーカー */
@@ -218,7 +218,7 @@ public final class TextSpeedWindow extends OptionMenuBase {
 					marker.setTexture(barTexture, restWidthForFrame - 1);
 					marker.setClip(249, 1, 39, 36);
 					marker.setPosition(260, 201);
-					marker.setAlpha(this.getAlpha());
+					marker.setAlpha(this.getValue());
 					marker.setEnabled(true);
 
 					try {

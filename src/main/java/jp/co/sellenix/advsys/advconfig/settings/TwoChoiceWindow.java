@@ -57,8 +57,8 @@ public class TwoChoiceWindow extends OptionMenuBase {
   }
 
   protected void resetState() {
-    while (isShowing()) {
-      waitFrame();
+    while (canRun()) {
+      yieldNow();
       // Touch is checked every frame, active or not; a hit writes the choice index (0 or 1)
       // straight to the converter.
       TouchPoint p = AppState.inputManager.getState().touch;
@@ -90,13 +90,13 @@ public class TwoChoiceWindow extends OptionMenuBase {
           animateFade();
 
           // アイテム選択変更
-          if (scheduler.isPressed(128)) {
+          if (scheduler.isNewlyHeld(128)) {
             // Indices 0 and 1 are the choices and lastChoice (2) is close; this cycles 0, 1, 2.
             selectedIndex = (selectedIndex + 1) % (lastChoice + 1);
             this.updateFocus();
           }
 
-          if (scheduler.isPressed(64)) {
+          if (scheduler.isNewlyHeld(64)) {
             // Java's % keeps the sign, so -1 stays negative until the wrap below.
             selectedIndex = (selectedIndex - 1) % (lastChoice + 1);
             if (selectedIndex < 0) {
@@ -107,7 +107,7 @@ public class TwoChoiceWindow extends OptionMenuBase {
           }
 
           // 適用(終了)
-          if (scheduler.isPressed(1)) {
+          if (scheduler.isNewlyHeld(1)) {
             if (lastChoice == selectedIndex) {
               break;
             }
@@ -121,7 +121,7 @@ public class TwoChoiceWindow extends OptionMenuBase {
         }
 
         // 未選択ならフォーカスを有効にします
-        if (scheduler.isAnyKeyPressed()) {
+        if (scheduler.isChanged()) {
 
           if (active == false) {
             active = true;
@@ -164,8 +164,8 @@ public class TwoChoiceWindow extends OptionMenuBase {
       this.textTexture = new Texture();
       this.textTexture.loadFile(this.text);
 
-      // fullWidth is getDrawPriority(), innerWidth two less, and the background gets four less.
-      final int availableWidth = getDrawPriority();
+      // fullWidth is getFlags(), innerWidth two less, and the background gets four less.
+      final int availableWidth = getFlags();
       this.fullWidth = availableWidth;
       innerWidth = fullWidth - 2;
       int restWidth = innerWidth - 2;
@@ -187,14 +187,14 @@ public class TwoChoiceWindow extends OptionMenuBase {
         // 待機中
         finished = false;
       } else {
-        final int texWidth = getDrawPriority();
+        final int texWidth = getFlags();
         final int restWidth = texWidth - 2;
         // フレーム_sp
         frame = new Sprite();
         frame.setTexture(this.textTexture, texWidth);
         frame.setClip(0, 0, 506, 337);
         frame.setPosition(147, 45);
-        frame.setAlpha(this.getAlpha());
+        frame.setAlpha(this.getValue());
         frame.setEnabled(true);
 
         // 選択項目_sp
@@ -203,7 +203,7 @@ public class TwoChoiceWindow extends OptionMenuBase {
         // refreshControls picks the clip and position.
         choices.setTexture(this.textTexture, restWidth);
         this.refreshControls();
-        choices.setAlpha(this.getAlpha());
+        choices.setAlpha(this.getValue());
         choices.setEnabled(true);
 
         finished = false; // 一旦待機

@@ -17,7 +17,7 @@ public final class TwoItemDialogTask extends TwoChoiceWindow {
     private int dialogType = 0;
 
     public TwoItemDialogTask(ScreenBase parent, String message,
-            DialogResultTask task) {
+            ValueSlot task) {
         super(parent, message, task);
         // Always 20, so resetState only ever takes the first switch branch.
         dialogType = 20;

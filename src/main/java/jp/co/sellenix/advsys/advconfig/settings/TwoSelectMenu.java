@@ -99,7 +99,7 @@ public final class TwoSelectMenu
           animateFade();
           // Triggers 128 and 64 act the same way: from close they go to option 1, and from either
           // option they go to close.
-          if ((localFrameScheduler.isTriggered(128)) || (localFrameScheduler.isTriggered(64)))
+          if ((localFrameScheduler.isNewlyHeld(128)) || (localFrameScheduler.isNewlyHeld(64)))
           {
             if (this.selectedIndex == this.defaultIndex) {
               this.selectedIndex = 1;
@@ -111,20 +111,20 @@ public final class TwoSelectMenu
           if (this.selectedIndex != this.defaultIndex)
           {
             this.config.getValue();
-            if ((localFrameScheduler.isTriggered(256)) || (localFrameScheduler.isRepeated(256)))
+            if ((localFrameScheduler.isNewlyHeld(256)) || (localFrameScheduler.isPulsed(256)))
             {
               // Triggers 256 and 512 both swap 0 and 1. Holding the key repeats the swap.
               this.selectedIndex = ((this.selectedIndex + 1) % 2);
               clearSpriteFocus();
             }
-            if ((localFrameScheduler.isTriggered(512)) || (localFrameScheduler.isRepeated(512)))
+            if ((localFrameScheduler.isNewlyHeld(512)) || (localFrameScheduler.isPulsed(512)))
             {
               this.selectedIndex = ((this.selectedIndex + 1) % 2);
               clearSpriteFocus();
             }
             // Writes the focused option only if it changed. The refreshControls that follows drops
             // focus.
-            if (localFrameScheduler.isTriggered(1))
+            if (localFrameScheduler.isNewlyHeld(1))
             {
               i = this.config.getValue();
               j = this.selectedIndex;
@@ -136,14 +136,14 @@ public final class TwoSelectMenu
               }
             }
           }
-          else if (localFrameScheduler.isTriggered(1))
+          else if (localFrameScheduler.isNewlyHeld(1))
           {
             if (this.defaultIndex == this.selectedIndex) {
               return;
             }
           }
         }
-        if (localFrameScheduler.hasInput())
+        if (localFrameScheduler.isChanged())
         {
           if (!this.active)
           {

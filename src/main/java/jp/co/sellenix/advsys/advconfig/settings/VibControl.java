@@ -5,7 +5,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
  *
  *
  */
-final class VibControl implements ValueControl {
+final class VibControl implements ValueSlot {
 
 // フィールド
 
@@ -24,7 +24,7 @@ final class VibControl implements ValueControl {
 // ValueControlインタフェースの実装
 
 	/**
-	 * @see ValueControl#getValue()
+	 * @see ValueSlot#getValue()
 	 */
 	@Override
 	public final int getValue() {
@@ -33,7 +33,7 @@ final class VibControl implements ValueControl {
 	}
 
 	/**
-	 * @see ValueControl#setValue(int)
+	 * @see ValueSlot#setValue(int)
 	 */
 	@Override
 	public final void setValue(int value) {

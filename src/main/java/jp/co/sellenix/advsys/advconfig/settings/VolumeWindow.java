@@ -107,8 +107,8 @@ public final class VolumeWindow extends OptionMenuBase {
       }
     }
 
-    while (isShowing()) {
-      waitFrame();
+    while (canRun()) {
+      yieldNow();
 
       FrameScheduler scheduler = AppState.frameScheduler;
       if (scheduler != null) {
@@ -118,7 +118,7 @@ public final class VolumeWindow extends OptionMenuBase {
           animateFade();
 
           // アイテム選択変更
-          if (scheduler.isPressed(64)) {
+          if (scheduler.isNewlyHeld(64)) {
             // Java's % keeps the sign, so -1 stays negative; the wrap below moves it to count, the
             // close item.
             selectedIndex = (selectedIndex - 1) % (count + 1);
@@ -128,15 +128,15 @@ public final class VolumeWindow extends OptionMenuBase {
             this.updateFocus();
           }
 
-          if (scheduler.isPressed(128)) {
+          if (scheduler.isNewlyHeld(128)) {
             selectedIndex = (selectedIndex + 1) % (count + 1);
             this.updateFocus();
           }
 
           if (selectedIndex < count) {
 
-            if (scheduler.isPressed(256)
-                || scheduler.isRepeating(256)) {
+            if (scheduler.isNewlyHeld(256)
+                || scheduler.isPulsed(256)) {
 
               int value = this.converters[selectedIndex].getValue();
               // Volume moves two per press or repeat, kept within 0 to 255, the slider maximum.
@@ -147,8 +147,8 @@ public final class VolumeWindow extends OptionMenuBase {
               this.updateFocus();
             }
 
-            if (scheduler.isPressed(512)
-                || scheduler.isRepeating(512)) {
+            if (scheduler.isNewlyHeld(512)
+                || scheduler.isPulsed(512)) {
               int value = this.converters[selectedIndex].getValue();
               if ((value += 2) > 255) {
                 value = 255;
@@ -159,7 +159,7 @@ public final class VolumeWindow extends OptionMenuBase {
           }
 
           // 適用(終了)
-          if (scheduler.isPressed(1)) {
+          if (scheduler.isNewlyHeld(1)) {
             // Confirm exits only from the close item; on a row it does nothing.
             if (selectedIndex == count) {
               break;
@@ -169,7 +169,7 @@ public final class VolumeWindow extends OptionMenuBase {
         } // active
 
         // 未選択ならフォーカスを有効にします
-        if (scheduler.isAnyKeyPressed()) {
+        if (scheduler.isChanged()) {
 
           if (active == false) {
             active = true;
@@ -220,9 +220,9 @@ public final class VolumeWindow extends OptionMenuBase {
     this.windowTexture = new Texture();
     this.windowTexture.loadFile("sys/cg/config/tex_win_vol.png"); //$NON-NLS-1$
 
-    final int availableWidth = this.getDrawPriority();
+    final int availableWidth = this.getFlags();
     final int innerWidth = availableWidth - 2;
-    // Background gets getDrawPriority() minus 4, as in the other option windows.
+    // Background gets getFlags() minus 4, as in the other option windows.
     return super.loadBackground(innerWidth - 2);
   }
 
@@ -236,7 +236,7 @@ public final class VolumeWindow extends OptionMenuBase {
           // 待機中
         } else {
 
-          final int texWidth = this.getDrawPriority();
+          final int texWidth = this.getFlags();
           final int restWidthForFrame = texWidth - 2;
 
           // フレーム_sp
@@ -244,7 +244,7 @@ public final class VolumeWindow extends OptionMenuBase {
           frame.setTexture(this.windowTexture, texWidth);
           frame.setClip(0, 0, 506, 337);
           frame.setPosition(147, 45);
-          frame.setAlpha(this.getAlpha());
+          frame.setAlpha(this.getValue());
           frame.setEnabled(true);
 
           // y_pos_array
@@ -253,11 +253,11 @@ public final class VolumeWindow extends OptionMenuBase {
           // バー_sp
           for (int i = 0; i < this.count; ++i) {
             bars[i] = new Sprite();
-            // Frame, bars and thumbs get getDrawPriority(), two less and three less respectively.
+            // Frame, bars and thumbs get getFlags(), two less and three less respectively.
             bars[i].setTexture(this.barTexture, restWidthForFrame);
             bars[i].setClip(1, 1, 246, 16);
             bars[i].setPosition(344, yPosArray[i]);
-            bars[i].setAlpha(this.getAlpha());
+            bars[i].setAlpha(this.getValue());
             bars[i].setEnabled(true);
           }
 
@@ -268,7 +268,7 @@ public final class VolumeWindow extends OptionMenuBase {
             thumbs[i].setClip(249, 1, 39, 36);
             // Thumbs sit 20 above their bar, and x 328 is value 0.
             thumbs[i].setPosition(328, yPosArray[i] - 20);
-            thumbs[i].setAlpha(this.getAlpha());
+            thumbs[i].setAlpha(this.getValue());
             thumbs[i].setEnabled(true);
           }
 

@@ -109,13 +109,13 @@ public final class WaitTimeWindow extends OptionMenuBase {
                     animateFade ();
                     
                     // 下方向を受け付け
-                    if (currentFrame.isTriggered(128)) {
+                    if (currentFrame.isNewlyHeld(128)) {
                         // Down wraps 0 → 1 → 2 (close) → 0.
                         this.selectedIndex = (selectedIndex + 1) % (buttonCount + 1);
                         clearSpriteFocus();
                     }
                     // 上方向を受け付け
-                    if (currentFrame.isTriggered(64)) {
+                    if (currentFrame.isNewlyHeld(64)) {
                         // Java's % keeps the sign of the left operand, so from 0 this gives -1 % 3
                         // == -1. The check below wraps that to the close button.
                         this.selectedIndex = (selectedIndex - 1) % (buttonCount + 1);
@@ -135,8 +135,8 @@ public final class WaitTimeWindow extends OptionMenuBase {
                             amount = 1;
                         
                         // 左方向を受け付け（押し続けで連続入力）
-                        if (currentFrame.isTriggered(256)
-                                || currentFrame.isRepeating(256)) {
+                        if (currentFrame.isNewlyHeld(256)
+                                || currentFrame.isPulsed(256)) {
                             // Held keys repeat every frame, so the value is clamped at 0.
                             int newValue = this.slots[this.selectedIndex].getValue() - amount;
                             if (newValue < 0) {
@@ -146,8 +146,8 @@ public final class WaitTimeWindow extends OptionMenuBase {
                             clearSpriteFocus();
                         }
                         // 右方向を受け付け（押し続けで連続入力）
-                        if (currentFrame.isTriggered(512)
-                                || currentFrame.isRepeating(512)) {
+                        if (currentFrame.isNewlyHeld(512)
+                                || currentFrame.isPulsed(512)) {
                             int newValue = this.slots[this.selectedIndex].getValue() + amount;
                             // Repeated presses stop at the slider's limit, 500 or 3000.
                             if (newValue > waitLimits[this.selectedIndex]) {
@@ -158,13 +158,13 @@ public final class WaitTimeWindow extends OptionMenuBase {
                         }
                     }
                     // 閉じるボタン選択中に決定を受け付け
-                    else if (currentFrame.isTriggered(1)) {
+                    else if (currentFrame.isNewlyHeld(1)) {
                         break;
                     }
                 }
                 
                 // キー入力があった場合
-                if (currentFrame.hasInput()) {
+                if (currentFrame.isChanged()) {
                     // 非アクティブなら選択を初期化
                     if (!this.active) {
                         // The key press that activates the window only selects the first slider.

@@ -4,7 +4,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
  * テキストウィンドウの透過度制御クラス
  *
  */
-final class WinAlphaControl implements ValueControl {
+final class WinAlphaControl implements ValueSlot {
 
 // フィールド
 	/** 親クラス */
@@ -24,7 +24,7 @@ final class WinAlphaControl implements ValueControl {
 
 	/**
 	 * 背景色の透過度に、最大値を100とした数値を割り当てます。
-	 * @see ValueControl#getValue()
+	 * @see ValueSlot#getValue()
 	 */
 	@Override
 	public final int getValue() {
@@ -33,7 +33,7 @@ final class WinAlphaControl implements ValueControl {
 	}
 
 	/**
-	 * @see ValueControl#setValue(int)
+	 * @see ValueSlot#setValue(int)
 	 */
 	@Override
 	public final void setValue(int value) {

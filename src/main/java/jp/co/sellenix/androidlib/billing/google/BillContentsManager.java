@@ -180,7 +180,7 @@ public final class BillContentsManager {
 		for (int i = 0; i < size; i++) {
 			PurchaseRecord item = (PurchaseRecord)purchaseItems.get(i);
 			
-			if (item.sku.compareTo(sku) == 0) {
+			if (item.itemId.compareTo(sku) == 0) {
 				if (item.state == PurchaseState.PURCHASED) {
 					return 285217352;
 				} else if (item.state == PurchaseState.REFUNDED) {
@@ -208,7 +208,7 @@ public final class BillContentsManager {
 		for (int i = 0; i < size; i++) {
 			PurchaseRecord item = (PurchaseRecord)purchaseItems.get(i);
 			
-			if(item.sku.compareTo(purchaseRecord.sku) == 0){
+			if(item.itemId.compareTo(purchaseRecord.itemId) == 0){
 				purchaseItems.set(i, purchaseRecord);
 				return;
 			}

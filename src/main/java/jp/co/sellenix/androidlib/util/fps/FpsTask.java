@@ -43,11 +43,11 @@ public final class FpsTask extends ScreenBase {
 		lineHeight = 26;
 		startY = y;
 		startX = 0;
-		setPriority(0x30);
+		setFlags(0x30);
 	}
 
 	@Override
-	protected final void execute() {
+	protected final void execute3() {
 		// Drops any overlay left from an earlier run before the debug check, so nothing stays on
 		// screen when debug mode is off.
 		resetState();
@@ -62,15 +62,15 @@ public final class FpsTask extends ScreenBase {
 			running = true;
 		}
 	
-		overlay = new TextArea(lineHeight, startY, startX, AppState.viewport.getWidth(), lineHeight);
-		overlay.setLayer(getLayer());
-		overlay.setVisible(true);
+		overlay = new TextArea(lineHeight, startY, startX, AppState.viewport.getDesignWidth(), lineHeight);
+		overlay.setPriority(getFlags());
+		overlay.setEnabled(true);
 		overlay.setText(FullWidthDigits.toFullWidth(0));
 		overlay.setAllCharAlpha(255);
 		int check = 0;
 
-		while (isAlive()) {
-		    waitFrame();
+		while (canRun()) {
+		    yieldNow();
 		    if (check == 0) {
 		    	//15フレームに一回更新。
 			    String text = new String();

@@ -38,7 +38,7 @@ public final class MoviePlayer extends ScreenBase {
         navigator = new ButtonNavigator();
         navigator.clear();
         // One full-viewport region with no links, so any touch on screen counts as a hit.
-        navigator.addRegion(0, 0, AppState.viewport.getWidth(), AppState.viewport.getHeight(), -1, -1, -1, -1);
+        navigator.addRegion(0, 0, AppState.viewport.getDesignWidth(), AppState.viewport.getDesignHeight(), -1, -1, -1, -1);
     }
 
     private void resetState() {
@@ -49,7 +49,7 @@ public final class MoviePlayer extends ScreenBase {
     }
 
     @Override
-    protected final void process() {
+    protected final void execute3() {
         final int layer = getFlags() - 1;
         // fadeColor is 0xRRGGBB. For example, 0x336699 gives red 0x33, green 0x66 and blue 0x99.
         final int blueComponent = fadeColor & 0xFF;
@@ -57,7 +57,7 @@ public final class MoviePlayer extends ScreenBase {
         final int redComponent = (fadeColor & 0xFF0000) >> 16;
 
         Sprite fader = new Sprite();
-        fader.initSize(AppState.viewport.getWidth(), AppState.viewport.getHeight(), layer);
+        fader.initSize(AppState.viewport.getDesignWidth(), AppState.viewport.getDesignHeight(), layer);
         fader.setColor(redComponent, greenComponent, blueComponent);
         fader.setAlpha(0);
         fader.setEnabled(true);
@@ -73,7 +73,7 @@ public final class MoviePlayer extends ScreenBase {
                 ++count;
         }
 
-        AppState.viewport.setBackgroundColor(0, 0, 0);
+        AppState.viewport.setClearColor(0, 0, 0);
         videoPlayer.showView();
 
         while (canRun() && !videoPlayer.isViewShown()) {
@@ -115,7 +115,8 @@ public final class MoviePlayer extends ScreenBase {
 
                 // This flag is cleared again in resetState.
                 AppState.finishOnOldSdk = true;
-                videoPlayer.setVolume(resources.bgmVolume, resources.bgmVolume);
+                // bgmVolume is 0..255 and the video player takes 0..100 %.
+                videoPlayer.setVolume(resources.bgmVolume * 100 / 255, resources.bgmVolume * 100 / 255);
                 state = 1;
                 count = 0;
 

@@ -17,7 +17,7 @@ import jp.co.sellenix.androidlib.util.Logger;
  * Scratch arrays and direct buffers are cached by size and shared by all callers. A result stays
  * valid only until the next same-size request to the same cache.
  */
-public final class Engine {
+public final class GLBufferPool {
     private static ByteBuffer offscreenBuffer = null;
     private static int offscreenWidth = -1;
     private static int offscreenHeight = -1;
