@@ -255,7 +255,7 @@ public abstract class Activity
     
     // A resource manager that is already started means another instance is running, so this one
     // marks itself duplicate and skips all shared setup.
-    if (AppState.resourceManager.isStarted()) {
+    if (AppState.resourceManager.isRunning()) {
       Logger.error("多重起動されたかもorz");
       this.duplicateLaunch = true;
     }
@@ -307,7 +307,7 @@ public abstract class Activity
       AppState.surfaceView = this.glView;
       AppState.gl = null;
       
-      if (!AppState.resourceManager.isStarted()) {
+      if (!AppState.resourceManager.isRunning()) {
         AppState.resourceManager.start();
       }
     }

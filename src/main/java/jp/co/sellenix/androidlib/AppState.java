@@ -103,6 +103,14 @@ public final class AppState
 	/** 描画済みかつAPI13以下の場合、描画せずglFinishのみ呼ぶ */
 	public static boolean					finishOnOldSdk = false;
 	public static boolean					ready = false;
+	/** ゲームが中断(ポーズ)状態か */
+	public static boolean					suspended = false;
+	/** 中断データの保存とメニューを止めるか */
+	public static boolean					locked = false;
+	/** バックログを開けなくするか */
+	public static boolean					backlogLocked = false;
+	/** ムービーが再開待ちか */
+	public static boolean					resumeFlag = false;
 	/** リソース管理インスタンス */
 	public static ResourceManager			resourceManager = new ResourceManager ();
 	/** ビューポート */
@@ -126,7 +134,7 @@ public final class AppState
 		// Runs once, on first use of AppState and before init, so these managers exist even if
 		// init is never called.
 		inputManager = TouchManager.getInstance ();
-		frameScheduler = FrameScheduler.getInstance ();
+		frameScheduler = FrameScheduler.instance ();
 		viewport = new RenderDevice ();
 		spriteManager = SpriteManager.getInstance ();
 		soundManager = new AudioManager ();
@@ -358,7 +366,7 @@ public final class AppState
 		}
 
 		if (AppState.uiRefCount == 0) {
-			AppState.frameScheduler.stop ();
+			AppState.frameScheduler.requestReset ();
 		}
 	}
 

@@ -1,5 +1,7 @@
 package jp.co.sellenix.androidlib;
 
+import android.opengl.GLSurfaceView.EGLWindowSurfaceFactory;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;

@@ -20,9 +20,9 @@ public abstract class GameLoop
     this.scene = paramScreenBase;
   }
   
-  protected abstract boolean resetState();
+  protected abstract boolean onStart();
   
-  protected abstract void waitForStop();
+  protected abstract void onEnd();
   
   /**
    * Only sets the flag; execute3 then stops the running scene and starts it again.
@@ -38,9 +38,9 @@ public abstract class GameLoop
   {
     do {
       this.resetRequested = false;
-      // If resetState returns false or a stop is requested, the scene and waitForStop are skipped,
+      // If onStart returns false or a stop is requested, the scene and onEnd are skipped,
       // and the loop repeats only if a reset was requested meanwhile.
-      if ((resetState()) && (!isStopRequested())) {
+      if ((onStart()) && (!isStopRequested())) {
         if (this.scene == null) {
           Logger.error("ゲームの起動タスクが設定されていません");
         } else {
@@ -66,7 +66,7 @@ public abstract class GameLoop
             Logger.debug("ゲームタスク終了までに" + i + "フレーム待ちました");
           }
         }
-        waitForStop();
+        onEnd();
       }
     } while ((canRun()) && (this.resetRequested));
   }

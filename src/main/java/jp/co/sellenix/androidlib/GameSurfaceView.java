@@ -25,7 +25,7 @@ public final class GameSurfaceView extends GlSurfaceView
 {
   public static TouchManager touchInput = TouchManager.getInstance();
   
-  public static FrameScheduler soundManager = FrameScheduler.getInstance();
+  public static FrameScheduler soundManager = FrameScheduler.instance();
   
   /**
    * Static, so it is shared by every instance: tasks queued by one view can be replayed or flushed
@@ -57,7 +57,7 @@ public final class GameSurfaceView extends GlSurfaceView
     getHolder().setFormat(1);
     
     initHolder();
-    initSurface();
+    useRgb8888();
     
     setFocusable(true);
     requestFocus();
@@ -65,7 +65,7 @@ public final class GameSurfaceView extends GlSurfaceView
     setFocusableInTouchMode(true);
     
     touchInput.init(paramContext);
-    soundManager.prepare();
+    soundManager.init();
     
     VibrationController.getInstance().attach(paramContext);
   }
@@ -103,7 +103,7 @@ public final class GameSurfaceView extends GlSurfaceView
   }
   
   @Override
-  public final void setRenderer(RenderCallback paramRenderer)
+  public final void setRenderer(Renderer paramRenderer)
   {
     super.setRenderer(paramRenderer);
     this.rendererSet = true;

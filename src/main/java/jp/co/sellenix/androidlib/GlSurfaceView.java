@@ -1,6 +1,8 @@
 package jp.co.sellenix.androidlib;
 
 import android.content.Context;
+import android.opengl.GLSurfaceView.EGLWindowSurfaceFactory;
+import android.opengl.GLSurfaceView.GLWrapper;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -38,7 +40,7 @@ public class GlSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		initHolder ();
 	}
 
-	private void initHolder () {
+	protected void initHolder () {
 		final SurfaceHolder holder = getHolder ();
 		holder.addCallback (this);
 
@@ -179,6 +181,6 @@ public class GlSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	EGLConfigChooser configChooser;
 	EGLContextFactory contextFactory;
 	EGLWindowSurfaceFactory surfaceFactory;
-	GlWrapper glWrapper;
+	GLWrapper glWrapper;
 	int debugFlags;
 }

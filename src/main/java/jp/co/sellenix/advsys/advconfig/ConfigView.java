@@ -80,7 +80,7 @@ public final class ConfigView extends ConfigListView {
 
     // Applies the given option index to every row with this label and refreshes the list
     @Override
-    public final void setOption(String label, int state) {
+    public final void onItemSelected(String label, int state) {
         // A state outside the row's option list leaves value null. Seek rows have only the empty
         // option, so any state above 0 gives null.
         for (int i = 0; items.size() > i; ++i) {

@@ -118,12 +118,12 @@ public abstract class BacklogTask extends ScreenBase {
 			if (canStart() == false)
 				return;
 
-			if (isTerminated()) {
+			if (isStopRequested()) {
 				return;
 			}
 
-			while (isRunning()) {
-				waitFrame();
+			while (canRun()) {
+				yieldNow();
 				onStep();
 			}
 		} finally {

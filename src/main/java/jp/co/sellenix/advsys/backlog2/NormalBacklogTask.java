@@ -46,9 +46,9 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
     /** スクロール位置。表示領域の末端のY座標 */
     private int scrollOffset = 0;
     /** フリック追跡用 */
-    private Scroller flickTracker = new Scroller(Objects.requireNonNull(SharedInstance.inputManager));
+    private Scroller flickTracker = new Scroller(Objects.requireNonNull(SharedInstance.instance));
     /** フェード用 */
-    private LinearScroller fade = new LinearScroller(Objects.requireNonNull(SharedInstance.inputManager));
+    private LinearScroller fade = new LinearScroller(Objects.requireNonNull(SharedInstance.instance));
     /** スライド用、移動量 */
     private int slideDistance = 0;
     /** スライド用、移動ステップ */
@@ -112,7 +112,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
             index = (index + 1) % frames.length;
         }
 
-        int viewHeight = AppState.viewport.getHeight();
+        int viewHeight = AppState.viewport.getDesignHeight();
 
         // 使われていないフレームだけ画面下端の外に移動する
         index = (lastIndex + 1) % frames.length;
@@ -137,7 +137,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
      */
     private boolean isFrameVisible(int frameIndex) {
         boolean result = false;
-        AppState.viewport.getHeight();
+        AppState.viewport.getDesignHeight();
         int limit = scrollOffset;
 
         if (0 <= frameIndex && frameIndex < frames.length) {
@@ -190,8 +190,8 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
      */
     private void applyFade() {
         if (scrollBar != null) {
-            fade.update();
-            scrollBar.setAlpha(fade.getValue());
+            fade.tick();
+            scrollBar.setAlpha(fade.valueAtStart());
         }
     }
 
@@ -200,7 +200,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
      * 
      */
     private void clampFrames() {
-        int viewHeight = AppState.viewport.getHeight();
+        int viewHeight = AppState.viewport.getDesignHeight();
         int limit = scrollOffset;
 
         // 最先頭のフレーム
@@ -277,7 +277,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
      * フレームを空いている領域に充填する<br>
      */
     private void fillFrames() {
-        int viewHeight = AppState.viewport.getHeight();
+        int viewHeight = AppState.viewport.getDesignHeight();
         int lastNum = getEntryCount() - 1;
         // Panels are kept loaded one third of a screen beyond each edge; e.g. a 480 view fills
         // from -160 up to 640.
@@ -298,7 +298,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
         // Upward fill: the entry after lastLoaded is stacked above the top frame, until the top
         // passes limit1 or the entries run out.
         while (top > limit1 && nextSrc < lastNum) {
-            BacklogData logData = getLogData(nextSrc + 1);
+            BacklogData logData = getLogData2(nextSrc + 1);
             if (logData == null) {
                 break;
             }
@@ -326,7 +326,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
         // Downward fill: while the head frame's bottom is above limit2, entry wc - 1 is loaded
         // under it. This stops at entry 0.
         while (bottom < limit2 && wc > 0) {
-            BacklogData logData = getLogData(wc - 1);
+            BacklogData logData = getLogData2(wc - 1);
             if (logData == null) {
                 break;
             }
@@ -417,7 +417,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
      * メインタスクへの帰還
      */
     @Override
-    public final void requestFinish() {
+    public final void execute2() {
         finishRequested = true;
     }
 
@@ -431,8 +431,8 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
         boolean doContinue = false;
         long t1 = System.nanoTime();
 
-        AppState.viewport.getWidth();
-        int viewHeight = AppState.viewport.getHeight();
+        AppState.viewport.getDesignWidth();
+        int viewHeight = AppState.viewport.getDesignHeight();
 
         activeTask = this;
 
@@ -440,7 +440,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
             Logger.error("TaskBacklogNormal::onInit() \u30ea\u30bd\u30fc\u30b9\u306e\u521d\u671f\u5316\u304c\u5b8c\u4e86\u3057\u3066\u3044\u306a\u3044\u306e\u3067\u3001\u30d0\u30c3\u30af\u30ed\u30b0\u30bf\u30b9\u30af\u3092\u8d77\u52d5\u3067\u304d\u307e\u305b\u3093");
         }
         else {
-            setAdvSys(this);
+            pushItem(this);
 
             // ---------------------------
             // 状態はすべてリセット
@@ -476,7 +476,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
                 }
 
                 SelectionPanel item = frames[index];
-                BacklogData logData = getLogData(index);
+                BacklogData logData = getLogData2(index);
                 if (logData == null) {
                     break;
                 }
@@ -511,7 +511,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
             // Applies the edge rules and the visibility flags before the first step is drawn.
             clampFrames();
 
-            if (AppState.debug) {
+            if (AppState.debugMode) {
                 long t2 = System.nanoTime();
                 long spentMillis = TimeUnit.NANOSECONDS.toMillis(t2 - t1);
 
@@ -545,12 +545,12 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
             // アクションプランを決定する
             // ---------------------------
 
-            TouchEvent touch = AppState.touchInput.getEvent();
+            TouchEvent touch = AppState.inputManager.getState();
             // A finger already pressed in the top knob band starts the panel under the finger
             // instead of playing the slide-in.
-            if (touch.pressed && step(touch.tracker.y)) {
+            if (touch.pressed && step(touch.tracker.rawY)) {
                 // リアルタイム追従
-                dragAnchor = dragPos = touch.tracker.y;
+                dragAnchor = dragPos = touch.tracker.rawY;
                 // A touch below the band is moved back by the band height, so the knob is not
                 // pulled down by that much on the first move.
                 if (dragPos > getScrollRange()) {
@@ -576,7 +576,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
      */
     @Override
     protected final void onFinish() {
-        clearAdvSys(this);
+        removeItem(this);
 
         fade.reset();
         applyFade();
@@ -605,7 +605,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
         }
 
         // Voice played from a tapped or chosen entry is cut when the backlog closes.
-        AppState.sound.voice.stop();
+        AppState.soundManager.voicePlayer.stop();
 
         activeTask = null;
     }
@@ -622,8 +622,8 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
             break;
         case Normal:
         {
-            TouchEvent touch = AppState.touchInput.getEvent();
-            AppState.viewport.getHeight();
+            TouchEvent touch = AppState.inputManager.getState();
+            AppState.viewport.getDesignHeight();
             FrameScheduler fs = AppState.frameScheduler;
             
             // A finish request only starts the slide-out; stop() runs later, from ToFinish, once
@@ -635,14 +635,14 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
                 break;
             }
             else
-            if (fs.isPressed(2)) {
+            if (fs.isNewlyHeld(2)) {
                 // キャンセルボタン押下。退場後に終了
                 slideDistance = -slideStep;
                 state = ScrollState.SlideOut;
                 resetSelection();
                 break;
             }
-            else if (touch.point.tapped) {
+            else if (touch.point.touched) {
                 // タップした位置のフレームのボイスを再生
                 int startX = (int)touch.point.x;
                 int startY = (int)touch.point.y;
@@ -693,7 +693,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
                             // The cursor covers the tapped frame and flashes from 128 down to 0
                             // over 500 ms; selectedIndex is not changed.
                             scrollBar.setPosition(0, top);
-                            scrollBar.setSize(AppState.viewport.getWidth(), height);
+                            scrollBar.setSize(AppState.viewport.getDesignWidth(), height);
                         }
 
                         // フェードアウト速度調整
@@ -702,7 +702,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
                 }
 
             }
-            else if (fs.isPressed(1))
+            else if (fs.isNewlyHeld(1))
             {
                 // 決定ボタン処理
 
@@ -721,7 +721,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
                         // サイズ決定
                         if (scrollBar != null) {
                             scrollBar.setPosition(0, top);
-                            scrollBar.setSize(AppState.viewport.getWidth(), height);
+                            scrollBar.setSize(AppState.viewport.getDesignWidth(), height);
                         }
 
                         // フェードアウト速度調整
@@ -730,7 +730,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
                 }
             }
 
-            if (fs.isPressed(128) || fs.isRepeated(128)) {
+            if (fs.isNewlyHeld(128) || fs.isPulsed(128)) {
                 // 選択対象を上に移動する
                 if (selectedIndex == NO_INDEX) {
                     // 選択項目が無いので、今見えている要素を選択対象とする
@@ -764,7 +764,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
                 }
             }
 
-            if (fs.isPressed(64) || fs.isRepeated(64)) {
+            if (fs.isNewlyHeld(64) || fs.isPulsed(64)) {
                 // 選択肢を下に移動する
                 if (selectedIndex == NO_INDEX) {
                     // 選択項目が無いので、今見えている要素を選択対象とする
@@ -799,14 +799,14 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
                 flickTracker.stop();
 
                 int limit = scrollOffset;
-                float currentPos = touch.tracker.y;
+                float currentPos = touch.tracker.rawY;
 
                 // インクリメンタルドラッグ処理用の
                 // 基準値の保持
                 if (dragActive == false) {
                     // On first contact the base positions are taken, so the first shift below is
                     // zero.
-                    dragPos = touch.tracker.y;
+                    dragPos = touch.tracker.rawY;
                     dragAnchor = currentPos;
                 }
 
@@ -828,7 +828,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
             if (dragActive) {
             	// The shift is the change since the previous step, so each step moves only by the
             	// new finger travel.
-            	float dragPos2 = dragAnchor + touch.tracker.distanceY;
+            	float dragPos2 = dragAnchor + touch.tracker.totalY;
                 // ドラッグ操作を処理に追従させる
                 shiftFrames((int)(dragPos2 - dragPos));
                 dragPos = dragPos2;
@@ -837,16 +837,16 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
                 clampFrames();
             }
 
-            if (touch.flags.flickDown || touch.flags.flickUp) {
+            if (touch.flags.longPressed || touch.flags.tapped) {
                 // フリックに関わるフラグ類
-                flickTracker.fling(touch.flags.velocity);
+                flickTracker.fling(touch.flags.velocityY);
             }
 
             // Inertia continues after the finger lifts; the edge rules are applied after every
             // inertial shift.
             if (flickTracker.isMoving()) {
                 // フレームを慣性で移動させる
-                shiftFrames((int)(float)flickTracker.getDelta());
+                shiftFrames((int)(float)flickTracker.getPosition());
 
                 // 場面を構成するフレームが範囲外から動いて良い範囲にあるかを調べる
                 clampFrames();
@@ -854,7 +854,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
 
             // Runs after the drag and flick shifts, so the panels are refilled at their new
             // positions in the same step.
-            flickTracker.update();
+            flickTracker.abort();
 
             // 空いた領域に要素を充填する
             fillFrames();
@@ -868,14 +868,14 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
                 // サイズ決定
                 if (scrollBar != null) {
                     scrollBar.setPosition(0, top);
-                    scrollBar.setSize(AppState.viewport.getWidth(), height);
+                    scrollBar.setSize(AppState.viewport.getDesignWidth(), height);
                 }
 
                 // フェードが終了していれば明滅を繰り返す
-                if (fade.isFinished()) {
+                if (fade.isDone()) {
                     // The cursor blinks between 0 and 255 every 400 ms: a fade that started at 255
                     // has just gone out, so a fade-in follows.
-                    if (fade.getStartValue() == 255) {
+                    if (fade.valueAtEnd() == 255) {
                         // フェードイン
                         fade.start(0, 255, 400);
                     } else {
@@ -900,7 +900,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
                 break;
             }
 
-            int viewHeight = AppState.viewport.getHeight();
+            int viewHeight = AppState.viewport.getDesignHeight();
             int contentHeight = getScrollRange();
             // Progress is measured at the footer's knob edge; e.g. a 480 view with a 40 band stops
             // when scrollOffset reaches 440.
@@ -968,24 +968,24 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
         case DragKnob:
         {
             int limit = scrollOffset;
-            int viewHeight = AppState.viewport.getHeight();
+            int viewHeight = AppState.viewport.getDesignHeight();
 
             // タッチ情報
-            TouchEvent touch = AppState.touchInput.getEvent();
+            TouchEvent touch = AppState.inputManager.getState();
 
-            if (touch.flags.flickUp) {
+            if (touch.flags.tapped) {
                 // 上フリックしたらアウトに移る
                 Logger.info("\u4e0a\u30d5\u30ea\u30c3\u30af\u306b\u3088\u308a\u753b\u9762\u3092\u30b9\u30e9\u30a4\u30c9\u30a2\u30a6\u30c8");
 
                 // The int cast truncates, so a speed under 30 gives 0. The guards in SlideIn and
                 // SlideOut replace that 0 with a default step, and a distance of the wrong sign
                 // sends the state the other way.
-                slideDistance = (int)(touch.flags.velocity / 30.0F);
+                slideDistance = (int)(touch.flags.velocityY / 30.0F);
                 state = ScrollState.SlideOut;
-            } else if (touch.flags.flickDown) {
+            } else if (touch.flags.longPressed) {
                 Logger.info("\u4e0b\u30d5\u30ea\u30c3\u30af\u306b\u3088\u308a\u753b\u9762\u3092\u30b9\u30e9\u30a4\u30c9\u30a4\u30f3");
 
-                slideDistance = (int)(touch.flags.velocity / 30.0F);
+                slideDistance = (int)(touch.flags.velocityY / 30.0F);
                 state = ScrollState.SlideIn;
             } else if (touch.pressed == false) {
                 // On release the panel settles by the footer line: above half the view it slides
@@ -1005,7 +1005,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
                 }
             } else {
                 // ドラッグ操作をインクリメンタルに処理追従
-                float currentPos = dragAnchor + touch.tracker.distanceY;
+                float currentPos = dragAnchor + touch.tracker.totalY;
 
                 // 画面位置を変える
                 int contentHeight = getScrollRange();
@@ -1088,8 +1088,8 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
             int flags1 = flags - 1;
             int flags3 = flags - 3;
             int flags5 = flags - 5;
-            int viewWidth = AppState.viewport.getWidth();
-            int viewHeight = AppState.viewport.getHeight();
+            int viewWidth = AppState.viewport.getDesignWidth();
+            int viewHeight = AppState.viewport.getDesignHeight();
 
             // ---------------------------
             // 選択フレームの初期化
@@ -1162,7 +1162,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
 
             long t3 = System.nanoTime();
 
-            if (AppState.debug) {
+            if (AppState.debugMode) {
                 long spentMillis2 = TimeUnit.NANOSECONDS.toMillis(t2 - t1);
                 long spentMillis3 = TimeUnit.NANOSECONDS.toMillis(t3 - t2);
 

@@ -148,7 +148,7 @@ final class SelectionPanel {
 					}
 					String text = head + body;
 
-					BacklogTask task = BacklogScene.activeTask;
+					BacklogTask task = NormalBacklogTask.activeTask;
 					if (task != null) {
 						text = task.convertMessage(text);
 					}
@@ -185,35 +185,35 @@ final class SelectionPanel {
 	/** 選択肢の表示部品を生成します。
 	*/
 	public boolean initialize(Texture texture, int layer) {
-		int screenWidth = AppState.screen.getWidth();
-		int screenHeight = AppState.screen.getHeight();
+		int screenWidth = AppState.viewport.getDesignWidth();
+		int screenHeight = AppState.viewport.getDesignHeight();
 		// Releases any earlier parts so that calling this again does not leak sprites.
 		release();
 		items = new TextArea[4];
 		for (int i = 0; i < items.length; i++) {
 			TextArea v = new TextArea(28, left, top, screenWidth - 63 - 28, screenHeight);
 			items[i] = v;
-			v.prepare();
+			v.enableClip();
 			// Items stay below the screen until layout() places them.
 			v.setPosition(0, screenHeight + 100);
-			v.setLayer(layer);
+			v.setPriority(layer);
 		}
 		if (texture != null) {
 			titleBar = new Sprite();
-			titleBar.create(texture, layer);
-			titleBar.setSourceRect(3, 44, 16, 4);
+			titleBar.setTexture(texture, layer);
+			titleBar.setClip(3, 44, 16, 4);
 			titleBar.setSize(screenWidth + 20, 4);
 			cursor = new Sprite();
-			cursor.create(texture, layer);
-			cursor.setSourceRect(22, 1, 38, 37);
+			cursor.setTexture(texture, layer);
+			cursor.setClip(22, 1, 38, 37);
 			cursor.setPosition(screenWidth + 10, 0);
 		} else {
 			// テクスチャが無い場合は半透明の白い矩形で代用
 			titleBar = new Sprite();
-			titleBar.create(screenWidth + 20, 4, layer);
+			titleBar.initSize(screenWidth + 20, 4, layer);
 			titleBar.setColor(255, 255, 255, 160);
 			cursor = new Sprite();
-			cursor.create(38, 37, layer);
+			cursor.initSize(38, 37, layer);
 			cursor.setColor(255, 255, 255, 160);
 			cursor.setPosition(screenWidth + 10, 0);
 		}
@@ -256,10 +256,10 @@ final class SelectionPanel {
 	public void playVoice() {
 		if (!hasText()) {
 			// With no line text, any voice still playing is stopped.
-			AppState.soundManager.voice.stop();
+			AppState.soundManager.voicePlayer.stop();
 		}
 		else {
-			if (SaveData.getInstance().settings.voiceEnabled) {
+			if (SaveData.getInstance().settings.messageWindowVisible) {
 				AppState.soundManager.playVoice(lineText);
 			}
 		}

@@ -277,7 +277,7 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
       i %= mEntries.length;
     }
     // 使用されていないビューを画面外へ移動する
-    final int height = AppState.viewport.getHeight();
+    final int height = AppState.viewport.getDesignHeight();
     // Views outside the ring are parked 100 pixels below the viewport so that no stale slot shows.
     i = (mLastView + 1) % mEntries.length;
     for (;;) {
@@ -311,9 +311,9 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
   private boolean isSlotVisible(final int focusindex) {
     // True only when the view's top is at or below 0 and its bottom is at or above mScrollY.
     boolean visible = false;
-    final int height = AppState.viewport.getHeight();
+    final int height = AppState.viewport.getDesignHeight();
     final int bottom = mScrollY;
-    if (focusindex >= 0 && focusindex <= mEntries.length) {
+    if (focusindex >= 0 && focusindex < mEntries.length) {
       final SaveSlotView entry = mEntries[focusindex];
       final int s0 = entry.getOriginY();
       final int s1 = s0 + SaveSlotView.getItemHeight();
@@ -370,6 +370,24 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
       ++i;
       i %= mEntries.length;
     }
+  }
+
+  /**
+   * ダイアログが閉じられたときに呼ばれ、待機を解除する
+   *
+   * @param task 対象のタスク
+   */
+  static void onConfirmClosed(final BacklogNormalTask task) {
+    task.mTaskShowReady = false;
+  }
+
+  /**
+   * ダイアログで「はい」が選ばれたときに呼ばれる
+   *
+   * @param task 対象のタスク
+   */
+  static void onConfirmAccepted(final BacklogNormalTask task) {
+    task.mDidTaskFinish = true;
   }
 
   /**
@@ -447,7 +465,7 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
     // Clamps the list so the last slot's bottom never rises above mScrollY and the first slot's
     // top never drops below the track height. It then sets view visibility.
     SaveSlotView score = null;
-    final int height = AppState.viewport.getHeight();
+    final int height = AppState.viewport.getDesignHeight();
     final int trackHeight = getTrackHeight();
     final int ybottom = mScrollY;
     // 最後のスロットが表示位置より上にあれば下へ送る
@@ -523,7 +541,7 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
     // screen below it. Views form a ring from mFirstView to mLastView. mExtraLines is the slot
     // shown in mFirstView, and mLastIndex is the slot in mLastView. With a height of 900 the
     // threshold is trackHeight - 300 and clipBottom is 1200.
-    final int height = AppState.viewport.getHeight();
+    final int height = AppState.viewport.getDesignHeight();
     final int trackingHeight = getTrackHeight();
     final int threshold = trackingHeight - height / 3;
     int extra = mExtraLines;
@@ -589,15 +607,15 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
   @Override
   protected final boolean resetState() {
     // Needs createSprites to have finished. Otherwise it logs and returns false without starting.
-    final int width = AppState.viewport.getWidth();
-    final int height = AppState.viewport.getHeight();
+    final int width = AppState.viewport.getDesignWidth();
+    final int height = AppState.viewport.getDesignHeight();
     if ( mBackground == null ||
          mEntries == null ) {
       Logger.error("TaskBacklogNormal::onInit() リソースの初期化が完了していないので、バックログタスクを起動できません");
       return false;
     }
 
-    acceptWindow(this);
+    pushItem(this);
 
     mDidCancel = false;
     // The panel starts collapsed at 0, and the list is built above it from the latest slot
@@ -688,10 +706,10 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
 
     mDraggingActive = false;
 
-    final TouchEvent te = AppState.inputManager.getEvent();
+    final TouchEvent te = AppState.inputManager.getState();
     if (te.pressed) {
       @SuppressWarnings("unused")
-      final float ypos = te.tracker.position;
+      final float ypos = te.tracker.rawY;
     }
     mTransitionDelta = mTransitionPeriod;
     // Every start begins with a slide-in, which waitForTurn drives.
@@ -701,7 +719,7 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
 
   @Override
   protected void waitForStop() {
-      checkWindow(this);
+      removeItem(this);
       if ( mEntries != null ) {
        for (final SaveSlotView be : mEntries) {
         if (be != null) {
@@ -766,7 +784,7 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
             yieldNow();
             refreshSlots();
 
-            final int height = AppState.viewport.getHeight();
+            final int height = AppState.viewport.getDesignHeight();
             final int initialBot = mScrollY + getFooterHeight();
             final int targetPosition = initialBot + mTransitionDelta;
 
@@ -829,19 +847,19 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
             yieldNow();
             refreshSlots();
             final int initialPosition = mScrollY;
-            final int height = AppState.viewport.getHeight();
-            final TouchEvent te = AppState.inputManager.getEvent();
-            if (te.flags.flickUp) {
+            final int height = AppState.viewport.getDesignHeight();
+            final TouchEvent te = AppState.inputManager.getState();
+            if (te.flags.tapped) {
               Logger.info("上フリックにより画面をスライドアウト");
               // A flick's speed is its distance divided by 30. Its sign decides whether the target
               // state accepts it or hands off to the other slide state.
-              mTransitionDelta = (int)(te.flags.distance / 30.0f);
+              mTransitionDelta = (int)(te.flags.velocityY / 30.0f);
               mTransitionType = TransitionType.SlideOut;
               break;
             }
-            if (te.flags.flickDown) {
+            if (te.flags.longPressed) {
               Logger.info("下フリックにより画面をスライドイン");
-              mTransitionDelta = (int)(te.flags.distance / 30.0f);
+              mTransitionDelta = (int)(te.flags.velocityY / 30.0f);
               mTransitionType = TransitionType.SlideIn;
               break;
             }
@@ -860,7 +878,7 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
               break;
             }
             {
-              final float nxt = mKnobDragStart + te.tracker.delta;
+              final float nxt = mKnobDragStart + te.tracker.totalY;
               final int y = initialPosition + getFooterHeight();
               {
             	// The footer follows the finger by the movement since the last frame, and never
@@ -879,7 +897,7 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
           }
         } break;
         case Normal: {
-          final int height = AppState.viewport.getHeight();
+          final int height = AppState.viewport.getDesignHeight();
           // 最新スロットから選択を始められるようにする
           if (mCurrentPage != -1) {
             mBringSelectionForward = true;
@@ -891,7 +909,7 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
             }
             yieldNow();
             refreshSlots();
-            final TouchEvent te = AppState.inputManager.getEvent();
+            final TouchEvent te = AppState.inputManager.getState();
             final FrameScheduler fs = AppState.frameScheduler;
             // Cancel arrives asynchronously from execute2 and is handled on the next frame, like
             // button 2.
@@ -901,14 +919,14 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
               clearSelection();
               break;
             }
-            if (fs.isPressed(2)) {
+            if (fs.isNewlyHeld(2)) {
               mTransitionDelta = -mTransitionPeriod;
               mTransitionType = TransitionType.SlideOut;
               clearSelection();
               break;
             }
 
-            if (te.point.valid) {
+            if (te.point.touched) {
               final float x = te.point.x;
               final int y = (int)te.point.y;
               mScroller.stop();
@@ -931,12 +949,12 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
                       SaveLoadMode mode = getMode();
                         // The highlight shows for Save and for Load only on loadable slots. For
                         // other slots the fade is set to 0.
-                        if (mode == SaveLoadMode.Save || (mode == SaveLoadMode.Load && isSlotLoadable(wheel.getSlot()))) {
+                        if (mode == SaveLoadMode.Save || (mode == SaveLoadMode.Load && isSlotValid(wheel.getSlot()))) {
                           final int i1 = view.getOriginY();
                             final int i2 = i1 + SaveSlotView.getItemHeight();
                             if (mHighlight != null) {
                                 mHighlight.setPosition(0, i1);
-                                mHighlight.setSize(AppState.viewport.getWidth(), 122);
+                                mHighlight.setSize(AppState.viewport.getDesignWidth(), 122);
                               }
                             mFade.start(128, 0, 500);
                           } else {
@@ -953,17 +971,17 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
               }
             } else {
               // Button 1 acts on the selected view in the same way as a touch.
-              if (fs.isPressed(1) && mSelection != -1) {
+              if (fs.isNewlyHeld(1) && mSelection != -1) {
             	mScroller.stop();
                 final SaveSlotView wheel = mEntries[mSelection];
                 if (wheel != null) {
                   SaveLoadMode mode = getMode();
-                    if (mode == SaveLoadMode.Save || (mode == SaveLoadMode.Load && isSlotLoadable(wheel.getSlot()))) {
+                    if (mode == SaveLoadMode.Save || (mode == SaveLoadMode.Load && isSlotValid(wheel.getSlot()))) {
                       final int i1 = wheel.getOriginY();
                       final int i2 = i1 + SaveSlotView.getItemHeight();
                       if (mHighlight != null) {
                           mHighlight.setPosition(0, i1);
-                          mHighlight.setSize(AppState.viewport.getWidth(), 122);
+                          mHighlight.setSize(AppState.viewport.getDesignWidth(), 122);
                         }
                       mFade.start(128, 0, 500);
                     } else {
@@ -978,7 +996,7 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
                   }
                 }
             }
-            if (fs.isPressed(128) || fs.isHeld(128)) {
+            if (fs.isNewlyHeld(128) || fs.isHeld(128)) {
               if (mSelection == -1) {
                 // The first press selects either the view showing the latest slot or the first
                 // visible view, skipping forward until a fully visible one is found.
@@ -1002,7 +1020,7 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
                 }
               }
             }
-            if (fs.isPressed(64) || fs.isHeld(64)) {
+            if (fs.isNewlyHeld(64) || fs.isHeld(64)) {
               if (mSelection == -1) {
                 if (mBringSelectionForward) {
                   mSelection = findCurrentPageSlot();
@@ -1030,7 +1048,7 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
               clearSelection();
               mScroller.stop();
               final int initialPosition = mScrollY;
-              final float nxt = te.tracker.position;
+              final float nxt = te.tracker.rawY;
               // A press starting within the footer band, from mScrollY down by the footer height,
               // switches to DragKnob. Any other press drags the list.
               if (!mDraggingActive) {
@@ -1046,7 +1064,7 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
             }
             if (mDraggingActive) {
               final float old = mKnobDragStart;
-              float nxt = old + te.tracker.delta;
+              float nxt = old + te.tracker.totalY;
               final int vec = (int)(nxt - mKnobDragPosition);
               {
                 int dy = vec;
@@ -1055,8 +1073,8 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
                 relayoutSlots();
               }
             }
-            if (te.flags.flickDown || te.flags.flickUp) {
-              mScroller.fling(te.flags.distance);
+            if (te.flags.longPressed || te.flags.tapped) {
+              mScroller.fling(te.flags.velocityY);
             }
             if ( mScroller.isMoving() ) {
               int diff = (int) (float) mScroller.getPosition();
@@ -1070,7 +1088,7 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
                 final int i2 = i1 + SaveSlotView.getItemHeight();
                 if (mHighlight != null) {
                   mHighlight.setPosition(0, i1);
-                  mHighlight.setSize(AppState.viewport.getWidth(), 122);
+                  mHighlight.setSize(AppState.viewport.getDesignWidth(), 122);
                 }
                 // The selection highlight blinks by reversing the fade between 0 and 255 each time
                 // 400 finishes.
@@ -1129,12 +1147,12 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
           mTexture.waitAndRelease();
           mTexture = null;
         }
-        final int slotCount = getSlotCount();
+        final int slotCount = getFlags();
         int overlaySlot = slotCount - 1;
         int itemSlot = slotCount - 3;
         int trackSlot = slotCount - 5;
-        final int width = AppState.viewport.getWidth();
-        final int height = AppState.viewport.getHeight();
+        final int width = AppState.viewport.getDesignWidth();
+        final int height = AppState.viewport.getDesignHeight();
         // 画面に入る数の2倍のエントリを用意する
         final int totalEntries = ((height / 122 + 1) * 2);
         mEntries = new SaveSlotView[totalEntries];

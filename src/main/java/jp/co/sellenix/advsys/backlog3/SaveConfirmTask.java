@@ -23,13 +23,13 @@ final BacklogNormalTask owner;
         owner = owner1;
         // The slot is fixed when the task is built, so later cursor moves do not change the slot
         // being confirmed.
-        slotIndex = owner1.currentSlot;
+        slotIndex = owner1.mDialogTaskIndex;
     }
 
 	@Override
 	public final void run() {
         if (owner.getMode() == SaveLoadMode.Save) {
-            SaveSlot saveSlot = owner.getSaveData();
+            SaveSlot saveSlot = owner.getSavedData();
             // Without pending save data no dialog opens, and the owner is told the confirmation
             // closed so it is not left waiting.
             if (saveSlot == null) {
@@ -38,7 +38,7 @@ final BacklogNormalTask owner;
             } else {
                 // A slot that already holds loaded data picks the overwrite title and the
                 // overwrite prefix.
-                final boolean isNew = !BacklogNormalTask.slotAt(slotIndex).loaded;
+                final boolean isNew = !BacklogNormalTask.getSaveSlot(slotIndex).loaded;
                 final String title =
                     new String[] {
                         "上書きセーブ確認",
@@ -54,7 +54,7 @@ final BacklogNormalTask owner;
                     "%sセーブしてよろしいですか？%n%s",
                     new String[] {"上書き", ""}[isNew ? 1 : 0],
                     name);
-                AppState.context.getResources();
+                AppState.appContext.getResources();
                 AlertDialog dialog =
                     new AlertDialog.Builder(AppState.activity)
                         .setIcon(Drawables.icon)
@@ -78,7 +78,7 @@ final BacklogNormalTask owner;
                 
                 final String message = String.format(
                     "ロードしてよろしいですか？%n%s", name);
-                AppState.context.getResources();
+                AppState.appContext.getResources();
                 AlertDialog dialog =
                     new AlertDialog.Builder(AppState.activity)
                         .setIcon(Drawables.icon)

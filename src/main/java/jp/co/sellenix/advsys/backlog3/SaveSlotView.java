@@ -224,8 +224,8 @@ final class SaveSlotView {
      * @return 結果
      */
     public final boolean build(final Texture texture, final int priority) {
-    	final int stageWidth = AppState.viewport.getWidth();
-    	AppState.viewport.getHeight();
+    	final int stageWidth = AppState.viewport.getDesignWidth();
+    	AppState.viewport.getDesignHeight();
     	
     	release();
         
@@ -319,7 +319,7 @@ final class SaveSlotView {
         reset();
 
         slot = num;
-        timestamp = AppState.viewport.getWidth();
+        timestamp = AppState.viewport.getDesignWidth();
 
         numberLabel.setText("[scale=80,100]\uff2e\uff4f\uff0e"
                             + FullWidthDigits.toFullWidthPadded(num + 1, 2));

@@ -150,8 +150,10 @@ public final class BackupTask extends ScreenBase {
                 String path = SaveData.getSaveFilePath();
                 File file = new File(path);
                 // Without the system save file nothing is collected, and reqSize stays 0.
+                // Files are listed by name: the zip writer resolves a plain name under getFilesDir(),
+                // whereas localFilesPath is canonical and may not match that path's text.
                 if (file.exists()) {
-                    backupFiles.add(path);
+                    backupFiles.add(file.getName());
                     Logger.info("システムセーブデータ[" + path + "]");
                     int maxSlots = SaveDataManager.maxSlots;
 
@@ -172,7 +174,7 @@ public final class BackupTask extends ScreenBase {
                             if (files[i].exists()) {
                                 // ファイルサイズ取得
                                 reqSize += files[i].length();
-                                backupFiles.add(files[i].getPath());
+                                backupFiles.add(files[i].getName());
                             }
                         }
                     }
@@ -184,13 +186,13 @@ public final class BackupTask extends ScreenBase {
                 long needSize = reqSize + 10 * 1024;
 
                 start(archive);
-                archive.prepare();
+                archive.checkFlags();
                 // Drops files from an earlier pass, since the same writer is reused.
-                archive.clearFiles();
+                archive.clearEntries();
                 int sz = backupFiles.size();
                 for (int i = 0; i < sz; i++) {
                     // zipに追加
-                    archive.addFile((String) backupFiles.get(i));
+                    archive.addEntry((String) backupFiles.get(i));
                 }
 
                 // ディレクトリパスとファイル名を合成してファイル名とする
@@ -249,7 +251,7 @@ public final class BackupTask extends ScreenBase {
                     AppState.messageHandler.post(showmsg);
 
                     // zipファイルに保存
-                    boolean rc = archive.writeZip(zipFilePath);
+                    boolean rc = archive.create(zipFilePath);
 
                     // 結果を表示
                     String message = "";

@@ -13,8 +13,8 @@ import java.util.List;
 
 import jp.co.sellenix.advsys.AdvMachine;
 import jp.co.sellenix.androidlib.AppState;
-import jp.co.sellenix.androidlib.Viewport.ScreenBase;
 import jp.co.sellenix.androidlib.c.PathSanitizer;
+import jp.co.sellenix.androidlib.screen.ScreenBase;
 import jp.co.sellenix.androidlib.util.Logger;
 
 public final class SaveDataManager {
@@ -178,6 +178,7 @@ public final class SaveDataManager {
 				result &= slot.writeTo(osHDR);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				result = false;
 			} finally {
 				if(osHDR != null){
 					try {
@@ -626,7 +627,7 @@ public final class SaveDataManager {
 		boolean result = true;
 		
 		if(dataWorker == null || workersLocked == true 
-				|| BackupTask.resetState() == true){
+				|| BackupTask.isRunning() == true){
 			result = false;
 		}else{
 			BackupTask.running = true;
@@ -639,10 +640,10 @@ public final class SaveDataManager {
 		boolean result = true;
 		
 		if(imageWorker == null || workersLocked == true 
-				|| BackupRestoreTask.resetState() == true){
+				|| BackupRestoreTask.isRequested() == true){
 			result = false;
 		}else{
-			BackupRestoreTask.thumbnailsEnabled = false;
+			BackupRestoreTask.succeeded = false;
 			BackupRestoreTask.requested = true;
 		}
 		
@@ -650,7 +651,7 @@ public final class SaveDataManager {
 	}
 	
 	public static boolean isImageWorkerBusy(){
-		return (imageWorker != null) ? BackupRestoreTask.waitForStop() : false;
+		return (imageWorker != null) ? BackupRestoreTask.isSucceeded() : false;
 	}
 	
 	public static void lockWorkers(){

@@ -17,7 +17,7 @@ public abstract class SaveLoadTask extends ScreenBase {
 
 	public static SaveSlot getSaveSlot(int slotIndex) {
 		// Returns null outside 0 to slotCount()-1 instead of throwing.
-		return (slotIndex >= 0) && (slotIndex < SaveSlots.slotCount()) ? SaveSlots.getSlot(slotIndex) : null;
+		return (slotIndex >= 0) && (slotIndex < SaveDataManager.slotCount()) ? SaveDataManager.getSlot(slotIndex) : null;
 	}
 
 	public final void setMode2(SaveLoadMode mode) {
@@ -56,7 +56,7 @@ public abstract class SaveLoadTask extends ScreenBase {
 				Logger.error("TaskSaveLoadBase setMode()で動作モードを指定してください");
 				return; }
 
-			else if ((mode == SaveLoadMode.Load) && (SaveSlots.slotCount() <= 0)) {
+			else if ((mode == SaveLoadMode.Load) && (SaveDataManager.slotCount() <= 0)) {
 				Logger.error("セーブデータがありません");
 				return;
 			}

@@ -30,7 +30,7 @@ final class ShowFailureRunnable implements Runnable {
                 .setPositiveButton("了解",
                         new FailureOkListener(this))
                         .create();
-        dialog.setOnDismissListener(new FailureDismissListener(this));
+        dialog.setOnDismissListener(new OnReloadDismiss(this));
         dialog.show();
     }
 }

@@ -14,7 +14,7 @@ public class ZipWriteTask extends ZipArchiveWriter {
 		super(context);
 	}
 
-	public void onStart() {
+	public void checkFlags() {
 	}
 
 	@Override

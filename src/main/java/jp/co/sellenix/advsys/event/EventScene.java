@@ -397,7 +397,7 @@ public abstract class EventScene extends ScreenBase {
 	public abstract boolean resetState();
 
 	@Override
-	protected final void execute() {
+	protected final void execute3() {
 		// Ready state is cleared before waiting, so isValid() stays false until the scene calls
 		// setReady(false) again.
 		waiting2 = false;

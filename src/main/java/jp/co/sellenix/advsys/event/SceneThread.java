@@ -17,7 +17,7 @@ public final class SceneThread extends ScreenBase {
 	 * again for it to finish.
 	 */
 	@Override
-	protected final void execute() {
+	protected final void execute3() {
 		if (scene != null) {
 			scene.waitForStop();
 			scene.resetState();

@@ -11,14 +11,14 @@ public abstract class MessageWindow {
 	private Position position;
 	private WindowPhase phase;
 	private int textSpeed;
-	private WindowState state;
+	private MessageState state;
 	private boolean dirtyFlags[];
 
 	public MessageWindow() {
 		position = null;
 		phase = WindowPhase.NONE;
 		textSpeed = 25;
-		state = new WindowState(this);
+		state = new MessageState(this);
 		dirtyFlags = new boolean[4];
 		position = createPosition();
 		if (position == null) {
@@ -28,8 +28,8 @@ public abstract class MessageWindow {
 
 	protected abstract Position createPosition();
 	protected abstract void onPageIndexChanged(int newIndex);
-	protected abstract void onStateChanged(WindowState newState);
-	protected abstract void onDirtyChanged(boolean[] newDirtyFlags, WindowState newState);
+	protected abstract void onStateChanged(MessageState newState);
+	protected abstract void onDirtyChanged(boolean[] newDirtyFlags, MessageState newState);
 	protected abstract int getTextLength(int index);
 	public abstract boolean isReady();
 
@@ -155,13 +155,16 @@ public abstract class MessageWindow {
 		setCursorEnabled(true);
 	}
 
-	public boolean isLineVisible(int index) {
+	/**
+	 * Window frame type from the script (MSGFRAMETYPE); subclasses that draw frames override it.
+	 */
+	public boolean setWindowType(int type) {
 		return true;
 	}
 
 	public final boolean updateFrame() {
 		// frameSpeed is refreshed from the save settings on every frame.
-		state.frameSpeed = SaveData.getInstance().settings.y;
+		state.frameSpeed = SaveData.getInstance().settings.textSpeedLevel;
 		switch (phase) {
 			case OPEN:
 			if (position.x <= 0) {

@@ -20,11 +20,11 @@ public final class NullMessageWindow extends MessageWindow {
 	}
 
 	@Override
-	protected final void onStateChanged(WindowState newState) {
+	protected final void onStateChanged(MessageState newState) {
 	}
 
 	@Override
-	protected final void onDirtyChanged(boolean[] newDirtyFlags, WindowState newState) {
+	protected final void onDirtyChanged(boolean[] newDirtyFlags, MessageState newState) {
 	}
 
 	@Override

@@ -27,7 +27,7 @@ extends ModeController
 	protected final void update(){
 		// Created on the first tick, and again after hide().
 		if(label == null){
-			label = new TextArea(24, AppState.viewport.getHeight() - 96 - 10, 0, 800, 24);
+			label = new TextArea(24, AppState.viewport.getDesignHeight() - 96 - 10, 0, 800, 24);
 		}
 		label.setPriority(getTopOffset());
 		

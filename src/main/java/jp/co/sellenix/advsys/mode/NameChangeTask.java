@@ -64,7 +64,7 @@ extends ScreenBase
 					
 					Logger.info("名前変更\u3000苗字[" + dialog.getName() + "] 名前[" + dialog.getReading() + "] 状態[" + (dialog.isNameDefault() ? "デフォルト]" : "名前変更済み]"));
 
-					SaveData.getInstance().settings.nameDefault = dialog.isNameDefault();
+					SaveData.getInstance().settings.messageWindowVisible = dialog.isNameDefault();
 					SaveData.getInstance().setNames(dialog.getName(), dialog.getReading());
 					
 					SaveData.getInstance().writeFile();

@@ -10,7 +10,7 @@ import java.io.IOException;
 
 import jp.co.sellenix.androidlib.AppState;
 import jp.co.sellenix.androidlib.io.ByteBufferOutputStream;
-import jp.co.sellenix.androidlib.util.BitFlags;
+import jp.co.sellenix.androidlib.util.BitArray;
 import jp.co.sellenix.androidlib.util.Logger;
 
 /**
@@ -22,8 +22,8 @@ public final class SaveData {
     private String title = null;
     private String subtitle = null;
     public int[] fileUsed = null;
-    public BitFlags primaryBuffer = null;
-    public BitFlags secondaryBuffer = null;
+    public BitArray primaryBuffer = null;
+    public BitArray secondaryBuffer = null;
     public SystemSettings settings = null;
     private byte[] fileBuffer = null;
     SaveLayout layout = new SaveLayout(this, (byte) 0);
@@ -36,8 +36,8 @@ public final class SaveData {
         this.subtitle = null;
         this.title = null;
         this.fileUsed = new int[4096];
-        this.primaryBuffer = new BitFlags(320000);
-        this.secondaryBuffer = new BitFlags(16384);
+        this.primaryBuffer = new BitArray(320000);
+        this.secondaryBuffer = new BitArray(16384);
         this.settings = new SystemSettings();
         this.fileBuffer = new byte[writeToBuffer(null)];
         resetData();

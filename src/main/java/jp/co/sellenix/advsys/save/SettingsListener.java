@@ -8,5 +8,5 @@ public interface SettingsListener {
 	 * Called from reset(), and from setListener() while the settings have not been loaded from
 	 * saved data.
 	 */
-	void onReset(SystemSettings settings);
+	void applyDefaults(SystemSettings settings);
 }

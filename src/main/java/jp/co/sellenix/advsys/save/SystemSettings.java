@@ -7,8 +7,8 @@ import java.io.IOException;
 
 import jp.co.sellenix.androidlib.AppState;
 import jp.co.sellenix.androidlib.io.ByteBufferOutputStream;
-import jp.co.sellenix.androidlib.sound.SoundManager;
-import jp.co.sellenix.androidlib.util.BitFlags;
+import jp.co.sellenix.androidlib.sound.AudioManager;
+import jp.co.sellenix.androidlib.util.BitArray;
 import jp.co.sellenix.androidlib.util.Logger;
 
 /**
@@ -35,7 +35,7 @@ public final class SystemSettings {
 	public int voiceVolume;
 	public int effectVolume;
 	public boolean messageWindowVisible;
-	public BitFlags keyBindings = new BitFlags(26);
+	public BitArray keyBindings = new BitArray(26);
 	// 拡張用ヘッダ領域
 	public int displayMode; // 0-1
 	public int speed; // 0-3 スピード
@@ -319,18 +319,18 @@ public final class SystemSettings {
 		optionLevel = 0x80;
 		optionValue = 0;
 		if (this.listener != null) {
-			this.listener.onReset(this);
+			this.listener.applyDefaults(this);
 		}
 	}
 
 	/**
-	 * If nothing has been loaded yet, the new listener gets onReset at once and the volumes are
+	 * If nothing has been loaded yet, the new listener gets applyDefaults at once and the volumes are
 	 * applied, since the constructor's reset() ran before any listener existed.
 	 */
 	public final void setListener(SettingsListener listener) {
 		this.listener = listener;
 		if ((!this.initialized) && (this.listener != null)) {
-			this.listener.onReset(this);
+			this.listener.applyDefaults(this);
 			applyVolume();
 		}
 	}
@@ -355,9 +355,9 @@ public final class SystemSettings {
 		if (fontIndex < 0 || fontIndex >= fontPathArray.length) {
 			fontIndex = 0;
 		}
-		if (!AppState.fontCache.loadFont(fontPathArray[fontIndex])) {
+		if (!AppState.fontCache.setFontFilePath2(fontPathArray[fontIndex])) {
 			// 読み込めなければ既定のフォントに戻す
-			AppState.fontCache.loadFont((String) null);
+			AppState.fontCache.setFontFilePath2((String) null);
 			// Only the user font slot falls back to index 0. For 1 and 2 the index is kept while
 			// the default font is loaded.
 			if (fontIndex >= 3)
@@ -371,7 +371,7 @@ public final class SystemSettings {
 	 * precision. systemVolume appears only in the log.
 	 */
 	public final void applyVolume() {
-		SoundManager audiomanager = AppState.soundManager;
+		AudioManager audiomanager = AppState.soundManager;
 		audiomanager.bgmPlayer.setVolume(bgmVolume * masterVolume / 255);
 		audiomanager.voicePlayer.setVolume(voiceVolume * masterVolume / 255);
 

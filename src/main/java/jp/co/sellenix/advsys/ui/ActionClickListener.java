@@ -12,7 +12,7 @@ final class ActionClickListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.performAction();
+		activity.showPopup();
 	}
 	
 	final AdvActivity activity;

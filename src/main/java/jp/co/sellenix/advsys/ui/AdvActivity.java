@@ -62,15 +62,15 @@ public abstract class AdvActivity extends Activity {
         super(new AdvSysTask());
     }
 
-    public static synchronized SceneState getPhase() {
+    public static synchronized SceneState getSceneState() {
         return phase;
     }
 
     public static void setDownloadFile(String paramString) {
         FileDownloadList localFileDownloadList = downloadList;
-        String str1 = AppState.dataDir;
-        String str2 = AppState.dataDir;
-        localFileDownloadList.setSource(str1, paramString);
+        String str1 = AppState.localFilesPath;
+        String str2 = AppState.localFilesPath;
+        localFileDownloadList.loadList(str1, paramString);
     }
 
     /**
@@ -107,7 +107,7 @@ public abstract class AdvActivity extends Activity {
         AppState.pushUiRef();
     }
 
-    public static synchronized void setPhase(SceneState s) {
+    public static synchronized void setSceneState(SceneState s) {
         phase = s;
     }
 
@@ -128,7 +128,7 @@ public abstract class AdvActivity extends Activity {
         localBuilder.create().show();
     }
 
-    static void access$300(AdvActivity paramAdvActivity) {
+    static void onDialogClosed(AdvActivity paramAdvActivity) {
         paramAdvActivity.currentDialog = null;
     }
 
@@ -139,22 +139,22 @@ public abstract class AdvActivity extends Activity {
     public static boolean hasTextFile(int index) {
         String str1 = getFileName(index);
         String str2 = str1.replace(".org", ".txt");
-        File localFile = new File(AppState.dataDir, str2);
+        File localFile = new File(AppState.localFilesPath, str2);
         return (localFile.exists()) && (!localFile.isDirectory());
     }
 
     /**
      * Returns true only when the .org file existed and the rename succeeded. A missing file or a
      * directory gives false without logging. Being static synchronized, it shares the class lock
-     * with setPhase and getCurrentFileName.
+     * with setSceneState and getCurrentFileName.
      */
     public static synchronized boolean renameOrgToTxt(int index) {
         boolean i = false;
         String str1 = getFileName(index);
-        File localFile = new File(AppState.dataDir, str1);
+        File localFile = new File(AppState.localFilesPath, str1);
         if ((localFile.exists()) && (!localFile.isDirectory())) {
             String str2 = str1.replace(".org", ".txt");
-            if (!localFile.renameTo(new File(AppState.dataDir, str2))) {
+            if (!localFile.renameTo(new File(AppState.localFilesPath, str2))) {
                 Logger.debug("renameTo()の失敗" + str1);
             } else
                 i = true;
@@ -168,7 +168,7 @@ public abstract class AdvActivity extends Activity {
      */
     public static String getFileName(int index) {
         String s = null;
-        int[] arrayOfInt = {R.id.downloadList0, R.id.downloadList1, R.id.downloadList2, R.id.downloadList3, R.id.downloadList4, R.id.downloadList5, R.id.downloadList6, R.id.downloadList7, R.id.downloadList8, R.id.downloadList9};
+        int[] arrayOfInt = {R.string.downloadList0, R.string.downloadList1, R.string.downloadList2, R.string.downloadList3, R.string.downloadList4, R.string.downloadList5, R.string.downloadList6, R.string.downloadList7, R.string.downloadList8, R.string.downloadList9};
         if (index >= 0) {
             if (index < arrayOfInt.length) {
                 if (AppState.appContext != null) {
@@ -179,7 +179,7 @@ public abstract class AdvActivity extends Activity {
         return s;
     }
 
-    static void access$500(AdvActivity paramAdvActivity) {
+    static void resetState(AdvActivity paramAdvActivity) {
         paramAdvActivity.activeActivity = null;
     }
 
@@ -193,7 +193,7 @@ public abstract class AdvActivity extends Activity {
         if ((index >= 0) && (countSlots() > index)) {
             String s = null;
             s = getFileName(index);
-            File localFile = new File(AppState.dataDir, s);
+            File localFile = new File(AppState.localFilesPath, s);
             boolean i = (localFile.exists()) && (!localFile.isDirectory());
             if (i) s = getFileName(index);
             else {
@@ -206,7 +206,7 @@ public abstract class AdvActivity extends Activity {
             // downloadList is static and is set to null in onDestroy, so this yields -1 after
             // that.
             if (downloadList == null) l1 = -1L;
-            else if ((downloadList.loadList(AppState.dataDir, AppState.downloadBase, s)) && (downloadList != null))
+            else if ((downloadList.countRemainingBytes(AppState.localFilesPath, AppState.sdDataPath, s)) && (downloadList != null))
                 l1 = downloadList.totalSize.longValue();
             else
                 l1 = -1L;
@@ -220,12 +220,12 @@ public abstract class AdvActivity extends Activity {
      * Points the shared downloadList at the current slot's file, then runs an MD5 check over its
      * entries in an AsyncTask.
      */
-    static void access$700(AdvActivity paramAdvActivity) {
+    static void proceed(AdvActivity paramAdvActivity) {
         FileDownloadList localFileDownloadList = downloadList;
-        String str1 = AppState.dataDir;
-        String str2 = AppState.dataDir;
+        String str1 = AppState.localFilesPath;
+        String str2 = AppState.localFilesPath;
         String str3 = getCurrentFileName();
-        localFileDownloadList.setSource(str1, str3);
+        localFileDownloadList.loadList(str1, str3);
         Md5CheckTask localMd5CheckTask = new Md5CheckTask(paramAdvActivity, true, downloadList.getEntries());
         localMd5CheckTask.setCallback(new ErrorDialogHandler(paramAdvActivity));
         Void[] arrayOfVoid = new Void[0];
@@ -249,10 +249,10 @@ public abstract class AdvActivity extends Activity {
         boolean localBoolean = true;
         String str1 = getFileName(1);
         String str2 = str1.replace(".org", ".txt");
-        File localFile = new File(AppState.dataDir, str2);
+        File localFile = new File(AppState.localFilesPath, str2);
         if ((!localFile.exists()) || (localFile.isDirectory())) {
             FileDownloadList localFileDownloadList = new FileDownloadList();
-            if (!localFileDownloadList.loadList(AppState.dataDir, AppState.downloadBase, str1)) {
+            if (!localFileDownloadList.countRemainingBytes(AppState.localFilesPath, AppState.sdDataPath, str1)) {
                 localBoolean = false;
             } else {
                 long l1 = FileDownloader.getAvailableSpace();
@@ -276,13 +276,13 @@ public abstract class AdvActivity extends Activity {
      */
     public static int findLastDownloadedIndex() {
         int i = 0;
-        int[] arrayOfInt = {R.id.downloadList0, R.id.downloadList1, R.id.downloadList2, R.id.downloadList3, R.id.downloadList4, R.id.downloadList5, R.id.downloadList6, R.id.downloadList7, R.id.downloadList8, R.id.downloadList9};
+        int[] arrayOfInt = {R.string.downloadList0, R.string.downloadList1, R.string.downloadList2, R.string.downloadList3, R.string.downloadList4, R.string.downloadList5, R.string.downloadList6, R.string.downloadList7, R.string.downloadList8, R.string.downloadList9};
         if (AppState.appContext != null)
             for (int j = 0; j < arrayOfInt.length; j++) {
                 String str1 = ((String) AppState.appContext.getResources().getText(arrayOfInt[j])).trim();
                 if ((str1 == null) || (str1.length() <= 0)) break;
                 String str2 = str1.replace(".org", ".txt");
-                File localFile = new File(AppState.dataDir, str2);
+                File localFile = new File(AppState.localFilesPath, str2);
                 if ((localFile.exists()) && (!localFile.isDirectory())) i = j;
             }
         return i;
@@ -294,7 +294,7 @@ public abstract class AdvActivity extends Activity {
      */
     public static int countSlots() {
         int i = 0;
-        int[] arrayOfInt = {R.id.downloadList0, R.id.downloadList1, R.id.downloadList2, R.id.downloadList3, R.id.downloadList4, R.id.downloadList5, R.id.downloadList6, R.id.downloadList7, R.id.downloadList8, R.id.downloadList9};
+        int[] arrayOfInt = {R.string.downloadList0, R.string.downloadList1, R.string.downloadList2, R.string.downloadList3, R.string.downloadList4, R.string.downloadList5, R.string.downloadList6, R.string.downloadList7, R.string.downloadList8, R.string.downloadList9};
         if (AppState.appContext != null)
             for (int j = 0; j < arrayOfInt.length; j++) {
                 String str = ((String) AppState.appContext.getResources().getText(arrayOfInt[j])).trim();
@@ -348,14 +348,19 @@ public abstract class AdvActivity extends Activity {
                 b = true;
                 break;
             case 3:
-                // Codes 3 and 4 only log; nothing is saved or loaded here.
-                Logger.error("AdvActivity::handelUIMessage() VMAdvSys.ADV_UI_REQUEST_SAVEは無効です");
+            case 4: {
+                // VMAdvSys.ADV_UI_REQUEST_SAVE / _LOAD open the slot list (mode 2 = save with the
+                // current snapshot, 1 = load). Its result 258 pops the UI reference again.
+                Intent localIntent = new Intent(this, LoadSaveActivity.class);
+                localIntent.putExtra("mode", (arg1 == 3) ? 2 : 1);
+                if (arg1 == 3) {
+                    localIntent.putExtra("save_data", AdvMachine.getTypeOrdinals());
+                }
+                AppState.pushUiRef();
+                startActivityForResult(localIntent, 258);
                 b = true;
                 break;
-            case 4:
-                Logger.error("AdvActivity::handelUIMessage() VMAdvSys.ADV_UI_REQUEST_LOADは無効です");
-                b = true;
-                break;
+            }
             case 5:
                 openOptionsMenu();
                 b = true;
@@ -376,15 +381,15 @@ public abstract class AdvActivity extends Activity {
                 break;
             }
             case 20: {
-                CharSequence userMessage = getText(R.id.code20Title);
-                CharSequence errorDetail = getText(R.id.code20Message);
+                CharSequence userMessage = getText(R.string.code20Title);
+                CharSequence errorDetail = getText(R.string.code20Message);
                 showInfoDialog(userMessage.toString(), errorDetail.toString());
                 b = true;
                 break;
             }
             case 21: {
-                CharSequence userMessage = getText(R.id.code21Title);
-                CharSequence errorDetail = getText(R.id.code21Message);
+                CharSequence userMessage = getText(R.string.code21Title);
+                CharSequence errorDetail = getText(R.string.code21Message);
                 showInfoDialog(userMessage.toString(), errorDetail.toString());
                 b = true;
                 break;
@@ -411,7 +416,7 @@ public abstract class AdvActivity extends Activity {
                 // exists, otherwise in storageDir. Only .ttf or .TTF names match, and the result
                 // returns as 273.
                 Intent localIntent = new Intent(this, Directory.class);
-                String str = AppState.storageDir;
+                String str = AppState.sdRootPath;
                 SaveData localSaveData2 = SaveData.getInstance();
                 SystemSettings localSystemSettings1 = localSaveData2.settings;
                 String systemSettings = localSystemSettings1.fontPath;
@@ -419,7 +424,7 @@ public abstract class AdvActivity extends Activity {
                     int index = systemSettings.lastIndexOf("/");
                     if (index >= 0) {
                         str = systemSettings.substring(0, index);
-                        if (new File(str).exists() != true) str = AppState.storageDir;
+                        if (new File(str).exists() != true) str = AppState.sdRootPath;
                     }
                 }
                 localIntent.putExtra("PATH", str);
@@ -429,7 +434,7 @@ public abstract class AdvActivity extends Activity {
                 break;
             }
             case 90: {
-                FileDownloader thread = getDisplay();
+                FileDownloader thread = getFileDownloader();
                 if (thread != null) {
                     if (!thread.isWorking()) {
                         thread.startDownloadThread();
@@ -440,26 +445,26 @@ public abstract class AdvActivity extends Activity {
             }
             case 91:
             case 92: {
-                CharSequence userMessage = getText(R.id.code91Title);
-                CharSequence errorDetail = getText(R.id.code91Message);
+                CharSequence userMessage = getText(R.string.code91Title);
+                CharSequence errorDetail = getText(R.string.code91Message);
                 showErrorDialog(userMessage.toString(), errorDetail.toString());
                 b = true;
                 break;
             }
             case 100: {
-                // Only engine statuses 1 and 2 select a link. Any other status, or a null engine,
+                // Only checker statuses 1 and 2 select a link. Any other status, or a null checker,
                 // shows nothing but still reports handled.
-                if (engine != null) {
-                    if (engine.getStatus() == 1) {
-                        CharSequence userMessage = getText(R.id.linkDialogTitle);
-                        String s1 = getText(R.id.linkMessagePrefix).toString();
-                        String s2 = getText(R.id.linkUrlType1).toString();
+                if (checker != null) {
+                    if (checker.getStatus() == 1) {
+                        CharSequence userMessage = getText(R.string.linkDialogTitle);
+                        String s1 = getText(R.string.linkMessagePrefix).toString();
+                        String s2 = getText(R.string.linkUrlType1).toString();
                         showLinkDialog(userMessage.toString(), s1 + s2, s2);
                         b = true;
-                    } else if (engine.getStatus() == 2) {
-                        CharSequence userMessage = getText(R.id.linkDialogTitle);
-                        String s1 = getText(R.id.linkMessagePrefix).toString();
-                        String s2 = getText(R.id.linkUrlType2).toString();
+                    } else if (checker.getStatus() == 2) {
+                        CharSequence userMessage = getText(R.string.linkDialogTitle);
+                        String s1 = getText(R.string.linkMessagePrefix).toString();
+                        String s2 = getText(R.string.linkUrlType2).toString();
                         showLinkDialog(userMessage.toString(), s1 + s2, s2);
                         b = true;
                     }
@@ -468,18 +473,18 @@ public abstract class AdvActivity extends Activity {
                 break;
             }
             case 93: {
-                Toast.makeText(AppState.activity, getText(R.id.code93Toast), Toast.LENGTH_LONG).show();
+                Toast.makeText(AppState.activity, getText(R.string.code93Toast), Toast.LENGTH_LONG).show();
                 b = true;
                 break;
             }
             case 94: {
-                Toast.makeText(AppState.activity, getText(R.id.code94Toast), Toast.LENGTH_LONG).show();
+                Toast.makeText(AppState.activity, getText(R.string.code94Toast), Toast.LENGTH_LONG).show();
                 b = true;
                 break;
             }
             case 95: {
 
-                Toast.makeText(AppState.activity, getText(R.id.code95Toast), Toast.LENGTH_LONG).show();
+                Toast.makeText(AppState.activity, getText(R.string.code95Toast), Toast.LENGTH_LONG).show();
                 b = true;
                 break;
             }
@@ -490,16 +495,16 @@ public abstract class AdvActivity extends Activity {
             }
             case 101: {
 
-                CharSequence userMessage = getText(R.id.confirmTitle);
-                CharSequence errorDetail = getText(R.id.code101Message);
+                CharSequence userMessage = getText(R.string.confirmTitle);
+                CharSequence errorDetail = getText(R.string.code101Message);
                 showErrorDialog(userMessage.toString(), errorDetail.toString());
                 b = true;
                 break;
             }
             case 102: {
 
-                String s3 = getText(R.id.confirmTitle).toString();
-                String s4 = getText(R.id.code102Message).toString();
+                String s3 = getText(R.string.confirmTitle).toString();
+                String s4 = getText(R.string.code102Message).toString();
                 // uiStateCode is set to -1 before the dialog appears. The dialog cannot be
                 // cancelled, so it closes only through one of its two buttons.
                 AppState.uiStateCode = -1;
@@ -527,7 +532,7 @@ public abstract class AdvActivity extends Activity {
                 String[] arrayOfString2 = (String[]) arg3;
                 String s1 = arrayOfString2[0];
                 if (s1 == null)
-                    s1 = getText(R.id.defaultMessageTitle).toString();
+                    s1 = getText(R.string.defaultMessageTitle).toString();
                 String s2 = arrayOfString2[1];
                 showInfoDialog(s1, s2);
                 break;
@@ -535,7 +540,7 @@ public abstract class AdvActivity extends Activity {
                 String[] arrayOfString1 = (String[]) arg3;
                 String s3 = arrayOfString1[0];
                 if (s3 == null)
-                    s3 = getText(R.id.defaultMessageTitle).toString();
+                    s3 = getText(R.string.defaultMessageTitle).toString();
                 String s4 = arrayOfString1[1];
                 showErrorDialog(s3, s4);
                 break;
@@ -583,11 +588,11 @@ public abstract class AdvActivity extends Activity {
             int action = event.getAction();
             int keyCode = event.getKeyCode();
             if (action == KeyEvent.ACTION_DOWN) {
-                boolean handled = localFrameScheduler.handleKeyDown(keyCode, event);
+                boolean handled = localFrameScheduler.onKeyDown(keyCode, event);
 
                 if (handled) return true;
             } else if (action == KeyEvent.ACTION_UP) {
-                boolean handled = localFrameScheduler.handleKeyUp(keyCode, event);
+                boolean handled = localFrameScheduler.onKeyUp(keyCode, event);
                 if (handled) return true;
             }
         }
@@ -646,7 +651,7 @@ public abstract class AdvActivity extends Activity {
                 localSaveData1 = SaveData.getInstance();
                 localSystemSettings2 = localSaveData1.settings;
                 if (resultCode == Activity.RESULT_OK) {
-                    if (AppState.debugLog) Logger.info("フォントファイル[" + data.getCharSequenceExtra("DOWNLOAD_FILE").toString() + "]" + "ダウンロード完了＆「使ういますか？」→Yes");
+                    if (AppState.debugMode) Logger.info("フォントファイル[" + data.getCharSequenceExtra("DOWNLOAD_FILE").toString() + "]" + "ダウンロード完了＆「使ういますか？」→Yes");
                 } else
                     localSystemSettings2.load();
                 localSystemSettings2.applyAll();
@@ -686,6 +691,12 @@ public abstract class AdvActivity extends Activity {
 
         this.configView = new ConfigView(this);
         this.configPanel = new FontResultHandler();
+        // Font results for request 4 are handed on to the config panel.
+        this.configPanel.callback = this.configView;
+        // onDestroy of an earlier instance drops the shared list.
+        if (downloadList == null) {
+            downloadList = new FileDownloadList();
+        }
         this.menuController = new AdvOverlay(this);
         // The timestamp is static and outlives the activity, so it is cleared on each creation to
         // stop a stale press time from affecting the new instance.
@@ -714,7 +725,7 @@ public abstract class AdvActivity extends Activity {
         AppState.setUiState(false);
 
         downloadList.reset();
-        // After this the static list is null until something reassigns it.
+        // After this the static list is null until the next onCreate makes a new one.
         downloadList = null;
         super.onDestroy();
     }
@@ -743,58 +754,58 @@ public abstract class AdvActivity extends Activity {
         } else if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.isAltPressed()) && (!AppState.isUiActive())) {
             bool1 = true;
         } else if ((action == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
-            thread = getDisplay();
+            thread = getFileDownloader();
             if ((thread != null) && (thread.isWorking())) {
                 bool1 = true;
-            } else if (getBackStack().handleBack()) {
+            } else if (getBackStack().executeTop()) {
                 bool1 = true;
             } else if ((this.configPanel != null) && (this.configView.getVisibility() == View.VISIBLE)) {
                 // Hide the config panel and write its values back into the settings
                 FontResultHandler fontResultHandler = this.configPanel;
-                ConfigCloseListener closeListener = new ConfigCloseListener(getRoot(), this.configView);
+                RemoveViewAnimationListener closeListener = new RemoveViewAnimationListener(getRoot(), this.configView);
                 Animation animation = ConfigAnimations.createHideAnimation();
                 animation.setAnimationListener(closeListener);
-                fontResultHandler.configList.setAnimation(animation);
-                fontResultHandler.configList.setVisibility(View.GONE);
+                fontResultHandler.callback.setAnimation(animation);
+                fontResultHandler.callback.setVisibility(View.GONE);
                 SystemSettings settings = SaveData.getInstance().settings;
-                ArrayList list = fontResultHandler.configList.getItems();
+                ArrayList list = fontResultHandler.callback.getSettings();
                 for (int i = 0; i < list.size(); i++) {
                     FontConfigEntry entry = (FontConfigEntry) list.get(i);
-                    int itemId = ConfigView.getItemId(entry.name);
-                    int value = entry.value;
+                    int itemId = ConfigView.indexOfName(entry.fileName);
+                    int value = entry.size;
                     switch (itemId) {
                         case 1:
                             // The raw value and its converted form are stored together, so a
-                            // change to configItem1 must update both.
-                            settings.configItem1 = value;
-                            settings.configItem1Converted = SystemSettings.convertConfigItem1(settings.configItem1);
+                            // change to speed must update both.
+                            settings.speed = value;
+                            settings.speedDelay = SystemSettings.speedToDelay(settings.speed);
                             break;
                         case 2:
-                            settings.configItem2 = value;
+                            settings.displayMode = value;
                             break;
                         case 3:
-                            settings.configItem3 = value;
+                            settings.textSpeedLevel = value;
                             break;
                         case 4:
                             settings.fontIndex = value;
                             break;
                         case 6:
-                            settings.configItem6 = value;
+                            settings.systemVolume = value;
                             break;
                         case 7:
-                            settings.configItem7 = value;
+                            settings.bgmVolume = value;
                             break;
                         case 8:
-                            settings.configItem8 = value;
+                            settings.seVolume = value;
                             break;
                         case 9:
-                            settings.configItem9 = value;
+                            settings.voiceVolume = value;
                             break;
                         case 10:
-                            settings.configItem10 = value;
+                            settings.effectVolume = value;
                             break;
                         case 12:
-                            settings.configItem12 = value;
+                            settings.optionValue = value;
                             break;
                         default:
                             break;
@@ -811,7 +822,7 @@ public abstract class AdvActivity extends Activity {
                 } else if (isMenuActive()) {
                     hideMenu();
                     bool1 = true;
-                } else if ((engine != null) && (engine.getStatus() == 240)) {
+                } else if ((checker != null) && (checker.getStatus() == 240)) {
                     bool1 = true;
                 } else {
                     localBuilder = new AlertDialog.Builder(this);
@@ -819,22 +830,22 @@ public abstract class AdvActivity extends Activity {
                     // listeners see fresh values. The clear helpers reset these references.
                     this.dialogState = 0;
                     this.activeActivity = this;
-                    localBuilder.setTitle(getText(R.id.exitTitle).toString());
+                    localBuilder.setTitle(getText(R.string.exitTitle).toString());
 
-                    SceneState scene = getPhase();
+                    SceneState scene = getSceneState();
                     // Outside the InADV scene the plain exit message is used. Inside it, the
                     // message depends on AppState.vsyncEnabled, and a different finish listener is
                     // attached.
                     if (scene != SceneState.InADV) {
-                        CharSequence text = getText(R.id.exitMessage).toString();
+                        CharSequence text = getText(R.string.exitMessage).toString();
                         localBuilder.setMessage(text);
                         localBuilder.setPositiveButton("終了", new FinishActivityListener(this));
                     } else {
                         if (!AppState.vsyncEnabled) {
-                            CharSequence text = getText(R.id.exitMessage);
+                            CharSequence text = getText(R.string.exitMessage);
                             localBuilder.setMessage(text.toString());
                         } else {
-                            CharSequence text = getText(R.id.exitMessageInAdv);
+                            CharSequence text = getText(R.string.exitMessageInAdv);
                             localBuilder.setMessage(text.toString());
                         }
                         localBuilder.setPositiveButton("終了", new FinishActivityClickListener(this));
@@ -940,9 +951,9 @@ public abstract class AdvActivity extends Activity {
                 dismissPopupIfShown();
 
                 AlertDialog.Builder localBuilder3 = new AlertDialog.Builder(this);
-                CharSequence localCharSequence4 = getText(R.id.returnToTitleTitle);
+                CharSequence localCharSequence4 = getText(R.string.returnToTitleTitle);
                 localBuilder3.setTitle(localCharSequence4.toString());
-                CharSequence localCharSequence5 = getText(R.id.returnToTitleMessage);
+                CharSequence localCharSequence5 = getText(R.string.returnToTitleMessage);
                 localBuilder3.setMessage(localCharSequence5.toString());
                 localBuilder3.setPositiveButton("はい", new ReturnToTitleListener(this));
                 localBuilder3.setNegativeButton("いいえ", new AdvClickListener(this));
@@ -958,9 +969,9 @@ public abstract class AdvActivity extends Activity {
             case 7: {
                 activeActivity = this;
                 AlertDialog.Builder localBuilder2 = new AlertDialog.Builder(this);
-                CharSequence localCharSequence2 = getText(R.id.exitTitle);
+                CharSequence localCharSequence2 = getText(R.string.exitTitle);
                 localBuilder2.setTitle(localCharSequence2.toString());
-                CharSequence localCharSequence3 = getText(R.id.exitMessage);
+                CharSequence localCharSequence3 = getText(R.string.exitMessage);
                 localBuilder2.setMessage(localCharSequence3.toString());
                 localBuilder2.setPositiveButton("終了", new AdvExitClickListener(this));
                 localBuilder2.setNegativeButton("キャンセル", new AdvConfirmClickListener(this));
@@ -973,34 +984,34 @@ public abstract class AdvActivity extends Activity {
             }
             case 8: {
                 AlertDialog.Builder localBuilder1 = new AlertDialog.Builder(this);
-                localBuilder1.setTitle(getText(R.id.dataCheckTitle).toString());
-                localBuilder1.setMessage(getText(R.id.dataCheckMessage).toString());
+                localBuilder1.setTitle(getText(R.string.dataCheckTitle).toString());
+                localBuilder1.setMessage(getText(R.string.dataCheckMessage).toString());
                 localBuilder1.setCancelable(true);
                 localBuilder1.setPositiveButton("はい", new ProceedClickListener(this)).setNegativeButton("いいえ", null);
                 localBuilder1.create().show();
                 break;
             }
             case 9: {
-                scene = getPhase();
+                scene = getSceneState();
                 if (scene == SceneState.InTitle) {
                     showPopup();
                 }
                 break;
             }
             case 10: {
-                scene = getPhase();
+                scene = getSceneState();
                 // Import and export run only in the title scene with dataPortEnabled. In both, the
                 // data listener is set before its worker is stopped.
                 if ((scene == SceneState.InTitle) && (dataPortEnabled)) {
-                    SaveDataManager.setDataListener(getGameLoop());
+                    SaveDataManager.setImageListener(getGameLoop());
                     SaveDataManager.stopImageWorker();
                 }
                 break;
             }
             case 11: {
-                scene = getPhase();
+                scene = getSceneState();
                 if ((scene == SceneState.InTitle) && (dataPortEnabled)) {
-                    SaveDataManager.setDataListener(getGameLoop());
+                    SaveDataManager.setImageListener(getGameLoop());
                     SaveDataManager.stopDataWorker();
                 }
                 break;
@@ -1037,7 +1048,7 @@ public abstract class AdvActivity extends Activity {
 
         super.onPrepareOptionsMenu(menu);
 
-        SceneState phase = getPhase();
+        SceneState phase = getSceneState();
         boolean disabled = AppState.locked;
         // Save is disabled while AdvMachine.getTypeOrdinals() is null. The backlog item is
         // disabled while AdvMachine.runCommands() returns false.

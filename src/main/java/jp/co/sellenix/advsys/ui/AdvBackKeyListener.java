@@ -19,12 +19,12 @@ final class AdvBackKeyListener implements DialogInterface.OnKeyListener {
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		// Only a Back release while the UI is active dismisses the dialog and is consumed. Every
 		// other key returns false.
-		if (activity.activeDialog != null && activity.activeDialog.isShowing()) {
+		if (activity.currentDialog != null && activity.currentDialog.isShowing()) {
 			// [戻る]キーだったら
 			if (event.getAction() == KeyEvent.ACTION_UP
 					&& keyCode == KeyEvent.KEYCODE_BACK
 					&& AppState.isUiActive()) {
-				activity.activeDialog.dismiss();
+				activity.currentDialog.dismiss();
 				return true;
 			}
 		}

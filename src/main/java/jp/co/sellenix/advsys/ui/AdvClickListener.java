@@ -17,6 +17,6 @@ final class AdvClickListener
    */
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    AdvActivity.dialogShowing = false;
+    AdvActivity.pendingFlag = false;
   }
 }

@@ -19,7 +19,7 @@ final class AdvCloseDismissListener implements DialogInterface.OnDismissListener
     @Override
     public final void onDismiss(DialogInterface dialog) {
     	AppState.setUiState(false);
-    	activity.wakeup();
+    	AdvActivity.onDialogClosed(activity);
     }
 
 }

@@ -18,6 +18,6 @@ final class AdvConfirmClickListener implements DialogInterface.OnClickListener {
     @Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// 戻るボタンの処理を行う
-		this.activity.backKeyConfirm();
+		AdvActivity.resetState(this.activity);
     }
 }

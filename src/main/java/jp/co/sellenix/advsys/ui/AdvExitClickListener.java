@@ -17,7 +17,7 @@ final class AdvExitClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
         // ゲーム終了
     	SaveDataManager.saveSuspendData();
-		this.activity.hostActivity.finish();
+		this.activity.activeActivity.finish();
 	}
 
 }

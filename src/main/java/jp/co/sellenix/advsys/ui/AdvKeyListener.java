@@ -21,10 +21,10 @@ final class AdvKeyListener
    */
   public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
   {
-    if ((this.activity.dialog == null) || (!this.activity.dialog.isShowing()) || (paramKeyEvent.getAction() != 1) || (paramInt != 4) || (!AppState.isUiActive())) {
+    if ((this.activity.currentDialog == null) || (!this.activity.currentDialog.isShowing()) || (paramKeyEvent.getAction() != 1) || (paramInt != 4) || (!AppState.isUiActive())) {
       return false;
     }
-    this.activity.dialog.dismiss();
+    this.activity.currentDialog.dismiss();
     return true;
   }
 }

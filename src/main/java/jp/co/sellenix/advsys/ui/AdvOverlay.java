@@ -74,7 +74,7 @@ final class AdvOverlay {
 	 */
 	public final void show() {
 		final View r = view;
-		final FrameLayout layout = owner.getOverlayLayout();
+		final FrameLayout layout = owner.getRoot();
 
 		// Without a layout or a view, nothing changes.
 		if (layout == null || r == null) {
@@ -132,7 +132,7 @@ final class AdvOverlay {
 	 */
 	public final void hide() {
 		final View r = view;
-		final FrameLayout layout = owner.getOverlayLayout();
+		final FrameLayout layout = owner.getRoot();
 
 		// A view not attached or not visible returns early, so popUiRef is not called twice.
 		if (layout == null || layout.indexOfChild(r) < 0 || r.getVisibility() != View.VISIBLE) {

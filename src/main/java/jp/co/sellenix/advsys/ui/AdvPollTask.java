@@ -22,16 +22,16 @@ final class AdvPollTask implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		// With no pollAction the task ends at once.
-		if (activity.pollAction == null) {
+		// With no pendingAction the task ends at once.
+		if (activity.pendingAction == null) {
 			// 何もしない。
 			return;
 		}
 
-		// Posts pollAction to the message handler about every 250 ms. Only pollStopped ends the
+		// Posts pendingAction to the message handler about every 250 ms. Only busy ends the
 		// loop; an interrupt is only logged.
-		while (!activity.pollStopped) {
-			AppState.messageHandler.post(activity.pollAction);
+		while (!activity.busy) {
+			AppState.messageHandler.post(activity.pendingAction);
 			Thread.yield();
 			try {
 				Thread.sleep(250);

@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import jp.co.sellenix.advsys.backup.SaveDataManager;
 import jp.co.sellenix.advsys.save.SaveData;
 import jp.co.sellenix.androidlib.AppState;
 import jp.co.sellenix.androidlib.GameLoop;
@@ -71,13 +72,21 @@ final class AdvSysTask extends GameLoop {
     }
 
     /**
-     * 処理開始
+     * 処理開始: system data load, abnormal-exit check and game-data download, in that order
      *
-     * @return 常にtrue
+     * @return false if a step stopped the start
      */
     @Override
     protected final boolean onStart() {
-        return true;
+        // A failed read leaves skipSave set, so onEnd does not overwrite the file.
+        skipSave = !loadSysData2();
+        if (!runStartupCheck()) {
+            return false;
+        }
+        if (!downloadGameData2()) {
+            return false;
+        }
+        return canRun();
     }
 
     /**
@@ -88,6 +97,7 @@ final class AdvSysTask extends GameLoop {
         // The load time is measured every run but logged only in debug mode.
         long t1 = System.nanoTime();
         boolean result = SaveData.getInstance().readFile();
+        SaveDataManager.scanAllSlots();
         long t2 = System.nanoTime() - t1;
         if (AppState.debugMode) {
             Logger.debug("TaskAdvSysManager::loadSysData() " + TimeUnit.NANOSECONDS.toMillis(t2) + "ms");
@@ -221,7 +231,7 @@ final class AdvSysTask extends GameLoop {
 
             // チェック結果がNGだった場合、ダウンロードを必須にする
             if (downloadResult == CheckState.NG) {
-                getDownloader().setForceDownload(true);
+                getScreenState().setForceDownload(true);
                 waitForTurn();
             } else if (!allowRetry && downloadResult == CheckState.Cancel) {
                 // A cancel with no retry allowed aborts startup: message 99 is posted and false is
@@ -282,9 +292,9 @@ final class AdvSysTask extends GameLoop {
                 break;
             }
         }
-        AdvActivity.setListKey(AdvActivity.getListKey());
+        AdvActivity.setCurrentSlot(AdvActivity.findLastDownloadedIndex());
 
-        AdvActivity.setDownloadKey(AdvActivity.getDownloadKey());
+        AdvActivity.setDownloadFile(AdvActivity.getCurrentFileName());
 
         if (urlCount > 0) {
             String[] urlList = new String[urlCount];
@@ -312,12 +322,12 @@ final class AdvSysTask extends GameLoop {
 
             String savePath = AppState.sdDataPath;
 
-            FileDownloader downloader = getDownloader();
+            FileDownloader downloader = getScreenState();
             if (downloader == null) {
                 Logger.error("downloadGameData()　：　ゲームデータダウンロード用のローダが取得できませんでした。");
                 return false;
             }
-            downloader.prepare(AdvActivity.getDownloadKey(), savePath,
+            downloader.prepare(AdvActivity.getCurrentFileName(), savePath,
                                AppState.versionCode);
 
             if (AppState.debugMode) {

@@ -13,7 +13,7 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
 			KeyEvent event) {
 		// Keys are ignored unless the activity's dialog is showing; false lets the dialog handle
 		// them normally.
-		if ((activity.dialog == null) || (activity.dialog.isShowing() != true)) {
+		if ((activity.currentDialog == null) || (activity.currentDialog.isShowing() != true)) {
 			return false;
 		}
 
@@ -24,18 +24,18 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				// The first back release only counts; a later one closes the dialog. backCount is
 				// never reset here.
-				if (activity.backCount > 0) {
-					activity.dialog.dismiss();
+				if (activity.dialogState > 0) {
+					activity.currentDialog.dismiss();
 					AdvActivity.onDialogClosed(activity);
 					isConsumed = true;
 				} else {
-					activity.backCount++;
+					activity.dialogState++;
 				}
 			}
 		} else if (action == KeyEvent.ACTION_DOWN) {
 			// Alt plus back closes at once, on key down.
 			if ((keyCode == KeyEvent.KEYCODE_BACK) && event.isAltPressed()) {
-				activity.dialog.dismiss();
+				activity.currentDialog.dismiss();
 				AdvActivity.onDialogClosed(activity);
 				isConsumed = true;
 			}

@@ -16,7 +16,7 @@ final class ConfirmDismissListener implements
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
 		// 次のスレッドに処理を続行する。
-		AdvSysTask.resumeAfterDismiss(owner.owner);
+		owner.owner.waitingForUi = false;
 	}
 	
 	final ConfirmDialogRunnable owner;

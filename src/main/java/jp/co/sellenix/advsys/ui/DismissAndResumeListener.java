@@ -30,7 +30,7 @@ final class DismissAndResumeListener implements DialogInterface.OnClickListener 
 		AppState.setUiState(false);
 
 		// 次の処理を開始する。
-		AdvSysTask.kickNext(owner.task);
+		owner.task.waitingForUi = false;
 	}
 
 	final ShowChoiceDialogTask owner;

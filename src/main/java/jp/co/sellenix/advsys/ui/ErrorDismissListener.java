@@ -2,6 +2,9 @@ package jp.co.sellenix.advsys.ui;
 
 import android.content.DialogInterface;
 
+import jp.co.sellenix.androidlib.AppState;
+import jp.co.sellenix.androidlib.coroutine.CoRoutineManager;
+
 final class ErrorDismissListener implements
 		DialogInterface.OnDismissListener {
 	ErrorDismissListener(final ErrorDialogHandler owner) {
@@ -15,8 +18,8 @@ final class ErrorDismissListener implements
 	 */
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
-		owner.activity.getInputController().setEnabled(true);
-		owner.activity.getScenePlayer().resume();
+		CoRoutineManager.DEFAULT.setEnabled(true);
+		AppState.resourceManager.resume();
 	}
 	
 	final ErrorDialogHandler owner;

@@ -10,10 +10,10 @@ final class FinishActivityListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialog, int id) {
-        // finishGame runs first, and only after it does parentActivity get finished.
+        // The dialog reference is cleared first, and only after that is activeActivity finished.
         dialog.dismiss();
-        activity.finishGame();
+        AdvActivity.onDialogClosed(activity);
         // アクティビティを終了させる
-        activity.parentActivity.finish();
+        activity.activeActivity.finish();
     }
 }

@@ -14,7 +14,7 @@ final class OkDismissListener implements
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
 		// 現在実行中のスレッドを進行させる。
-		AdvSysTask.resumeAfterDismiss(owner.owner);
+		owner.owner.waitingForUi = false;
 	}
 	
 	final OkDialogRunnable owner;

@@ -16,7 +16,7 @@ final class OpenSupportPageListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // サポートページをブラウザで開く
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppState.activity.appConfig.getSupportUrl()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppState.activity.checker.getSupportUrl()));
         // Opens the configured support URL with ACTION_VIEW. The dialog button also dismisses the
         // dialog, and the dismiss listener then finishes the activity.
         AppState.activity.startActivity(intent);

@@ -20,7 +20,7 @@ final class RetryNoListener implements
 		// Cancel stores false before resuming, so the owner reads the answer when it continues.
 		owner.owner.downloadStarted = false;
 		// 次のスレッドに処理を続行する。
-		AdvSysTask.resumeWithAnswer(owner.owner);
+		owner.owner.waitingForUi = false;
 	}
 
 	final RetryDialogRunnable owner;

@@ -22,7 +22,7 @@ final class RetryYesListener implements
 		// Retry stores true before the owner resumes, so the resumed task sees the answer.
 		owner.owner.downloadStarted = true;
 		// 次のスレッドに処理を続行
-		AdvSysTask.resumeWithAnswer(owner.owner);
+		owner.owner.waitingForUi = false;
 	}
 
 	final RetryDialogRunnable owner;

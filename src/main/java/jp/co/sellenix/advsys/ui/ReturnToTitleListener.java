@@ -16,7 +16,7 @@ final class ReturnToTitleListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// タイトルに戻ることを通知
-		AdvActivity.returnToTitleRequested = true;
+		AdvActivity.pendingFlag = true;
 
 		// シーンの状態をSceneState.ReturnTtileにする。
 		AdvActivity.setSceneState(SceneState.ReturnTtile);

@@ -14,7 +14,7 @@ final class SelectConfirmListener implements View.OnClickListener {
 
 		// ディレクトリ選択中
 		if (directory.currentPath != null) {
-			if (SelectDirectory.listener.onDirectorySelected(directory.currentPath)) {
+			if (SelectDirectory.listener.checkPath(directory.currentPath)) {
 				if (directory.activity != null) {
 					directory.activity.finish();
 				}

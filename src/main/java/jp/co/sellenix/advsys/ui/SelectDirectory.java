@@ -337,7 +337,7 @@ public class SelectDirectory extends Activity implements AdapterView.OnItemClick
 
 		if (listener != null) {
 			// Paired with onClose in onDestroy.
-			listener.onOpen(this);
+			listener.init(this);
 		}
 
     }
@@ -345,7 +345,7 @@ public class SelectDirectory extends Activity implements AdapterView.OnItemClick
 	@Override
 	protected void onDestroy() {
 		if (listener != null) {
-			listener.onClose();
+			listener.reset();
 		}
 		this.activity = null;
 		super.onDestroy();
@@ -386,7 +386,7 @@ public class SelectDirectory extends Activity implements AdapterView.OnItemClick
             else {
 				// A file was picked; the listener's return value decides whether the picker
 				// closes.
-				if (listener.onFileSelected(entry)) {
+				if (listener.selectEntry(entry)) {
 					if (activity != null) {
 						activity.finish();
 					}

@@ -14,7 +14,7 @@ final class SetFlagDismissListener implements
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
 		// 次のスレッドに処理を続行させる。
-		AdvSysTask.resumeAfterDismiss(owner.owner);
+		owner.owner.waitingForUi = false;
 	}
 	
 	final SetFlagDialogRunnable owner;

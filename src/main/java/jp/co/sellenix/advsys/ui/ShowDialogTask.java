@@ -38,9 +38,9 @@ final class ShowDialogTask implements Runnable {
 
         // コード20592の場合はサポートページへのボタンも表示する
         if (requestCode == 20592) {
-            builder.setMessage(AppState.activity.appConfig.getErrorMessage());
+            builder.setMessage(AppState.activity.checker.getMessage());
             // The support button is added only when the support URL is not empty.
-            if (!"".equals(AppState.activity.appConfig.getSupportUrl())) {
+            if (!"".equals(AppState.activity.checker.getSupportUrl())) {
                 builder.setNegativeButton("サポートページ", new OpenSupportPageListener(this));
             }
         } else {

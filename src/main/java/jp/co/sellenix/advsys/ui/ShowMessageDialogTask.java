@@ -30,7 +30,7 @@ final class ShowMessageDialogTask implements Runnable {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 AppState.activity);
         builder.setTitle(resc.getText(ResourceIds.error_dialog_title).toString());
-        builder.setMessage(AppState.activity.appConfig.getErrorMessage());
+        builder.setMessage(AppState.activity.checker.getMessage());
         builder.setPositiveButton("終了", new MessageOkListener(this));
         // Not cancelable, so "終了" is the only way out, and it ends in MessageDismissListener.
         builder.setCancelable(false);

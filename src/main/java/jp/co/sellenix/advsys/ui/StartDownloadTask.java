@@ -15,7 +15,7 @@ final class StartDownloadTask implements Runnable {
         // Runs on the UI thread. The download list is loaded first so the MD5 check gets its
         // entries. allowRetry is passed through unchanged.
         AdvActivity.downloadList.loadList(AppState.localFilesPath,
-                AdvActivity.getDownloadKey());
+                AdvActivity.getCurrentFileName());
         Md5CheckTask checkTask = new Md5CheckTask(AppState.activity, task.allowRetry, AdvActivity.downloadList.getEntries());
         checkTask.setCallback(new DownloadResultListener(this));
         checkTask.execute();

@@ -23,7 +23,7 @@ final class YesNoNegativeListener implements
 		// ダイアログを閉じる
 		dialog.dismiss();
 		// 次のスレッドに処理を続行
-		AdvSysTask.resumeWithAnswer(owner.owner);
+		owner.owner.waitingForUi = false;
 		owner.owner.startupChecked = false;
 
 		// 終了

@@ -22,7 +22,7 @@ final class YesNoPositiveListener implements
 		// continues.
 		owner.owner.startupChecked = true;
 		// 次のスレッドに処理を続行する。
-		AdvSysTask.resumeWithAnswer(owner.owner);
+		owner.owner.waitingForUi = false;
 	}
 
 	final YesNoDialogRunnable owner;

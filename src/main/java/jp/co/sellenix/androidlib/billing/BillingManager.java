@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
 
-import jp.co.sellenix.androidlib.license.LicenseChecker;
+import jp.co.sellenix.androidlib.license.LicenseChecker2;
 
 /**
  * 課金を担当するBilling Managerに置き換わるバージョン.
@@ -61,6 +61,24 @@ public final class BillingManager extends BillingProvider {
 	}
 
 	/**
+	 * ログ出力の呼び出し位置（リクエスト側がメッセージを組み立てる）. 出力はしない.
+	 */
+	static void traceError() {
+	}
+
+	static void traceInfo() {
+	}
+
+	/**
+	 * 購入処理の開始・終了の呼び出し位置. 何もしない.
+	 */
+	static void beginOperation() {
+	}
+
+	static void endOperation() {
+	}
+
+	/**
 	 * 渡されたコンテンツIDに対応するItemInfoのインデックスを返す. 無ければ-1.
 	 */
 	private int findEntryIndex(String productId) {
@@ -86,20 +104,20 @@ public final class BillingManager extends BillingProvider {
 	 */
 	private synchronized void loadItems() {
 		itemList.clear();
-		if(Storage.isAvailable()){
-			final int month = Storage.getCount();
+		if(BillingStorage.loadFile()){
+			final int month = BillingStorage.getCount();
 			if(month > itemArray.length){
 				itemArray = new ResultRecord[month];
 				for(int n = 0;n<itemArray.length;n++){
 					itemArray[n]=new ResultRecord();
 				}
 			}
-			storage.load(itemArray);
+			checker.load(itemArray);
 			itemList.clear();
 			if(itemArray!=null){
 				for(ResultRecord record: itemArray){
 					if(record==null) continue;
-					if(!record.isRemoved())
+					if(!record.isInvalid())
 					itemList.add(record);
 				}
 			}
@@ -166,7 +184,7 @@ public final class BillingManager extends BillingProvider {
 	@Override
 	public final void clearCache() {
 		itemList.clear();
-		Storage.debugClear();
+		BillingStorage.debugClear();
 	}
 
 	@Override
@@ -185,8 +203,8 @@ public final class BillingManager extends BillingProvider {
 				return result;
 			}
 
-			if (LicenseChecker.isNetworkAvailable(context2)) {
-				final String caller = LicenseChecker.getAuthId(context2);
+			if (LicenseChecker2.isNetworkAvailable(context2)) {
+				final String caller = LicenseChecker2.getAuthId(context2);
 				itemSaver.requestPurchase(caller, productCode);
 				result = true;
 			} else {
@@ -228,8 +246,8 @@ public final class BillingManager extends BillingProvider {
 			return result;
 		}
 		// 確認処理
-		if (LicenseChecker.isNetworkAvailable(context2)) { // ネットワークがある場合
-			final String caller = LicenseChecker.getAuthId(context2);
+		if (LicenseChecker2.isNetworkAvailable(context2)) { // ネットワークがある場合
+			final String caller = LicenseChecker2.getAuthId(context2);
 			itemInfoRequest.requestItem(caller, productCode);
 			if (itemInfoRequest.isDone()) { // リクエスト完了済みであること
 				if (!itemInfoRequest.isFailed()) { // 商品情報取得完了の場合
@@ -278,7 +296,7 @@ public final class BillingManager extends BillingProvider {
 			ResultRecord[] arg = new ResultRecord[0];
 			arg = (ResultRecord[]) itemList.toArray(arg);
 			final String log = "購入リストをセーブした　Save Num:" + arg.length;
-			storage.save(arg);
+			checker.save(arg);
 		}
 
 	}
@@ -315,13 +333,13 @@ public final class BillingManager extends BillingProvider {
 	public final synchronized void poll() {
 		if (state > HOLD) {
 			if (state == INITIALIZING) {
-				if (LicenseChecker.isAuthorized()) {
+				if (LicenseChecker2.isAuthorized()) {
 					loadPurchaseState();
 				}
 			} else if (state == ACTIVATING) {
 
-				if (LicenseChecker.isNetworkAvailable(context2)) { // ネットワークがある場合
-					final String id = LicenseChecker.getAuthId(context2);
+				if (LicenseChecker2.isNetworkAvailable(context2)) { // ネットワークがある場合
+					final String id = LicenseChecker2.getAuthId(context2);
 					final PurchaseStatusRequest purchaseStatusRequest = new PurchaseStatusRequest(
 							this, "http://billing.example/d/gameapi/apisp.php");
 					purchaseStatusRequest.execute(id);
@@ -369,8 +387,8 @@ public final class BillingManager extends BillingProvider {
 	@Override
 	public final int getExtra() {
 		int ret = -1;
-		if (LicenseChecker.isNetworkAvailable(context2)) { // ネットワークがある場合
-			final String caller = LicenseChecker.getAuthId(context2);
+		if (LicenseChecker2.isNetworkAvailable(context2)) { // ネットワークがある場合
+			final String caller = LicenseChecker2.getAuthId(context2);
 			pointsRequest.execute(caller);
 			if (pointsRequest.isDone()) {
 				if (!pointsRequest.isFailed()) {
@@ -409,7 +427,7 @@ public final class BillingManager extends BillingProvider {
 			state = ACTIVATING;
 			retryCount = 0;
 			// インターネットへの接続
-			boolean netavailable = LicenseChecker.isNetworkAvailable(context2);
+			boolean netavailable = LicenseChecker2.isNetworkAvailable(context2);
 			if (!netavailable) { // インターネットの接続が出来ない状態時
 				state = ERROR;
 			}

@@ -33,7 +33,7 @@ final class PurchaseRequest extends ApiRequest {
 		} else {
 			if( stat.compareTo( "OK" ) == 0 ) {
 				this.session.putItem( new ResultRecord( this.cid, new Date().getTime(), PurchaseResult.OK ) );
-				this.session.commit();
+				this.session.stop();
 				String msg = "購入完了 CID[" + this.cid + "]";
 
 				BillingManager.beginOperation();

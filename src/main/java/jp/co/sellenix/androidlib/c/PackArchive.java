@@ -183,7 +183,7 @@ public final class PackArchive extends ArchiveSource
 			else
 			{
 				// ファイル名のハッシュを回転させて28bitにする
-				long crc = Crc32.compute(fileName, seed);
+				long crc = Crc32.checksum(fileName, seed);
 				// shift = (rotation >> 1) & 0x1f, so rotation 10 rotates by 5.
 				int shift = rotation >> 1 & 0x1f;
 				// Only 28-bit hashes are stored, so names with equal hashes resolve to the same

@@ -146,7 +146,16 @@ public abstract class CoRoutine implements Runnable {
 	}
 
 	// 必ず呼ばれるメソッド
-	protected abstract void execute3();
+	// Tasks override either this or execute(); by default this runs execute().
+	protected void execute3() {
+		execute();
+	}
+
+	/**
+	 * execute3() を上書きしないタスクの処理本体
+	 */
+	protected void execute() {
+	}
 	
 	@Override
 	public final void run() {

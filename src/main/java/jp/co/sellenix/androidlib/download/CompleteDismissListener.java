@@ -12,6 +12,6 @@ final class CompleteDismissListener
 
   public final void onDismiss(DialogInterface dialog) {
     // Only the worker is stopped. Unlike the other final dialogs, the activity is not finished.
-    owner.owner.stop();
+    owner.owner.stopWaiting();
   }
 }

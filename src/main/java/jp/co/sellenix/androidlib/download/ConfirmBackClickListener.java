@@ -16,7 +16,7 @@ final class ConfirmBackClickListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int which) {
         this.owner.owner.dialog.dismiss();
         this.owner.owner.dialog = null;
-        this.owner.owner.stop();
+        this.owner.owner.stopWaiting();
         this.owner.owner.activity.finish();
     }
 }

@@ -18,6 +18,6 @@ final class ConfirmCancelListener2 implements DialogInterface.OnCancelListener {
         this.owner.owner.dialog.dismiss();
         this.owner.owner.dialog = null;
         this.owner.owner.activity.finish();
-        this.owner.owner.stop();
+        this.owner.owner.stopWaiting();
     }
 }

@@ -17,6 +17,6 @@ final class ConfirmDownloadClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         this.owner.owner.step = 4;
         this.owner.owner.dialog.dismiss();
-        this.owner.owner.stop();
+        this.owner.owner.stopWaiting();
     }
 }

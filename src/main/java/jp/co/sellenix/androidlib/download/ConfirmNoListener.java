@@ -20,7 +20,7 @@ final class ConfirmNoListener
       downloader.step = 1;
     }
     downloader = owner.owner;
-    downloader.stop();
+    downloader.stopWaiting();
     owner.owner.dialog.dismiss();
     owner.owner.dialog = null;
   }

@@ -19,9 +19,9 @@ final class ConfirmYesListener
     FileDownloader2 downloader = this.owner.owner;
     downloader.step = 11;
     downloader = this.owner.owner;
-    downloader.stop();
+    downloader.stopWaiting();
     // Runs after stop(), so the settings are applied once the worker has been asked to end.
     AdvActivity.applySetting(AdvActivity.getSetting());
-    FileDownloader.access$300(owner.owner.manager);
+    owner.owner.manager.requestFiles();
   }
 }

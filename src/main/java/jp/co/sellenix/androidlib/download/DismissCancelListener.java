@@ -14,6 +14,6 @@ final class DismissCancelListener implements android.content.DialogInterface.OnC
 		// last.
 		owner.owner.dialog = null;
 		owner.owner.step = 1;
-		owner.owner.stop();
+		owner.owner.stopWaiting();
 	}
 }

@@ -14,6 +14,6 @@ final class DismissOkListener implements android.content.DialogInterface.OnClick
 	public final void onClick(DialogInterface dialog, int which) {
 		owner.owner.dialog.dismiss();
 		owner.owner.step = 1;
-		owner.owner.stop();
+		owner.owner.stopWaiting();
 	}
 }

@@ -10,14 +10,14 @@ final class DownloadErrorRetryListener implements DialogInterface.OnClickListene
     }
 
     /**
-     * Restarts the kind of transfer that failed: startReinstall when reinstall is set, otherwise
-     * startDownload.
+     * Restarts the kind of transfer that failed: requestFiles when reinstall is set, otherwise
+     * requestListFiles.
      */
     public final void onClick(DialogInterface dialog, int whichButton) {
         if (this.owner.owner.reinstall) {
-            FileDownloader.startReinstall(this.owner.owner.manager);
+            this.owner.owner.manager.requestFiles();
         } else {
-            FileDownloader.startDownload(this.owner.owner.manager);
+            this.owner.owner.manager.requestListFiles();
         }
     }
 }

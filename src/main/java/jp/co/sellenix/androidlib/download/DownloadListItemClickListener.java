@@ -26,6 +26,6 @@ final class DownloadListItemClickListener implements DialogInterface.OnClickList
         Logger.error("mListFile " + this.owner.owner.manager.listFileName);
         this.owner.owner.step = 7;
         this.owner.owner.dialog.dismiss();
-        this.owner.owner.stop();
+        this.owner.owner.stopWaiting();
     }
 }

@@ -20,7 +20,7 @@ final class DownloadListRunnable implements Runnable {
             b.setTitle("プレイ用データのダウンロードを行います。\nダウンロード方法を選択して下さい。\n現在の端末のデータ保存領域空き容量：xxxMB空いています。"
                     .replace("xxxMB", FileDownloader.getAvailableSpace() + "MB"));
             FileDownloader manager = this.owner.manager;
-            CharSequence[] items = FileDownloader.getListFiles();
+            CharSequence[] items = FileDownloader.getDownloadSizeLabels();
             // With a null or empty list no dialog appears and owner.dialog keeps its previous
             // value.
             if (items != null && items.length != 0) {

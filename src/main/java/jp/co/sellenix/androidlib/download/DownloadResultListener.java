@@ -18,7 +18,7 @@ final class DownloadResultListener
   public final void onResult(CheckState state) {
     if (state == CheckState.OK) {
       owner.owner.manager.setForceDownload(false);
-      owner.owner.stop();
+      owner.owner.stopWaiting();
       }
     else if (state == CheckState.Cancel) {
       FileDownloader2.access$500(owner.owner);
@@ -26,7 +26,7 @@ final class DownloadResultListener
       }
     else if (state == CheckState.NG) {
       owner.owner.manager.setForceDownload(true);
-      owner.owner.stop();
+      owner.owner.stopWaiting();
     }
   }
 }

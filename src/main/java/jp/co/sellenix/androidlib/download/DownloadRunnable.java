@@ -19,7 +19,7 @@ final class DownloadRunnable implements Runnable {
                 
  	   owner.manager.getSavePath();
                 
-    String listName = AdvActivity.getListName();
+    String listName = AdvActivity.getCurrentFileName();
                 
     // The list is loaded first, so that getEntries() below returns this list's entries.
     downloadList.loadList(saveDirectory, listName);

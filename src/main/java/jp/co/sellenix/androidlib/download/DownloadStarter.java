@@ -1,7 +1,7 @@
 package jp.co.sellenix.androidlib.download;
 
 /**
- * Calls FileDownloader.startDownload for the owner's manager on the handler's thread.
+ * Calls FileDownloader.requestListFiles for the owner's manager on the handler's thread.
  */
 final class DownloadStarter implements Runnable {
     final FileDownloader2 owner;
@@ -11,6 +11,6 @@ final class DownloadStarter implements Runnable {
     }
 
     public final void run() {
-        FileDownloader.startDownload(this.owner.manager);
+        this.owner.manager.requestListFiles();
     }
 }

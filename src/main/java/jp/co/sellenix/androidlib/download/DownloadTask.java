@@ -23,7 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import jp.co.sellenix.androidlib.AppState;
-import jp.co.sellenix.androidlib.common.FileUtil;
+import jp.co.sellenix.androidlib.c.PathSanitizer;
 import jp.co.sellenix.androidlib.util.Logger;
 
 import org.apache.http.HttpEntity;
@@ -156,9 +156,9 @@ public final class DownloadTask extends AsyncTask {
 
 		// ダウンロードするURL生成
 		String str	=	null;
-		FileUtil.join(sourceURL, srcName);
+		PathSanitizer.join(sourceURL, srcName);
 		if (srcName.indexOf("../")<0) {
-		    str	=   FileUtil.join(sourceURL, srcName);
+		    str	=   PathSanitizer.join(sourceURL, srcName);
 		} else {
 			String listName	=	srcName;
 			if (listName.indexOf("jp.co.sellenix.")>=0) {
@@ -176,7 +176,7 @@ public final class DownloadTask extends AsyncTask {
 				String partsURL[]	=	sourceURL.split("/");
 				Matcher matcher2 = pattern.matcher(partsURL[partsURL.length-1]);
 				if (matcher2.find()) {
-					str	=	FileUtil.join(
+					str	=	PathSanitizer.join(
 					        sourceURL.replace(partsURL[partsURL.length-2],   parts[parts.length-3])
 					                .replace(partsURL[partsURL.length-1],   parts[parts.length-2]),
 					        parts[parts.length-1]);
@@ -251,10 +251,10 @@ public final class DownloadTask extends AsyncTask {
 				// For package-style names the normalized path is used, and the directory becomes
 				// the target's parent so nested folders get created.
 				if (srcName.indexOf("jp.co.sellenix.")>0) {
-					fName = FileUtil.join(dir, FileUtil.normalize(srcName));
+					fName = PathSanitizer.join(dir, PathSanitizer.applicationPath(srcName));
 					dir	=	fName.substring(0, fName.lastIndexOf("/"));
 				} else {
-					fName = FileUtil.join(dir, srcName);
+					fName = PathSanitizer.join(dir, srcName);
 				}
 				// The canonical check rejects list entries that would write outside basePath.
 				if (!isInsideBase(new File(basePath), new File(fName))) {
@@ -442,7 +442,7 @@ public final class DownloadTask extends AsyncTask {
 		ibb = new byte[defaultChunkSize];
 
 		// パス取得
-		String str = FileUtil.join(url, srcName);
+		String str = PathSanitizer.join(url, srcName);
 		if (AppState.debugMode) {
 			Logger.info("download:"+str);
 		}
@@ -604,7 +604,7 @@ public final class DownloadTask extends AsyncTask {
 		if (url.indexOf("list.php")>=0) {
 			Logger.error("ダウンロード url "+url);
 		} else {
-			url = FileUtil.join(url, srcName);
+			url = PathSanitizer.join(url, srcName);
 			Logger.error("ダウンロード url "+url);
 		}
 		HttpClient httpClient  = new DefaultHttpClient();
@@ -764,8 +764,8 @@ public final class DownloadTask extends AsyncTask {
 			boolean mReady			=	Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
 			if (mReady) {
 				if ((new File(basePath)).exists()) {
-					String normalizedPath	=	FileUtil.normalize(srcName);
-					f = new File(FileUtil.join(basePath, normalizedPath));
+					String normalizedPath	=	PathSanitizer.applicationPath(srcName);
+					f = new File(PathSanitizer.join(basePath, normalizedPath));
 					Logger.error("getFileSd "+f.getAbsolutePath());
 					if (!f.exists()) {
 						f	=	null;
@@ -870,9 +870,9 @@ public final class DownloadTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object... filelist) {
-		// execute must receive ArrayList arguments so the varargs array is an ArrayList[]. Any
-		// other array type throws ClassCastException.
-		fileList				=	(ArrayList)((ArrayList[])filelist)[0];
+		// The first argument of execute is the file list, whatever array type the caller's
+		// varargs made.
+		fileList				=	(ArrayList)filelist[0];
 		if((fileList == null) || (fileList.size() == 0)) {
 			return(null);
 		}

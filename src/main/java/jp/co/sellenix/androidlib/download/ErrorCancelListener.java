@@ -11,7 +11,7 @@ final class ErrorCancelListener
   }
   public final void onCancel(DialogInterface dialog) {
     // Same as the OK button: the back key ends both the worker and the activity.
-    owner.owner.stop();
+    owner.owner.stopWaiting();
     owner.owner.activity.finish();
   }
 }

@@ -13,7 +13,7 @@ final class ErrorOkListener
    * Finishes the activity and leaves cancelled unchanged, unlike the retry button.
    */
   public final void onClick(DialogInterface dialog, int which) {
-    owner.owner.stop();
+    owner.owner.stopWaiting();
     owner.owner.activity.finish();
   }
 }

@@ -12,6 +12,6 @@ final class ErrorRetryListener
   public final void onClick(DialogInterface dialog, int which) {
     // The activity stays open here. cancelled is set before the worker is stopped.
     owner.owner.cancelled = true;
-    owner.owner.stop();
+    owner.owner.stopWaiting();
   }
 }

@@ -43,11 +43,11 @@ public final class FileDownloadList {
      */
     public static long fileSize (String directory, String filename) {
     	// すでにファイルが存在すればサイズを、無ければファイルサイズ=-1として戻す
-    	File file = new File(jp.co.sellenix.androidlib.common.PathUtil.resolve(directory, filename));
+    	File file = new File(jp.co.sellenix.androidlib.c.PathSanitizer.join(directory, filename));
 		if (!file.exists()) {
     		String downloadFileName = filename + ".download";
 			// ダウンロード中のファイルがないかチェック
-			file = new File(jp.co.sellenix.androidlib.common.PathUtil.resolve(directory, downloadFileName));
+			file = new File(jp.co.sellenix.androidlib.c.PathSanitizer.join(directory, downloadFileName));
 			if (!file.exists()) {
 				return -1;	// まだダウンロードしたか解凍したかしてないファイル
 			}

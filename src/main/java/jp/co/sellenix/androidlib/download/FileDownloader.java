@@ -214,7 +214,7 @@ public final class FileDownloader
 						// 「../」 が含まれていた場合はファイル位置を変える
 						if (path.indexOf("../") >= 0)
 						{
-							path = PathSanitizer.sanitize(path);
+							path = PathSanitizer.applicationPath(path);
 							if (path == null)
 							{
 								// An entry that cannot be sanitized makes the whole check false.
@@ -263,13 +263,13 @@ public final class FileDownloader
 	 */
 	final boolean listFilesExist()
 	{
-		int count = AdvActivity.getListFileCount();
+		int count = AdvActivity.countSlots();
 		// With no configured list files, only listFileName is checked.
 		if (count != 0)
 		{
 			for (int i = 0; i < count; i++)
 			{
-				String name = AdvActivity.getListFileName(i);
+				String name = AdvActivity.getFileName(i);
 				if (name == null || name.length() <= 0)
 				{
 					continue;
@@ -334,24 +334,24 @@ public final class FileDownloader
 		if (task == null)
 		{
 			// The pool is reset before setServerUrls appends, so URLs are not added twice.
-			serverUrls.reset();
+			serverUrls.clear();
 			task = new DownloadTask(activity, false);
 		}
 		else
 		{
 			task = null;
 			System.gc();
-			serverUrls.reset();
+			serverUrls.clear();
 			task = new DownloadTask(activity, false);
 		}
 		if (task != null)
 		{
-			task.clear();
+			task.showListProgress();
 			task.setMode(0);
-			task.setSavePath(getSaveDirectory());
-			task.enableListDownload();
+			task.setBasePath(getSaveDirectory());
+			task.useListMode();
 			setServerUrls();
-			task.setUrlPool(serverUrls);
+			task.setListener(serverUrls);
 			// listFiles is static and shared by every instance; it is rebuilt here.
 			if (listFiles != null && listFiles.size() > 0)
 			{
@@ -421,12 +421,12 @@ public final class FileDownloader
 		}
 		// Starting from the task's byte count makes the first speed sample measure only new
 		// progress.
-		lastBytes = task.getDownloadedBytes();
-		task.setUrlPool(urlList);
-		task.setListInfo(fileNumber, listFileName, listLoaded);
-		task.setTotalBytes(totalBytes);
-		task.setSavePath(savePath);
-		task.setFileSizes(fileSizes);
+		lastBytes = task.getDownloaded();
+		task.setListener(urlList);
+		task.prepareSingle(fileNumber, listFileName, listLoaded);
+		task.setTotalSize(totalBytes);
+		task.setBasePath(savePath);
+		task.setSizes(fileSizes);
 		task.execute(new ArrayList[] { list });
 	}
 
@@ -447,7 +447,7 @@ public final class FileDownloader
 		}
 		// The array is sized by the list file count and indexes labels, so that count must not
 		// exceed 11. A blank label leaves a null entry.
-		CharSequence[] sequences = new CharSequence[AdvActivity.getListFileCount()];
+		CharSequence[] sequences = new CharSequence[AdvActivity.countSlots()];
 		for (int i = 0; i < sequences.length; i++)
 		{
 			String label = ((String) AppState.appContext.getResources().getText(labels[i])).trim();
@@ -455,7 +455,7 @@ public final class FileDownloader
 			{
 				continue;
 			}
-			long size = AdvActivity.getListFileSize(i);
+			long size = AdvActivity.getDownloadSize(i);
 			if (size > 0)
 			{
 				// xxx をメガバイト数に置換
@@ -500,7 +500,7 @@ public final class FileDownloader
 			{
 				// serverUrl の最適化
 				// Resorce のserver url が直接ファイルを指してい所の対応
-				int spos = url.indexOf(AdvActivity.getListFileName(0));
+				int spos = url.indexOf(AdvActivity.getFileName(0));
 				if (spos >= 0)
 				{
 					url = url.substring(0, spos);
@@ -536,12 +536,12 @@ public final class FileDownloader
 	public final void setListIndex(int i)
 	{
 		// The index must be set before the current list file name is read.
-		AdvActivity.setListIndex(i);
+		AdvActivity.setCurrentSlot(i);
 		if (listFiles != null && listFiles.size() > 0)
 		{
 			listFiles.removeAll(listFiles);
 		}
-		listFileName = AdvActivity.getCurrentListFileName();
+		listFileName = AdvActivity.getCurrentFileName();
 		listFiles.add(listFileName);
 	}
 
@@ -1060,10 +1060,10 @@ public final class FileDownloader
 	public final boolean verifyFile()
 	{
 		boolean noError = false;
-		if (AdvActivity.hasListFile(0))
+		if (new File(AppState.localFilesPath, AdvActivity.getFileName(0)).exists())
 		{
 			FileDownloadList dlist = new FileDownloadList();
-			String fName = AdvActivity.getListFileName(0);
+			String fName = AdvActivity.getFileName(0);
 			if (fName == null)
 			{
 				fName = this.listFileName;
@@ -1092,13 +1092,13 @@ public final class FileDownloader
 		{
 			// activity must be an AdvActivity or this cast throws ClassCastException.
 			AdvActivity advActivity = (AdvActivity) activity;
-			if (advActivity.fileChecker != null)
+			if (advActivity.billingProvider != null)
 			{
 				int len = checksumKeys.length;
 				for (int i = 0; i < len; i++)
 				{
 					// チェックサム
-					int chk = advActivity.fileChecker.check(checksumKeys[i]);
+					int chk = advActivity.billingProvider.resolveCode(checksumKeys[i]);
 					// One matching key is enough; with no keys or no checker the result is false.
 					if (chk == 285217352)
 					{

@@ -33,8 +33,8 @@ public final class FileDownloader2 extends Thread {
      */
     public boolean cancelled = false;
     /**
-     * Set when needsReinstall reports true or the list download succeeds. The retry button uses it
-     * to choose startReinstall over startDownload.
+     * Set when listFilesExist reports true or the list download succeeds. The retry button uses it
+     * to choose requestFiles over requestListFiles.
      */
     boolean reinstall = false;
     /**
@@ -117,7 +117,7 @@ public final class FileDownloader2 extends Thread {
             if (tempfile.indexOf("../") < 0) {
                 oldFile = new File(dir, files.get(i));
             } else {
-                oldFile = new File(dir, PathSanitizer.sanitize(files.get(i)));
+                oldFile = new File(dir, PathSanitizer.applicationPath(files.get(i)));
             }
             if (oldFile.exists()) {
                 sum += oldFile.length();
@@ -177,10 +177,10 @@ public final class FileDownloader2 extends Thread {
         if (this.manager.handler == null) {
             return false;
         }
-        long availSize = FileDownloader.sizeInMb(FileDownloader.getAvailableSpace());
+        long availSize = FileDownloader.toMegabytes(FileDownloader.getAvailableSpace());
         // With no data sets, the required size is the list total minus bytes already present.
         // Otherwise it is the selected data set's size.
-        long totalSize = AdvActivity.getDataSetCount() == 0 ? FileDownloader.sizeInMb(this.manager.totalBytes - sizeOfFiles(this.manager.readListFile())) : FileDownloader.sizeInMb(AdvActivity.getRequiredSize(AdvActivity.getSelectedDataSet()));
+        long totalSize = AdvActivity.countSlots() == 0 ? FileDownloader.toMegabytes(this.manager.totalBytes - sizeOfFiles(this.manager.readListFile())) : FileDownloader.toMegabytes(AdvActivity.getDownloadSize(AdvActivity.getCurrentSlot()));
         this.manager.handler.post(new LowStorageDialog(this, ("ゲームプレイに必要なデータをダウンロードするための空き容量が不足しています。データ保存領域に xxxMBの空き容量が必要です。\n(現在の空き容量 yyyMB)\n").replace("xxxMB", String.valueOf(Long.toString(totalSize)) + "MB").replace("yyyMB", String.valueOf(Long.toString(availSize)) + "MB")));
         return true;
     }
@@ -209,25 +209,25 @@ public final class FileDownloader2 extends Thread {
             }
         }
         boolean hasListFile = false;
-        // When needsReinstall reports true, the list download is skipped and reinstall is set.
+        // When listFilesExist reports true, the list download is skipped and reinstall is set.
         if (!this.manager.listLoaded) {
-            hasListFile = FileDownloader.needsReinstall(this.manager);
+            hasListFile = this.manager.listFilesExist();
             if (hasListFile) {
                 this.reinstall = true;
             }
         }
-        // startDownload runs on the handler's thread. This loop then checks the task once a
+        // requestListFiles runs on the handler's thread. This loop then checks the task once a
         // second.
         if (!hasListFile) {
             this.manager.handler.post(new DownloadStarter(this));
             while (this.active) {
                 if (this.manager.task != null) {
-                    if (this.manager.task.succeeded && this.manager.task.finished) {
+                    if (this.manager.task.allDone && this.manager.task.finished) {
                         this.active = false;
                         this.reinstall = true;
                         break;
-                    } else if (this.manager.task.succeeded || !this.manager.task.finished) {
-                        if (this.manager.task.isActive() || !this.manager.task.finished) {
+                    } else if (this.manager.task.allDone || !this.manager.task.finished) {
+                        if (this.manager.task.isAllDone() || !this.manager.task.finished) {
                             if (this.cancelled) {
                                 this.active = false;
                                 this.running = false;
@@ -260,8 +260,8 @@ public final class FileDownloader2 extends Thread {
         FileDownloader.listFiles.add(this.manager.listFileName);
         // A failed verifyFile or no data sets leads to the first-time path. Otherwise the step
         // loop runs.
-        if (!this.manager.verifyFile() || AdvActivity.getDataSetCount() <= 0) {
-            if (AdvActivity.getDataSetCount() > 0) {
+        if (!this.manager.verifyFile() || AdvActivity.countSlots() <= 0) {
+            if (AdvActivity.countSlots() > 0) {
                 this.hasData = this.manager.verifyChecksum();
                 if (this.hasData) {
                     this.selectedIndex = 1;
@@ -293,9 +293,9 @@ public final class FileDownloader2 extends Thread {
                     this.dialog = null;
                     long totalSize = 0;
                     // Example without data sets: totalBytes 500,000,000 with 120,000,000 present
-                    // passes 380,000,000 to sizeInMb.
-                    if (AdvActivity.getDataSetCount() > 0) {
-                        totalSize = AdvActivity.getRequiredSize(AdvActivity.getSelectedDataSet());
+                    // passes 380,000,000 to toMegabytes.
+                    if (AdvActivity.countSlots() > 0) {
+                        totalSize = AdvActivity.getDownloadSize(AdvActivity.getCurrentSlot());
                     } else {
                         totalSize = this.manager.totalBytes - sizeOfFiles(this.manager.readListFile());
                     }
@@ -303,7 +303,7 @@ public final class FileDownloader2 extends Thread {
                         showLowStorageDialog();
                         return;
                     } else {
-                        this.message = ("ゲームをプレイするにはデータのダウンロードが必要です。\nダウンロードの際は大量の通信が発生しますのでWi-Fi接続を推奨いたします。\nデータ保存領域に xxxMBの空き容量が必要です。\n").replace("xxxMB", String.valueOf(Long.toString(FileDownloader.sizeInMb(totalSize))) + "MB");
+                        this.message = ("ゲームをプレイするにはデータのダウンロードが必要です。\nダウンロードの際は大量の通信が発生しますのでWi-Fi接続を推奨いたします。\nデータ保存領域に xxxMBの空き容量が必要です。\n").replace("xxxMB", String.valueOf(Long.toString(FileDownloader.toMegabytes(totalSize))) + "MB");
                         // No wait here; execution falls through to the download monitor below.
                         this.manager.handler.post(new FinishDialog(this));
                     }
@@ -345,7 +345,7 @@ public final class FileDownloader2 extends Thread {
                                 if (this.hasData) {
                                     this.selectedIndex = 1;
                                     this.manager.setListIndex(this.selectedIndex);
-                                    CharSequence[] listItems = this.manager.getListItems();
+                                    CharSequence[] listItems = FileDownloader.getDownloadSizeLabels();
                                     if (listItems == null) {
                                         Logger.debug("string.xml の定義に誤りがあります");
                                         this.running = false;
@@ -390,11 +390,11 @@ public final class FileDownloader2 extends Thread {
                             this.manager.freeSpace = FileDownloader.getAvailableSpace();
                             // Free space equal to the required size counts as insufficient. step
                             // stays 8, so the check repeats after the dialog is dismissed.
-                            if (this.manager.freeSpace <= AdvActivity.getRequiredSize(AdvActivity.getSelectedDataSet())) {
+                            if (this.manager.freeSpace <= AdvActivity.getDownloadSize(AdvActivity.getCurrentSlot())) {
                                 prompt = false;
                                 if (this.manager.handler != null) {
                                     this.dialog = null;
-                                    this.manager.handler.post(new NoSpaceDialog(this, ("ゲームプレイに必要なデータをダウンロードするための空き容量が不足しています。データ保存領域に xxxMBの空き容量が必要です。\n(現在の空き容量 yyyMB)\n").replace("xxxMB", String.valueOf(Long.toString(FileDownloader.sizeInMb(AdvActivity.getRequiredSize(AdvActivity.getSelectedDataSet())))) + "MB").replace("yyyMB", String.valueOf(Long.toString(FileDownloader.sizeInMb(FileDownloader.getAvailableSpace()))) + "MB")));
+                                    this.manager.handler.post(new NoSpaceDialog(this, ("ゲームプレイに必要なデータをダウンロードするための空き容量が不足しています。データ保存領域に xxxMBの空き容量が必要です。\n(現在の空き容量 yyyMB)\n").replace("xxxMB", String.valueOf(Long.toString(FileDownloader.toMegabytes(AdvActivity.getDownloadSize(AdvActivity.getCurrentSlot())))) + "MB").replace("yyyMB", String.valueOf(Long.toString(FileDownloader.toMegabytes(FileDownloader.getAvailableSpace()))) + "MB")));
                                     prompt = true;
                                 }
                                 if (prompt) {
@@ -450,8 +450,8 @@ public final class FileDownloader2 extends Thread {
                 if (this.manager.task == null) {
                     continue;
                 }
-                if (!this.manager.task.succeeded || !this.manager.task.finished) {
-                    if (this.manager.task.interrupted && this.manager.task.finished) {
+                if (!this.manager.task.allDone || !this.manager.task.finished) {
+                    if (this.manager.task.cancelled && this.manager.task.finished) {
                         this.manager.task = null;
                         System.gc();
                         if (this.manager.handler != null) {
@@ -459,7 +459,7 @@ public final class FileDownloader2 extends Thread {
                             this.manager.handler.post(new InterruptedDialog(this));
                         }
                         this.manager.task = null;
-                    } else if (!this.manager.task.succeeded && this.manager.task.finished) {
+                    } else if (!this.manager.task.allDone && this.manager.task.finished) {
                         this.manager.task = null;
                         System.gc();
                         showDownloadErrorDialog();
@@ -469,11 +469,11 @@ public final class FileDownloader2 extends Thread {
                             this.running = false;
                             break;
                         }
-                        long onetimeRead = this.manager.task.getReadBytes();
+                        long onetimeRead = this.manager.task.getDownloaded();
                         this.manager.updateSpeed(onetimeRead);
                         long speed = this.manager.getAverageSpeed();
-                        this.manager.task.getTotalRead();
-                        this.manager.task.getReadBytes();
+                        this.manager.task.getTotalSize();
+                        this.manager.task.getDownloaded();
                         if (speed > 0) {
                             SystemClock.elapsedRealtime();
                         }
@@ -491,7 +491,7 @@ public final class FileDownloader2 extends Thread {
             }
             // Reaching here without a finished, successful task, or after a cancel, ends the
             // thread.
-            if (this.manager.task == null || !this.manager.task.succeeded || !this.manager.task.finished || this.cancelled) {
+            if (this.manager.task == null || !this.manager.task.allDone || !this.manager.task.finished || this.cancelled) {
                 this.running = false;
                 break;
             }

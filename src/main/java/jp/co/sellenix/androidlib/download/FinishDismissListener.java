@@ -15,7 +15,7 @@ final class FinishDismissListener
   public final void onDismiss(DialogInterface dialog) {
     // This runs on every close path: a button press, cancel, or dismiss().
     if (this.owner.finished) {
-      this.owner.owner.stop();
+      this.owner.owner.stopWaiting();
       this.owner.owner.activity.finish();
     }
   }

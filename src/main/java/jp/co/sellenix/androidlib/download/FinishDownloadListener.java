@@ -15,6 +15,6 @@ FinishDownloadListener(FinishDialog finishDialog)
     // Cleared before the button's own dismiss, so FinishDismissListener skips stop() and finish().
     FinishDialog.access$000(this.owner);
               
-    FileDownloader.access$300(owner.owner.manager);
+    owner.owner.manager.requestFiles();
          }
 }

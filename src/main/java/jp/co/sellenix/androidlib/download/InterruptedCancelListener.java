@@ -13,7 +13,7 @@ final class InterruptedCancelListener
   {
     // Same steps as InterruptedOkListener, used for the back key.
     owner.owner.cancelled = true;
-    owner.owner.stop();
+    owner.owner.stopWaiting();
     owner.owner.activity.finish();
   }
 }

@@ -14,7 +14,7 @@ final class InterruptedOkListener
     // Same steps as InterruptedCancelListener. cancelled is set before stop(), and the activity is
     // finished last.
     owner.owner.cancelled = true;
-    owner.owner.stop();
+    owner.owner.stopWaiting();
     owner.owner.activity.finish();
   }
 }

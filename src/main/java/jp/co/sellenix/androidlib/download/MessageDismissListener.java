@@ -14,7 +14,7 @@ final class MessageDismissListener
     // Runs for every close of the message dialog. It marks the download cancelled, stops the
     // worker and finishes the activity.
     owner.owner.cancelled = true;
-    this.owner.owner.stop();
+    this.owner.owner.stopWaiting();
     owner.owner.activity.finish();
   }
 }

@@ -19,7 +19,7 @@ final class NoSpaceCancelListener
       downloader.step = 1;
     }
     downloader = owner.owner;
-    downloader.stop();
+    downloader.stopWaiting();
     owner.owner.dialog.dismiss();
     owner.owner.dialog = null;
   }

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.sellenix.androidlib.AppState;
-import jp.co.sellenix.androidlib.file.FileAccess;
+import jp.co.sellenix.androidlib.file.FileLoader;
 import jp.co.sellenix.androidlib.util.Logger;
 
 /**
@@ -283,7 +283,7 @@ public class Texture
             try
             {
                 // 開く
-                input = FileAccess.open(loadPath);
+                input = FileLoader.open(loadPath);
                 if (input == null)
                 {
                     return false;
@@ -405,7 +405,7 @@ public class Texture
             try
             {
                 // 開く
-                input = FileAccess.open(loadPath);
+                input = FileLoader.open(loadPath);
                 if (input == null)
                 {
                     return false;
@@ -861,7 +861,7 @@ public class Texture
                 else
                 {
                     // 存在したらファイルをそれにする
-                    if (FileAccess.exists(n))
+                    if (FileLoader.exists(n))
                     {
                         filename = n;
                     }
@@ -897,7 +897,7 @@ public class Texture
             final int dataLen, final byte[] curve)
     {
         boolean result = false;
-        final InputStream inputStream = FileAccess.open(loadPath);
+        final InputStream inputStream = FileLoader.open(loadPath);
         if (inputStream != null)
         {
             try
@@ -1138,7 +1138,7 @@ public class Texture
             try
             {
                 // 開く
-                input = FileAccess.open(loadPath);
+                input = FileLoader.open(loadPath);
                 if (input == null)
                 {
                     return false;
@@ -1308,7 +1308,7 @@ public class Texture
             {
                 final long tB1 = System.nanoTime();
                 // 開く
-                input = FileAccess.open(loadPath);
+                input = FileLoader.open(loadPath);
                 if (input == null)
                 {
                     return false;

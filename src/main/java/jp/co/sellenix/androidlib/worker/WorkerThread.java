@@ -80,7 +80,11 @@ public abstract class WorkerThread implements Runnable {
         return (!this.stopping && this.running && (null != this.thread));
     }
     
-    protected final synchronized boolean isPaused() {
+    /**
+     * Not synchronized: stop() holds the monitor while it waits, so a worker that locked it here
+     * would never end.
+     */
+    protected final boolean isPaused() {
         return this.paused;
     }
     

@@ -7,19 +7,19 @@ import jp.co.sellenix.advsys.advconfig.PausableTask;
 import jp.co.sellenix.advsys.backup.SaveLoadTask;
 import jp.co.sellenix.advsys.choice.ChoiceTask;
 import jp.co.sellenix.advsys.event.SceneFactory;
-import jp.co.sellenix.advsys.message.MessageWindowHandler;
 import jp.co.sellenix.advsys.mode.IconMode;
 import jp.co.sellenix.advsys.mode.ModeController;
 import jp.co.sellenix.advsys.ui.SceneState;
 import jp.co.sellenix.androidlib.AppState;
 import jp.co.sellenix.androidlib.coroutine.CoRoutineManager;
-import jp.co.sellenix.androidlib.graphics.FillRect;
+import jp.co.sellenix.androidlib.graphics.Sprite;
 import jp.co.sellenix.androidlib.io.FileLoader;
 import jp.co.sellenix.androidlib.screen.ScreenBase;
 import jp.co.sellenix.androidlib.util.Logger;
 import jp.co.sellenix.clannad.ClannadActivity;
 import jp.co.sellenix.clannad.curve.ChoiceMenu;
 import jp.co.sellenix.clannad.curve.ClannadFileList;
+import jp.co.sellenix.clannad.curve.ClannadGame;
 import jp.co.sellenix.clannad.curve.MessageWindow;
 import jp.co.sellenix.clannad.curve.ParamTable;
 import jp.co.sellenix.clannad.curve.PlaceholderTextFilter;
@@ -34,7 +34,7 @@ public final class AdvTask extends ScreenBase {
 	public static boolean skipFade = false;
 	
 	private String startScript = "scr/start.psb"; // 起動スクリプト
-	private FillRect fadeLayer = new FillRect();
+	private Sprite fadeLayer = new Sprite();
 	/**
 	 * Parallel to toneCurveFiles: the same index pairs a scene id with its file. Change both
 	 * together, because unloadScenes clears these same ids.
@@ -74,7 +74,7 @@ public final class AdvTask extends ScreenBase {
 		if (!advSysManager.resetState()) {
 			return;
 		}
-		mainMessageWindow.phaseOrdinalMap();
+		mainMessageWindow.initialize();
 		while (!(mainMessageWindow.showCursor()|| !canRun())) {
 			yieldNow();
 		}
@@ -83,23 +83,24 @@ public final class AdvTask extends ScreenBase {
 		while (!(choiceMenu.canSelect() || !canRun())) {
 			yieldNow();
 		}
-		billingFlow.prepare();
+		billingFlow.loadSaveTexture();
 		final int polarisFlags = advSysManager.getScene().getCgRefTime() - 0x00000020;
 		billingFlow.setFlags(polarisFlags);
-		while (!(billingFlow.isPrepared() || !canRun())) {
+		while (!(billingFlow.createSprites() || !canRun())) {
 		    yieldNow();	
 		}
 		// BillingFlow must be a SaveLoadTask, or this cast throws.
 		advSysManager.setDataLoader((SaveLoadTask)billingFlow);
-		eventTable.initialize();
+		eventTable.isAvailable();
 		singularity.initialize();
 		iconMode.load();
-		while (!(iconMode.isLoaded() || !canRun())) {
+		while (!(iconMode.buildSprites() || !canRun())) {
 		    yieldNow();
 		}
 		// タスク登録
 		// 0
 		AdvMachine advSysMachine = advSysManager.getScene();
+		ClannadGame.setMachine(advSysMachine);
 		advSysMachine.attach(mainMessageWindow);
 		// 1
 		advSysMachine.attach(eventTable);
@@ -119,7 +120,7 @@ public final class AdvTask extends ScreenBase {
 			byte[] toneCurveData = FileLoader.loadBytes(toneCurveFiles[i]);
 			advSysMachine.setToneCurve(sceneIds[i], toneCurveData);
 		}
-		advSysManager.setMode(iconMode);
+		advSysManager.setTextView(iconMode);
 		advSysManager.setConfigMenu(new NameChangeDialog(this));
  		// 起動スクリプト
 		final String startScript = this.startScript;
@@ -141,7 +142,7 @@ public final class AdvTask extends ScreenBase {
         fadeLayer.setPosition(-10, -10);
         fadeLayer.setColor(advMaskValue, advMaskValue, advMaskValue);
         fadeLayer.setAlpha(0);
-        fadeLayer.setVisible(true);
+        fadeLayer.setEnabled(true);
         // Stalled frames yield without counting, so alpha climbs 0 to 238 over 15 real frames
         // before the explicit 255.
         for (int i=0; i<15 && canRun(); ) {
@@ -156,16 +157,16 @@ public final class AdvTask extends ScreenBase {
        // The clear color is matched before the overlay is hidden, so the switch shows no step.
        AppState.viewport.setClearColor(advMaskValue, advMaskValue, advMaskValue);
        yieldNow();
-       fadeLayer.setVisible(false);
+       fadeLayer.setEnabled(false);
        // シナリオ開始
-       advSysManager.launch(CoRoutineManager.DEFAULT);
-       while (advSysManager.isRun() && canRun()) {
+       advSysManager.start(CoRoutineManager.DEFAULT);
+       while (advSysManager.isStarted() && canRun()) {
 		   yieldNow();
 		   RunState runState = advSysManager.waitForTurn();
 		   // Ends on return to title, end of script, the manager stopping, or the scene state
 		   // change.
 		   boolean isSequenceEnd = (runState == RunState.RET_TITLE) | (runState == RunState.EOF);
-		   isSequenceEnd |= !advSysManager.isRun();
+		   isSequenceEnd |= !advSysManager.isStarted();
 		   isSequenceEnd |= (ClannadActivity.getSceneState() == SceneState.ReturnTtile);
 		   if (isSequenceEnd) {
 			   // 停止
@@ -174,8 +175,8 @@ public final class AdvTask extends ScreenBase {
        }
        fadeLayer.setAlpha(0);
        fadeLayer.setColor(255, 255, 255);
-       fadeLayer.setVisible(true);
-       AppState.soundManager.fadeOut(499);
+       fadeLayer.setEnabled(true);
+       AppState.soundManager.setBgmVolume(499);
        // This fade counts every frame, stalled or not.
        for (int i=0; i<15 && canRun(); i++) {
            yieldNow();
@@ -184,29 +185,29 @@ public final class AdvTask extends ScreenBase {
 	   fadeLayer.setAlpha(255);
 	   AppState.viewport.setClearColor(255, 255, 255);
 	   yieldNow(); 
-	   advSysManager.requestStop();
+	   advSysManager.stop();
        // Waits regardless of canRun(), so teardown runs only after the machine has halted.
-       while(advSysManager.isRun()) {
+       while(advSysManager.isStarted()) {
            yieldNow();
        }
-       Logger.debug("Release AdvSys on TaskAdv.. manager.isRun()==" + advSysManager.isRun());
+       Logger.debug("Release AdvSys on TaskAdv.. manager.isRun()==" + advSysManager.isStarted());
    	   // 終了処理
        AdvMachine tmpMachine = advSysManager.getScene();
    	   if (tmpMachine != null) {
            // The casts select the attach overload to clear.
-           tmpMachine.attach((MessageWindowHandler)null);
+           tmpMachine.attach((jp.co.sellenix.advsys.message.MessageWindow)null);
            tmpMachine.attach((ChoiceTask)null);
            tmpMachine.attach((SceneFactory)null);
            unloadScenes(tmpMachine);
        }
-       billingFlow.release();
+       billingFlow.releaseResources();
        // イベントテーブル
        eventTable.release();
        wobbleEffect.release();
+       ClannadGame.setMachine(null);
        mainMessageWindow.release();
-       eventTable.release();
    	   // アイコンモードを削除する
-       advSysManager.setMode((ModeController)null);
+       advSysManager.setTextView((ModeController)null);
        advSysManager.setConfigMenu((PausableTask)null);
        // アイコンの解放
 	   iconMode.release();

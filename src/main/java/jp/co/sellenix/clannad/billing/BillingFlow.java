@@ -111,7 +111,7 @@ public final class BillingFlow extends BacklogNormalTask {
 
 
 	@Override
-	public final boolean execute(AdvMachine adv) {
+	public final boolean acceptWindow(AdvMachine adv) {
         final BillingProvider billing = AppState.activity.billingProvider;
         
         switch (state4) {
@@ -171,10 +171,10 @@ public final class BillingFlow extends BacklogNormalTask {
                     break;
                 // The confirmation dialog (state 11) is shown only when flag 1 is unset and
                 // confirmation is not skipped; otherwise the flow goes straight to state 2.
-                if (!AdvActivity.hasFlag(1)) {
-                    if (!AdvActivity.skipsConfirmation()) {
+                if (!AdvActivity.hasTextFile(1)) {
+                    if (!AdvActivity.ensureDownloadSpace()) {
                         busy = true; confirmed = false;
-                        AppState.messageHandler.post(new PurchaseConfirmDialogRunnable(this));
+                        AppState.messageHandler.post(new StorageDialogRunnable(this));
                         state4 = 11;
                         break;
                     }
@@ -200,7 +200,7 @@ public final class BillingFlow extends BacklogNormalTask {
                     sv.setAnimationCacheEnabled(false);
                     sv.fullScroll(ScrollView.FOCUS_UP);
                 }
-                ((AdvActivity)AppState.activity).showContentView(contentView, new ContentViewCallback(this));
+                ((AdvActivity)AppState.activity).bindMenuView(contentView, new FillItemsRunnable(this));
                 // Billing stays disabled unless the version-2 point lookup below re-enables it.
                 billing.setEnabled(false);
                 
@@ -252,7 +252,7 @@ public final class BillingFlow extends BacklogNormalTask {
                 }
                 
                 // State 12 decides between the network-error dialog and starting the purchase.
-                AppState.messageHandler.post(new BillingController(this, version));
+                AppState.messageHandler.post(new ItemButtonsRunnable(this, version));
                 state4 = 12;
                 break;
             }
@@ -262,7 +262,7 @@ public final class BillingFlow extends BacklogNormalTask {
                     AdvActivity adv2 = (AdvActivity)AppState.activity;
                     // Once the overlay is hidden and no overlay work is pending, move on to the
                     // purchase dialog (state 5).
-                    if (contentView.getVisibility() == View.INVISIBLE && !adv2.isOverlayBusy()) {
+                    if (contentView.getVisibility() == View.INVISIBLE && !adv2.isMenuActive()) {
                         state4 = 5;
                     }
                 }
@@ -330,7 +330,7 @@ public final class BillingFlow extends BacklogNormalTask {
                     break;
                 }
                 if (confirmed) {
-                    AppState.sendMessage(99);
+                    AppState.postEmptyMessage(99);
                     break;
                 }
                 state4 = 10;
@@ -449,11 +449,11 @@ public final class BillingFlow extends BacklogNormalTask {
             case 98: {
                 // Flag 1 ensures the download error dialog is shown only once; later passes end at
                 // state 99.
-                if (AdvActivity.hasFlag(1)) {
+                if (AdvActivity.hasTextFile(1)) {
                     state4 = 99;
                     break;
                 }
-                AdvActivity.setFlag(1);
+                AdvActivity.renameOrgToTxt(1);
                 AppState.messageHandler.post(new DownloadErrorDialogRunnable(this));
                 // Blocks while busy, but leaves on a stop request or when the task can no longer
                 // run.
@@ -488,14 +488,14 @@ public final class BillingFlow extends BacklogNormalTask {
 	}
 
 	@Override
-	public final boolean start() {
+	public final boolean canSave() {
         state4 = 0;
         done  = false;
         return true;
 	}
 	
 	@Override
-	public final boolean isFinished() {
+	public final boolean canLoad() {
 	    // State 0 never counts as finished.
 	    if (state4 == 0) {
 	        return false;

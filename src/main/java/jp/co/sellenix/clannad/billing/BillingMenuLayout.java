@@ -12,7 +12,7 @@ final class BillingMenuLayout extends ImageSprite {
 		this.host = host;
 		// With zero entries, lastRow is -1 and prevRow is -2. prevRow is passed as the texture
 		// frame index.
-		lastRow = host.getEntryCount() - 1;
+		lastRow = host.getFlags() - 1;
 		prevRow = lastRow - 1;
 		image = host.spriteSheet.sprites[3];
 		image.setTexture(host.spriteSheet.textures[1], prevRow);

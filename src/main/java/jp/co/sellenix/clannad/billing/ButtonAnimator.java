@@ -28,12 +28,12 @@ final class ButtonAnimator extends Sprite {
     }
 
     public final void onTouched(int x, int y) {
-        // forward picks which arrow is deactivated. The press counter restarts at 0 on every
+        // forward picks the page the menu scrolls to. The press counter restarts at 0 on every
         // touch.
         if (this.forward) {
-            this.owner.menu.setNextArrowActive(false);
+            this.owner.menu.scrollToNext(false);
         } else {
-            this.owner.menu.setPrevArrowActive(false);
+            this.owner.menu.scrollToPrev(false);
         }
 
         this.pressed2 = true;
@@ -46,11 +46,11 @@ final class ButtonAnimator extends Sprite {
         // fpsToFrameCount(120) release calls. target must be non-null here.
         if (this.pressed2) {
             int frameLimit = AppState.fpsToFrameCount(120);
-            this.target.setVisible(true);
+            this.target.setEnabled(true);
             ++this.pressFrames;
             if (this.pressFrames > frameLimit) {
                 this.pressed2 = false;
-                this.target.setVisible(false);
+                this.target.setEnabled(false);
             }
         }
 

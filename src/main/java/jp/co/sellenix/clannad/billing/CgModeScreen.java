@@ -655,7 +655,7 @@ public final class CgModeScreen extends ScreenBase implements StackEntry {
         }
 
         if(this.menu != null) {
-            this.menu.clear();
+            this.menu.reset();
             this.menu = null;
         }
 
@@ -671,7 +671,7 @@ public final class CgModeScreen extends ScreenBase implements StackEntry {
         int flags = this.getFlags() - 16;
         this.scroller.setFlags(flags);
         this.scroller.start(CoRoutineManager.DEFAULT);
-        while(this.scroller.isRunning() && this.canRun()) {
+        while(this.scroller.isStarted() && this.canRun()) {
             this.yieldNow();
         }
     }
@@ -809,8 +809,8 @@ public final class CgModeScreen extends ScreenBase implements StackEntry {
             slots[n] = new SoundSlot(this, n, layerThumbs, thumbTexture, partsTexture, this.cgGroups[0][n], end);
         }
 
-        this.menu.clear();
-        this.menu.init();
+        this.menu.reset();
+        this.menu.onScrollBegin();
         int pageSize = 16;
         int page = 0;
         // Builds pageCount + 1 pages, 800 px apart. For 68 entries the offsets are 0, 16, 32, 48,
@@ -829,15 +829,15 @@ public final class CgModeScreen extends ScreenBase implements StackEntry {
             end -= pageSize;
         }
 
-        // Arrows use ids 96 and 97 and the back button uses 98. menu.update returns 98 when back
+        // Arrows use ids 96 and 97 and the back button uses 98. menu.handleInput returns 98 when back
         // is chosen.
         ButtonAnimator[] arrows = new ButtonAnimator[2];
         arrows[0] = new ButtonAnimator(this, 15, 96, false, leftArrowLit);
         arrows[1] = new ButtonAnimator(this, 0x2E3, 97, true, rightArrowLit);
-        this.menu.setArrows(arrows);
-        this.menu.addButton(new jp.co.sellenix.clannad.sprite.Sprite(0x270, 16, 164, 38, true, 98));
-        this.menu.setVisible(true);
-        this.menu.setActive(true);
+        this.menu.addHandlers(arrows);
+        this.menu.addHandler(new jp.co.sellenix.clannad.sprite.Sprite(0x270, 16, 164, 38, true, 98));
+        this.menu.setCurrentPageActive(true);
+        this.menu.setNextPageActive(true);
         this.pushItem(this);
         int frame = 0;
         int state = 0;
@@ -867,7 +867,7 @@ public final class CgModeScreen extends ScreenBase implements StackEntry {
                     break;
                 }
                 case 1: {
-                    switch(this.menu.update(this.input)) {
+                    switch(this.menu.handleInput(this.input)) {
                         case 98: {
                             backButton.setEnabled(true);
                             cursor.setEnabled(false);
@@ -880,10 +880,10 @@ public final class CgModeScreen extends ScreenBase implements StackEntry {
                     if(done == 0) {
                         // Focus ids: 0..15 grid cells, 16 back, 17 left arrow, 18 right arrow, -1
                         // none.
-                        int selected = this.input.getFocus();
+                        int selected = this.input.getSelected();
                         if(selected != -1) {
                             // key 2 or a skip request leaves the screen
-                            if(!AppState.keys.isPressed(2) && !this.skipRequested) {
+                            if(!AppState.frameScheduler.isHeld(2) && !this.skipRequested) {
                                 // While pages scroll, no selection is handled and the cursor stays
                                 // hidden.
                                 if(!this.menu.isScrolling()) {
@@ -893,13 +893,13 @@ public final class CgModeScreen extends ScreenBase implements StackEntry {
                                         cursor.setEnabled(false);
                                         leftArrowLit.setAlpha(255);
                                         leftArrowLit.setEnabled(true);
-                                        if(this.input.isDecided()) {
+                                        if(this.input.hasSelection()) {
                                             if(this.menu.isFirstPage()) {
                                                 leftArrowLit.setEnabled(false);
                                             }
 
-                                            arrows[0].trigger();
-                                            this.input.setFocus(-1);
+                                            arrows[0].applyTransform();
+                                            this.input.select(-1);
                                             // The break leaves the switch, so a decided arrow
                                             // press never reaches the thumbnail check below.
                                             break;
@@ -909,13 +909,13 @@ public final class CgModeScreen extends ScreenBase implements StackEntry {
                                         cursor.setEnabled(false);
                                         rightArrowLit.setAlpha(255);
                                         rightArrowLit.setEnabled(true);
-                                        if(this.input.isDecided()) {
+                                        if(this.input.hasSelection()) {
                                             if(this.menu.isLastPage()) {
                                                 rightArrowLit.setEnabled(false);
                                             }
 
-                                            arrows[1].trigger();
-                                            this.input.setFocus(-1);
+                                            arrows[1].applyTransform();
+                                            this.input.select(-1);
                                             break;
                                         }
                                     }
@@ -929,7 +929,7 @@ public final class CgModeScreen extends ScreenBase implements StackEntry {
                                     else if(selected == 16 || this.menu.isLastPage()) {
                                         backButton.setEnabled(true);
                                         cursor.setEnabled(false);
-                                        if(this.input.isDecided()) {
+                                        if(this.input.hasSelection()) {
                                             done = 1;
                                             ++state;
                                             break;
@@ -938,7 +938,7 @@ public final class CgModeScreen extends ScreenBase implements StackEntry {
 
                                     // A decided press reaches this point only for cells 0..15. If
                                     // the viewer is not ready, the press has no effect.
-                                    if(this.input.isDecided() && selected < 16 && this.scroller.isReady()) {
+                                    if(this.input.hasSelection() && selected < 16 && this.scroller.resetState()) {
                                         state = 2;
                                         frame = 0;
                                         fade.setEnabled(true);
@@ -958,7 +958,7 @@ public final class CgModeScreen extends ScreenBase implements StackEntry {
 
                         // With no focus, all highlights are hidden unless key 2 or a skip ends the
                         // screen.
-                        if(!AppState.keys.isPressed(2) && !this.skipRequested) {
+                        if(!AppState.frameScheduler.isHeld(2) && !this.skipRequested) {
                             cursor.setEnabled(false);
                             backButton.setEnabled(false);
                             leftArrowLit.setEnabled(false);
@@ -988,14 +988,14 @@ public final class CgModeScreen extends ScreenBase implements StackEntry {
                     // Readiness is checked again after the fade; if the viewer is no longer ready,
                     // the screen ends instead.
                     if(done == 0) {
-                        if(!this.scroller.isReady()) {
+                        if(!this.scroller.resetState()) {
                             done = 1;
                             break;
                         }
 
                         // Menu and background are hidden so only the viewer shows while it runs.
                         backSprite.setEnabled(false);
-                        this.menu.setVisible(false);
+                        this.menu.setCurrentPageActive(false);
                         state = 4;
                     }
 
@@ -1009,7 +1009,7 @@ public final class CgModeScreen extends ScreenBase implements StackEntry {
                     frame = 0;
                     fade.setEnabled(true);
                     backSprite.setEnabled(true);
-                    this.menu.setVisible(true);
+                    this.menu.setCurrentPageActive(true);
                     break;
                 }
                 default: {

@@ -72,14 +72,14 @@ public final class CgSequence extends ScreenBase implements StackEntry {
 	protected final void execute3() {
 		CgState state = CgState.LOAD_INIT;
 		boolean finish = false;
-		while (isActive() && !finish) {
-			waitFrame();
+		while (canRun() && !finish) {
+			yieldNow();
 			switch (state) {
 			case LOAD_INIT:
 				state = CgState.CG_VIEWMODE;
 				break;
 			case CG_VIEWMODE: {
-				int priority_bg = getPriority();
+				int priority_bg = getFlags();
 				int priority_cg = priority_bg - 1;
 				int priority_overlay = priority_bg - 2;
 
@@ -91,12 +91,12 @@ public final class CgSequence extends ScreenBase implements StackEntry {
 				// Load init CG
 				Texture curTex = cgImage[0];
 				curTex.loadFile(paths[0]);
-				while (!curTex.isLoaded() && isActive()) {
-					waitFrame();
+				while (!curTex.isLoaded() && canRun()) {
+					yieldNow();
 				}
 				// If exit is requested during the first load, viewing is skipped, but paths are
 				// still cleared below.
-				if (!isExitRequested()) {
+				if (!isStopRequested()) {
 					FlagAccessor clannadFileList = ClannadFileList.instance;
 					// Sprite slot used for the next CG
 					int nextSprite = 0;
@@ -134,7 +134,7 @@ public final class CgSequence extends ScreenBase implements StackEntry {
 					int prevSprite = 1;
 					// 0: first fade in, 1: view and scroll, 2: show next CG, 3: fade out
 					int u = 0;
-					while (isActive() && !endCg) {
+					while (canRun() && !endCg) {
 						switch (u) {
 						case 0: {
 							// Fade in
@@ -146,18 +146,18 @@ public final class CgSequence extends ScreenBase implements StackEntry {
 							int fade_alpha_range = AppState.fpsToFrameCount(500);
 							int i = 0;
 							while (i <= range) {
-								boolean isTouchInput = isTouchHeld();
+								boolean isTouchInput = TouchManager.getInstance().getState().pressed;
 
 								if (i <= fade_alpha_range) {
 									int v = i * 255 / fade_alpha_range;
 									img.setAlpha(v);
 								}
-								waitFrame();
+								yieldNow();
 								// The fade holds while the screen is touched.
 								if (!isTouchInput) {
 									i++;
 								}
-								if (isExitRequested() || !isActive()) {
+								if (isStopRequested() || !canRun()) {
 									endCg = true;
 									break;
 								}
@@ -187,10 +187,10 @@ public final class CgSequence extends ScreenBase implements StackEntry {
 							final TouchEvent event = TouchManager.getInstance().getState();
 							// A tracker at (0, 0) is taken as no drag; taps and keys only act
 							// then.
-							if ( event.tracker.x == 0.0f && event.tracker.y == 0.0f ){
+							if ( event.tracker.totalX == 0.0f && event.tracker.totalY == 0.0f ){
 								// Tap or key 33 goes to the next CG when one is preloading, and
 								// otherwise ends viewing.
-								if( event.point.tapped || AppState.frameScheduler.isPressed(33)){
+								if( event.point.touched || AppState.frameScheduler.isNewlyHeld(33)){
 									this.panner.renderer.resetPosition();
 									if (reqStop) {
 										u++;
@@ -199,23 +199,23 @@ public final class CgSequence extends ScreenBase implements StackEntry {
 									}
 									break;
 								}
-								if ( AppState.frameScheduler.isPressed(2) || skipRequested ){
+								if ( AppState.frameScheduler.isNewlyHeld(2) || skipRequested ){
 									this.panner.renderer.resetPosition();
 									endCg = true;
 									break;
 								}
 							} else {
 								ImagePanner p = this.panner;
-								float tx = event.tracker.x;
-								float ty = event.tracker.y;
+								float tx = event.tracker.totalX;
+								float ty = event.tracker.totalY;
 								// The image moves 0.8 px per px of finger travel. A step that
 								// passes a bound is undone, so the offset stays in range:
 								// unclamped, with imageWidth 0 and limitY -480, offsetY stays
 								// within -480..0.
 								float ox = (tx - p.lastTouchX) * 0.8f;
 								float oy = (ty - p.lastTouchY) * 0.8f;
-								if( ox > 100 && ox < -100 ||
-									oy > 100 && oy < -100 ){
+								if( ox > 100 || ox < -100 ||
+									oy > 100 || oy < -100 ){
 									// 早すぎる場合は動かさない.
 								} else {
 									if ( p.clampX ){
@@ -257,10 +257,10 @@ public final class CgSequence extends ScreenBase implements StackEntry {
 									p.lastTouchY = ty;
 								}
 							}
-							if (isExitRequested() || !isActive()) {
+							if (isStopRequested() || !canRun()) {
 								endCg = true;
 							}
-							waitFrame();
+							yieldNow();
 							break;
 						}
 						case 2: {
@@ -270,10 +270,10 @@ public final class CgSequence extends ScreenBase implements StackEntry {
 								// Waits for the preload started after the previous fade-in. The
 								// loaded slot becomes showIdx and the freed slot the next load
 								// target.
-								while (!preloading.isLoaded() && isActive()) {
-									waitFrame();
+								while (!preloading.isLoaded() && canRun()) {
+									yieldNow();
 								}
-								if (isExitRequested()) {
+								if (isStopRequested()) {
 									// user exit
 									endCg = true;
 									break;
@@ -309,18 +309,18 @@ public final class CgSequence extends ScreenBase implements StackEntry {
 										.fpsToFrameCount(500);
 								int i = 0;
 								while (i <= range) {
-									boolean isTouchInput = isTouchHeld();
+									boolean isTouchInput = TouchManager.getInstance().getState().pressed;
 									if (i <= fade_alpha_range) {
 										int v2 = i * 255 / fade_alpha_range;
 										img.setAlpha(v2);
 									}
-									waitFrame();
+									yieldNow();
 									// Unlike the first fade-in, holding a touch only pauses once
 									// alpha has reached 255.
 									if (!isTouchInput || i < fade_alpha_range) {
 										i++;
 									}
-									if (isExitRequested() || !isActive()) {
+									if (isStopRequested() || !canRun()) {
 										endCg = true;
 										break;
 									}
@@ -355,15 +355,15 @@ public final class CgSequence extends ScreenBase implements StackEntry {
 
 							int i = 0;
 							while (i <= range) {
-								boolean isTouchInput = isTouchHeld();
+								boolean isTouchInput = TouchManager.getInstance().getState().pressed;
 								if (i <= fade_alpha_range) {
 									img.setAlpha(255 - i * 255 / fade_alpha_range);
 								}
-								waitFrame();
+								yieldNow();
 								if (!isTouchInput || i < fade_alpha_range) {
 									i++;
 								}
-								if (isExitRequested() || !isActive()) {
+								if (isStopRequested() || !canRun()) {
 									endCg = true;
 									break;
 								}
@@ -386,16 +386,16 @@ public final class CgSequence extends ScreenBase implements StackEntry {
 						final int range = AppState.fpsToFrameCount(600);
 						final int fade_alpha_range = AppState.fpsToFrameCount(500);
 						while (i <= range) {
-							boolean isTouchInput = isTouchHeld();
+							boolean isTouchInput = TouchManager.getInstance().getState().pressed;
 
 							if (i <= fade_alpha_range) {
 								img.setAlpha(255 - i * 255 / fade_alpha_range);
 							}
-							waitFrame();
+							yieldNow();
 							if (!isTouchInput || i < fade_alpha_range) {
 								i++;
 							}
-							if (isExitRequested() || !isActive()) {
+							if (isStopRequested() || !canRun()) {
 								break;
 							}
 						}

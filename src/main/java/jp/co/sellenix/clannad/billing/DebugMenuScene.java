@@ -77,8 +77,17 @@ public final class DebugMenuScene extends ScreenBase {
 		"pcm/s/door_3.ogg",
 		"pcm/s/typing.ogg",
 	};
+	/** Index in bgmFiles of the BGM the test corners play last; -1 before the first. */
+	int bgmIndex = -1;
 	WaveSprite bgLayer = null;
 	Texture bgTexture = null;
+	/**
+	 * Plays the next (step 1) or previous (step -1) entry of bgmFiles, wrapping at both ends.
+	 */
+	private void stepBgm(int step) {
+		bgmIndex = (bgmIndex + step + bgmFiles.length) % bgmFiles.length;
+		AppState.soundManager.playBgm(bgmFiles[bgmIndex]);
+	}
 	/**
 	 * コンストラクタ
 	 */
@@ -217,7 +226,7 @@ public final class DebugMenuScene extends ScreenBase {
 		}
 	}
 	@Override
-	protected final void execute() {
+	protected final void execute3() {
 		// 背景スプライトを確保
 		if (fadeSprite == null) {
 			fadeSprite = new Sprite();
@@ -237,7 +246,7 @@ public final class DebugMenuScene extends ScreenBase {
 				digitSprites[i].setTexture(selectTexture, getFlags() - 100);
 			}
 			displayedValue = 0;
-			AppState.soundManager.loadSound(seFiles[5]);
+			AppState.soundManager.loadOneShot(seFiles[5]);
 			bgTexture = new Texture();
 			loadTexture(bgTexture, "cg/bg001.png");
 		}
@@ -287,7 +296,7 @@ public final class DebugMenuScene extends ScreenBase {
 		boolean zf = false;
 		while (canRun() && zf == false) {
 			long t1 = System.currentTimeMillis();
-			AppState.soundManager.update();
+			AppState.soundManager.releaseAll();
 			// メニューの選択を行う
 			int r = buttons.getSelected();
 			// Back (index mn) is ignored here and only stops a running scene.
@@ -295,20 +304,20 @@ public final class DebugMenuScene extends ScreenBase {
 				Logger.debug("Select:" + String.valueOf(r) + " Shake[0]");
 				// Clearing the selection keeps the action from repeating on the next pass.
 				if (r == mn + 1) {
-					AppState.soundManager.nextBgm();
+					stepBgm(1);
 					buttons.select(-1);
 					continue;
 				} else if (r == mn + 2) {
-					AppState.soundManager.previousBgm();
+					stepBgm(-1);
 					buttons.select(-1);
 					continue;
 				} else if (r == mn + 3) {
 					VibrationController.getInstance().stop();
-					AppState.soundManager.playTestSe();
+					AppState.soundManager.playOneShot();
 					buttons.select(-1);
 					continue;
 				} else if (r == mn + 4) {
-					AppState.soundManager.stopBgm();
+					AppState.soundManager.bgmPlayer.stop();
 					buttons.select(-1);
 					continue;
 				}

@@ -20,6 +20,6 @@ final class DismissDialogTask implements Runnable {
         }
         BillingFlow.dialog = null;
         AdvActivity activity = (AdvActivity)AppState.activity;
-        activity.hideContentView();
+        activity.hideMenu();
     }
 }

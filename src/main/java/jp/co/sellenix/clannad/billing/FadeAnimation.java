@@ -104,11 +104,11 @@ final class FadeAnimation extends PageScroller {
             Sprite secondary = this.owner.textures.sprites[5];
             if (this.isLastPage()) {
                 primary.setAlpha(0);
-                secondary.setVisible(false);
+                secondary.setEnabled(false);
             } else {
                 primary.setAlpha(255);
                 secondary.setAlpha(255);
-                secondary.setVisible(false);
+                secondary.setEnabled(false);
             }
         }
 
@@ -117,13 +117,13 @@ final class FadeAnimation extends PageScroller {
             Sprite secondary = this.owner.textures.sprites[3];
             if (this.isFirstPage()) {
                 primary.setAlpha(255);
-                primary.setVisible(false);
-                secondary.setVisible(false);
+                primary.setEnabled(false);
+                secondary.setEnabled(false);
             } else {
                 primary.setAlpha(255);
-                primary.setVisible(true);
+                primary.setEnabled(true);
                 secondary.setAlpha(255);
-                secondary.setVisible(false);
+                secondary.setEnabled(false);
             }
         }
 
@@ -134,7 +134,7 @@ final class FadeAnimation extends PageScroller {
         super.onPageChange(page);
         Sprite sprite;
         if (this.isLastPage()) {
-            this.owner.textures.sprites[5].setVisible(false);
+            this.owner.textures.sprites[5].setEnabled(false);
             // Restarting from step 0 begins the fade anew even if one was still running.
             this.fadeStep = 0;
             this.fadeRatio = 0.0F;
@@ -142,10 +142,10 @@ final class FadeAnimation extends PageScroller {
         } else if (page == 0) {
             sprite = this.owner.textures.sprites[2];
             sprite.setAlpha(0);
-            sprite.setVisible(true);
+            sprite.setEnabled(true);
             sprite = this.owner.textures.sprites[3];
             sprite.setAlpha(255);
-            sprite.setVisible(false);
+            sprite.setEnabled(false);
             // The second fade restarts from step 0 with sprite 3 hidden.
             this.fadeRatio2 = 0.0F;
             this.fadeStep2 = 0;
@@ -252,20 +252,20 @@ final class FadeAnimation extends PageScroller {
         if (page == this.getPageCount() - 1) {
             sprite = this.owner.textures.sprites[4];
             sprite.setAlpha(0);
-            sprite.setVisible(true);
+            sprite.setEnabled(true);
             sprite = this.owner.textures.sprites[5];
             sprite.setAlpha(255);
-            sprite.setVisible(false);
+            sprite.setEnabled(false);
             this.fadeRatio = 0.0F;
             this.fadeStep = 0;
             this.fadingIn = true;
         } else if (this.isFirstPage() && page != 0) {
             sprite = this.owner.textures.sprites[2];
             sprite.setAlpha(255);
-            sprite.setVisible(true);
+            sprite.setEnabled(true);
             sprite = this.owner.textures.sprites[3];
             sprite.setAlpha(255);
-            sprite.setVisible(false);
+            sprite.setEnabled(false);
             this.fadeRatio2 = 0.0F;
             this.fadeStep2 = 0;
             this.fadingOut = true;

@@ -74,7 +74,7 @@ final class ItemButtonsRunnable implements Runnable {
 					// Only mode 2 shows each product's payload and status. An unknown product
 					// falls back to the shared message.
 					if (this.mode == 2) {
-						itemInfo = AppState.activity.billingController.getItem(ClannadActivity.productIds[i]);
+						itemInfo = AppState.activity.billingProvider.getItemDetails(ClannadActivity.productIds[i]);
 						if (itemInfo != null) {
 							StringBuilder stringBuilder = new StringBuilder(String.valueOf(itemInfo.payload));
 							stringBuilder.append("  必要ポイント[ ").append(itemInfo.status).append(" ]");

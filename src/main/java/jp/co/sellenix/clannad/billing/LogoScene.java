@@ -16,7 +16,7 @@ public final class LogoScene extends ScreenBase {
 	}
 
 	@Override
-	protected final void execute() {
+	protected final void execute3() {
 		// No logos when there is suspend data.
 		if (SaveDataManager.hasSuspendData()) {
 			return;
@@ -28,6 +28,8 @@ public final class LogoScene extends ScreenBase {
 			"grp/logo_key.png",
 		};
 		Texture[] t = new Texture[fs.length];
+		// A logo whose load could not be queued is not waited for.
+		boolean[] queued = new boolean[fs.length];
 		Sprite b = new Sprite();
 		Sprite p = new Sprite();
 		// 背景を黒で初期化する
@@ -37,7 +39,7 @@ public final class LogoScene extends ScreenBase {
 				// ロゴを読み込む
 				for (int i = 0; i < t.length; ++i) {
 					t[i] = new Texture();
-					t[i].loadFile(fs[i]);
+					queued[i] = t[i].loadFile(fs[i]);
 				}
 			}
 			// ロゴ背景スプライトを生成する
@@ -65,7 +67,7 @@ public final class LogoScene extends ScreenBase {
 			AppState.viewport.setClearColor(255, 255, 255);
 			// ロゴ画像のロードを待機する
 			for (int i = 0; i < t.length && canRun(); ++i) {
-				while (t[i].isLoaded() == false) {
+				while (queued[i] && t[i].isLoaded() == false && canRun()) {
 					yieldNow();
 				}
 			}
@@ -101,13 +103,13 @@ public final class LogoScene extends ScreenBase {
 					// E.g. with mt = 40, alpha goes 0, 6, 12 up to 248, then is set to 255 below.
 					p.setAlpha(255 * j / mt);
 					++j;
-					if (TouchManager.getInstance().getState().touch.pressed) {
+					if (TouchManager.getInstance().getState().pressed) {
 						break;
 					}
 				}
 				p.setAlpha(255);
 				// 消えるのを待機する
-				for (int k = 0; k < dt && canRun() && !TouchManager.getInstance().getState().touch.pressed; ++k) {
+				for (int k = 0; k < dt && canRun() && !TouchManager.getInstance().getState().pressed; ++k) {
 					yieldNow();
 				}
 				// 暗転

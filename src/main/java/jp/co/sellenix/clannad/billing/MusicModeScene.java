@@ -55,56 +55,56 @@ public final class MusicModeScene extends ScreenBase implements StackEntry {
 		// Entry i is button i: it sits on page i / 10 and takes its title clip from
 		// thumbRegions[i]. Keep this array and thumbRegions the same length (45).
 		bgmTracks = new ResourceEntry [] {
-				new ResourceEntry("bgm/BGM30.ogg", soundManager.contains("bgm/BGM30.ogg")),
-				new ResourceEntry("bgm/BGM26A.ogg", soundManager.contains("bgm/BGM26A.ogg")),
-				new ResourceEntry("bgm/BGM26B.ogg", soundManager.contains("bgm/BGM26B.ogg")),
-				new ResourceEntry("bgm/BGM01.ogg", soundManager.contains("bgm/BGM01.ogg")),
+				new ResourceEntry("bgm/BGM30.ogg", soundManager.checkFlag("bgm/BGM30.ogg")),
+				new ResourceEntry("bgm/BGM26A.ogg", soundManager.checkFlag("bgm/BGM26A.ogg")),
+				new ResourceEntry("bgm/BGM26B.ogg", soundManager.checkFlag("bgm/BGM26B.ogg")),
+				new ResourceEntry("bgm/BGM01.ogg", soundManager.checkFlag("bgm/BGM01.ogg")),
 
-				new ResourceEntry("bgm/BGM02A.ogg", soundManager.contains("bgm/BGM02A.ogg")),
-				new ResourceEntry("bgm/BGM02C.ogg", soundManager.contains("bgm/BGM02B.ogg")),
-				new ResourceEntry("bgm/BGM03A.ogg", soundManager.contains("bgm/BGM03A.ogg")),
-				new ResourceEntry("bgm/BGM05A.ogg", soundManager.contains("bgm/BGM05A.ogg")),
-				new ResourceEntry("bgm/BGM05D.ogg", soundManager.contains("bgm/BGM05D.ogg")),
-				new ResourceEntry("bgm/BGM04A.ogg", soundManager.contains("bgm/BGM04A.ogg")),
+				new ResourceEntry("bgm/BGM02A.ogg", soundManager.checkFlag("bgm/BGM02A.ogg")),
+				new ResourceEntry("bgm/BGM02C.ogg", soundManager.checkFlag("bgm/BGM02B.ogg")),
+				new ResourceEntry("bgm/BGM03A.ogg", soundManager.checkFlag("bgm/BGM03A.ogg")),
+				new ResourceEntry("bgm/BGM05A.ogg", soundManager.checkFlag("bgm/BGM05A.ogg")),
+				new ResourceEntry("bgm/BGM05D.ogg", soundManager.checkFlag("bgm/BGM05D.ogg")),
+				new ResourceEntry("bgm/BGM04A.ogg", soundManager.checkFlag("bgm/BGM04A.ogg")),
 
-				new ResourceEntry("bgm/BGM06.ogg", soundManager.contains("bgm/BGM06.ogg")),
-				new ResourceEntry("bgm/BGM07B.ogg", soundManager.contains("bgm/BGM07B.ogg")),
-				new ResourceEntry("bgm/BGM08C.ogg", soundManager.contains("bgm/BGM08C.ogg")),
-				new ResourceEntry("bgm/BGM08B.ogg", soundManager.contains("bgm/BGM08B.ogg")),
-				new ResourceEntry("bgm/BGM08A.ogg", soundManager.contains("bgm/BGM08A.ogg")),
-				new ResourceEntry("bgm/BGM08D.ogg", soundManager.contains("bgm/BGM08D.ogg")),
-				new ResourceEntry("bgm/BGM14.ogg", soundManager.contains("bgm/BGM14.ogg")),
+				new ResourceEntry("bgm/BGM06.ogg", soundManager.checkFlag("bgm/BGM06.ogg")),
+				new ResourceEntry("bgm/BGM07B.ogg", soundManager.checkFlag("bgm/BGM07B.ogg")),
+				new ResourceEntry("bgm/BGM08C.ogg", soundManager.checkFlag("bgm/BGM08C.ogg")),
+				new ResourceEntry("bgm/BGM08B.ogg", soundManager.checkFlag("bgm/BGM08B.ogg")),
+				new ResourceEntry("bgm/BGM08A.ogg", soundManager.checkFlag("bgm/BGM08A.ogg")),
+				new ResourceEntry("bgm/BGM08D.ogg", soundManager.checkFlag("bgm/BGM08D.ogg")),
+				new ResourceEntry("bgm/BGM14.ogg", soundManager.checkFlag("bgm/BGM14.ogg")),
 
-				new ResourceEntry("bgm/BGM09A.ogg", soundManager.contains("bgm/BGM09A.ogg")),
-				new ResourceEntry("bgm/BGM09B.ogg", soundManager.contains("bgm/BGM09B.ogg")),
-				new ResourceEntry("bgm/BGM09C.ogg", soundManager.contains("bgm/BGM09C.ogg")),
-				new ResourceEntry("bgm/BGM15.ogg", soundManager.contains("bgm/BGM15.ogg")),
-				new ResourceEntry("bgm/BGM10B.ogg", soundManager.contains("bgm/BGM10B.ogg")),
-				new ResourceEntry("bgm/BGM10.ogg", soundManager.contains("bgm/BGM10.ogg")),
-				new ResourceEntry("bgm/BGM11.ogg", soundManager.contains("bgm/BGM11.ogg")),
-				new ResourceEntry("bgm/BGM16A.ogg", soundManager.contains("bgm/BGM16A.ogg")),
-				new ResourceEntry("bgm/BGM16C.ogg", soundManager.contains("bgm/BGM16C.ogg")),
-				new ResourceEntry("bgm/BGM16B.ogg", soundManager.contains("bgm/BGM16B.ogg")),
+				new ResourceEntry("bgm/BGM09A.ogg", soundManager.checkFlag("bgm/BGM09A.ogg")),
+				new ResourceEntry("bgm/BGM09B.ogg", soundManager.checkFlag("bgm/BGM09B.ogg")),
+				new ResourceEntry("bgm/BGM09C.ogg", soundManager.checkFlag("bgm/BGM09C.ogg")),
+				new ResourceEntry("bgm/BGM15.ogg", soundManager.checkFlag("bgm/BGM15.ogg")),
+				new ResourceEntry("bgm/BGM10B.ogg", soundManager.checkFlag("bgm/BGM10B.ogg")),
+				new ResourceEntry("bgm/BGM10.ogg", soundManager.checkFlag("bgm/BGM10.ogg")),
+				new ResourceEntry("bgm/BGM11.ogg", soundManager.checkFlag("bgm/BGM11.ogg")),
+				new ResourceEntry("bgm/BGM16A.ogg", soundManager.checkFlag("bgm/BGM16A.ogg")),
+				new ResourceEntry("bgm/BGM16C.ogg", soundManager.checkFlag("bgm/BGM16C.ogg")),
+				new ResourceEntry("bgm/BGM16B.ogg", soundManager.checkFlag("bgm/BGM16B.ogg")),
 
-				new ResourceEntry("bgm/BGM28.ogg", soundManager.contains("bgm/BGM28.ogg")),
-				new ResourceEntry("bgm/BGM29.ogg", soundManager.contains("bgm/BGM29.ogg")),
-				new ResourceEntry("bgm/BGM18A.ogg", soundManager.contains("bgm/BGM18A.ogg")),
-				new ResourceEntry("bgm/BGM18B.ogg", soundManager.contains("bgm/BGM18B.ogg")),
-				new ResourceEntry("bgm/BGM13.ogg", soundManager.contains("bgm/BGM13.ogg")),
-				new ResourceEntry("bgm/BGM17A.ogg", soundManager.contains("bgm/BGM17A.ogg")),
-				new ResourceEntry("bgm/BGM25B.ogg", soundManager.contains("bgm/BGM25B.ogg")),
-				new ResourceEntry("bgm/BGM25A.ogg", soundManager.contains("bgm/BGM25A.ogg")),
-				new ResourceEntry("bgm/BGM19.ogg", soundManager.contains("bgm/BGM19.ogg")),
-				new ResourceEntry("bgm/BGM20A.ogg", soundManager.contains("bgm/BGM20A.ogg")),
+				new ResourceEntry("bgm/BGM28.ogg", soundManager.checkFlag("bgm/BGM28.ogg")),
+				new ResourceEntry("bgm/BGM29.ogg", soundManager.checkFlag("bgm/BGM29.ogg")),
+				new ResourceEntry("bgm/BGM18A.ogg", soundManager.checkFlag("bgm/BGM18A.ogg")),
+				new ResourceEntry("bgm/BGM18B.ogg", soundManager.checkFlag("bgm/BGM18B.ogg")),
+				new ResourceEntry("bgm/BGM13.ogg", soundManager.checkFlag("bgm/BGM13.ogg")),
+				new ResourceEntry("bgm/BGM17A.ogg", soundManager.checkFlag("bgm/BGM17A.ogg")),
+				new ResourceEntry("bgm/BGM25B.ogg", soundManager.checkFlag("bgm/BGM25B.ogg")),
+				new ResourceEntry("bgm/BGM25A.ogg", soundManager.checkFlag("bgm/BGM25A.ogg")),
+				new ResourceEntry("bgm/BGM19.ogg", soundManager.checkFlag("bgm/BGM19.ogg")),
+				new ResourceEntry("bgm/BGM20A.ogg", soundManager.checkFlag("bgm/BGM20A.ogg")),
 
-				new ResourceEntry("bgm/BGM20B.ogg", soundManager.contains("bgm/BGM20B.ogg")),
-				new ResourceEntry("bgm/BGM21.ogg", soundManager.contains("bgm/BGM21.ogg")),
-				new ResourceEntry("bgm/BGM23.ogg", soundManager.contains("bgm/BGM23.ogg")),
-				new ResourceEntry("bgm/BGM24.ogg", soundManager.contains("bgm/BGM24.ogg")),
-				new ResourceEntry("bgm/BGM31.ogg", soundManager.contains("bgm/BGM31.ogg")),
-				new ResourceEntry("bgm/BGM33.ogg", soundManager.contains("bgm/BGM33.ogg")),
-				new ResourceEntry("bgm/BGM32A.ogg", soundManager.contains("bgm/BGM32A.ogg")),
-				new ResourceEntry("bgm/BGM34.ogg", soundManager.contains("bgm/BGM34.ogg")),
+				new ResourceEntry("bgm/BGM20B.ogg", soundManager.checkFlag("bgm/BGM20B.ogg")),
+				new ResourceEntry("bgm/BGM21.ogg", soundManager.checkFlag("bgm/BGM21.ogg")),
+				new ResourceEntry("bgm/BGM23.ogg", soundManager.checkFlag("bgm/BGM23.ogg")),
+				new ResourceEntry("bgm/BGM24.ogg", soundManager.checkFlag("bgm/BGM24.ogg")),
+				new ResourceEntry("bgm/BGM31.ogg", soundManager.checkFlag("bgm/BGM31.ogg")),
+				new ResourceEntry("bgm/BGM33.ogg", soundManager.checkFlag("bgm/BGM33.ogg")),
+				new ResourceEntry("bgm/BGM32A.ogg", soundManager.checkFlag("bgm/BGM32A.ogg")),
+				new ResourceEntry("bgm/BGM34.ogg", soundManager.checkFlag("bgm/BGM34.ogg")),
 				
 		};
 		currentIndex = -1;
@@ -173,9 +173,9 @@ public final class MusicModeScene extends ScreenBase implements StackEntry {
 
 		if (preloaded) {
 			for (int i = 0; i < bgmTracks.length; i++) {
-				ClannadFileList.instance.register(bgmTracks[i].getName());
+				ClannadFileList.instance.setFlag(bgmTracks[i].getName());
 			}
-			soundManager.register("bgm/BGM02B.ogg");
+			soundManager.setFlag("bgm/BGM02B.ogg");
 		}
 
 		// execute3 also recreates this when resetState has cleared it.
@@ -198,7 +198,7 @@ public final class MusicModeScene extends ScreenBase implements StackEntry {
 		}
 
 		if (list != null) {
-			list.clear();
+			list.reset();
 			list = null;
 		}
 
@@ -365,8 +365,8 @@ public final class MusicModeScene extends ScreenBase implements StackEntry {
 			sELbtn = sprite;
 		}
 
-		list.clear();
-		list.setup();
+		list.reset();
+		list.onScrollBegin();
 		// align thumbnail
 		{
 			final int MODE_COUNT = bgmTracks.length;
@@ -388,19 +388,19 @@ public final class MusicModeScene extends ScreenBase implements StackEntry {
 			for (int i = 0; i < (pageCount + 1); i++) {
 				if (numRemain > MAX_CHILDREN_ITEMS) {
 					// Page i starts at item i * 10, and i * 800 is passed as its fourth argument.
-					list.addItems(bgmButtons, i * MAX_CHILDREN_ITEMS, MAX_CHILDREN_ITEMS, i * ANIM_SPEED);
+					list.addPage(bgmButtons, i * MAX_CHILDREN_ITEMS, MAX_CHILDREN_ITEMS, i * ANIM_SPEED);
 				}
 				else {
-					list.addItems(bgmButtons, i * MAX_CHILDREN_ITEMS, numRemain, i * ANIM_SPEED);
+					list.addPage(bgmButtons, i * MAX_CHILDREN_ITEMS, numRemain, i * ANIM_SPEED);
 				}
 
 				numRemain -= MAX_CHILDREN_ITEMS;					
 			}
 			final BillingMenuLayout pageContent0 = new BillingMenuLayout(this);
 			// The layout goes to the last page (index pageCount), the one holding items 40 to 44.
-			list.attachLayout(pageCount, pageContent0);
-			list.setEnabled(true);
-			list.setVisible(true);
+			list.routeToPage(pageCount, pageContent0);
+			list.setNextPageActive(true);
+			list.setCurrentPageActive(true);
 
 			// The last constructor arguments, 96 and 97, are the same values handled as
 			// handleInput results below.
@@ -409,9 +409,9 @@ public final class MusicModeScene extends ScreenBase implements StackEntry {
 					new PageArrowButton(this, 739, 97, true,  pagenext[1][1]),
 			};
 
-			list.addButtons(pagenxtBtn);
+			list.addHandlers(pagenxtBtn);
 			// Passes 98; when handleInput returns 98 the loop ends and the closing fade starts.
-			list.addButton(new jp.co.sellenix.clannad.sprite.Sprite(624, 16, 164, 38,
+			list.addHandler(new jp.co.sellenix.clannad.sprite.Sprite(624, 16, 164, 38,
 					true, 98));
 
 			// Pushed only after all sprites and buttons exist; resetState removes it again.
@@ -510,7 +510,7 @@ public final class MusicModeScene extends ScreenBase implements StackEntry {
 										pagenext[0][1].setEnabled(false);
 									}
 
-									pagenxtBtn[0].click();
+									pagenxtBtn[0].applyTransform();
 									input.select(-1);
 									break;
 								}
@@ -526,7 +526,7 @@ public final class MusicModeScene extends ScreenBase implements StackEntry {
 										pagenext[1][1].setEnabled(false);
 									}
 									
-									pagenxtBtn[1].click();
+									pagenxtBtn[1].applyTransform();
 									input.select(-1);
 									break;
 								}
@@ -588,7 +588,7 @@ public final class MusicModeScene extends ScreenBase implements StackEntry {
 			}
 
 			// BGM fade-out
-			AppState.soundManager.fadeOut(1500);
+			AppState.soundManager.setBgmVolume(1500);
 
 			{
 				jp.co.sellenix.androidlib.graphics.Sprite transitFader = backImage;
@@ -631,7 +631,7 @@ public final class MusicModeScene extends ScreenBase implements StackEntry {
 			}
 
 			/*release textures and internal buffer.*/
-			list.clear();
+			list.reset();
 			// The buttons are reset after the page list is cleared; reset also frees each button's
 			// line sprite.
 			pageContent0.release();

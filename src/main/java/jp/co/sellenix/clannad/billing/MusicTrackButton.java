@@ -77,11 +77,11 @@ final class MusicTrackButton extends ImageSprite {
 			originY = (int) ((originPosY % 5) * 71 + 126);
 		}
 
-		refresh();
+		rebase();
 
 		track = musicTrack;
 		// Availability comes from the file-list check made when the entry was built.
-		if (track.isAvailable()) {
+		if (track.isEnabled()) {
 			setActive(true);
 		}
 		else {
@@ -110,7 +110,7 @@ final class MusicTrackButton extends ImageSprite {
 		// BGM32A is played as BGM32B when the file list contains it; currentBgmName records the
 		// name actually played.
 		if ("bgm/BGM32A.ogg".compareTo(fileName) == 0) {
-			if (owner.soundManager.contains("bgm/BGM32B.ogg")) {
+			if (owner.soundManager.checkFlag("bgm/BGM32B.ogg")) {
 				fileName = "bgm/BGM32B.ogg";
 			}
 		}
@@ -126,7 +126,7 @@ final class MusicTrackButton extends ImageSprite {
 	public final void onVisibilityChanged(boolean enabled) {
 		// An unavailable track stays hidden whatever is asked, while the line sprite still follows
 		// enabled.
-		if (!track.isAvailable()) {
+		if (!track.isEnabled()) {
 			super.onVisibilityChanged(false);
 		} else {
 			super.onVisibilityChanged(enabled);

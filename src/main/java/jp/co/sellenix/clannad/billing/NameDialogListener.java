@@ -17,9 +17,9 @@ final class NameDialogListener implements SettingsListener {
 	public final void applyDefaults(SystemSettings settings) {
 		// None of these is 0xff, so StartupScene's all-0xff check no longer matches these values.
 		settings.reserved = 0x28;
-		settings.windowGreen = 0x28;
-		settings.windowBlue = 0x82;
-		settings.windowAlpha = 0x80;
+		settings.optionFlags = 0x28;
+		settings.optionMode = 0x82;
+		settings.optionLevel = 0x80;
 		settings.autoMode = true;
 
 		// Fills in names only when both are empty.

@@ -19,7 +19,7 @@ final class NetworkErrorDismissListener implements DialogInterface.OnDismissList
 	public final void onDismiss(DialogInterface dialog) {
 		if (!BillingFlow.confirmed) {
 			if (owner.owner.contentView != null && owner.owner.contentView.getVisibility() == View.VISIBLE) {
-			    ((AdvActivity)AppState.activity).closeBillingView();
+			    ((AdvActivity)AppState.activity).hideMenu();
 			}
 		}
 		BillingFlow.busy = false;

@@ -22,7 +22,7 @@ final class ProductListUpdater implements Runnable {
 		if (owner.itemIndex == 68) {
 			for (int i=0; i<9; i++) {
 			    final TextView nameView = (TextView)owner.contentView.findViewById(owner.textViewIds[i]);
-			    final ItemInfo info = AppState.activity.billingManager.getItem(ClannadActivity.productIds[i]);
+			    final ItemInfo info = AppState.activity.billingProvider.getItemDetails(ClannadActivity.productIds[i]);
 			    if (info != null) {
 			    	nameView.setText(info.payload + "  必要ポイント[ " + info.status + " ]");
 			    }

@@ -7,27 +7,27 @@ import jp.co.sellenix.androidlib.billing.ItemInfo;
 import jp.co.sellenix.clannad.ClannadActivity;
 
 final class PurchaseItem4Listener implements View.OnClickListener {
-    final BillingController owner;
+    final ItemButtonsRunnable owner;
 
-    PurchaseItem4Listener(BillingController owner) {
+    PurchaseItem4Listener(ItemButtonsRunnable owner) {
         this.owner = owner;
     }
 
     public final void onClick(View view) {
         // Nothing happens unless both the activity and its billing controller exist.
-        if (AppState.activity != null && AppState.activity.billingController != null) {
-            ItemInfo item = AppState.activity.billingController.findItem(ClannadActivity.productIds[4]);
+        if (AppState.activity != null && AppState.activity.billingProvider != null) {
+            ItemInfo item = AppState.activity.billingProvider.getItemDetails(ClannadActivity.productIds[4]);
             if (item != null) {
                 // Only a found item whose status exceeds the current points is refused with a
                 // dialog. An item that is not found is purchased without the check.
                 if (BillingFlow.points < item.status) {
-                    this.owner.flow.showNotEnoughPointsDialog(BillingFlow.points, item.status);
+                    this.owner.owner.showNotEnoughPointsDialog(BillingFlow.points, item.status);
                     return;
                 }
 
-                AppState.activity.billingController.purchase(ClannadActivity.productIds[4]);
+                AppState.activity.billingProvider.consume(ClannadActivity.productIds[4]);
             } else {
-                AppState.activity.billingController.purchase(ClannadActivity.productIds[4]);
+                AppState.activity.billingProvider.consume(ClannadActivity.productIds[4]);
             }
         }
 

@@ -47,7 +47,7 @@ public final class SelectMenu extends ScreenBase {
 		itemSprites = new TextArea[items.length];
 		canvas = new Sprite();
 
-		final int priority = getPriority();
+		final int priority = getFlags();
 		final int priority_txt = priority - 1;
 		final int w1 = AppState.viewport.getDesignWidth();
 		final int h1 = AppState.viewport.getDesignHeight();
@@ -81,7 +81,7 @@ public final class SelectMenu extends ScreenBase {
 		menuView.addRegion(0, 440, 800, 40, -1, -1, -1, -1);
 
 		boolean finish = false;
-		while (isActive() && !finish) {
+		while (canRun() && !finish) {
 			int selected = this.menuView.getSelected();
 			// Index itemCount is the bottom bar, ignored while no sub scene runs.
 			if ((selected != -1) && (selected != itemCount)) {
@@ -105,14 +105,14 @@ public final class SelectMenu extends ScreenBase {
 				ScreenBase scene = items[selected].subScene;
 				scene.start(CoRoutineManager.DEFAULT);
 				// Input keeps updating so the bottom bar can stop a looping sub scene.
-				while (scene.isStarted() && isActive() && !finish) {
+				while (scene.isStarted() && canRun() && !finish) {
 					if ((this.menuView.getSelected() == itemCount)
 							&& (items[selected].loops)) {
 						scene.stop();
 					}
-					waitFrame();
+					yieldNow();
 					menuView.updateInput();
-					if (isExitRequested()) {
+					if (isStopRequested()) {
 						finish = true;
 						break;
 					}
@@ -130,8 +130,8 @@ public final class SelectMenu extends ScreenBase {
 				}
 			}
 			menuView.updateInput();
-			waitFrame();
-			if (isExitRequested()) {
+			yieldNow();
+			if (isStopRequested()) {
 				break;
 			}
 		}

@@ -67,7 +67,7 @@ public final class SoundSlot extends ImageSprite {
         } else {
             // The atlas holds three 138 px columns, with rows 85 px apart in blocks of six per 512
             // px. imageIndex 20 gives column 2, row 6, clipped at 277, 513.
-            int imageIndex = this.getImageIndex();
+            int imageIndex = this.getId();
             int atlasColumn = imageIndex % 3;
             int atlasRow = imageIndex / 3;
             int atlasY = atlasRow / 6 * 512 + 1 + atlasRow % 6 * 85;
@@ -142,7 +142,7 @@ public final class SoundSlot extends ImageSprite {
 
                 // Counter sprites start hidden; onVisibilityChanged shows them along with the
                 // slot.
-                sprite.setVisible(false);
+                sprite.setEnabled(false);
             }
         }
 
@@ -185,9 +185,9 @@ public final class SoundSlot extends ImageSprite {
 
             // With no verified names, the scroller gets null rather than an empty array.
             if (found != 0) {
-                this.owner.scroller.setFileNames(names);
+                this.owner.scroller.setPaths(names);
             } else {
-                this.owner.scroller.setFileNames((String[]) null);
+                this.owner.scroller.setPaths((String[]) null);
             }
 
             Logger.debug("サムネイルがおされたよー[" + this.slotIndex + "] ");
@@ -201,7 +201,7 @@ public final class SoundSlot extends ImageSprite {
 
             for (int count = this.images.length; i < count; ++i) {
                 if (this.images[i] != null) {
-                    this.images[i].setVisible(visible);
+                    this.images[i].setEnabled(visible);
                 }
             }
         }

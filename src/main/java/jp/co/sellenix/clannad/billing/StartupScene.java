@@ -7,10 +7,10 @@ import jp.co.sellenix.advsys.save.SystemSettings;
 import jp.co.sellenix.advsys.ui.AdvActivity;
 import jp.co.sellenix.advsys.ui.SceneState;
 import jp.co.sellenix.androidlib.AppState;
+import jp.co.sellenix.androidlib.c.ExternalArchive;
+import jp.co.sellenix.androidlib.c.PackArchive;
 import jp.co.sellenix.androidlib.coroutine.CoRoutineManager;
 import jp.co.sellenix.androidlib.file.ArchiveManager;
-import jp.co.sellenix.androidlib.file.DirectoryArchive;
-import jp.co.sellenix.androidlib.file.TableArchive;
 import jp.co.sellenix.androidlib.screen.ScreenBase;
 import jp.co.sellenix.androidlib.sound.BufferSizes;
 import jp.co.sellenix.androidlib.util.Logger;
@@ -34,7 +34,7 @@ public final class StartupScene extends ScreenBase {
 		// No parent: this is the root scene.
 		super(null);
 		BufferSizes size = new BufferSizes(true);
-		AppState.soundManager.setBufferSizes(size);
+		AppState.soundManager.configure(size);
 		game.initialize();
 
 		// セーブデータ入出力のリスナーを登録する
@@ -52,24 +52,24 @@ public final class StartupScene extends ScreenBase {
 		ss.setListener(li);
 		// All four fields at 0xff are taken as settings that were never set, so the defaults are
 		// applied.
-		if (ss.reserved == 0xff && ss.windowGreen == 0xff && ss.windowBlue == 0xff
-				&& ss.windowAlpha == 0xff) {
+		if (ss.reserved == 0xff && ss.optionFlags == 0xff && ss.optionMode == 0xff
+				&& ss.optionLevel == 0xff) {
 			li.applyDefaults(ss);
 		}
 		// Stops at the first product in either of the two listed purchase states; that sets both
 		// the purchase and rename flags.
 		for (int i = 0; i < ClannadActivity.productIds.length; ++i) {
-			int c = AppState.activity.billingClient.getPurchaseState(ClannadActivity.productIds[i]);
+			int c = AppState.activity.billingProvider.resolveCode(ClannadActivity.productIds[i]);
 			// 購入状態を確認する
 			if (c == 285217352 || c == 285217896) {
-				AdvActivity.setPurchaseFlag(1);
-				AdvActivity.setRenameRequest(1);
+				AdvActivity.setCurrentSlot(1);
+				AdvActivity.renameOrgToTxt(1);
 				Logger.error("購入していた・リネイム要請");
 				break;
 			}
 		}
 		Logger.error("チェック完了");
-		getScreenState().registerProducts(ClannadActivity.productIds);
+		getScreenState().setChecksumKeys(ClannadActivity.productIds);
 	}
 
 	/**
@@ -88,18 +88,18 @@ public final class StartupScene extends ScreenBase {
 	}
 
 	@Override
-	protected final void execute() {
+	protected final void execute3() {
 		final int f = getFlags();
 
-		AppState.viewport.prepare();
+		AppState.viewport.reset();
 
 		// データの参照先を登録する
 		String jf = "Android/data/" + AppState.appContext.getPackageName();
 		Logger.debug("PK Name:" + jf);
-		ArchiveManager.mount(new DirectoryArchive(jf));
+		ArchiveManager.mount(new ExternalArchive(jf));
 		// Mounts the package data directory and two tables read from it, in this order.
-		ArchiveManager.mount(new TableArchive(new DirectoryArchive(jf), "image1.tbl"));
-		ArchiveManager.mount(new TableArchive(new DirectoryArchive(jf), "image.tbl"));
+		ArchiveManager.mount(new PackArchive(new ExternalArchive(jf), "image1.tbl"));
+		ArchiveManager.mount(new PackArchive(new ExternalArchive(jf), "image.tbl"));
 
 		// フレームの描画完了を待機する
 		while (AppState.frameDrawn == false && canRun()) {
@@ -143,7 +143,7 @@ public final class StartupScene extends ScreenBase {
 			// 遷移を報告
 			ClannadActivity.setSceneState(SceneState.InTitle);
 			// Title runs 16 priority steps below this scene's flags.
-			ts.setPriority(f - 16);
+			ts.setFlags(f - 16);
 			ts.start(CoRoutineManager.DEFAULT);
 			// タイトルメニューコードの終了を待つ
 			while (ts.isStarted() && canRun()) {

@@ -27,7 +27,7 @@ final class StorageDialogRunnable implements Runnable {
 		}
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(AppState.activity);
 		Resources resrc = AppState.appContext.getResources();
-		long requiredSize = AdvActivity.getRequiredStorageSize(1);
+		long requiredSize = AdvActivity.getDownloadSize(1);
 		long availableSize = FileDownloader.getAvailableSpace();
 		// Sizes are shown in megabytes
 		String s = (String) resrc.getText(R.string.in_game_billing_needStorageSize);

@@ -206,7 +206,7 @@ public final class TitleScene extends ScreenBase
         sprite2.setTexture(texture, n - 1);
         sprite2.setPosition(493, TitleScene.menuRowY[this.menuItems[0].y]);
         sprite2.setSize(281, 27);
-        sprite2.setClip(231, TitleScene.menuRowY[this.menuItems[0].x], 281, 27);
+        sprite2.setClip(231, TitleScene.menuClipY[this.menuItems[0].x], 281, 27);
         sprite2.setEnabled(false);
     }
     
@@ -234,8 +234,8 @@ public final class TitleScene extends ScreenBase
         int clearCount = 0;
         for (int i = 0; i < this.requiredChitCount; ++i) {
             if (this.gameData.fileUsed[productIds[i]] != 0) {
-                ClannadActivity.buttonEnabledStates[clearCount] = true;
-                final int lookupIndex = AppState.activity.flags.lookupIndex(ClannadActivity.productIds[i]);
+                ClannadActivity.buttonEnabledStates[i] = true;
+                final int lookupIndex = AppState.activity.billingProvider.resolveCode(ClannadActivity.productIds[i]);
                 // Only these two lookup results count toward clearCount. A nonzero fileUsed entry
                 // alone only marks a button state.
                 if (lookupIndex == 285217352 || lookupIndex == 285217896) {
@@ -340,7 +340,7 @@ public final class TitleScene extends ScreenBase
         final Texture texture = this.layers.textures[0];
         final Texture texture2 = this.layers.textures[1];
         // advPlayer must already exist; execute3 creates it before the first title.
-        this.advPlayer.setStartOffset(flags - 48);
+        this.advPlayer.setFlags(flags - 48);
         this.advPlayer.loadSaveTexture();
         boolean b = (this.menuBits & 0x100) != 0x0 ? this.loadTexture(texture, "sys/title/title02.png") : this.loadTexture(texture, "sys/title/title01.png");
         if (!this.loadTexture(texture2, "sys/title/title.png") || !b) {
@@ -431,23 +431,23 @@ public final class TitleScene extends ScreenBase
         final int n = flags - 6;
         AppState.viewport.setClearColor(255, 255, 255);
         // Read once on entry; phase 6 uses it to dim the remaining rows.
-        final boolean noSaveData = SaveDataManager.getSaveCount() <= 0;
+        final boolean noSaveData = SaveDataManager.slotCount() <= 0;
         int i = 0;
         this.enterTitle();
         this.setupTitleLayout();
         this.cursor.select(-1);
         final Sprite sprite = this.layers.sprites[31];
         final AdvActivity advActivity = (AdvActivity)AppState.activity;
-        if (advActivity.displayInfo != null && advActivity.displayInfo.getDensityDpi() == 240) {
-            this.helper.hide();
+        if (advActivity.checker != null && advActivity.checker.getStatus() == 240) {
+            this.helper.reset();
         }
-        if (!AppState.soundManager.isPlaying("bgm/bgm30.ogg")) {
+        if (!AppState.soundManager.isBgmLoaded("bgm/bgm30.ogg")) {
             AppState.soundManager.playBgm("bgm/bgm30.ogg");
         }
-        else if (!AppState.soundManager.isBgmActive()) {
+        else if (!AppState.soundManager.isBgmReady()) {
             AppState.soundManager.playBgm("bgm/bgm30.ogg");
         }
-        ClannadFileList.instance.playBgm("bgm/bgm30.ogg");
+        ClannadFileList.instance.setFlag("bgm/bgm30.ogg");
         int n2 = -1;
         // Types 0..4 map to 0, 1, 1, 3, 3. For example, type 2 stores 1.
         SaveData.getInstance().fileUsed[73] = TitleScene.menuStepTable[this.resolveMenuType(0)];
@@ -519,7 +519,7 @@ public final class TitleScene extends ScreenBase
                     if (this.gameData.fileUsed[1004] == 2) {
                         int l = 0;
                         final int fpsToFrameCount5 = AppState.fpsToFrameCount(2000);
-                        while (this.canRun() && l > fpsToFrameCount5) {
+                        while (this.canRun() && l < fpsToFrameCount5) {
                             ++l;
                             this.yieldNow();
                             if (this.isStopRequested()) {
@@ -529,10 +529,10 @@ public final class TitleScene extends ScreenBase
                     }
                     final int currentMenuBits = this.currentMenuBits();
                     if ((currentMenuBits & 0x100) == 0x0 && this.gameData.fileUsed[43] == 0 && this.gameData.fileUsed[45] == 0 && (currentMenuBits & 0xFF) >= 13) {
-                        AppState.soundManager.resume();
+                        AppState.soundManager.isBgmPlaying();
                     }
                     else {
-                        AppState.soundManager.stop();
+                        AppState.soundManager.isBgmStopped();
                     }
                     int n5 = 0;
                     final int n6 = array[this.gameData.fileUsed[1004]];
@@ -596,7 +596,7 @@ public final class TitleScene extends ScreenBase
                         final int fpsToFrameCount6 = AppState.fpsToFrameCount(1000);
                         while (this.canRun() && n9 < fpsToFrameCount6) {
                             this.fadeInStep();
-                            int n10 = 255 - n9 * fpsToFrameCount6 / fpsToFrameCount6;
+                            int n10 = 255 - n9 * 255 / fpsToFrameCount6;
                             if (n10 < 0) {
                                 n10 = 0;
                             }
@@ -609,7 +609,7 @@ public final class TitleScene extends ScreenBase
                         }
                         sprite3.setEnabled(false);
                         AppState.viewport.setClearColor(255, 255, 255);
-                        this.layers.clear();
+                        this.layers.releaseSprites();
                         this.setupTitleLayout();
                         // Returning here skips the exit fade and the dispatch below, and leaves
                         // state at TITLE. execute3 then releases the layers and runs the title
@@ -622,11 +622,11 @@ public final class TitleScene extends ScreenBase
                 }
                 case 2: {
                     this.fadeInStep();
-                    // Every interactive phase leaves the loop when SaveDataManager reports paused,
+                    // Every interactive phase leaves the loop when SaveDataManager reports a loaded slot,
                     // fading sound over 250.
-                    if (SaveDataManager.isPaused()) {
+                    if (SaveDataManager.isDirty()) {
                         b2 = true;
-                        AppState.soundManager.fader.fade(250);
+                        AppState.soundManager.setMasterVolume(250);
                         break;
                     }
                     if (n3 < fpsToFrameCount2) {
@@ -664,9 +664,9 @@ public final class TitleScene extends ScreenBase
                     }
                 }
                 case 3: {
-                    if (SaveDataManager.isPaused()) {
+                    if (SaveDataManager.isDirty()) {
                         b2 = true;
-                        AppState.soundManager.fader.fade(250);
+                        AppState.soundManager.setMasterVolume(250);
                         break;
                     }
                     // menuStepTable folds types 1/2 and 3/4 together, so only a change of layout
@@ -723,9 +723,9 @@ public final class TitleScene extends ScreenBase
                     break;
                 }
                 case 4: {
-                    if (SaveDataManager.isPaused()) {
+                    if (SaveDataManager.isDirty()) {
                         b2 = true;
-                        AppState.soundManager.fader.fade(250);
+                        AppState.soundManager.setMasterVolume(250);
                         break;
                     }
                     for (int l = 0; l < 7; ++l) {
@@ -740,8 +740,8 @@ public final class TitleScene extends ScreenBase
                     this.cursor.select(-1);
                     SaveDataManager.resume();
                     PausableTask.waitForTurn();
-                    if (advActivity.displayInfo != null && advActivity.displayInfo.getDensityDpi() == 240 && this.helper != null) {
-                        this.helper.show();
+                    if (advActivity.checker != null && advActivity.checker.getStatus() == 240 && this.helper != null) {
+                        this.helper.start();
                         break;
                     }
                     break;
@@ -749,18 +749,18 @@ public final class TitleScene extends ScreenBase
                 case 5: {
                     SaveDataManager.unlockWorkers();
                     this.fadeInStep();
-                    if (SaveDataManager.isPaused()) {
+                    if (SaveDataManager.isDirty()) {
                         b2 = true;
-                        AppState.soundManager.fader.fade(250);
+                        AppState.soundManager.setMasterVolume(250);
                         break;
                     }
                     if (SaveDataManager.isImageWorkerBusy()) {
                         // An image worker is busy, so the title is rebuilt through phase 9.
                         i = 9;
-                        AppState.soundManager.fader.fade(250);
+                        AppState.soundManager.setMasterVolume(250);
                         break;
                     }
-                    if (SaveDataManager.isPausedWorkers()) {
+                    if (SaveDataManager.isPaused()) {
                         for (int l = 0; l < 7; ++l) {
                             // Both scans below can match in the same pass; the later one
                             // overwrites i and n2. The inner break only leaves the for loop.
@@ -786,10 +786,10 @@ public final class TitleScene extends ScreenBase
                             }
                         }
                     }
-                    if (advActivity.displayInfo != null && advActivity.displayInfo.getDensityDpi() == 240) {
+                    if (advActivity.checker != null && advActivity.checker.getStatus() == 240) {
                         this.helper.update();
-                        if (this.helper.isReady()) {
-                            AppState.soundManager.fadeOut(500);
+                        if (this.helper.isExpired()) {
+                            AppState.soundManager.setBgmVolume(500);
                             final MoviePlayer moviePlayer = new MoviePlayer(this);
                             moviePlayer.start(CoRoutineManager.DEFAULT);
                             while (moviePlayer.isStarted() && this.canRun()) {
@@ -798,8 +798,8 @@ public final class TitleScene extends ScreenBase
                                     break;
                                 }
                             }
-                            AppState.soundManager.fadeIn(500);
-                            this.helper.show();
+                            AppState.soundManager.playBgmFrom(500);
+                            this.helper.start();
                         }
                     }
                     if (AppState.isUiActive()) {
@@ -820,8 +820,8 @@ public final class TitleScene extends ScreenBase
                                 sprite9.setClip(231, TitleScene.menuClipY[selectionState.x + 7], 281, 27);
                                 sprite9.setAlpha(255);
                                 sprite9.setEnabled(true);
-                                if (advActivity.displayInfo != null && advActivity.displayInfo.getDensityDpi() == 240 && this.helper != null) {
-                                    this.helper.show();
+                                if (advActivity.checker != null && advActivity.checker.getStatus() == 240 && this.helper != null) {
+                                    this.helper.start();
                                     break;
                                 }
                                 break;
@@ -834,8 +834,8 @@ public final class TitleScene extends ScreenBase
                             this.cursor.select(-1);
                             i = 6;
                             n3 = 0;
-                            if (advActivity.displayInfo != null && advActivity.displayInfo.getDensityDpi() == 240 && this.helper != null) {
-                                this.helper.show();
+                            if (advActivity.checker != null && advActivity.checker.getStatus() == 240 && this.helper != null) {
+                                this.helper.start();
                                 n2 = selected;
                                 break;
                             }
@@ -850,8 +850,8 @@ public final class TitleScene extends ScreenBase
                     i = 6;
                     n3 = 0;
                     this.cursor.select(-1);
-                    if (advActivity.displayInfo != null && advActivity.displayInfo.getDensityDpi() == 240 && this.helper != null) {
-                        this.helper.show();
+                    if (advActivity.checker != null && advActivity.checker.getStatus() == 240 && this.helper != null) {
+                        this.helper.start();
                         n2 = selected;
                         break;
                     }
@@ -912,7 +912,7 @@ public final class TitleScene extends ScreenBase
                             }
                             n3 = 0;
                             ClannadActivity.setSceneState(SceneState.InSysMenu);
-                            this.advPlayer.setMode(SaveLoadMode.Load);
+                            this.advPlayer.setMode2(SaveLoadMode.Load);
                             this.advPlayer.start(CoRoutineManager.DEFAULT);
                             while (this.canRun() && this.advPlayer.isStarted()) {
                                 this.yieldNow();
@@ -921,10 +921,10 @@ public final class TitleScene extends ScreenBase
                             while (this.advPlayer.isStarted()) {
                                 this.yieldNow();
                             }
-                            if (SaveDataManager.isPaused()) {
+                            if (SaveDataManager.isDirty()) {
                                 b2 = true;
-                                AppState.soundManager.stop();
-                                AppState.soundManager.fader.fade(500);
+                                AppState.soundManager.isBgmStopped();
+                                AppState.soundManager.setMasterVolume(500);
                                 break;
                             }
                             ClannadActivity.setSceneState(SceneState.InTitle);
@@ -963,7 +963,7 @@ public final class TitleScene extends ScreenBase
                         case 3: {
                             if (n2 != -1) {
                                 b2 = true;
-                                AppState.soundManager.stop();
+                                AppState.soundManager.isBgmStopped();
                                 break;
                             }
                             break;
@@ -993,8 +993,8 @@ public final class TitleScene extends ScreenBase
                         default: {
                             if (n2 != -1) {
                                 b2 = true;
-                                AppState.soundManager.stop();
-                                AppState.soundManager.fader.fade(500);
+                                AppState.soundManager.isBgmStopped();
+                                AppState.soundManager.setMasterVolume(500);
                                 break;
                             }
                             break;
@@ -1009,7 +1009,7 @@ public final class TitleScene extends ScreenBase
                 }
                 case 9: {
                     AppState.viewport.setClearColor(255, 255, 255);
-                    AppState.soundManager.stop();
+                    AppState.soundManager.isBgmStopped();
                     n3 = 0;
                     sprite.setAlpha(0);
                     sprite.setEnabled(true);
@@ -1033,11 +1033,11 @@ public final class TitleScene extends ScreenBase
                     this.hideMenuSprites();
                     this.enterTitle();
                     this.setupTitleLayout();
-                    if (!AppState.soundManager.isPlaying("bgm/bgm30.ogg")) {
+                    if (!AppState.soundManager.isBgmLoaded("bgm/bgm30.ogg")) {
                         AppState.soundManager.playBgm("bgm/bgm30.ogg");
                         break;
                     }
-                    if (!AppState.soundManager.isBgmActive()) {
+                    if (!AppState.soundManager.isBgmReady()) {
                         AppState.soundManager.playBgm("bgm/bgm30.ogg");
                         break;
                     }
@@ -1066,8 +1066,8 @@ public final class TitleScene extends ScreenBase
                 case 0:
                 case 2: {
                     AdvTask.skipFade = true;
-                    AppState.soundManager.stop();
-                    AppState.soundManager.fadeOut(2000);
+                    AppState.soundManager.isBgmStopped();
+                    AppState.soundManager.setBgmVolume(2000);
                     fpsToFrameCount9 = fpsToFrameCount;
                 }
                 // falls through to the fade-out
@@ -1139,7 +1139,7 @@ public final class TitleScene extends ScreenBase
     private void runAdvScene() {
         final int flags = this.getFlags();
         this.gameData.fileUsed[1004] = 3;
-        this.scriptPlayer.setStartOffset(flags - 16);
+        this.scriptPlayer.setFlags(flags - 16);
         this.scriptPlayer.start(CoRoutineManager.DEFAULT);
         while (this.scriptPlayer.isStarted() && this.canRun()) {
             this.yieldNow();
@@ -1150,8 +1150,8 @@ public final class TitleScene extends ScreenBase
     private void runConfigScreen() {
         ClannadActivity.setSceneState(SceneState.InSysMenu);
         final int flags = this.getFlags();
-        final ConfigScreen configScreen = new ConfigScreen(this);
-        configScreen.setStartOffset(flags - 48);
+        final NameChangeDialog configScreen = new NameChangeDialog(this);
+        configScreen.setFlags(flags - 48);
         configScreen.start(CoRoutineManager.DEFAULT);
         while (this.canRun() && configScreen.isStarted()) {
             this.yieldNow();
@@ -1173,7 +1173,7 @@ public final class TitleScene extends ScreenBase
     private void runCgModeScene() {
         final int flags = this.getFlags();
         final CgModeScreen cgModeScreen = new CgModeScreen(this);
-        cgModeScreen.setStartOffset(flags - 10);
+        cgModeScreen.setFlags(flags - 10);
         cgModeScreen.start(CoRoutineManager.DEFAULT);
         while (cgModeScreen.isStarted() && this.canRun()) {
             this.yieldNow();
@@ -1183,8 +1183,8 @@ public final class TitleScene extends ScreenBase
     
     private void runMusicModeScene() {
         final int flags = this.getFlags();
-        final MusicModeScreen musicModeScreen = new MusicModeScreen(this);
-        musicModeScreen.setStartOffset(flags - 10);
+        final MusicModeScene musicModeScreen = new MusicModeScene(this);
+        musicModeScreen.setFlags(flags - 10);
         musicModeScreen.start(CoRoutineManager.DEFAULT);
         while (musicModeScreen.isStarted() && this.canRun()) {
             this.yieldNow();
@@ -1317,7 +1317,7 @@ public final class TitleScene extends ScreenBase
                     // Each title pass ends with its sprites and textures freed; enterTitle
                     // recreates them on the next pass.
                     this.releaseMenuSprites();
-                    this.layers.clear();
+                    this.layers.releaseTextures();
                     this.layers.releaseSprites();
                     continue;
                 }
@@ -1354,7 +1354,7 @@ public final class TitleScene extends ScreenBase
             this.advPlayer = null;
         }
         if (this.layers != null) {
-            this.layers.dispose();
+            this.layers.clear();
         }
         this.layers = null;
         if (this.cursor != null) {

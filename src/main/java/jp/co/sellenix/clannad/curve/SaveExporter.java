@@ -21,7 +21,7 @@ public final class SaveExporter extends ZipWriteTask {
 
     // Sets flagSet if any product reports one of the two accepted purchase states
     @Override
-    public final void onStart() {
+    public final void checkFlags() {
         // Reset on every call so the result reflects only current purchase states. The loop stops
         // at the first matching product.
         flagSet = false;

@@ -24,7 +24,7 @@ public final class SaveImporter extends ZipReadTask {
     // PrepareProcess
     @Override
     public final void onStart() {
-        // Same purchase check as SaveExporter.onStart, redone at each import start.
+        // Same purchase check as SaveExporter.checkFlags, redone at each import start.
         flagSet = false;
         pendingImport = false;
 

@@ -405,7 +405,7 @@ public final class WobbleEffect extends Effect
             // They move by shakeY, so one of them slides into view at the edge a vertical shift
             // exposes.
             int layer = ClannadGame.getMachine().getScreenHeight() - 16;
-            int rgb[] = AppState.viewport.getBackgroundRgb();
+            int rgb[] = AppState.viewport.getClearColorBytes();
             int bandHeight = AppState.viewport.getDesignHeight() / 3;
             sprites[0].initSize(AppState.viewport.getDesignWidth(), bandHeight, layer);
             sprites[0].setColor(rgb[0], rgb[1], rgb[2], 255);
@@ -435,13 +435,13 @@ public final class WobbleEffect extends Effect
             if(timer == -1)
             {
                 VibrationController controller = VibrationController.getInstance();
-                VibrationEffect.prepare();
-                controller.playRepeating(VibrationEffect.get(soundIds[phase]));
+                CurveTable.getInstance();
+                controller.playRepeating(CurveTable.getCurveById(soundIds[phase]));
             } else
             {
                 VibrationController controller = VibrationController.getInstance();
-                VibrationEffect.prepare();
-                controller.playOnce(VibrationEffect.get(soundIds[phase]));
+                CurveTable.getInstance();
+                controller.playOnce(CurveTable.getCurveById(soundIds[phase]));
             }
     }
 

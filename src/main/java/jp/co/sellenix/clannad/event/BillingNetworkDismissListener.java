@@ -23,12 +23,12 @@ final class BillingNetworkDismissListener implements DialogInterface.OnDismissLi
     {
       // 0 is View.VISIBLE: only a content view that is showing gets closed.
       if ((this.owner.owner.contentView != null) && (this.owner.owner.contentView.getVisibility() == 0)) {
-        ((AdvActivity)AppState.activity).closeContentView();
+        ((AdvActivity)AppState.activity).hideMenu();
       }
-      AdvMachine machine = this.owner.owner.getMachine();
+      AdvMachine machine = this.owner.owner.getGame();
       if (machine != null)
       {
-        machine.getSoundState().setEnabled(true);
+        machine.getSoundState().setSeEnabled(true);
         machine.requestRedraw();
       }
     }

@@ -142,11 +142,11 @@ public final class BillingPage
     long sizeToDownload = 0;
     // spaceWarning true means the storage dialog is skipped; it is forced true when content 1 is
     // already downloaded.
-    downLoaded = AdvActivity.isContentDownloaded(1);
+    downLoaded = AdvActivity.hasTextFile(1);
     // ダウンロード済みなら空き容量警告は出さない
     if (downLoaded == false) {
-      spaceWarning = AdvActivity.hasFreeSpace();
-      sizeToDownload = AdvActivity.getRequiredDownloadSize(1);
+      spaceWarning = AdvActivity.ensureDownloadSpace();
+      sizeToDownload = AdvActivity.getDownloadSize(1);
     } else {
       spaceWarning = true;
     }
@@ -205,7 +205,7 @@ public final class BillingPage
       contentView.setBackgroundColor(Color.argb(192, 16, 16, 16));
       contentView.setDrawingCacheEnabled(false);
       final AdvActivity adAct = (AdvActivity) AppState.activity;
-      adAct.showContentView(contentView, new ContentsRefresher(this));
+      adAct.bindMenuView(contentView, new ContentsRefresher(this));
       AppState.messageHandler.post(new ShowContentsTask(this, billingVersion));
 
       // 停止要求が来ていたらループに入らない
@@ -331,8 +331,7 @@ public final class BillingPage
             if (contentView != null &&
                 contentView.getVisibility() == View.INVISIBLE) {
               // 出し入れ中でないのでセットアップ完了
-              final AdvActivity adAct = (AdvActivity) AppState.activity;
-              if (adAct.isTransitioning() == false) {
+              if (adAct.isMenuActive() == false) {
                 // 初期化完了したので
                 state = 4;
               }
@@ -346,10 +345,10 @@ public final class BillingPage
             break;
           case 3:
             // ダウンロード中か済みならスルーしていい
-            if (AdvActivity.isContentDownloaded(1) == false) {
+            if (AdvActivity.hasTextFile(1) == false) {
               // The loop ends once the download dialog closes, whether or not the download has
               // finished.
-              AdvActivity.startDownload(1);
+              AdvActivity.renameOrgToTxt(1);
               // ダウンロードのダイアログを表示する
               purchasing = true;
               AppState.messageHandler.post(new BillingDownloadDialogTask(this));
@@ -411,7 +410,7 @@ public final class BillingPage
             // 購入処理中のダイアログを表示
             purchasing = true;
             purchaseResult = false;
-            AppState.messageHandler.post(new PurchaseInProgressDialogTask(this));
+            AppState.messageHandler.post(new BillingInfoDialogTask(this));
             while (purchasing) {
               this.yieldNow();
               if (isStopRequested() || this.canRun() == false) {

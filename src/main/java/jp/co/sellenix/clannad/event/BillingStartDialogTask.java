@@ -16,13 +16,13 @@ final class BillingStartDialogTask
 	}
 
 	/**
-	 * Calls prepareForBilling on the activity first, then replaces any open dialog with the
+	 * Calls showMenu on the activity first, then replaces any open dialog with the
 	 * billing-start notice.
 	 */
 	@Override
 	public final void run()
   {
-    ((AdvActivity)AppState.activity).prepareForBilling();
+    ((AdvActivity)AppState.activity).showMenu();
     if (BillingPage.exitDialog != null) {
       BillingPage.exitDialog.dismiss();
     }

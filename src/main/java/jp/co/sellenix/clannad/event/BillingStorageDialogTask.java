@@ -35,7 +35,7 @@ final class BillingStorageDialogTask
     
     // Both sizes are divided by 1048576 (2^20) and truncated. For example, 157286400 shows as 150,
     // and anything under 1048576 shows as 0.
-    long needStorage = AdvActivity.getRequiredStorage(1);
+    long needStorage = AdvActivity.getDownloadSize(1);
     long availableStorage = FileDownloader.getAvailableSpace();
     
     // sizes are shown in megabytes

@@ -22,12 +22,12 @@ final class BillingWarningDismissListener implements DialogInterface.OnDismissLi
     {
       // 0 is View.VISIBLE: a hidden or absent content view is left alone.
       if ((this.owner.owner.contentView != null) && (this.owner.owner.contentView.getVisibility() == 0)) {
-        ((AdvActivity)AppState.activity).closeContentView();
+        ((AdvActivity)AppState.activity).hideMenu();
       }
-      AdvMachine machine = this.owner.owner.getMachine();
+      AdvMachine machine = this.owner.owner.getGame();
       if (machine != null)
       {
-        machine.getSoundState().setEnabled(true);
+        machine.getSoundState().setSeEnabled(true);
         machine.requestRedraw();
       }
     }

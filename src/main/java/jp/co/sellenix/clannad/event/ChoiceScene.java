@@ -340,10 +340,10 @@ public final class ChoiceScene extends EventScene
                                 if (j == 0) {
                                     // Backgrounds of unselected items use half the window colour.
                                     int divisor = (i == selected) ? 1 : 2;
-                                    image.setColor(settings.windowRed / divisor, settings.windowGreen / divisor, settings.windowBlue / divisor);
+                                    image.setColor(settings.reserved / divisor, settings.optionFlags / divisor, settings.optionMode / divisor);
                                     // Background alpha rises with the slide but never goes above
                                     // the window alpha from settings.
-                                    image.setAlpha((alpha > settings.windowAlpha) ? settings.windowAlpha : alpha);
+                                    image.setAlpha((alpha > settings.optionLevel) ? settings.optionLevel : alpha);
                                 } else {
                                     if (active) {
                                         image.setColor(255, 255, 255);
@@ -414,7 +414,7 @@ public final class ChoiceScene extends EventScene
 
                                 if (j == 0) {
                                     int divisor = (i == selected) ? 1 : 2;
-                                    image.setColor(settings.windowRed / divisor, settings.windowGreen / divisor, settings.windowBlue / divisor);
+                                    image.setColor(settings.reserved / divisor, settings.optionFlags / divisor, settings.optionMode / divisor);
                                 } else {
                                     if (active) {
                                         image.setColor(255, 255, 255);
@@ -457,12 +457,12 @@ public final class ChoiceScene extends EventScene
 
                                 if (j == 0) {
                                     int divisor = (i == selected) ? 1 : 2;
-                                    image.setColor(settings.windowRed / divisor, settings.windowGreen / divisor, settings.windowBlue / divisor);
+                                    image.setColor(settings.reserved / divisor, settings.optionFlags / divisor, settings.optionMode / divisor);
 
                                     if (active) {
-                                        image.setAlpha(settings.windowAlpha);
+                                        image.setAlpha(settings.optionLevel);
                                     } else {
-                                        image.setAlpha(settings.windowAlpha * alpha / 255);
+                                        image.setAlpha(settings.optionLevel * alpha / 255);
                                     }
                                 } else {
                                     if (active) {

@@ -204,7 +204,7 @@ public final class Combo53Scene extends EventScene {
                 eventData[0] = 3;
             }
             this.animations[0] = new RecordTable(FileLoader.loadBytes("sys/gan/STMCMB00.bin"));
-            AppState.soundManager.load("pcm/s/dogusi.ogg");
+            AppState.soundManager.loadOneShot("pcm/s/dogusi.ogg");
             this.loaded = true;
         }
         if (!this.isStopRequested()) {
@@ -222,7 +222,7 @@ public final class Combo53Scene extends EventScene {
             }
             this.setReady(false);
             if (this.mode == 1) {
-                AppState.soundManager.play();
+                AppState.soundManager.playOneShot();
             }
 
             // Mode 3 is the finished state, so re-entering after a restore does nothing.
@@ -245,7 +245,7 @@ public final class Combo53Scene extends EventScene {
                     if (eventData != null) {
                         n = eventData[17];
                     }
-                    updateInput();
+                    consumeYieldRequest();
 
                     // Signal 1 is consumed here. It also sets slot 0 to 3 while still in mode 0 or
                     // 1.
@@ -264,7 +264,7 @@ public final class Combo53Scene extends EventScene {
                     switch (this.mode) {
                         case 0:
                             if (counter >= waitFrames[n]) {
-                                AppState.soundManager.play();
+                                AppState.soundManager.playOneShot();
                                 this.counter = 0;
                                 this.mode = 1;
                             }
@@ -307,7 +307,7 @@ public final class Combo53Scene extends EventScene {
                             if (counter >= exitFrames[n]) {
                                 // Only variants 3 and 4 play the sound and send command 7 on exit.
                                 if (n >= 3 && n <= 4){
-                                    AppState.soundManager.play();
+                                    AppState.soundManager.playOneShot();
                                     getGame().sendCommand(7, 0, 0);
                                 }
                                 eventData[0] = 1;

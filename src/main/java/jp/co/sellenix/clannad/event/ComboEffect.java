@@ -93,7 +93,7 @@ public final class ComboEffect extends EventScene {
 				messageIndex = slot[16];
 			}
 
-			AppState.soundManager.play("pcm/s/kyupeen.ogg");
+			AppState.soundManager.playSe("pcm/s/kyupeen.ogg");
 			// On a failed load this returns without setting loaded. The next turn retries and
 			// plays the sound again.
 			if (!this.loadTexture(texture, "sys/event/sfusm00.png")) {
@@ -117,7 +117,7 @@ public final class ComboEffect extends EventScene {
 						sprite.setClip(0, index * 45, texture.getWidth(),
 								index * 45 + 43);
 						sprite.setAlpha(255);
-						sprite.setVisible(true);
+						sprite.setEnabled(true);
 						if (index == 0) {
 							// Only the back sprite is tinted. Its text is black and the front text
 							// is white.
@@ -130,7 +130,7 @@ public final class ComboEffect extends EventScene {
 						}
 
 						this.textAreas[index].clear();
-						this.textAreas[index].setLayer(textLayer + base - index);
+						this.textAreas[index].setPriority(textLayer + base - index);
 						this.textAreas[index].setText(this.messages[messageIndex]);
 						this.textAreas[index].setAllCharAlpha(255);
 						if (index == 0) {
@@ -139,7 +139,7 @@ public final class ComboEffect extends EventScene {
 							this.textAreas[index].setColor(255, 255, 255);
 						}
 
-						this.textAreas[index].setVisible(true);
+						this.textAreas[index].setEnabled(true);
 						// Centres the text on the texture width at 26 pixels per character.
 						// Example: width 640 and 10 characters give 320 - 130 = 190. Both areas
 						// hold the same message, so the last iteration's value serves both.
@@ -152,7 +152,7 @@ public final class ComboEffect extends EventScene {
 			}
 
 			this.setReady(false);
-			AppState.soundManager.update();
+			AppState.soundManager.releaseAll();
 			boolean done = false;
 			int elapsed = 0;
 			int slideInEnd = AppState.fpsToFrameCount(700);

@@ -190,7 +190,7 @@ public final class CreditScene extends EventScene
       textB.setPivot(0, 0);
       textB.setScale(100.0F);
       textB.setAlpha(0);
-      textB.setVisible(true);
+      textB.setEnabled(true);
       
       textD.setTexture(texture, index2);
       textD.setPosition(sizesA[id][0], sizesA[id][1]);
@@ -199,21 +199,21 @@ public final class CreditScene extends EventScene
       textD.setScale(125.0F);
       textD.setBlendMode(BlendMode.Add);
       
-      textD.setVisible(true);
+      textD.setEnabled(true);
       
       textA.setTexture(texture, index);
       textA.setPosition(sizesB[id][0], sizesB[id][1]);
       textA.setClip(0, 128, 237, 42);
       textA.setAlpha(0);
       
-      textA.setVisible(true);
+      textA.setEnabled(true);
       
       textC.setTexture(texture, index);
       textC.setPosition(sizesC[id][0], sizesC[id][1]);
       textC.setSize(237, 42);
       textC.setAlpha(0);
       
-      textC.setVisible(true);
+      textC.setEnabled(true);
       
       // These run after the per-sprite setup and win over earlier values. For example, textC ends
       // sized 315x114, not 237x42.

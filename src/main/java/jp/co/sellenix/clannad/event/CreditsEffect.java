@@ -63,7 +63,7 @@ public final class CreditsEffect extends EventScene {
 		if (game != null) {
 			window = game.getCgBuffer();
 			if (window != null) {
-				window.reset(0);
+				window.updateLineFlags(0);
 			}
 		}
 
@@ -87,13 +87,13 @@ public final class CreditsEffect extends EventScene {
 
 					window = game.getCgBuffer();
 					if (window != null) {
-						window.reset(0);
+						window.updateLineFlags(0);
 						// The current line is framed by padding lines above and below.
-						window.addLine(1, "",
+						window.appendText(1, "",
 								"\u3000[enter]", game.getLastMessage());
-						window.addLine(1, "",
+						window.appendText(1, "",
 								this.lines[lineIndex], game.getLastMessage());
-						window.addLine(1, "",
+						window.appendText(1, "",
 								"[enter]\u3000", game.getLastMessage());
 						window.open();
 						window.clearWindow();
@@ -102,13 +102,13 @@ public final class CreditsEffect extends EventScene {
 						if (lineIndex != 2 && lineIndex != 5) {
 							if (lineIndex >= 7) {
 								this.getGame().postEvent(12, 0, 0);
-								window.reset(0);
-								window.addLine(1, "",
+								window.updateLineFlags(0);
+								window.appendText(1, "",
 										"\u3000[enter]",
 										game.getLastMessage());
-								window.addLine(1, "",
+								window.appendText(1, "",
 										this.lines[7], game.getLastMessage());
-								window.addLine(1, "",
+								window.appendText(1, "",
 										"[enter]\u3000",
 										game.getLastMessage());
 								window.open();

@@ -27,6 +27,6 @@ final class DismissDialogsTask
       BillingPage.exitDialog.dismiss();
     }
     BillingPage.exitDialog = null;
-    ((AdvActivity)AppState.activity).closeContentView();
+    ((AdvActivity)AppState.activity).hideMenu();
   }
 }

@@ -81,7 +81,7 @@ public final class EndingScene extends EventScene {
         state = 0;
         AdvMachine advMachine = getGame();
         if (advMachine != null)
-            advMachine.setState(AdvMachine.TWO);
+            advMachine.setLayer(AdvMachine.TWO);
         // Both are switched off for the scene and put back by waitForStop only while active is
         // true.
         savedFlagA  = isSoundEnabled();
@@ -100,7 +100,7 @@ public final class EndingScene extends EventScene {
         resources = null;
         AdvMachine advMachine = getGame();
         if (advMachine != null)
-            advMachine.setState(AdvMachine.ZERO);
+            advMachine.setLayer(AdvMachine.ZERO);
         // The guard makes the restore run once per resetState, however often waitForStop is
         // called.
         if (active) {
@@ -137,7 +137,7 @@ public final class EndingScene extends EventScene {
             setFlagValue(FlagType.FLAG_G, 44, 1);
             ClannadFileList instance = ClannadFileList.instance;
             for (String d : edImageNames) {
-                instance.addFile("cg/ed/" + d);
+                instance.setFlag("cg/ed/" + d);
             }
             int textCursor = 0;
             int i2 = 0;
@@ -224,16 +224,16 @@ public final class EndingScene extends EventScene {
         fadeSprite2.setEnabled(false);
         // Waits for the previous music to finish fading so that position 0 of BGM34 is the time
         // base for every table.
-        if (AppState.soundManager.isPlaying()) {
-            AppState.soundManager.fadeOut(1500);
+        if (AppState.soundManager.isBgmReady()) {
+            AppState.soundManager.setBgmVolume(1500);
             do {
                 yieldNow();
-            } while (AppState.soundManager.isPlaying());
+            } while (AppState.soundManager.isBgmReady());
         }
         boolean stop = false;
-        AppState.soundManager.play("bgm/BGM34.ogg");
-        ClannadFileList.instance.addFile("bgm/BGM34.ogg");
-        int soundTime = AppState.soundManager.getPosition();
+        AppState.soundManager.playBgm("bgm/BGM34.ogg");
+        ClannadFileList.instance.setFlag("bgm/BGM34.ogg");
+        int soundTime = AppState.soundManager.getBgmPosition();
         fadeSprite.setEnabled(true);
         int nameIndex = 0;
         int alsTextureLoaded = 0;
@@ -241,10 +241,10 @@ public final class EndingScene extends EventScene {
         if (soundTime < fadeDuration) {
             int soundTime2;
             do {
-                if (!AppState.soundManager.isPlaying()) {
+                if (!AppState.soundManager.isBgmReady()) {
                     stop = true;
                 }
-                soundTime2 = AppState.soundManager.getPosition();
+                soundTime2 = AppState.soundManager.getBgmPosition();
                 // Example: at 12000 ms, 12000 * 255 / 24000 = 127.
                 int alpha = (soundTime2 * 255) / fadeDuration;
                 if (alpha > 255) {
@@ -293,7 +293,7 @@ public final class EndingScene extends EventScene {
         int lastEdSprite = -1;
         int fadeStartTime = 0;
         while (canRun() && !stop) {
-            int soundTime3 = AppState.soundManager.getPosition();
+            int soundTime3 = AppState.soundManager.getBgmPosition();
             if (fadingOut) {
                 // Counted in nrtElapsed steps, not sound time, because the music is fading out at
                 // the same time.
@@ -308,13 +308,13 @@ public final class EndingScene extends EventScene {
                 }
                 fadeSprite2.setAlpha(fadeAlpha);
             } else if (savedMusicEnabled && isBusy()) {
-                AppState.soundManager.fadeOut(1500);
+                AppState.soundManager.setBgmVolume(1500);
                 fadeSprite2.setEnabled(true);
                 fadingOut = true;
                 fadeStartTime = nrtElapsed;
             }
             // Normal exit: the music has ended and every sequence entry has been shown.
-            if (!fadingOut && !AppState.soundManager.isPlaying() && edDone != 0) {
+            if (!fadingOut && !AppState.soundManager.isBgmReady() && edDone != 0) {
                 stop = true;
             }
             // Each image fades in at an even time entry and out at the following odd one

@@ -152,7 +152,7 @@ public final class Event21Scene extends EventScene {
 		cursor = 0;
 		AdvMachine game = getGame();
 		if (game != null) {
-			game.setState(AdvMachine.TWO);
+			game.setLayer(AdvMachine.TWO);
 		}
 		savedFlagA = isSoundEnabled();
 		savedFlagB = isMusicEnabled();
@@ -171,7 +171,7 @@ public final class Event21Scene extends EventScene {
 		sprites = null;
 		AdvMachine game = getGame();
 		if (game != null) {
-			game.setState(AdvMachine.ZERO);
+			game.setLayer(AdvMachine.ZERO);
 		}
 		// Settings are restored only once. stateSaved keeps a repeated call, or one made before
 		// resetState, from overwriting them.
@@ -293,17 +293,17 @@ public final class Event21Scene extends EventScene {
 			}
 			// The current BGM must fade out fully before BGM33 starts, because every timing below
 			// is read from the BGM position.
-			if (AppState.soundManager.isPlayingBgm()) {
-				AppState.soundManager.fadeOutBgm(1500);
+			if (AppState.soundManager.isBgmReady()) {
+				AppState.soundManager.setBgmVolume(1500);
 				do {
 					yieldNow();
-				} while (AppState.soundManager.isPlayingBgm() && canRun());
+				} while (AppState.soundManager.isBgmReady() && canRun());
 			}
 			getFlagValue(FlagType.FLAG_F, 42);
 			setFlagValue(FlagType.FLAG_F, 42, 1);
 			setFlagValue(FlagType.FLAG_Z, 542, 1);
 			AppState.soundManager.playBgm("bgm/BGM33.ogg");
-			ClannadFileList.instance.markPlayed("bgm/BGM33.ogg");
+			ClannadFileList.instance.setFlag("bgm/BGM33.ogg");
 			setReady(false);
 			if (!isStopRequested()) {
 				int fadeDone = 0;
@@ -314,8 +314,8 @@ public final class Event21Scene extends EventScene {
 					if (!(pos < fadeInStart)) {
 						if (pos < fadeInEnd) {
 							// The background fades in from 10000 to 13192; for example, pos 11596
-							// gives alpha 127. After that the loop ends and the CG buffer is
-							// activated over a white clear color.
+							// gives alpha 127. After that the loop ends and the message window is closed at
+							// once over a white clear color.
 							int alpha = (int)((pos - 10000.0f) * 255.0f / fadeInLength);
 							if (alpha > 255) {
 								alpha = 255;
@@ -328,8 +328,8 @@ public final class Event21Scene extends EventScene {
 							AppState.viewport.setClearColor(255, 255, 255);
 							AdvMachine game = getGame();
 							if (game != null) {
-								game.getCgBuffer().setActive(true);
-								game.getCgBuffer().refresh();
+								game.getCgBuffer().close(true);
+								game.getCgBuffer().clearWindow();
 							}
 							fadeDone = 1;
 						}
@@ -383,7 +383,7 @@ public final class Event21Scene extends EventScene {
 								}
 							}
 						} else if (flagSet && pos < bgmFadeStart && isBusy()) {
-							AppState.soundManager.fadeOutBgm(1500);
+							AppState.soundManager.setBgmVolume(1500);
 							if (bgSprites[1] != null) {
 								bgSprites[1].setPriority(prio6);
 								bgSprites[1].setAlpha(0);
@@ -394,7 +394,7 @@ public final class Event21Scene extends EventScene {
 							fadeStart = elapsed;
 						}
 						if (!skipArmed) {
-							if (!AppState.soundManager.isPlayingBgm() && keyPhase == 6) {
+							if (!AppState.soundManager.isBgmReady() && keyPhase == 6) {
 								exited = true;
 								Logger.error("EVENT21 isPlayingBGM");
 							}

@@ -199,14 +199,14 @@ public final class Event74Scene extends EventScene
 		spriteA.setColor(255, 255, 255);
 		spriteA.setPosition(0, 0);
 		spriteA.setAlpha(0);
-		spriteA.setVisible(true);
+		spriteA.setEnabled(true);
 		
 		Sprite spriteB = spriteSet.sprites[41];
 		spriteB.initSize(viewportW, viewportH, slot21);
 		spriteB.setColor(255, 255, 255);
 		spriteB.setPosition(0, 0);
 		spriteB.setAlpha(0);
-		spriteB.setVisible(false);
+		spriteB.setEnabled(false);
 		
 		Sprite sprites_l0[] = new Sprite[6];
 		Sprite sprites_l1[] = new Sprite[13];
@@ -225,23 +225,23 @@ public final class Event74Scene extends EventScene
 
 		// Once flag 80 has been set, input may end the event early with a fade-out
 		boolean fade_out_bgm;
-		if (getFlag(FlagType.FLAG_G, 80) != 0) {
+		if (getFlagValue(FlagType.FLAG_G, 80) != 0) {
 			fade_out_bgm = true;
 		} else {
 			fade_out_bgm = false;
 		}
 		// Marks this event as seen, so the next run starts with fade_out_bgm true.
-		setFlag(FlagType.FLAG_G, 80, 1);
+		setFlagValue(FlagType.FLAG_G, 80, 1);
 		playAudio(fade_out_bgm);
 
 		ClannadFileList fileList = ClannadFileList.instance;
 		// Records the first image and both tracks as viewed when the event starts, even if it is
 		// cut short.
-		fileList.markViewed(introFiles[0]);
-		fileList.markViewed("bgm/BGM05D.ogg");
-		fileList.markViewed("bgm/BGM05C.ogg");
-		AppState.soundManager.load("bgm/BGM05C.ogg");
-		AppState.soundManager.fadeIn(3000);
+		fileList.setFlag(introFiles[0]);
+		fileList.setFlag("bgm/BGM05D.ogg");
+		fileList.setFlag("bgm/BGM05C.ogg");
+		AppState.soundManager.loadBgm("bgm/BGM05C.ogg");
+		AppState.soundManager.playBgmFrom(3000);
 
 		boolean isFadeOutMusic = false;
 		int frame_counter = 0;
@@ -252,7 +252,7 @@ public final class Event74Scene extends EventScene
 		
 			mainLoop:
 			while (canRun() && counter >= 0) {
-				int playsound_position = AppState.soundManager.getPosition();
+				int playsound_position = AppState.soundManager.getBgmPosition();
 				
 				// Only reachable when flag 80 was already set on entry. spriteB then fades in over
 				// frame_counter_end frames and the event ends. If fpsToFrameCount(1000) returned
@@ -272,9 +272,9 @@ public final class Event74Scene extends EventScene
 				} else {
 					if (fade_out_bgm) {
 						if (isBusy()) {
-							AppState.soundManager.fadeOut(1500);
+							AppState.soundManager.setBgmVolume(1500);
 							spriteB.setAlpha(0);
-							spriteB.setVisible(true);
+							spriteB.setEnabled(true);
 							isFadeOutMusic = true;
 							fade_start_frame = frame_counter;
 						}
@@ -293,7 +293,7 @@ public final class Event74Scene extends EventScene
 						if (tick_counter >= s) {
 							
 							tick_counter = 0;
-							setValue(1, false);
+							setToggle(1, false);
 							AppState.viewport.setClearColor(255, 255, 255);
 							
 							spriteB.setAlpha(255);
@@ -325,7 +325,7 @@ public final class Event74Scene extends EventScene
 							sprites_l0[i].setPosition(i == 0 ? 0 : (viewportW - introTextures[i].getWidth()) / 2, ypos[i] - (i == 0 ? 0 : 100));
 							sprites_l0[i].setAlpha(i == 0 ? 255 : 0);
 							sprites_l0[i].setPriority(i == 0 ? slot1 : slot2);
-							sprites_l0[i].setVisible(true);
+							sprites_l0[i].setEnabled(true);
 						}
 						
 						// The next group's files start loading one or more stages before they are
@@ -437,7 +437,7 @@ public final class Event74Scene extends EventScene
 					
 					case 7: {
 						for (int i = 0; i < sprites_l0.length; i++) {
-							sprites_l0[i].setVisible(false);
+							sprites_l0[i].setEnabled(false);
 						}
 						AppState.viewport.setClearColor(255, 255, 255);
 						
@@ -483,7 +483,7 @@ public final class Event74Scene extends EventScene
 							sprites_l1[i].setPosition(pos1[i], pos2[i]);
 							sprites_l1[i].setAlpha(0);
 							sprites_l1[i].setScale(70.0F);
-							sprites_l1[i].setVisible(true);
+							sprites_l1[i].setEnabled(true);
 						}
 						
 						counter++;
@@ -618,7 +618,7 @@ public final class Event74Scene extends EventScene
 								sprites_l2[i].setPosition(pos1[i], pos2[i]);
 								sprites_l2[i].setAlpha(0);
 								sprites_l2[i].setPriority(i == 0 ? slot2 : slot3);
-								sprites_l2[i].setVisible(true);
+								sprites_l2[i].setEnabled(true);
 							}
 						}
 						counter++;
@@ -639,7 +639,7 @@ public final class Event74Scene extends EventScene
 							// The previous group is hidden only after the new background is fully
 							// opaque, so the swap is never seen.
 							for (int i = 0; i < sprites_l1.length; i++) {
-								sprites_l1[i].setVisible(false);
+								sprites_l1[i].setEnabled(false);
 							}
 							
 							for (int i = 0; i < kt05Files.length; i++) {
@@ -698,7 +698,7 @@ public final class Event74Scene extends EventScene
 								sprites_l3[i].setPosition(pos1[i], pos2[i]);
 								sprites_l3[i].setAlpha(0);
 								sprites_l3[i].setPriority(i == 0 ? slot4 : slot5);
-								sprites_l3[i].setVisible(true);
+								sprites_l3[i].setEnabled(true);
 							}
 						}
 						
@@ -718,7 +718,7 @@ public final class Event74Scene extends EventScene
 							sprites_l3[0].setAlpha(255);
 							
 							for (int i = 0; i < sprites_l2.length; i++) {
-								sprites_l2[i].setVisible(false);
+								sprites_l2[i].setEnabled(false);
 							}
 							counter++;
 							tick_counter = 0;
@@ -772,7 +772,7 @@ public final class Event74Scene extends EventScene
 								sprites_l4[i].setPosition(pos1[i], pos2[i]);
 								sprites_l4[i].setAlpha(0);
 								sprites_l4[i].setPriority(i == 0 ? slot6 : slot7);
-								sprites_l4[i].setVisible(true);
+								sprites_l4[i].setEnabled(true);
 							}
 						}
 						counter++;
@@ -792,7 +792,7 @@ public final class Event74Scene extends EventScene
 							counter++;
 							
 							for (int i = 0; i < sprites_l3.length; i++) {
-								sprites_l3[i].setVisible(false);
+								sprites_l3[i].setEnabled(false);
 							}
 							
 							for (int i = 0; i < kt09Files.length; i++) {
@@ -882,7 +882,7 @@ public final class Event74Scene extends EventScene
 								sprites_l5[i].setPosition(0, 0);
 								sprites_l5[i].setAlpha(0);
 								sprites_l5[i].setPriority(i == 0 ? slot8 : slot9);
-								sprites_l5[i].setVisible(true);
+								sprites_l5[i].setEnabled(true);
 							}
 						}
 						
@@ -903,7 +903,7 @@ public final class Event74Scene extends EventScene
 							counter++;
 							
 							for (int i = 0; i < sprites_l4.length; i++) {
-								sprites_l4[i].setVisible(false);
+								sprites_l4[i].setEnabled(false);
 							}
 							
 							tick_counter = 0;
@@ -951,16 +951,16 @@ public final class Event74Scene extends EventScene
 							// overlay. The music then fades out, and stage 71 waits for it to
 							// stop.
 							for (int i = 0; i < sprites_l5.length - 1; i++) {
-								sprites_l5[i].setVisible(false);
+								sprites_l5[i].setEnabled(false);
 							}
 							
-							AppState.soundManager.fadeOut(3000);
+							AppState.soundManager.setBgmVolume(3000);
 						}
 						
 						break;
 					}
 					case 71: {
-						if (!AppState.soundManager.isPlaying()) {
+						if (!AppState.soundManager.isBgmReady()) {
 							counter++;
 						}
 						break;

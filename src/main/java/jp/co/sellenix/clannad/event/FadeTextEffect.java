@@ -100,7 +100,7 @@ public final class FadeTextEffect extends EventScene {
 				// Starts fully transparent so nothing shows before the first record supplies an
 				// alpha.
 				sprite.setAlpha(0);
-				sprite.setVisible(true);
+				sprite.setEnabled(true);
 				this.prepared = true;
 			}
 

@@ -168,7 +168,7 @@ public final class KosodateEvent extends EventScene {
 					// the frame count restarts for the next phase.
 					if(scheduledPreAnim == false) {
 						phase++;
-						AppState.soundManager.bgm.fadeOut(6000);
+						AppState.soundManager.bgmPlayer.fadeOut(6000);
 						frame = 0;
 					}
 					break;
@@ -209,7 +209,7 @@ public final class KosodateEvent extends EventScene {
 						animationCue[0] = 0x00;
 						animationCue[1] = 0x00;
 						phase++;
-						AppState.soundManager.bgm.stop();
+						AppState.soundManager.bgmPlayer.stop();
 						finished = true;
 						frame = 0;
 					}
@@ -217,7 +217,7 @@ public final class KosodateEvent extends EventScene {
 				case 3:
 					if(frame >= phaseWaits[0]) {
 						phase++;
-						AppState.soundManager.bgm.fadeOut(3000);
+						AppState.soundManager.bgmPlayer.fadeOut(3000);
 						frame = 0;
 					}
 					break;

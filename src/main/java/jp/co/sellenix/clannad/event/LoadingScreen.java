@@ -265,11 +265,11 @@ public final class LoadingScreen extends EventScene {
                             (progress <= segments[seg].end)) {
                         break;
                     }
-                    seg_ms_offset += segments[seg].delta;
+                    seg_ms_offset += segments[seg].amount;
                     seg_ms_base = segments[seg].end;
                 }
-                fps_limit = AppState.fpsToFrameCount((int)segments[seg].factor);
-                seg_ms_div = (int)segments[seg].factor;
+                fps_limit = AppState.fpsToFrameCount((int)segments[seg].ratio);
+                seg_ms_div = (int)segments[seg].ratio;
 
                 // allow quick forward
                 boolean speedup = isBusy();

@@ -65,7 +65,7 @@ public final class MessageLogEffect extends EventScene {
 			window = game.getCgBuffer();
 			if (window != null) {
 				// Clears the window before the first frame so earlier text does not show.
-				window.reset(0);
+				window.updateLineFlags(0);
 			}
 		}
 
@@ -83,13 +83,13 @@ public final class MessageLogEffect extends EventScene {
 				} else {
 					window = game.getCgBuffer();
 					if (window != null) {
-						window.reset(0);
+						window.updateLineFlags(0);
 						// The window is reset and refilled on every frame, so only the current
 						// line is ever displayed.
-						window.addLine(1, "",
+						window.appendText(1, "",
 								"『ファイナルヒトデ使い・風子』",
 								game.getLastMessage());
-						window.addLine(1, "",
+						window.appendText(1, "",
 								this.lines[frame], game.getLastMessage());
 						window.open();
 						window.clearWindow();

@@ -137,7 +137,7 @@ public final class MoviePlayerPage
       int waitCount = 0;
 
       final ClannadFileList f = ClannadFileList.instance;
-      f.load("bgm/bgm31.ogg");
+      f.setFlag("bgm/bgm31.ogg");
 
       // waitCount must reach this before a skip is honored.
       final int waitTime = AppState.fpsToFrameCount(1500);

@@ -50,7 +50,7 @@ public final class OpeningSequence extends EventScene {
         this.step = 0;
         AdvMachine game = getGame();
         if (game != null) {
-            game.setPlayState(AdvMachine.PLAY_STATE_EVENT);
+            game.setLayer(AdvMachine.TWO);
         }
         // The settings are saved before both are disabled. settingsSaved makes waitForStop restore
         // them only once.
@@ -72,7 +72,7 @@ public final class OpeningSequence extends EventScene {
         this.spriteSet = null;
         AdvMachine game = getGame();
         if (game != null) {
-            game.setPlayState(AdvMachine.PLAY_STATE_NORMAL);
+            game.setLayer(AdvMachine.ZERO);
         }
         if (this.settingsSaved) {
             playAudio(this.savedSoundEnabled);
@@ -105,16 +105,16 @@ public final class OpeningSequence extends EventScene {
     private boolean loadNameTexture(Texture texture, int i) {
         switch (this.nameVariant) {
             case 0:
-                texture.load(NAME_SCROLL_1[i]);
+                texture.loadFile(NAME_SCROLL_1[i]);
                 break;
             case 1:
-                texture.load(NAME_SCROLL_2[i]);
+                texture.loadFile(NAME_SCROLL_2[i]);
                 break;
             case 2:
-                texture.load(NAME_SCROLL_3[i]);
+                texture.loadFile(NAME_SCROLL_3[i]);
                 break;
             default:
-                texture.load(NAME_SCROLL_1[i]);
+                texture.loadFile(NAME_SCROLL_1[i]);
                 break;
         }
         return true;
@@ -185,30 +185,30 @@ public final class OpeningSequence extends EventScene {
             setFlagValue(FlagType.FLAG_Z, 542, 1);
             int phase = 0;
             Sprite titleSprite = this.spriteSet.sprites[3];
-            titleSprite.createRect(viewW, viewH, depthName);
+            titleSprite.initSize(viewW, viewH, depthName);
             titleSprite.setColor(255, 255, 255);
             titleSprite.setPosition(0, 0);
             titleSprite.setAlpha(0);
-            titleSprite.setVisible(true);
+            titleSprite.setEnabled(true);
             Sprite midSprite = this.spriteSet.sprites[4];
-            midSprite.createRect(viewW, viewH, curveDepth - 5);
+            midSprite.initSize(viewW, viewH, curveDepth - 5);
             midSprite.setColor(255, 255, 255);
             midSprite.setPosition(0, 0);
             midSprite.setAlpha(0);
             Sprite bottomSprite = this.spriteSet.sprites[5];
             // The current track must finish fading before bgm33 starts, so that getPosition counts
             // from the start of the new track.
-            if (AppState.soundManager.isPlaying()) {
-                AppState.soundManager.fadeOut(1500);
+            if (AppState.soundManager.isBgmReady()) {
+                AppState.soundManager.setBgmVolume(1500);
                 do {
                     yieldNow();
-                } while (AppState.soundManager.isPlaying() && canRun());
+                } while (AppState.soundManager.isBgmReady() && canRun());
             }
             if (isStopRequested()) {
                 return;
             }
-            AppState.soundManager.play("bgm/bgm33.ogg"); //$NON-NLS-1$
-            ClannadFileList.instance.markPlayed("bgm/BGM33.ogg"); //$NON-NLS-1$
+            AppState.soundManager.playBgm("bgm/bgm33.ogg"); //$NON-NLS-1$
+            ClannadFileList.instance.setFlag("bgm/BGM33.ogg"); //$NON-NLS-1$
             boolean fadeIn = false;
             int frame = 0;
             boolean loadedChain = false;
@@ -217,7 +217,7 @@ public final class OpeningSequence extends EventScene {
             int fadeDuration = AppState.fpsToFrameCount(1500);
             int maxSlots = chainSprites.length;
             while (canRun() && !loopFlag) {
-                int position = AppState.soundManager.getPosition();
+                int position = AppState.soundManager.getBgmPosition();
                 if (fadeIn) {
                     int elapsed = frame - chainDelay;
                     int alpha = (elapsed * 255) / fadeDuration;
@@ -237,9 +237,9 @@ public final class OpeningSequence extends EventScene {
                     }
                     midSprite.setAlpha(alpha);
                 } else if (musicOn && isBusy()) {
-                    AppState.soundManager.fadeOut(1500);
+                    AppState.soundManager.setBgmVolume(1500);
                     if (midSprite != null) {
-                        midSprite.setVisible(true);
+                        midSprite.setEnabled(true);
                     }
                     fadeIn = true;
                     chainDelay = frame;
@@ -276,7 +276,7 @@ public final class OpeningSequence extends EventScene {
                                     // The strips start just below the bottom edge, and phase 2
                                     // scrolls them up from 21700 ms on.
                                     spr.setPosition(0, AppState.viewport.getDesignHeight());
-                                    spr.setVisible(true);
+                                    spr.setEnabled(true);
                                 }
                             }
                             phase++;
@@ -300,7 +300,7 @@ public final class OpeningSequence extends EventScene {
                         // 21700 is also the zero point of the scroll formula in phase 2.
                         if (position >= 21700) {
                             phase++;
-                            chainSprites[0].setVisible(true);
+                            chainSprites[0].setEnabled(true);
                         }
                         break;
                     case 2:
@@ -308,7 +308,7 @@ public final class OpeningSequence extends EventScene {
                             slotCount = 0;
                             while (slotCount < chainSprites.length) {
                                 if (chainSprites[slotCount] != null) {
-                                    chainSprites[slotCount].setVisible(false);
+                                    chainSprites[slotCount].setEnabled(false);
                                     chainSprites[slotCount].release();
                                     chainSprites[slotCount] = null;
                                 }
@@ -316,11 +316,11 @@ public final class OpeningSequence extends EventScene {
                             }
                             for (int i = 0; i < chainTextures.length; i++) {
                                 if (chainTextures[i] != null) {
-                                    chainTextures[i].release();
+                                    chainTextures[i].waitAndRelease();
                                     chainTextures[i] = null;
                                 }
                             }
-                            blackTexture.load("sys/event/sr_c_copy.png"); //$NON-NLS-1$
+                            blackTexture.loadFile("sys/event/sr_c_copy.png"); //$NON-NLS-1$
                             // cleared false means the copy image is loading and not yet placed.
                             cleared = false;
                             phase++;
@@ -344,7 +344,7 @@ public final class OpeningSequence extends EventScene {
                             // so at most the current and previous strips stay alive.
                             if (this.lastSlotIndex < slotIndex) {
                                 if (slotIndex - 2 >= 0 && chainSprites[slotIndex - 2] != null) {
-                                    chainSprites[slotIndex - 2].setVisible(false);
+                                    chainSprites[slotIndex - 2].setEnabled(false);
                                     chainSprites[slotIndex - 2].release();
                                     chainSprites[slotIndex - 2] = null;
                                 }
@@ -369,7 +369,7 @@ public final class OpeningSequence extends EventScene {
                                     chainSprites[slotIndex - 1].setAlpha(fadeAlpha);
                                 } else {
                                     if (chainSprites[slotIndex - 1] != null) {
-                                        chainSprites[slotIndex - 1].setVisible(false);
+                                        chainSprites[slotIndex - 1].setEnabled(false);
                                         chainSprites[slotIndex - 1].release();
                                         chainSprites[slotIndex - 1] = null;
                                     }
@@ -391,8 +391,8 @@ public final class OpeningSequence extends EventScene {
                                 bottomSprite.setPosition(viewW - blackTexture.getWidth() - 20, viewH - blackTexture.getHeight()
                                         - 20);
                                 bottomSprite.setAlpha(0);
-                                bottomSprite.setDepth(depthBlack);
-                                bottomSprite.setVisible(true);
+                                bottomSprite.setPriority(depthBlack);
+                                bottomSprite.setEnabled(true);
                             }
                             cleared = false;
                             phase++;
@@ -401,8 +401,8 @@ public final class OpeningSequence extends EventScene {
                             bottomSprite.setPosition(viewW - blackTexture.getWidth() - 20,
                                     viewH - blackTexture.getHeight() - 20);
                             bottomSprite.setAlpha(0);
-                            bottomSprite.setDepth(depthBlack);
-                            bottomSprite.setVisible(true);
+                            bottomSprite.setPriority(depthBlack);
+                            bottomSprite.setEnabled(true);
                             cleared = true;
                         }
                         break;
@@ -436,7 +436,7 @@ public final class OpeningSequence extends EventScene {
                         }
                         break;
                     case 8:
-                        if (!AppState.soundManager.isPlaying()) {
+                        if (!AppState.soundManager.isBgmReady()) {
                             phase++;
                         }
                         break;

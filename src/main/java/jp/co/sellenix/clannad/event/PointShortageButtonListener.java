@@ -25,11 +25,11 @@ final class PointShortageButtonListener implements View.OnClickListener
   @Override
   public final void onClick(View view)
   {
-    if ((AppState.activity != null) && (AppState.activity.billing != null)) {
+    if ((AppState.activity != null) && (AppState.activity.billingProvider != null)) {
       // Kind 2 with too few points shows the shortage dialog. Any other kind, or enough points,
       // goes straight to purchase.
       if ((BillingPage.priceValue >= BillingPage.requiredPoints) || (this.kind != 2)) {
-        AppState.activity.billing.requestPurchase(ClannadActivity.productIds[BillingPage.productIndex]);
+        AppState.activity.billingProvider.consume(ClannadActivity.productIds[BillingPage.productIndex]);
       } else {
         AlertDialog.Builder builder = new AlertDialog.Builder(AppState.activity);
         Resources resources = AppState.appContext.getResources();

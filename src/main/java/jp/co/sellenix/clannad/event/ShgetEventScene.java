@@ -76,7 +76,7 @@ public final class ShgetEventScene extends EventScene {
 			// Async-load
 			bgTexture.loadFile(shgetPaths[cgIndex]);
 			glowTexture.loadFile("sys/event/17hikariget.png");
-			AppState.soundManager.play("pcm/s/hget.ogg");
+			AppState.soundManager.playSe("pcm/s/hget.ogg");
 
 			// Wait-for-load
 			while (!bgTexture.isLoaded() && canRun()) {
@@ -205,7 +205,7 @@ public final class ShgetEventScene extends EventScene {
 
 						// Stop sound
 						if (elapsed >= soundStopFrame && !soundStopped) {
-							AppState.soundManager.stop();
+							AppState.soundManager.isBgmStopped();
 							soundStopped = true;
 						}
 

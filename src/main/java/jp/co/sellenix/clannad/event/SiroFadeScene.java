@@ -41,7 +41,7 @@ public final class SiroFadeScene extends EventScene {
 				return;
 			}
 
-			AppState.soundManager.play("pcm/s/huse.ogg");
+			AppState.soundManager.playSe("pcm/s/huse.ogg");
 		}
 		if (!spritesBuilt) {
 			// Initialize first sprite
@@ -88,7 +88,7 @@ public final class SiroFadeScene extends EventScene {
 							// Next phase
 							elapsed = 0;
 							++phase;
-							AppState.soundManager.stop();
+							AppState.soundManager.isBgmStopped();
 						}
 						break;
 					// Fade out

@@ -142,7 +142,7 @@ public final class SwingEvent extends EventScene {
 				case 4:
 					// Cycles 0 to 96 and plays the sound at 45 and 90 unless busy.
 					if ((iScale == 45 || iScale == 90) && !this.isBusy()) {
-						AppState.soundManager.playSound("pcm/s/swing.ogg");
+						AppState.soundManager.playSe("pcm/s/swing.ogg");
 					}
 					++iScale;
 					if (iScale > 96) {
@@ -155,7 +155,7 @@ public final class SwingEvent extends EventScene {
 				case 5:
 					++iScale;
 					if (iScale == 68 && !this.isBusy()) {
-						AppState.soundManager.playSound("pcm/s/swing.ogg");
+						AppState.soundManager.playSe("pcm/s/swing.ogg");
 					}
 					if (iScale > 96) {
 						iScale = 0;

@@ -65,9 +65,9 @@ public final class SzoriScrollEffectB extends EventScene {
 
 	@Override
 	public void waitForTurn() {
-		// The strip uses base - 1 and the backdrop uses base - 5. For example, buildFlagMap = 20
+		// The strip uses base - 1 and the backdrop uses base - 5. For example, getParam(3) = 20
 		// gives base 19, strip slot 18 and backdrop slot 14.
-		final int bgteBaseSlot = getGame().buildFlagMap() - 1;
+		final int bgteBaseSlot = getParam(3) - 1;
 		final int backSlot = bgteBaseSlot - 5;
 		final Texture backTexture = layers.textures[0];
 		final Sprite backSprite = layers.sprites[1];

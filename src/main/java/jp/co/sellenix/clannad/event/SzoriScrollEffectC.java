@@ -65,8 +65,8 @@ public final class SzoriScrollEffectC extends EventScene {
 
 	@Override
 	public void waitForTurn() {
-		final int bgteBaseSlot = getGame().buildFlagMap() - 1;
-		// The strips use base - 1 and the backdrop uses base - 2. For example, buildFlagMap = 20
+		final int bgteBaseSlot = getParam(3) - 1;
+		// The strips use base - 1 and the backdrop uses base - 2. For example, getParam(3) = 20
 		// gives base 19, strips at 18 and backdrop at 17.
 		final int backSlot = bgteBaseSlot - 2;
 

@@ -90,7 +90,7 @@ public final class WindMasterScene extends EventScene {
 		if(!loadTexture(texture, PROGRESS_IMAGE))
 			return;
 		AppState.soundManager.queueSe(soundFiles[soundIndex]);
-		AppState.soundManager.isBgmPaused();
+		AppState.soundManager.isBgmReady();
 		if(!spritesLoaded) {
 			for(int k = 0; k < PANEL_COUNT; k++) {
 				Sprite sprite2 = resources.sprites[k];
@@ -179,7 +179,7 @@ public final class WindMasterScene extends EventScene {
 				// When busy or animating, voiceDone is set and the sound is not waited for.
 				// voiceDone then also lets state 8 end at once.
 				if(!isBusy() && !isAnimating()) {
-					if(!AppState.soundManager.isSePlaying()) {
+					if(!AppState.soundManager.isSeFinished()) {
 						state++;
 						i1 = 0;
 					}
@@ -270,7 +270,7 @@ public final class WindMasterScene extends EventScene {
 		AppState.soundManager.isBgmStopped();
 		// flag is cleared in state 7 and the final state, so it stays true only when the loop ends
 		// early after state 0 has set it, or at any point before state 7 for indices 4 and 6.
-		if(flag && !AppState.soundManager.isBgmPaused())
+		if(flag && !AppState.soundManager.isBgmReady())
 			AppState.soundManager.playBgmFrom(100);
 	}
 

@@ -345,25 +345,25 @@ public class PageScroller {
 		TouchEvent touchState = TouchManager.getInstance().getState();
 		// Touch prev/next requests win over everything else. The flags are cleared so each request
 		// fires once.
-		if (touchState.flags.prevRequested) {
+		if (touchState.flags.flicked) {
 			buttonNav.select(-1);
 			buttonNav.resetDefaultIndex();
         	scrollToPrev(true);
-			touchState.flags.clear();
+			touchState.flags.reset();
 			return -1;
 		}
-        else if (touchState.flags.nextRequested) {
+        else if (touchState.flags.dragged) {
 			buttonNav.select(-1);
 			buttonNav.resetDefaultIndex();
         	scrollToNext(true);
-			touchState.flags.clear();
+			touchState.flags.reset();
 			return -1;
         }
 		// スクロール更新
 		int dragX;
-		if (Math.abs(touchState.tracker.velocity) > 1.0f) {
-			dragX = (int)touchState.tracker.distance;
-			touchState.tracker.consume();
+		if (Math.abs(touchState.tracker.mmX) > 1.0f) {
+			dragX = (int)touchState.tracker.totalX;
+			touchState.tracker.reset();
 		}
 		else {
 			dragX = 0;
@@ -376,7 +376,7 @@ public class PageScroller {
 			if (!scroller.isRunning() && (!((Math.abs(inputX) < 1.0f) && (Math.abs(inputY) < 1.0f)))) {
 				final float diffX = inputX - lastInputX;
 				final float diffY = inputY - lastInputY;
-				if ((diffX > 100.0f) && (diffX < -100.0f)) {
+				if ((diffX > 100.0f) || (diffX < -100.0f)) {
 					buttonNav.select(-1);
 					return -1;
 				}
@@ -404,7 +404,7 @@ public class PageScroller {
 			return -1; 
 		}
 		// 前のページ
-    	if (AppState.inputManager.isKeyPressed(1024)) {
+    	if (AppState.frameScheduler.isNewlyHeld(1024)) {
     		if (!isFirstPage()) {
 				buttonNav.select(-1);
 				buttonNav.resetDefaultIndex();
@@ -413,7 +413,7 @@ public class PageScroller {
 			return -1;
 		} 
 		// 次のページ
-		else if (AppState.inputManager.isKeyPressed(2048)) {
+		else if (AppState.frameScheduler.isNewlyHeld(2048)) {
 			if (!isLastPage()) {
 				buttonNav.select(-1);
 				buttonNav.resetDefaultIndex();

@@ -219,7 +219,7 @@ public final class BarSelectMenu
       this.barSprites[i].setEnabled(true);
     }
     // Cleared first so that repeated builds do not register touch targets twice.
-    this.inputHandler.clear();
+    this.inputHandler.releaseAll();
     // Slots 2i and 2i+1 hold the decrease and increase buttons for value i. If construction throws
     // for a value, its two slots stay null.
     TouchTarget[] arrayOfTouchTarget = new TouchTarget[8];
@@ -233,8 +233,8 @@ public final class BarSelectMenu
         // Each slider is added straight away, while the buttons are added after the loop. As a
         // result, all sliders come before all buttons in inputHandler.
         SliderBar localSliderBar = new SliderBar(this, this, this.values[i], 328, arrayOfInt[i]);
-        localSliderBar.setMax(100);
-        localSliderBar.setCurrent(this.values[i].getValue());
+        localSliderBar.setMinMax2(100);
+        localSliderBar.setValue(this.values[i].getValue());
         this.inputHandler.add(localSliderBar);
         arrayOfTouchTarget[(i * 2 + 0)] = new DecreaseButton(this, this, this.values[i], localSliderBar, 302, arrayOfInt1[i]);
         arrayOfTouchTarget[(i * 2 + 1)] = new IncreaseButton(this, this, this.values[i], localSliderBar, 595, arrayOfInt1[i]);
@@ -255,7 +255,7 @@ public final class BarSelectMenu
   @Override
   protected final void releaseResources()
   {
-    this.inputHandler.clear();
+    this.inputHandler.releaseAll();
     if (this.panelSprite != null) {
       this.panelSprite.release();
     }

@@ -264,7 +264,7 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 						cancelRequested = false;
 					} else {
 						// ●TOUCH INPUT
-						TouchEvent touchevent_ = AppState.inputManager.getTouchEvent();
+						TouchEvent touchevent_ = AppState.inputManager.getState();
 						if (touchevent_.pressed) {
 							// 画面押下された場合のみ
 							resetFocus();

@@ -147,7 +147,7 @@ public final class FontSelectWindow extends OptionMenuBase {
 
             // タッチ状態を受け付け
             {
-                TouchPoint mainTouch = AppState.touchManager.getState().primary;
+                TouchPoint mainTouch = AppState.inputManager.getState().point;
                 if (mainTouch.touched) {
                     final int nearX = (int) mainTouch.x;
                     final int nearY = (int) mainTouch.y;

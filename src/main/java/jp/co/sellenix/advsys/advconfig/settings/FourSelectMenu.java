@@ -57,7 +57,7 @@ public final class FourSelectMenu
     while (canRun())
     {
       yieldNow();
-      TouchPoint localPoint = AppState.inputManager.getTouchState().point;
+      TouchPoint localPoint = AppState.inputManager.getState().point;
       ValueSlot localValueSlot;
       int j;
       int i;

@@ -203,7 +203,7 @@ public abstract class OptionMenuBase
    */
   protected final void resetOnCancel()
   {
-    if (AppState.inputManager.getTouchState().touching) {
+    if (AppState.inputManager.getState().pressed) {
       resetFocus();
     }
   }

@@ -228,7 +228,7 @@ public abstract class TaskPageKeyFocusBase extends PageTask {
 				yieldNow();
 
 				// 設定リストの入力を処理
-				sweep.inputHandler.process();
+				sweep.inputHandler.dispatch();
 
 				// 以下、3フレームに1回の処理
 				if (i == 0) {
@@ -245,7 +245,7 @@ public abstract class TaskPageKeyFocusBase extends PageTask {
 				ended |= isCancelRequested();
 
 				// 閉じるボタンのタッチ
-				TouchPoint pt = AppState.inputManager.getState().touch;
+				TouchPoint pt = AppState.inputManager.getState().point;
 				if (pt.touched) {
 					int x = (int)pt.x;
 					int y = (int)pt.y;
@@ -339,12 +339,12 @@ public abstract class TaskPageKeyFocusBase extends PageTask {
 			yieldNow();
 
 			// キャンセル要求
-			if(AppState.inputManager.getState().cancelRequested){
+			if(AppState.inputManager.getState().pressed){
 				resetFocusState();
 			}
 			// 設定リスト選択
 			SettingWindow target = null;
-			TouchPoint pt = AppState.inputManager.getState().touch;
+			TouchPoint pt = AppState.inputManager.getState().point;
 			if (pt.touched) {
 				int x = (int) pt.x;
 				int y = (int) pt.y;
@@ -423,8 +423,8 @@ public abstract class TaskPageKeyFocusBase extends PageTask {
 
 
 				// パッド入力でフォーカスを有効にする
-				if (scheduler.isChanged() && ConfigScreenTask.focusAllowed &&
-					!ConfigScreenTask.focusBlocked) {
+				if (scheduler.isChanged() && ConfigScreenTask.optionFocused &&
+					!ConfigScreenTask.subFocused) {
 					// The first key press only opens focus onto the tab. The checks above ran this
 					// frame with opened still false.
 					if (!opened) {

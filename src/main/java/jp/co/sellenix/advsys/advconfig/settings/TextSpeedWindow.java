@@ -224,25 +224,25 @@ public final class TextSpeedWindow extends OptionMenuBase {
 					try {
 						// ボタン
 						// 選択肢ボタンのインスタンスを作成します
-						buttons.clear();
+						inputHandler.releaseAll();
 						TouchTarget key_button_0, key_button_1;
 
 						// The slider starts at the marker's zero position (260, 201) and shares
 						// its 0 to 100 range with the converter.
 						SliderBar slider = new SliderBar(this, this, converter,
 								260, 201);
-						slider.setMax(100);
+						slider.setMinMax2(100);
 						slider.setValue(converter.getValue());
-						buttons.add(slider);
+						inputHandler.add(slider);
 						// 左ボタン
 
 						key_button_0 = new DecreaseButton(this, this, converter,
 								slider, 235, 210);
 						key_button_1 = new IncreaseButton(this, this, converter,
 								slider, 526, 210);
-						buttons.add(key_button_0);
+						inputHandler.add(key_button_0);
 						// 右ボタン
-						buttons.add(key_button_1);
+						inputHandler.add(key_button_1);
 					} catch (Exception e) {
 						if (AppState.debugMode) {
 							e.printStackTrace();
@@ -259,7 +259,7 @@ public final class TextSpeedWindow extends OptionMenuBase {
 
 	@Override
 	protected final void releaseResources() {
-		buttons.clear();
+		inputHandler.releaseAll();
 
 		if (background != null) {
 			background.release();

@@ -61,7 +61,7 @@ public class TwoChoiceWindow extends OptionMenuBase {
       yieldNow();
       // Touch is checked every frame, active or not; a hit writes the choice index (0 or 1)
       // straight to the converter.
-      TouchPoint p = AppState.inputManager.getState().touch;
+      TouchPoint p = AppState.inputManager.getState().point;
       if (p.touched) {
         int px = (int) p.x;
         int py = (int) p.y;

@@ -54,7 +54,7 @@ public final class TwoSelectMenu
     while (canRun())
     {
       yieldNow();
-      TouchPoint localPoint = AppState.inputManager.getTouchState().point;
+      TouchPoint localPoint = AppState.inputManager.getState().point;
       ValueSlot localValueSlot;
       int j;
       int i;

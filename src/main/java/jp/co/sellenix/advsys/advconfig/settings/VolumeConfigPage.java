@@ -111,7 +111,7 @@ public final class VolumeConfigPage extends TaskPageKeyFocusBase {
 	protected final boolean resetState() {
 		// ボリューム枠のコンポーネントを生成
 		final VolumeWindow configItem = new VolumeWindow(this, itemCount, adapters, getTexture());
-		configItem.soundOn = overrideMode;
+		configItem.testSoundEnabled = overrideMode;
 		
 		final int[] hitX = { 43, 101, 159, 217 };
 		final int hitWidth = 47;
@@ -237,7 +237,7 @@ public final class VolumeConfigPage extends TaskPageKeyFocusBase {
 		if (!focusOnTab && opened) {
 			if (cursorIndex >= 0) {
 				clearFocusSprites();
-				setFocusPos(2, hitPositions[cursorIndex], hitSizes[cursorIndex]);
+				setFocusPos(2, itemXs[cursorIndex], itemYs[cursorIndex]);
 				setFocusTarget(FocusTarget.FORCUS_ITEM);
 			}
 		}

@@ -274,7 +274,7 @@ public final class VolumeWindow extends OptionMenuBase {
 
           // ボタン
           // 選択肢ボタンのインスタンスを作成します
-          buttons.clear();
+          inputHandler.releaseAll();
           // Two buttons per row for up to four rows; slots past count, or left unset after a
           // failure, stay null and are still added by the loop below.
           TouchTarget[] button = new TouchTarget[8];
@@ -286,9 +286,9 @@ public final class VolumeWindow extends OptionMenuBase {
                   this, converters[i], 328,
                   yPosArray[i] - 20);
               // Slider maximum 255 matches the clamp used by the left and right keys.
-              slider.setMax(255);
+              slider.setMinMax2(255);
               slider.setValue(converters[i].getValue());
-              buttons.add(slider);
+              inputHandler.add(slider);
               // The buttons list ends up with the sliders first, then the decrease and increase
               // pairs in row order.
               button[i * 2 + 0] = new DecreaseButton(this,
@@ -304,7 +304,7 @@ public final class VolumeWindow extends OptionMenuBase {
             }
           }
           for (TouchTarget but : button) {
-            buttons.add(but);
+            inputHandler.add(but);
           }
 
           finished = true;
@@ -318,7 +318,7 @@ public final class VolumeWindow extends OptionMenuBase {
   }
 
   protected final void releaseResources() {
-    buttons.clear();
+    inputHandler.releaseAll();
 
     if (frame != null) {
       frame.release();

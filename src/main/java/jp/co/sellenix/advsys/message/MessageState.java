@@ -2,7 +2,7 @@ package jp.co.sellenix.advsys.message;
 
 import jp.co.sellenix.androidlib.util.Logger;
 
-public final class WindowState {
+public final class MessageState {
 	final MessageWindow window;
 	public boolean keepOpen;
 	public int frameSpeed;
@@ -14,7 +14,7 @@ public final class WindowState {
 	public boolean cursorShown;
 	public int cursorTimer;
 
-	public WindowState(MessageWindow window) {
+	public MessageState(MessageWindow window) {
 		keepOpen = false;
 		frameSpeed = 1;
 		lines = null;
