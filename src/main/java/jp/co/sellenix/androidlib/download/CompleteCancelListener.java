@@ -11,7 +11,7 @@ final class CompleteCancelListener
   }
 
   public final void onCancel(DialogInterface dialog) {
-    // After this dismiss, CompleteDismissListener stops the worker.
+    // After this dismiss, CompleteDismissListener releases the worker.
     dialog.dismiss();
   }
 }

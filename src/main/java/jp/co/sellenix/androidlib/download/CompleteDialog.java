@@ -1,7 +1,7 @@
 package jp.co.sellenix.androidlib.download;
 
 /**
- * Every close path reaches CompleteDismissListener, which stops the worker. The activity is left
+ * Every close path reaches CompleteDismissListener, which releases the worker. The activity is left
  * open.
  */
 final class CompleteDialog implements Runnable {

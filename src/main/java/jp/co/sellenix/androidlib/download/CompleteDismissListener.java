@@ -11,7 +11,7 @@ final class CompleteDismissListener
   }
 
   public final void onDismiss(DialogInterface dialog) {
-    // Only the worker is stopped. Unlike the other final dialogs, the activity is not finished.
+    // Only the worker is released. Unlike the other final dialogs, the activity is not finished.
     owner.owner.stopWaiting();
   }
 }

@@ -3,7 +3,7 @@ package jp.co.sellenix.androidlib.download;
 import android.content.DialogInterface;
 
 /**
- * The exit button closes the dialog, clears owner.dialog, stops, and then finishes the activity.
+ * The exit button closes the dialog, clears owner.dialog, releases the worker, and then finishes the activity.
  */
 final class ConfirmBackClickListener implements DialogInterface.OnClickListener {
     final ConfirmDownloadRunnable owner;

@@ -14,7 +14,7 @@ final class ConfirmCancelListener
     FileDownloader2 downloader = owner.owner;
     downloader.step = 4;
     // Same steps as ConfirmNoListener. Step is 4, or 1 when hasData is set, and then the worker is
-    // stopped.
+    // released.
     if (owner.owner.hasData) {
       downloader = owner.owner;
       downloader.step = 1;

@@ -3,7 +3,7 @@ package jp.co.sellenix.androidlib.download;
 import android.content.DialogInterface;
 
 /**
- * The download button advances owner.step and stops, leaving owner.dialog set and the activity
+ * The download button advances owner.step and releases the worker, leaving owner.dialog set and the activity
  * running.
  */
 final class ConfirmDownloadClickListener implements DialogInterface.OnClickListener {

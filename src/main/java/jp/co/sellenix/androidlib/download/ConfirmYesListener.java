@@ -20,7 +20,7 @@ final class ConfirmYesListener
     downloader.step = 11;
     downloader = this.owner.owner;
     downloader.stopWaiting();
-    // Runs after stop(), so the settings are applied once the worker has been asked to end.
+    // Runs after stopWaiting(), so the settings are applied once the worker goes on.
     AdvActivity.applySetting(AdvActivity.getSetting());
     owner.owner.manager.requestFiles();
   }

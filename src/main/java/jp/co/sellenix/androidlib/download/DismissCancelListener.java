@@ -10,7 +10,7 @@ final class DismissCancelListener implements android.content.DialogInterface.OnC
 	
 	public final void onCancel(DialogInterface dialog) {
 		owner.owner.dialog.dismiss();
-		// The field is cleared so the downloader stops holding the closed dialog. stop() runs
+		// The field is cleared so the downloader stops holding the closed dialog. stopWaiting() runs
 		// last.
 		owner.owner.dialog = null;
 		owner.owner.step = 1;

@@ -1,7 +1,7 @@
 package jp.co.sellenix.androidlib.download;
 
 /**
- * OK and cancel end the activity. The retry button only stops the worker, so the activity stays
+ * OK and cancel end the activity. The retry button only releases the worker, so the activity stays
  * open.
  */
 final class DownloadErrorDialog implements Runnable {

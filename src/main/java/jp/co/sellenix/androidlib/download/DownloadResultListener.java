@@ -11,7 +11,7 @@ final class DownloadResultListener
     owner = downloadRunnable;
   }
   /**
-   * OK and NG both stop the worker and differ only in the force-download flag. Cancel leaves the
+   * OK and NG both release the worker and differ only in the force-download flag. Cancel leaves the
    * worker running and shows the damaged-data dialog. Any other state, including null, does
    * nothing.
    */

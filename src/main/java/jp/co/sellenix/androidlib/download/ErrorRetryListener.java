@@ -10,7 +10,7 @@ final class ErrorRetryListener
     owner = errorDialog;
   }
   public final void onClick(DialogInterface dialog, int which) {
-    // The activity stays open here. cancelled is set before the worker is stopped.
+    // The activity stays open here. cancelled is set before the worker is released.
     owner.owner.cancelled = true;
     owner.owner.stopWaiting();
   }

@@ -3,7 +3,7 @@ package jp.co.sellenix.androidlib.download;
 final class FinishDialog implements Runnable {
 final FileDownloader2 owner;
 /**
- * Stays true unless the download button was pressed. While true, closing the dialog stops the
+ * Stays true unless the download button was pressed. While true, closing the dialog releases the
  * worker and finishes the activity.
  */
 boolean finished;

@@ -12,7 +12,7 @@ FinishDownloadListener(FinishDialog finishDialog)
     this.owner = finishDialog; }
   
   public final void onClick(DialogInterface dialog, int which) {
-    // Cleared before the button's own dismiss, so FinishDismissListener skips stop() and finish().
+    // Cleared before the button's own dismiss, so FinishDismissListener skips stopWaiting() and finish().
     FinishDialog.access$000(this.owner);
               
     owner.owner.manager.requestFiles();

@@ -12,7 +12,7 @@ FinishNeutralListener(FinishDialog finishDialog)
     this.owner = finishDialog;
   }
   /**
-   * Left empty. The button's dismiss leads to FinishDismissListener, which stops and finishes.
+   * Left empty. The button's dismiss leads to FinishDismissListener, which releases and finishes.
    */
   public final void onClick(DialogInterface dialog, int which) {}
 }

@@ -1,7 +1,7 @@
 package jp.co.sellenix.androidlib.download;
 
  /**
-  * Tells the user the download was interrupted. Both OK and cancel mark it cancelled, stop the
+  * Tells the user the download was interrupted. Both OK and cancel mark it cancelled, release the
   * worker and finish the activity.
   */
  final class InterruptedDialog implements Runnable {

@@ -11,7 +11,7 @@ final class InterruptedOkListener
 		}
   public final void onClick(DialogInterface dialog, int which)
   {
-    // Same steps as InterruptedCancelListener. cancelled is set before stop(), and the activity is
+    // Same steps as InterruptedCancelListener. cancelled is set before stopWaiting(), and the activity is
     // finished last.
     owner.owner.cancelled = true;
     owner.owner.stopWaiting();

@@ -11,7 +11,7 @@ final class MessageDismissListener
   }
 
   public final void onDismiss(DialogInterface dialog) {
-    // Runs for every close of the message dialog. It marks the download cancelled, stops the
+    // Runs for every close of the message dialog. It marks the download cancelled, releases the
     // worker and finishes the activity.
     owner.owner.cancelled = true;
     this.owner.owner.stopWaiting();

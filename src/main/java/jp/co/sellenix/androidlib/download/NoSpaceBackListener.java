@@ -13,7 +13,7 @@ final class NoSpaceBackListener
   {
     FileDownloader2 downloader = owner.owner;
     downloader.step = 4;
-    // Step defaults to 4, and hasData changes it to 1. stop() runs before the dialog is dismissed
+    // Step defaults to 4, and hasData changes it to 1. stopWaiting() runs before the dialog is dismissed
     // and the field is cleared.
     if (owner.owner.hasData) {
       downloader = owner.owner;

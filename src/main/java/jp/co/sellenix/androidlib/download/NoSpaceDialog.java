@@ -1,7 +1,7 @@
 package jp.co.sellenix.androidlib.download;
 
 /**
- * The message comes from the caller. Both ways out, the button and cancel, stop the worker.
+ * The message comes from the caller. Both ways out, the button and cancel, release the worker.
  */
 final class NoSpaceDialog implements Runnable {
 	

@@ -1,5 +1,6 @@
 package jp.co.sellenix.clannad.curve;
 
+import jp.co.sellenix.advsys.message.MessageState;
 import jp.co.sellenix.advsys.message.Position;
 import jp.co.sellenix.advsys.message.TextLine;
 import jp.co.sellenix.advsys.save.SaveData;
@@ -108,7 +109,7 @@ public final class MessageWindow extends jp.co.sellenix.advsys.message.MessageWi
     }
 
     @Override
-    protected final void onStateChanged(jp.co.sellenix.advsys.message.WindowState state) {
+    protected final void onStateChanged(MessageState state) {
         // Does nothing until initialize has created the background and rows.
         if (bgLayer == null || pages == null) {
             return;
@@ -278,7 +279,7 @@ public final class MessageWindow extends jp.co.sellenix.advsys.message.MessageWi
     }
 
     @Override
-    protected final void onDirtyChanged(boolean[] dirty, jp.co.sellenix.advsys.message.WindowState state) {
+    protected final void onDirtyChanged(boolean[] dirty, MessageState state) {
         // Only rows flagged dirty are rebuilt. Both paths pass the text through the placeholder
         // filter.
         PlaceholderTextFilter filter = PlaceholderTextFilter.getInstance2();
