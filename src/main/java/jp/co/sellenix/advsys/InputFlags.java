@@ -51,6 +51,11 @@ public final class InputFlags
 		return actions.contains(InputAction.FORCE_SKIP);
 	}
 	
+	public final void setForceSkip()
+	{
+		actions.add(InputAction.FORCE_SKIP);
+	}
+	
 	/** 巻き戻しモードリクエスト */
 	public final boolean isRollback()
 	{

@@ -46,8 +46,8 @@ final class ScrollHelper
 		for (int i =   0; i < owner.renderStates.length; ++i) {
 			// Only layers whose usage flags have bit 0x4 set, and that are visible with a render
 			// target, are touched.
-			if ((target.cgUsage.flagsAt(i) & 4) != 0) {
-				LayerState s = owner.renderStates[i].layer;
+			if ((target.cgUsage.valueAt(i) & 4) != 0) {
+				LayerState s = owner.renderStates[i].front;
 				if (s != null && s.renderTarget != null && s.visible) {
 					s.renderTarget.setEnabled(true);
 					// alpha runs from 0 to 1 and maps to 0 to 255; 0.5 gives 127.

@@ -851,9 +851,15 @@ public class VirtualMachine {
 					opName = "不明";
 					break;
 				}
-				// Only the low four bits of the opcode are printed in hex, so 0x45 shows as "5".
-				Logger.error(msg.append(opName).append(" was not Processed.[(").append(Integer.toHexString(op & 0xf)).append(")]").toString());
+				Logger.error(msg.append(opName).append(" was not Processed.[(").append(Integer.toHexString(op & 0xff)).append(")]").toString());
 				Logger.error("stack size " + stack.count);
+				// An unprocessed command (ANIME_* and unknown opcodes) still had its arguments
+				// pushed. Every statement leaves the stack empty, so they are dropped here;
+				// otherwise they would pile up under the next command's arguments.
+				for (int i = 0; i < stack.count; i++) {
+					stack.pool[i].clear();
+				}
+				stack.count = 0;
 			break;
         }
         return passed;
@@ -1028,7 +1034,7 @@ public class VirtualMachine {
 				}
 				// The resume position comes from the index saved as the second int, not from the
 				// header's stored pc.
-				pc = this.script.nextIndex(this.script.positionAt(idx));
+				pc = this.script.nextIndex(this.script.findMarker(idx));
 				if (!this.script.isInRange(pc)) {
 					Logger.error("セーブデータが破損している可能性があります。");
 					ret = false;

@@ -21,7 +21,7 @@ final class ConfirmYesListener
     downloader = this.owner.owner;
     downloader.stopWaiting();
     // Runs after stopWaiting(), so the settings are applied once the worker goes on.
-    AdvActivity.applySetting(AdvActivity.getSetting());
+    AdvActivity.setDownloadFile(AdvActivity.getCurrentFileName());
     owner.owner.manager.requestFiles();
   }
 }

@@ -18,7 +18,7 @@ final class DownloadListRunnable implements Runnable {
             AlertDialog.Builder b = new AlertDialog.Builder(this.owner.activity);
             // "xxxMB" is replaced by the current free storage space
             b.setTitle("プレイ用データのダウンロードを行います。\nダウンロード方法を選択して下さい。\n現在の端末のデータ保存領域空き容量：xxxMB空いています。"
-                    .replace("xxxMB", FileDownloader.getAvailableSpace() + "MB"));
+                    .replace("xxxMB", FileDownloader.toMegabytes(FileDownloader.getAvailableSpace()) + "MB"));
             FileDownloader manager = this.owner.manager;
             CharSequence[] items = FileDownloader.getDownloadSizeLabels();
             // With a null or empty list no dialog appears and owner.dialog keeps its previous

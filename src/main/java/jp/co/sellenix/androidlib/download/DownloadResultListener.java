@@ -21,7 +21,7 @@ final class DownloadResultListener
       owner.owner.stopWaiting();
       }
     else if (state == CheckState.Cancel) {
-      FileDownloader2.access$500(owner.owner);
+      owner.owner.dialog = null;
       owner.owner.showDamagedDataDialog();
       }
     else if (state == CheckState.NG) {

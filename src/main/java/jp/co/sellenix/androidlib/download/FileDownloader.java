@@ -705,7 +705,7 @@ public final class FileDownloader
 		if (worker != null)
 		{
 			worker.cancelled = true;
-			if (worker.dialog.isShowing())
+			if (worker.dialog != null && worker.dialog.isShowing())
 				worker.dialog.dismiss();
 		}
 		Toast.makeText(activity, "ダウンロードが中止されました。", Toast.LENGTH_LONG).show();

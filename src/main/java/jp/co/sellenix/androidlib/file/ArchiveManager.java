@@ -28,7 +28,7 @@ public final class ArchiveManager
      * 最初に見つかったアーカイブからファイルを開く。
      * @return どこにもなければnull
      */
-    static InputStream open(String fileName)
+    public static InputStream open(String fileName)
     {
         synchronized (archives)
         {

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.sellenix.androidlib.AppState;
-import jp.co.sellenix.androidlib.file.FileLoader;
+import jp.co.sellenix.androidlib.io.FileLoader;
 import jp.co.sellenix.androidlib.util.Logger;
 
 /**

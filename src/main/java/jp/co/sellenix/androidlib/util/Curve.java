@@ -31,7 +31,7 @@ public abstract class Curve {
 	}
 
 	// reset all.
-	private final void reset() {
+	public final void reset() {
 		elapsed = from = to = delay = range = 0;
 		span = 0;
 	}

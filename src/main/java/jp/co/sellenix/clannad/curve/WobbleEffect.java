@@ -435,12 +435,10 @@ public final class WobbleEffect extends Effect
             if(timer == -1)
             {
                 VibrationController controller = VibrationController.getInstance();
-                CurveTable.getInstance();
                 controller.playRepeating(CurveTable.getCurveById(soundIds[phase]));
             } else
             {
                 VibrationController controller = VibrationController.getInstance();
-                CurveTable.getInstance();
                 controller.playOnce(CurveTable.getCurveById(soundIds[phase]));
             }
     }

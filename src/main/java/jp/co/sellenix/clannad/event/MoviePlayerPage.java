@@ -28,13 +28,13 @@ public final class MoviePlayerPage
   // ムービー再生用プレイヤー
   MoviePlayer player = MoviePlayer.getInstance();
   boolean paused;
-  // setMusicEnabledを戻すときの値
+  // playAudioを戻すときの値
   boolean looping;
-  // setMusicEnabledを戻す必要があるか
+  // playAudioを戻す必要があるか
   boolean pendingBgm = false;
-  // setSoundEnabledを戻す必要があるか
+  // enableAudioを戻す必要があるか
   boolean pendingState = false;
-  // setSoundEnabledを戻すときの値
+  // enableAudioを戻すときの値
   boolean restoreFlag;
 
   @Override

@@ -89,7 +89,7 @@ public final class WobbleEffect
         }
       }
 
-      // Restore 80 whether the loop ended by request, interrupt or canContinue.
+      // Restore 80 whether the loop ended by request, interrupt or canRun.
       setMode(80);
     }
   }

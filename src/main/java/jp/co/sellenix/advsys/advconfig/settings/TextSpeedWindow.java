@@ -113,7 +113,7 @@ public final class TextSpeedWindow extends OptionMenuBase {
 						// 適用(終了)
 						if (scheduler.isNewlyHeld(1)) {
 							// Confirming on the close item is the only way out of this loop other
-							// than isShowing() turning false.
+							// than canRun() turning false.
 							if (closeIndex == selectedIndex) {
 								break;
 							}

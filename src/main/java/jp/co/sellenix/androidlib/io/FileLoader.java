@@ -1,9 +1,10 @@
-package jp.co.sellenix.androidlib.file;
+package jp.co.sellenix.androidlib.io;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 import jp.co.sellenix.androidlib.c.ArchiveSource;
+import jp.co.sellenix.androidlib.file.ArchiveManager;
 
 /**
  * ArchiveManager にマウントされたアーカイブからファイルを読む。
