@@ -25,6 +25,7 @@ import jp.co.sellenix.androidlib.coroutine.CoRoutineManager;
 import jp.co.sellenix.androidlib.graphics.BlendMode;
 import jp.co.sellenix.androidlib.graphics.Sprite;
 import jp.co.sellenix.androidlib.graphics.Texture;
+import jp.co.sellenix.androidlib.io.FileLoader;
 import jp.co.sellenix.androidlib.sound.AudioManager;
 import jp.co.sellenix.androidlib.util.ByteUtils;
 import jp.co.sellenix.androidlib.util.CacheEntry;
@@ -32,7 +33,6 @@ import jp.co.sellenix.androidlib.util.Logger;
 import jp.co.sellenix.androidlib.vibration.VibrationController;
 import jp.co.sellenix.androidlib.vibration.VibrationPattern;
 import jp.co.sellenix.androidlib.vibration.VibrationSegment;
-import jp.co.sellenix.androidlib.io.ResourceLoader;
 
 /**
  * ADV仮想マシンの実体です。<br>
@@ -47,9 +47,6 @@ public final class AdvMachine extends VirtualMachine {
 	public static final int ZERO = 0;
 	public static final int ONE = 1;
 	public static final int TWO = 2;
-	/** 再生状態 */
-	public static final int PLAY_STATE_NORMAL = 0;
-	public static final int PLAY_STATE_EVENT = 1;
 
 	/** 状態の書き出し中に保持するロック */
 	public static final Object stateLock = new Object();
@@ -138,7 +135,6 @@ public final class AdvMachine extends VirtualMachine {
 	private final HashMap<Integer, byte[]> toneCurves = new HashMap<Integer, byte[]>();
 
 	private int lockLevel = ZERO;
-	private int playState = PLAY_STATE_NORMAL;
 	private int lastMarkerId = 0;
 	private String title = null;
 	private String pendingVoice = null;
@@ -185,11 +181,11 @@ public final class AdvMachine extends VirtualMachine {
 	//----------------------------------------------------------------
 
 	/**
-	 * 実行中のゲームのセーブデータを作成します。ADVシーンが無いとき、イベント再生中はnullです。
+	 * 実行中のゲームのセーブデータを作成します。ADVシーンが無いときはnullです。
 	 */
 	public static jp.co.sellenix.advsys.backup.SaveSlot getTypeOrdinals() {
 		AdvMachine m = current;
-		if (m == null || m.playState != PLAY_STATE_NORMAL) {
+		if (m == null) {
 			return null;
 		}
 		synchronized (stateLock) {
@@ -303,8 +299,9 @@ public final class AdvMachine extends VirtualMachine {
 		window.updateFrame();
 
 		if (input.isRollback() || rollbackRequested) {
+			boolean requested = rollbackRequested;
 			rollbackRequested = false;
-			if (rollback()) {
+			if (rollback(requested)) {
 				return state;
 			}
 		}
@@ -451,13 +448,13 @@ public final class AdvMachine extends VirtualMachine {
 		autoFrames = 0;
 	}
 
-	/** 次のフレームで1ページ巻き戻します */
+	/** 次のフレームで1ページ巻き戻します(イベントからの要求は操作の制限を受けません) */
 	public final void requestRollback() {
 		rollbackRequested = true;
 	}
 
 	public final boolean isRollbackLocked() {
-		return playState != PLAY_STATE_NORMAL || lockLevel != ZERO;
+		return lockLevel != ZERO;
 	}
 
 	public final int getSizeLevel() {
@@ -466,14 +463,6 @@ public final class AdvMachine extends VirtualMachine {
 
 	public final void setLayer(int level) {
 		lockLevel = level;
-	}
-
-	public final void setState(int level) {
-		lockLevel = level;
-	}
-
-	public final void setPlayState(int s) {
-		playState = s;
 	}
 
 	public final GameState getGameState() {
@@ -616,10 +605,6 @@ public final class AdvMachine extends VirtualMachine {
 	/** 全CGプレーンのすぐ手前 */
 	public final int getCgPriority() {
 		return basePriority + 40;
-	}
-
-	public final int buildFlagMap() {
-		return getCgPriority();
 	}
 
 	/** プレーンの優先度(0が最奥、7が最前) */
@@ -1040,7 +1025,8 @@ public final class AdvMachine extends VirtualMachine {
 		if (type != 6 || p.style != 0) {
 			commitCgBuffersNow();
 		}
-		if ((type == 4 || type == 5 || type == 6) && offscreenTexture == null) {
+		// 時間の無いエフェクトと、取り込み先の無い転写エフェクトはそのまま切り替える
+		if (p.duration <= 0 || ((type == 4 || type == 5 || type == 6) && offscreenTexture == null)) {
 			commitCgBuffersNow();
 			state = RunState.READY;
 			return;
@@ -1094,9 +1080,16 @@ public final class AdvMachine extends VirtualMachine {
 		}
 	}
 
-	private boolean rollback() {
-		if (!soundState.canRollback() || isRollbackLocked()
-				|| (state != RunState.WAITBUTTON && state != RunState.MSGSEL)) {
+	/**
+	 * 1ページ前の状態へ戻します。
+	 * @param requested requestRollback による要求(操作の制限を受けない)
+	 */
+	private boolean rollback(boolean requested) {
+		if (state == RunState.WAIT_ROLLBACK) {
+			return false;
+		}
+		if (!requested && (!soundState.canRollback() || isRollbackLocked()
+				|| (state != RunState.WAITBUTTON && state != RunState.MSGSEL))) {
 			return false;
 		}
 		if (!history.undo()) {
@@ -1263,7 +1256,7 @@ public final class AdvMachine extends VirtualMachine {
 
 	private byte[] readScript(String file) {
 		CacheEntry ce = getScriptCache().get(file);
-		byte[] data = (ce != null) ? ce.data : ResourceLoader.readAsset(file);
+		byte[] data = (ce != null) ? ce.data : FileLoader.loadBytes(file);
 		if (data == null) {
 			Logger.error("Load Script FAILED[" + file + "]");
 		}

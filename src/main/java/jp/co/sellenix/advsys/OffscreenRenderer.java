@@ -50,10 +50,10 @@ final class OffscreenRenderer extends GLTask {
 		final long start = System.nanoTime();
 		
 		try {
-			final int w = AppState.viewport.getRenderWidth();
-			final int h = AppState.viewport.getRenderHeight();
-			final int vw = AppState.viewport.getScreenWidth();
-			final int vh = AppState.viewport.getScreenHeight();
+			final int w = AppState.viewport.getDesignWidth();
+			final int h = AppState.viewport.getDesignHeight();
+			final int vw = AppState.viewport.getWindowWidth();
+			final int vh = AppState.viewport.getWindowHeight();
 			
 			// Aborts if start was not called or the GL context changed since start. Every early
 			// exit marks the run finished and unsuccessful, and clears its parameters.
@@ -64,7 +64,7 @@ final class OffscreenRenderer extends GLTask {
 				return;
 			}
 			
-			final ByteBuffer buff = GLBufferPool.obtain(w, h);
+			final ByteBuffer buff = GLBufferPool.getOffscreenByteBuffer2(w, h);
 			
 			if(buff == null) {
 				this.finished = true;
@@ -99,8 +99,8 @@ final class OffscreenRenderer extends GLTask {
 			}
 			
 			//描画先のレンダーターゲットを退避し、オフスクリーンレンダリングモードへ移る
-			final RenderTarget rt_saved = AppState.viewport.getRenderTarget();
-			AppState.viewport.setRenderTarget(RenderTarget.Offscreen);
+			final RenderTarget rt_saved = AppState.viewport.getTarget();
+			AppState.viewport.setTarget(RenderTarget.Offscreen);
 			
 			if(this.needsCapture) {
 				this.target.beginOffscreen();
@@ -108,12 +108,12 @@ final class OffscreenRenderer extends GLTask {
 			
 			// The current options are saved so they can be put back after rendering with this
 			// task's settings.
-			final int clear_color = AppState.spriteManager.getClearColor();
-			final int depth_opts = AppState.spriteManager.getDepthOptions();
+			final int clear_color = AppState.spriteManager.getMaxDepth();
+			final int depth_opts = AppState.spriteManager.getMinDepth();
 			
-			AppState.spriteManager.setOptions(this.colorMask, this.sampleCount);
+			AppState.spriteManager.setDepthRange(this.colorMask, this.sampleCount);
 			
-			AppState.spriteManager.update();
+			AppState.spriteManager.updateSprites();
 			AppState.viewport.beginFrame(gl);
 			AppState.spriteManager.draw(gl);
 			AppState.viewport.endFrame(gl);
@@ -134,13 +134,13 @@ final class OffscreenRenderer extends GLTask {
 				// endOffscreen pairs with beginOffscreen on needsCapture. Sprites are updated
 				// again after leaving capture.
 				this.target.endOffscreen();
-				AppState.spriteManager.update();
+				AppState.spriteManager.updateSprites();
 			}
 			
-			AppState.spriteManager.setOptions(clear_color, depth_opts);
+			AppState.spriteManager.setDepthRange(clear_color, depth_opts);
 			
 			//描画先のレンダーターゲットを書き戻す
-			AppState.viewport.setRenderTarget(rt_saved);
+			AppState.viewport.setTarget(rt_saved);
 		}
 		catch(Throwable e) {
 			// Marks the run finished and unsuccessful before rethrowing.

@@ -5,8 +5,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import jp.co.sellenix.androidlib.AppState;
-import jp.co.sellenix.androidlib.stream.BufferInputStream;
-import jp.co.sellenix.androidlib.stream.BufferOutputStream;
+import jp.co.sellenix.androidlib.io.BufferInputStream;
+import jp.co.sellenix.androidlib.io.BufferOutputStream;
 import jp.co.sellenix.androidlib.util.Logger;
 
 /**

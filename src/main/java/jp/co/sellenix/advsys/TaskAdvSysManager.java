@@ -22,8 +22,8 @@ import jp.co.sellenix.androidlib.graphics.Sprite;
 import jp.co.sellenix.androidlib.graphics.Texture;
 import jp.co.sellenix.androidlib.d.FrameScheduler;
 import jp.co.sellenix.androidlib.c.PathSanitizer;
-import jp.co.sellenix.androidlib.task.TaskBase;
 import jp.co.sellenix.androidlib.input.TouchManager;
+import jp.co.sellenix.androidlib.screen.ScreenBase;
 import jp.co.sellenix.androidlib.touch.TouchEvent;
 import jp.co.sellenix.androidlib.util.Logger;
 
@@ -31,7 +31,7 @@ import jp.co.sellenix.androidlib.util.Logger;
  * アドベンチャーゲームとしての枠組みを作るクラス
  * 
  */
-public final class TaskAdvSysManager extends TaskBase {
+public final class TaskAdvSysManager extends ScreenBase {
 	private InputFlags skipController = new InputFlags();
 	
 	private UiMode mode = UiMode.NORMAL;
@@ -44,7 +44,7 @@ public final class TaskAdvSysManager extends TaskBase {
 	private SaveLoadTask dataLoader = null; // 外部から設定されたセーブ・ロードタスク
 	private BacklogNormalTask backlogView = null;	// 標準のセーブ・ロードタスク(dataLoaderが無いときに使う)
 	private BacklogTask sysMenuTask = null; // バックログタスク
-	private jp.co.sellenix.advsys.backlog.normal.BacklogTask cgViewer = null;	// 標準のバックログタスク(sysMenuTaskが無いときに使う)
+	private jp.co.sellenix.advsys.backlog2.NormalBacklogTask cgViewer = null;	// 標準のバックログタスク(sysMenuTaskが無いときに使う)
 	
 	private SaveData advManager = null;
 	private SystemSettings scriptState = null;
@@ -55,7 +55,7 @@ public final class TaskAdvSysManager extends TaskBase {
 	
 	private long lastActionTime = 0;
 
-	public TaskAdvSysManager(TaskBase p) {
+	public TaskAdvSysManager(ScreenBase p) {
 		super(p);
 		
 		advManager = SaveData.getInstance();
@@ -223,14 +223,14 @@ public final class TaskAdvSysManager extends TaskBase {
         if (dataLoader == null)
         {
         	backlogView = new BacklogNormalTask(this);
-        	backlogView.setPriority(scenario.getCgRefTime() - 32);
+        	backlogView.setFlags(scenario.getCgRefTime() - 32);
         	backlogView.loadSaveTexture();
         }
         if (sysMenuTask == null)
         {
 			// 標準のバックログを作成
-        	cgViewer = new jp.co.sellenix.advsys.backlog.normal.BacklogTask(this);
-        	cgViewer.setPriority(scenario.getCgRefTime() - 32);
+        	cgViewer = new jp.co.sellenix.advsys.backlog2.NormalBacklogTask(this);
+        	cgViewer.setFlags(scenario.getCgRefTime() - 32);
         	cgViewer.onLoad();
         }
 		// テクスチャがロードされるのを待つ
@@ -244,7 +244,7 @@ public final class TaskAdvSysManager extends TaskBase {
 		// セーブ・ロードタスクの準備を待つ
         if (dataLoader == null)
         {
-			while (canRun() == true && backlogView != null && backlogView.isReady() == false)
+			while (canRun() == true && backlogView != null && backlogView.createSprites() == false)
 			{
 				yieldNow();
 			}
@@ -253,7 +253,7 @@ public final class TaskAdvSysManager extends TaskBase {
         // バックログタスクの準備を待つ
         if (sysMenuTask == null)
         {
-			while (canRun() == true && cgViewer != null && cgViewer.isReady() == false)
+			while (canRun() == true && cgViewer != null && cgViewer.initResources() == false)
 			{
 				yieldNow();
 			}
@@ -337,6 +337,11 @@ public final class TaskAdvSysManager extends TaskBase {
 			case SUSPEND_LOADCANCEL:
 				done = RunCancel();
 				break;
+			case ERROR_DLG:
+				// Set when the scenario stops with an error; without this case the task idled
+				// for ever and no dialog was shown.
+				done = RunError();
+				break;
 			default:
 				break;
 			}
@@ -408,29 +413,29 @@ public final class TaskAdvSysManager extends TaskBase {
 				TouchEvent i = TouchManager.getInstance().getState();
 				final FrameScheduler ph = AppState.frameScheduler;
 				
-				if (wasPaused()) {
+				if (consumeYieldRequest()) {
 					// A pause drops any swipe reservation so it does not fire on resume.
 					wheel_trigger1 = 0;
 					wheel_trigger2 = 0;
 				}
 
 				// セーブ要求があればサムネイルを作ってからセーブモードへ
-				if (SaveDataManager.isSaveRequested()) {
+				if (SaveDataManager.isActive()) {
 					// Saving is entered only once the thumbnail has been written. If there is no
 					// renderer or surface, or the write fails, an error is logged and normal play
 					// goes on.
 					SaveDataManager.stop();
 					boolean thumbnailReady;
-					if (AppState.renderer != null && AppState.surface != null) {
+					if (AppState.surfaceView != null && AppState.gl != null) {
 						// The capture uses the layer one above the scenario's reference priority.
 						int layer = scenario.getCgRefTime() + 1;
-						String thumbPath = PathSanitizer.join(AppState.dataDir, "thumbTemp.png");
-						thumbnailSaver.request(AppState.surface, layer, thumbPath);
-						AppState.renderer.queue(thumbnailSaver);
-						while (!thumbnailSaver.finished && canRun()) {
+						String thumbPath = PathSanitizer.join(AppState.localFilesPath, "thumbTemp.png");
+						thumbnailSaver.setup(AppState.gl, layer, thumbPath);
+						AppState.surfaceView.queueEvent2(thumbnailSaver);
+						while (!thumbnailSaver.enabled && canRun()) {
 							yieldNow();
 						}
-						thumbnailReady = canRun() && thumbnailSaver.succeeded;
+						thumbnailReady = canRun() && thumbnailSaver.saved;
 					} else {
 						thumbnailReady = false;
 					}
@@ -443,7 +448,7 @@ public final class TaskAdvSysManager extends TaskBase {
 				}
 
 				// ロード要求
-				if (SaveDataManager.isLoadRequested()) {
+				if (SaveDataManager.isPaused()) {
 					SaveDataManager.resume();
 					mode = UiMode.LOAD;
 					done = true;
@@ -456,7 +461,7 @@ public final class TaskAdvSysManager extends TaskBase {
 				}
 
 				// コンフィグ要求
-				if (PausableTask.isOpenRequested()) {
+				if (PausableTask.waitForStop()) {
 					PausableTask.waitForTurn();
 					mode = UiMode.CONFIG;
 					done = true;
@@ -466,12 +471,12 @@ public final class TaskAdvSysManager extends TaskBase {
 				backlogCheck:
 				{
 					if (i.pressed == true) {
-						float d_scrolled = i.motion.x;
+						float d_scrolled = i.tracker.rawX;
 						
-						if (d.step(i.motion.y)) {
+						if (d.step(i.tracker.rawY)) {
 							// MSGSEL状態では押下時間が短いとき反応させない
 							if (scenario.getMachineState() == RunState.MSGSEL &&
-								i.holdFrames < mode_slideparam)
+								i.pointerCount < mode_slideparam)
 							{
 								break backlogCheck;
 							}
@@ -486,9 +491,9 @@ public final class TaskAdvSysManager extends TaskBase {
 					}
 				
 					// キー判定
-					if (i.gesture.openBacklog == true ||
+					if (i.flags.longPressed == true ||
 						BacklogTask.waitForTurn() == true ||
-						ph.isTriggered(8))
+						ph.isNewlyHeld(8))
 					{
 						BacklogTask.waitForStop();
 						if (!AppState.backlogLocked) {
@@ -500,25 +505,25 @@ public final class TaskAdvSysManager extends TaskBase {
 				}
 				
 				// 強制送り関連
-				skipController.reset();
+				skipController.clearAll();
 
 				RunState MsvmStatus = scenario.getMachineState();
 				int wfflag = scenario.getSizeLevel();
 				boolean broad_msg_window = (MsvmStatus == RunState.MSGSEL);
 
 				// スワイプで早送り・巻き戻しを予約する(reverseInputが1なら向きが反転する)
-				if (i.gesture.swipeForward == true) {
+				if (i.flags.dragged == true) {
 					// A swipe reserves fast-forward (trigger1) or rewind (trigger2). reverseInput
 					// 1 swaps the two.
-					if (scriptState.reverseInput != 1) {
+					if (scriptState.optionValue != 1) {
 						wheel_trigger1 = 1;
 						wheel_trigger2 = 0;
 					} else {
 						wheel_trigger1 = 0;
 						wheel_trigger2 = 1;
 					}
-				} else if (i.gesture.swipeBack == true) {
-					if (scriptState.reverseInput == 1) {
+				} else if (i.flags.flicked == true) {
+					if (scriptState.optionValue == 1) {
 						wheel_trigger1 = 1;
 						wheel_trigger2 = 0;
 					} else {
@@ -527,14 +532,16 @@ public final class TaskAdvSysManager extends TaskBase {
 					}
 				}
 				
-				if (i.tap.detected == true) {
+				if (i.point.touched == true) {
 					Logger.error("タップ処理確認　TaskAdvSysManager");
 					// A tap with no swipe reservation stops auto mode if it is on, or else sends
 					// OK and Next. A tap after a swipe only cancels the reservation.
 					if (wheel_trigger1 == 0 && wheel_trigger2 == 0) {
 						if (scenario.canAdvance() == true) {
 							Logger.debug("オートモード止めます");
-							scenario.requestRollback();
+							// The tap stops auto mode, as the log says; requestRollback here rolled the
+							// page back instead.
+							scenario.setAutoMode(false);
 						} else {
 							skipController.setOk();
 							skipController.setNext();
@@ -544,7 +551,7 @@ public final class TaskAdvSysManager extends TaskBase {
 						wheel_trigger2 = 0;
 						wheel_trigger1 = 0;
 					}
-				} else if ((i.holdFrames >= oat_time) && (scenario.canAdvance() == false)) {
+				} else if ((i.pointerCount >= oat_time) && (scenario.canAdvance() == false)) {
 					Logger.debug("オートモードに移行します");
 					scenario.setAutoMode(true);
 				}
@@ -552,10 +559,10 @@ public final class TaskAdvSysManager extends TaskBase {
 				int dbgThreshold = 14;
 
 				// フリック量
-				int scrolled = (int) i.motion.flick;
+				int scrolled = (int) i.tracker.mmY;
 
 				// reverseInputが1なら向きが反転する
-				if (scriptState.reverseInput == 1)
+				if (scriptState.optionValue == 1)
 				{
 					scrolled = -scrolled;
 				}
@@ -573,7 +580,7 @@ public final class TaskAdvSysManager extends TaskBase {
 				// キー入力
 				final SystemSettings gSettings = SaveData.getInstance().settings;
 
-				if (ph.isTriggered(1)) {
+				if (ph.isNewlyHeld(1)) {
 					skipController.setOk();
 					skipController.setNext();
 				}
@@ -584,27 +591,27 @@ public final class TaskAdvSysManager extends TaskBase {
 						1024
 				};
 				// reverseInput 1 swaps the fast-forward and rewind keys.
-				if (scriptState.reverseInput == 1) {
+				if (scriptState.optionValue == 1) {
 					fastTriggers[0] = 1024;
 					fastTriggers[1] = 2048;
 				}
 
 				// A single press of the fast key steps ahead only on read text or when unread
 				// skipping is on. Holding it force-skips regardless.
-				if (ph.isTriggered(fastTriggers[0]) &&
-					(scenario.getGameState().alreadyRead || gSettings.skipUnread == 1)) {
+				if (ph.isNewlyHeld(fastTriggers[0]) &&
+					(scenario.getGameState().alreadyRead || gSettings.displayMode == 1)) {
 					skipController.setNext();
 				}
 				
-				if (ph.isRepeated(fastTriggers[0])) {
+				if (ph.isPulsed(fastTriggers[0])) {
 					skipController.setForceSkip();
 				}
 				
-				if (ph.isRepeated(fastTriggers[1]) && wfflag != AdvMachine.TWO) {
+				if (ph.isPulsed(fastTriggers[1]) && wfflag != AdvMachine.TWO) {
 					skipController.setRollback();
 				}
 				
-				if (ph.isTriggered(32))
+				if (ph.isNewlyHeld(32))
 				{
 					// 自動進行を切り替える
 					scenario.setAutoMode(!scenario.canAdvance());
@@ -613,21 +620,21 @@ public final class TaskAdvSysManager extends TaskBase {
 				if( !broad_msg_window ) {
 					// Outside MSGSEL, key 64 asks for rollback unless the size level is ONE or
 					// TWO.
-					if (ph.isTriggered(64) && (wfflag != AdvMachine.ONE && wfflag != AdvMachine.TWO)) {
+					if (ph.isNewlyHeld(64) && (wfflag != AdvMachine.ONE && wfflag != AdvMachine.TWO)) {
 						skipController.setRollback();
 					}
 					
-					if (ph.isTriggered(128)) {
+					if (ph.isNewlyHeld(128)) {
 						skipController.setNext();
 					}
 				}
 					
 				// 他の操作があったときは予約を取り消す
-				if (skipController.getNext()
-					|| skipController.getOk()
-					|| skipController.getForceSkip()
-					|| skipController.getHold()
-					|| skipController.getRollback()) {
+				if (skipController.isNext()
+					|| skipController.isOk()
+					|| skipController.isForceSkip()
+					|| skipController.isSkip()
+					|| skipController.isRollback()) {
                     wheel_trigger1 = 0;
                     wheel_trigger2 = 0;
 				}
@@ -655,16 +662,16 @@ public final class TaskAdvSysManager extends TaskBase {
 				}
 
 				// 巻き戻しは他の操作より優先する
-				if (skipController.getRollback())
+				if (skipController.isRollback())
 				{
 					// Clears every other flag so that rollback goes through alone.
-					skipController.reset();
+					skipController.clearAll();
 					skipController.setRollback();
 				}
 				
 				// UIが動いているときは入力を無視する
 				if (AppState.isUiActive()) {
-					skipController.reset();
+					skipController.clearAll();
 				}
 				
 				// 下位ステートを進める(すぐに次へ進める状態なら1フレーム内で最大10回まで続けて進める)
@@ -691,6 +698,8 @@ public final class TaskAdvSysManager extends TaskBase {
 						break;
 					}
 				} while (jmpcount < 10 && btncount < 3 && chain && scenario.isWaitReady());
+				// Progress since the last save or load: a pause now writes suspend data.
+				SaveDataManager.requestPending = true;
 					
 				// After UPDATE, this waits while rendering is stalled, for at most 30 frames. If
 				// rendering caught up in time, the state is forced to READY. Because a yield has
@@ -723,8 +732,8 @@ public final class TaskAdvSysManager extends TaskBase {
 				}
 				
 				// 無操作が続いたらタイトルへ戻る
-				if (AppState.activity.launchOptions != null &&
-					AppState.activity.launchOptions.getMode() == 240)
+				if (AppState.activity.checker != null &&
+					AppState.activity.checker.getStatus() == 240)
 				{
 					// The idle timer is restarted on every frame unless the scenario is waiting in
 					// MSGSEL or WAITBUTTON, so only time spent waiting for input counts toward the
@@ -756,7 +765,7 @@ public final class TaskAdvSysManager extends TaskBase {
 				ModeController f = textView;
 				
 				// The view shows rollback only for rollback that did not come from key 64.
-				if (skipController.getRollback() && !ph.isTriggered(64)) {
+				if (skipController.isRollback() && !ph.isNewlyHeld(64)) {
 					f.setAuto(false);
 					f.setSkip(false);
 					f.setRollback(scenario.getSoundState().canRollback());
@@ -784,8 +793,8 @@ public final class TaskAdvSysManager extends TaskBase {
 				if (waitingInput && !AppState.isUiActive()) {
 					// By operator precedence, MSGSEL always continues here, so CG mode opens only
 					// from WAITBUTTON, through the hide gesture or key 16.
-					if (!i.gesture.hideWindow && !ph.isTriggered(16) || old_status == RunState.MSGSEL) {
-						if (ph.isTriggered(4)) {
+					if (!i.flags.tapped && !ph.isNewlyHeld(16) || old_status == RunState.MSGSEL) {
+						if (ph.isNewlyHeld(4)) {
 							AppState.postEmptyMessage(5);
 						}
 						continue;
@@ -818,12 +827,12 @@ public final class TaskAdvSysManager extends TaskBase {
 		final MessageWindow flayers = scenario.getCgBuffer();
 		// Without an external config menu, a new ConfigScreenTask is made on every visit.
 		PausableTask target = this.configMenu != null ? this.configMenu: new ConfigScreenTask(this);
-		target.setPriority(scenario.getCgRefTime() - 32);
+		target.setFlags(scenario.getCgRefTime() - 32);
 		target.start(CoRoutineManager.DEFAULT);
 		
 		// コンフィグを開く
 		flayers.close(true);
-		while (canRun() && target.isRunning() == true) {
+		while (canRun() && target.isStarted() == true) {
 			yieldNow();
 			flayers.updateFrame();
 		}
@@ -833,7 +842,7 @@ public final class TaskAdvSysManager extends TaskBase {
 			flayers.open();
 			flayers.clearWindow();
 			// Waits while isFinished returns true, updating the window each frame.
-			while (canRun() && flayers.isFinished()) {
+			while (canRun() && flayers.isBusy()) {
 				yieldNow();
 				flayers.updateFrame();
 			}
@@ -872,11 +881,11 @@ public final class TaskAdvSysManager extends TaskBase {
 		target.setAdvSys(scenario);
 	    target.start(CoRoutineManager.DEFAULT);
 	    
-		while (canRun() && target.isRunning() == true) {
+		while (canRun() && target.isStarted() == true) {
 			yieldNow();
 		}
 		
-		while (target.isRunning() == true) {
+		while (target.isStarted() == true) {
 			yieldNow();
 		}
 
@@ -901,12 +910,12 @@ public final class TaskAdvSysManager extends TaskBase {
 		target.setMode2( SaveLoadMode.Save );
 		target.start(CoRoutineManager.DEFAULT);
 		
-		while (canRun() && target.isRunning() == true) {
+		while (canRun() && target.isStarted() == true) {
 			yieldNow();
 		}
 		
 		// Same two-stage wait as in RunBackLog.
-		while (target.isRunning() == true) {
+		while (target.isStarted() == true) {
 			yieldNow();
 		}
 		
@@ -934,13 +943,13 @@ public final class TaskAdvSysManager extends TaskBase {
 	    
 		// clearDirty runs before this wait, so isDirty afterwards means a slot was picked during
 		// this visit to the load screen.
-		while (canRun() && target.isRunning() == true) {
+		while (canRun() && target.isStarted() == true) {
 			yieldNow();
 		}
 		
 		// Keeps yielding until the task has really stopped, even when the manager is shutting
 		// down, so it never returns while the task still runs.
-		while (target.isRunning() == true) {
+		while (target.isStarted() == true) {
 			yieldNow();
 		}
 		
@@ -1010,12 +1019,12 @@ public final class TaskAdvSysManager extends TaskBase {
 			if( tbuf != null ){
 				// ドラッグでスクロール、タップで終了
 				if( scrollable &&
-					(tbuf.motion.dx != 0.0f || tbuf.motion.dy != 0.0f) ) {
+					(tbuf.tracker.totalX != 0.0f || tbuf.tracker.totalY != 0.0f) ) {
 					// Within one frame a drag wins over a tap, so a tap ends CG mode only when
 					// there is no motion.
-					x.drag(tbuf.motion.dx, tbuf.motion.dy);
+					x.drag(tbuf.tracker.totalX, tbuf.tracker.totalY);
 				}
-				else if( tbuf.tap.detected == true ) {
+				else if( tbuf.point.touched == true ) {
 					break;
 				}
 			}
@@ -1037,9 +1046,9 @@ public final class TaskAdvSysManager extends TaskBase {
 				x.drag(0, o_dy);
 			}
 			
-			if (ph.isTriggered(1) ||
-				ph.isTriggered(2) ||
-				ph.isTriggered(16) ) {
+			if (ph.isNewlyHeld(1) ||
+				ph.isNewlyHeld(2) ||
+				ph.isNewlyHeld(16) ) {
 				// CGモードを終了する
 				break;
 			}
@@ -1054,7 +1063,7 @@ public final class TaskAdvSysManager extends TaskBase {
 			flayers.open();
 			textView.setMsgWinOpened(true);
 
-			while(canRun() && flayers.isFinished()){
+			while(canRun() && flayers.isBusy()){
 				yieldNow();
 				
 				flayers.updateFrame();
@@ -1081,15 +1090,15 @@ public final class TaskAdvSysManager extends TaskBase {
 		int loct = 0;
 		int ft = 0; // フェードのアルファ値
 	
-		AppState.soundManager.fadeOut(300);
+		AppState.soundManager.setMasterVolume(300);
 		int frame_pos = 0;
 		int frame_limit = AppState.fpsToFrameCount(300);
 		
 		// フェードアウトをセット
 		AppState.viewport.setClearColor(0, 0, 0);
 		screenFader.setAlpha(0);
-		screenFader.attach();
-		screenFader.setVisible(true);
+		screenFader.register();
+		screenFader.setEnabled(true);
 		
 		// フェードアウト(描画が遅れているフレームは進めない)
 		while (frame_pos < frame_limit && canRun()) {
@@ -1114,7 +1123,7 @@ public final class TaskAdvSysManager extends TaskBase {
 			return true;
 		}
 		
-		SaveSlot it = SaveDataManager.getPointedSlot();
+		SaveSlot it = SaveDataManager.getSuspendSlot();
 		
 		// With no chosen slot or no data, false ends the task instead of falling back to normal
 		// mode.
@@ -1165,7 +1174,7 @@ public final class TaskAdvSysManager extends TaskBase {
 				
 		// フェードインをセット
 		screenFader.setAlpha(255);
-		screenFader.setVisible(true);
+		screenFader.setEnabled(true);
 		
 		// フェードイン
 		for (; frame_pos2 < frame_limit2 && canRun(); ++frame_pos2) {
@@ -1177,7 +1186,7 @@ public final class TaskAdvSysManager extends TaskBase {
 		}
 		
 		screenFader.setAlpha(0);
-		screenFader.setVisible(false);
+		screenFader.setEnabled(false);
 
 		if(isStopRequested()){
 			return true;
@@ -1190,6 +1199,20 @@ public final class TaskAdvSysManager extends TaskBase {
         SaveDataManager.deleteSuspendData();
         
 		return done;
+	}
+	
+	/**
+	 * エラーダイアログ
+	 * スクリプトの実行エラーをダイアログで知らせてタスクを終える
+	 * 
+	 * @return
+	 */
+	private boolean RunError() {
+		if (AppState.messageHandler != null) {
+			AppState.messageHandler.sendMessage(AppState.messageHandler.obtainMessage(12, 0, 0,
+					new String[] { null, "スクリプトの実行中にエラーが発生しました" }));
+		}
+		return false;
 	}
 	
 	/**

@@ -52,8 +52,8 @@ final class ThumbnailSaver extends GLTask
 		if (!(gl != null) || !(gl == jp.co.sellenix.androidlib.AppState.gl)) {
 			return;
 		}
-		int width = jp.co.sellenix.androidlib.AppState.viewport.getWidth();
-		int height = jp.co.sellenix.androidlib.AppState.viewport.getHeight();
+		int width = jp.co.sellenix.androidlib.AppState.viewport.getDesignWidth();
+		int height = jp.co.sellenix.androidlib.AppState.viewport.getDesignHeight();
 		// Uniform scale that fits the 208x112 box. A 1040x480 view gives 0.2, so the thumbnail is
 		// 208x96.
 		float xratio = Math.min(208.0f / width, 112.0f / height);	// 208:112
@@ -63,27 +63,27 @@ final class ThumbnailSaver extends GLTask
 
 		ByteBuffer buffer = GLBufferPool.getOffscreenByteBuffer2(width, height);
 		if (buffer != null) {
-			RenderTarget orgRt = jp.co.sellenix.androidlib.AppState.viewport.getRenderTarget();
-			jp.co.sellenix.androidlib.AppState.viewport.setRenderTarget(RenderTarget.Offscreen);
+			RenderTarget orgRt = jp.co.sellenix.androidlib.AppState.viewport.getTarget();
+			jp.co.sellenix.androidlib.AppState.viewport.setTarget(RenderTarget.Offscreen);
 			// 補助スプライト状態保存
-			int orgvx = jp.co.sellenix.androidlib.AppState.spriteManager.getViewX();
-			int orgvy = jp.co.sellenix.androidlib.AppState.spriteManager.getViewY();
-			jp.co.sellenix.androidlib.AppState.spriteManager.setViewPosition(stencilMask, offsetValue);
-			float orgox = jp.co.sellenix.androidlib.AppState.viewport.getOffsetX();
-			float orgoy = jp.co.sellenix.androidlib.AppState.viewport.getOffsetY();
+			int orgvx = jp.co.sellenix.androidlib.AppState.spriteManager.getMaxDepth();
+			int orgvy = jp.co.sellenix.androidlib.AppState.spriteManager.getMinDepth();
+			jp.co.sellenix.androidlib.AppState.spriteManager.setDepthRange(stencilMask, offsetValue);
+			float orgox = jp.co.sellenix.androidlib.AppState.viewport.getScaleX();
+			float orgoy = jp.co.sellenix.androidlib.AppState.viewport.getScaleY();
 
 			//-----------------------------------------------
-			jp.co.sellenix.androidlib.AppState.viewport.setScale(xratio, yratio);
-			jp.co.sellenix.androidlib.AppState.spriteManager.reset();
-			jp.co.sellenix.androidlib.AppState.viewport.bindGl(gl);
-			jp.co.sellenix.androidlib.AppState.spriteManager.bindGl(gl);
-			jp.co.sellenix.androidlib.AppState.viewport.applyGl(gl);
+			jp.co.sellenix.androidlib.AppState.viewport.setScale2(xratio, yratio);
+			jp.co.sellenix.androidlib.AppState.spriteManager.updateSprites();
+			jp.co.sellenix.androidlib.AppState.viewport.beginFrame(gl);
+			jp.co.sellenix.androidlib.AppState.spriteManager.draw(gl);
+			jp.co.sellenix.androidlib.AppState.viewport.endFrame(gl);
 			//-----------------------------------------------
 
 			// 復元
-			jp.co.sellenix.androidlib.AppState.viewport.setScale(orgox, orgoy);
-			jp.co.sellenix.androidlib.AppState.spriteManager.setViewPosition(orgvx, orgvy);
-			jp.co.sellenix.androidlib.AppState.viewport.setRenderTarget(orgRt);
+			jp.co.sellenix.androidlib.AppState.viewport.setScale2(orgox, orgoy);
+			jp.co.sellenix.androidlib.AppState.spriteManager.setDepthRange(orgvx, orgvy);
+			jp.co.sellenix.androidlib.AppState.viewport.setTarget(orgRt);
 			//-----------------------------------------------
 
 			GLES10.glReadPixels(0, 0, tw, th,		//Thumbnail height*width

@@ -8,8 +8,8 @@ import java.io.UnsupportedEncodingException;
 
 import jp.co.sellenix.advsys.save.SaveData;
 import jp.co.sellenix.androidlib.AppState;
-import jp.co.sellenix.androidlib.io.ByteBuf;
-import jp.co.sellenix.androidlib.io.ResourceLoader;
+import jp.co.sellenix.androidlib.io.BufferOutputStream;
+import jp.co.sellenix.androidlib.io.FileLoader;
 import jp.co.sellenix.androidlib.util.ByteUtils;
 import jp.co.sellenix.androidlib.util.CacheEntry;
 import jp.co.sellenix.androidlib.util.Logger;
@@ -36,11 +36,11 @@ public class VirtualMachine {
 	private ObjectPool commands;		// 呼び出し元スクリプトのスタック
 	
 	/**
-	 * saveBuffer.setData redirects this stream into the caller's array at the given offset on each
+	 * saveBuffer.setBuffer redirects this stream into the caller's array at the given offset on each
 	 * save.
 	 */
 	private DataOutputStream saveStream;
-	private ByteBuf saveBuffer;
+	private BufferOutputStream saveBuffer;
 	
 	protected VirtualMachine() {
 		this.scripts = new SlotPool(this);
@@ -55,7 +55,7 @@ public class VirtualMachine {
 		this.strVars = new String[1024];
 
 		scriptCache.init();
-		saveBuffer = new ByteBuf();
+		saveBuffer = new BufferOutputStream();
 		saveStream = new DataOutputStream(saveBuffer);
 	}
 	
@@ -911,7 +911,7 @@ public class VirtualMachine {
 		writeBytes = (writeBytes + 0xff) & ~0xff;//256の倍数に調整
 		
 		if (saveData != null) {
-			saveBuffer.setData(saveData, offset);
+			saveBuffer.setBuffer(saveData, offset);
 			DataOutputStream dos = saveStream;
 			try {
 				dos.writeInt(writeBytes);
@@ -989,7 +989,7 @@ public class VirtualMachine {
 				if (ce != null) {
 					script = ce.data;
 				} else {
-					script = ResourceLoader.readAsset(s.text);
+					script = FileLoader.loadBytes(s.text);
 				}
 				if (script == null) {
 					Logger.error("Load Script FAILED[" + s.text + "]");
@@ -1021,7 +1021,7 @@ public class VirtualMachine {
 			if (ce != null) {
 				script = ce.data;
 			} else {
-				script = ResourceLoader.readAsset(s.text);
+				script = FileLoader.loadBytes(s.text);
 			}
 			if (script == null) {
 				Logger.error("Load Script FAILED[" + s.text + "]");

@@ -193,11 +193,15 @@ final class RenderThread extends Thread {
 		return true;
 	}
 
+	/**
+	 * 呼び出し側は GlSurfaceView.lock を持っていること。onSurfaceDestroyed の待ちを起こす
+	 */
 	private void releaseSurface () {
 		if (surface != null) {
 			egl.eglMakeCurrent (display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
 			view.surfaceFactory.destroySurface (egl, display, surface);
 			surface = null;
+			GlSurfaceView.lock.notifyAll ();
 		}
 	}
 

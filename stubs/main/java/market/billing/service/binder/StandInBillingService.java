@@ -33,9 +33,8 @@ import jp.co.sellenix.androidlib.billing.google.BillContentsService;
  * notification as the app's GET_PURCHASE_INFORMATION intent) are delivered on the main thread to
  * the app's billing service, the way the system starts that service with the store's intents.
  *
- * A host binds it by answering the bind intent with it; under Robolectric:
- * shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(BIND_ACTION),
- * COMPONENT, new StandInBillingService(app)).
+ * A host binds it by answering the bind intent (BIND_ACTION in the store's package) with it;
+ * under Robolectric StandInBillingHost.install(app) (stubs/test) does that.
  */
 public class StandInBillingService extends MarketBillingServiceStub {
 	public static final String BIND_ACTION = "com.android.vending.billing.MarketBillingService.BIND";

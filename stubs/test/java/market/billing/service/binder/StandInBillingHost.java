@@ -18,7 +18,8 @@ public final class StandInBillingHost {
 	public static StandInBillingService install(Application app) {
 		final StandInBillingService store = new StandInBillingService(app);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent(StandInBillingService.BIND_ACTION), StandInBillingService.COMPONENT, store);
+				new Intent(StandInBillingService.BIND_ACTION).setPackage(StandInBillingService.COMPONENT.getPackageName()),
+				StandInBillingService.COMPONENT, store);
 		return store;
 	}
 }

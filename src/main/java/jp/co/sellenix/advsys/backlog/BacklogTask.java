@@ -44,7 +44,7 @@ public abstract class BacklogTask extends ScreenBase {
 			Logger.error("AdvSysがセットされていないため、メッセージを変換できません");
 			ret = str;
 		} else {
-			ret = this.advSys.getResourceLoader().convert(str);
+			ret = this.advSys.getResourceLoader().filter(str);
 			ret = AdvMachine.stripMarkup(ret);
 		}
 

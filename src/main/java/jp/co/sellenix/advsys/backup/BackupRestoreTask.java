@@ -28,7 +28,7 @@ public final class BackupRestoreTask extends ScreenBase {
 	public ZipReadTask reader;
 	public String label;
 	/**
-	 * Set by this worker thread and cleared from the UI thread by dismiss listeners or onCancel,
+	 * Set by this worker thread and cleared from the UI thread by dismiss listeners or reset,
 	 * so it is volatile.
 	 */
 	volatile boolean waiting3;

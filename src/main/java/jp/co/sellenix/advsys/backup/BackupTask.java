@@ -32,7 +32,7 @@ public final class BackupTask extends ScreenBase {
      */
     volatile String backupDir = "";
     /**
-     * True while the worker waits on a UI dialog. Dismiss listeners and onCancel clear it through
+     * True while the worker waits on a UI dialog. Dismiss listeners and reset clear it through
      * endWaiting.
      */
     volatile boolean awaitingReply = false;

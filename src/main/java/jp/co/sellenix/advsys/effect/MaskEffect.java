@@ -21,8 +21,8 @@ public final class MaskEffect extends Effect
 	public MaskEffect(EffectManager mgr)
 	{
 		super(mgr);
-		int width = AppState.viewport.getWidth();
-		AppState.viewport.getHeight();
+		int width = AppState.viewport.getDesignWidth();
+		AppState.viewport.getDesignHeight();
 		// tileSize is a 32nd of the viewport width, e.g. 15 for 480.
 		int stride = width / 32;
 
@@ -46,7 +46,7 @@ public final class MaskEffect extends Effect
 			for(int i =0 ;i < sprites.length;i++)
 			{
 				sprites[i] = new Sprite();
-				sprites[i].initSize(AppState.viewport.getWidth(), AppState.viewport.getHeight(), screen.getScreenHeight() - 3);
+				sprites[i].initSize(AppState.viewport.getDesignWidth(), AppState.viewport.getDesignHeight(), screen.getScreenHeight() - 3);
 				sprites[i].setColor(0,0,0);
 				sprites[i].setPosition(0,0);
 				// Style 1 covers the screen with the black sprite from the start.
@@ -233,7 +233,7 @@ public final class MaskEffect extends Effect
 				int xp = (index % 4);
 				int yp = (index / 4);
 				
-				maskShape.setTexture(maskTexture, AppState.viewport.getWidth(), AppState.viewport.getHeight(), screen.getScreenHeight() - 1);
+				maskShape.setTexture(maskTexture, AppState.viewport.getDesignWidth(), AppState.viewport.getDesignHeight(), screen.getScreenHeight() - 1);
 				maskShape.setRegion(xp * 32, yp * 32);
 				maskShape.resetGrid();
 				maskShape.setEnabled(true);

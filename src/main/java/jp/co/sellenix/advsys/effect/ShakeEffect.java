@@ -46,21 +46,21 @@ public final class ShakeEffect extends Effect
 		}
 		mode  = type;
 		// Without a positive alpha the amplitude is 3/25 of the viewport height, e.g. 57 for 480.
-		if(entry.alpha <= 0)amplitude = AppState.viewport.getHeight() * 3 / 25;
+		if(entry.alpha <= 0)amplitude = AppState.viewport.getDesignHeight() * 3 / 25;
 		else amplitude = entry.alpha;
 
 		int depth = manager.getScreen().getScreenHeight() - 16;
-		int[] bgc = AppState.viewport.getBackgroundColor();
+		int[] bgc = AppState.viewport.getClearColorBytes();
 		// Bands are a third of the viewport high, one just below it and one just above, 16 below
 		// the screen height depth, so they cover edges the shake uncovers.
-		int height = (AppState.viewport.getHeight()/ 3);
-		bands[0].initSize(AppState.viewport.getWidth(), height, depth);
+		int height = (AppState.viewport.getDesignHeight()/ 3);
+		bands[0].initSize(AppState.viewport.getDesignWidth(), height, depth);
 		bands[0].setColor(bgc[0], bgc[1], bgc[2], 255);
-		baseY = AppState.viewport.getHeight();
+		baseY = AppState.viewport.getDesignHeight();
 		bands[0].setPosition(0, baseY);
 
 		offsetY = -height;
-		bands[1].initSize(AppState.viewport.getWidth(), height, depth);
+		bands[1].initSize(AppState.viewport.getDesignWidth(), height, depth);
 		bands[1].setColor(bgc[0], bgc[1], bgc[2], 255);
 		bands[1].setPosition(0, offsetY);
 		

@@ -64,7 +64,7 @@ public final class SpriteFadeEffect extends Effect
 			{
 				sprite = new Sprite();
 				// Drawn at a depth 3 below the screen height.
-				sprite.initSize(AppState.viewport.getWidth(), AppState.viewport.getHeight(), screen.getScreenHeight() - 3);
+				sprite.initSize(AppState.viewport.getDesignWidth(), AppState.viewport.getDesignHeight(), screen.getScreenHeight() - 3);
 				sprite.setColor(255,255,255);
 				sprite.setPosition(0, 0);
 				sprite.setBlendMode(BlendMode.Add);

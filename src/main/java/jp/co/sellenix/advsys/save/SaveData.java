@@ -9,7 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import jp.co.sellenix.androidlib.AppState;
-import jp.co.sellenix.androidlib.io.ByteBufferOutputStream;
+import jp.co.sellenix.androidlib.io.BufferOutputStream;
 import jp.co.sellenix.androidlib.util.BitArray;
 import jp.co.sellenix.androidlib.util.Logger;
 
@@ -55,7 +55,7 @@ public final class SaveData {
         int headerSize = layout.baseOffset;
         int settingsOffset = layout.dataOffset;
         if (buffer != null && buffer.length >= totalSize) {
-            ByteBufferOutputStream byteStream = new ByteBufferOutputStream(buffer);
+            BufferOutputStream byteStream = new BufferOutputStream(buffer);
             // The header stream starts at baseOffset. The settings are written separately at
             // dataOffset, so their position does not depend on the length of the names.
             byteStream.setBuffer(buffer, headerSize);

@@ -6,7 +6,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import jp.co.sellenix.androidlib.AppState;
-import jp.co.sellenix.androidlib.io.ByteBufferOutputStream;
+import jp.co.sellenix.androidlib.io.BufferOutputStream;
 import jp.co.sellenix.androidlib.sound.AudioManager;
 import jp.co.sellenix.androidlib.util.BitArray;
 import jp.co.sellenix.androidlib.util.Logger;
@@ -81,7 +81,7 @@ public final class SystemSettings {
 		if (b == null) {
 			return DATA_SIZE;
 		}
-		ByteBufferOutputStream foutStream = new ByteBufferOutputStream();
+		BufferOutputStream foutStream = new BufferOutputStream();
 		foutStream.setBuffer(b, position);
 		DataOutputStream out = new DataOutputStream(foutStream);
 		try {

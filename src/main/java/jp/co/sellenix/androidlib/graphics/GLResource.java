@@ -72,7 +72,7 @@ public abstract class GLResource {
         return this.priority;
     }
 
-    protected final void register() {
+    public final void register() {
         manager.addSprite(this);
     }
 }

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.co.sellenix.androidlib.AppState;
-import jp.co.sellenix.androidlib.asset.AssetLoader;
+import jp.co.sellenix.androidlib.io.FileLoader;
 import jp.co.sellenix.androidlib.util.Crc32;
 import jp.co.sellenix.androidlib.util.Logger;
 
@@ -83,7 +83,7 @@ public final class AudioManager
 		synchronized (decodeBuffer)
 		{
 			try {
-				is = AssetLoader.open(path);
+				is = FileLoader.open(path);
 				if ( is != null )
 				{
 				

@@ -95,8 +95,9 @@ public class BillContentsService extends Service implements ServiceConnection {
 	final boolean bindMarketService() {
 		try {
 			// Flag 1 is Context.BIND_AUTO_CREATE. Returns false when binding is refused or throws
-			// SecurityException.
-			if (!bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND"), this,
+			// SecurityException. The store's package is named, since a service intent must be
+			// explicit from Android 5.0 on.
+			if (!bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"), this,
 					1))
 				return false;
 		} catch (SecurityException e) {

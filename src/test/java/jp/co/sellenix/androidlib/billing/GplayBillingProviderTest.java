@@ -1,0 +1,78 @@
+package jp.co.sellenix.androidlib.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.util.Base64;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+
+import market.billing.service.binder.StandInBillingHost;
+import market.billing.service.binder.StandInBillingService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GplayBillingProviderTest {
+	private static final int PURCHASED = 285217352;
+	private static final int UNKNOWN = 285246024;
+
+	@Test
+	public void everyProductStartsUnpaidAndOnlyTheTestsOwnCallBuysOne() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		final StandInBillingService store = StandInBillingHost.install(app);
+		// The test's own key pair: the provider trusts its public half, the test signs with the other.
+		final KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final GplayBillingProvider provider = new GplayBillingProvider(activity,
+				Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
+
+		assertTrue(provider.startBilling());
+		idle();					// bound: billing supported
+		provider.poll();		// starts the restore
+		idle();					// the restore succeeds with no purchases
+		provider.poll();
+		assertEquals(20560, provider.getState());
+		assertEquals(UNKNOWN, provider.resolveCode("item1"));
+		assertEquals(UNKNOWN, provider.resolveCode("item2"));
+
+		// A purchase request is not completed by the store.
+		assertTrue(provider.consume("item1"));
+		idle();
+		assertEquals(UNKNOWN, provider.resolveCode("item1"));
+
+		// A purchase signed with another key is refused.
+		store.recordPurchase("item2", KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate());
+		waitFor(provider, "item2", 500);
+		assertEquals(UNKNOWN, provider.resolveCode("item2"));
+
+		// Only the test's own call on the stand-in records a purchase.
+		store.recordPurchase("item1", keys.getPrivate());
+		waitFor(provider, "item1", 5000);
+		assertEquals(PURCHASED, provider.resolveCode("item1"));
+		assertEquals(UNKNOWN, provider.resolveCode("item2"));
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The purchase is stored on its own thread; waits until it is seen or the time is up. */
+	private static void waitFor(GplayBillingProvider provider, String id, long millis) throws InterruptedException {
+		final long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end && provider.resolveCode(id) != PURCHASED) {
+			idle();
+			Thread.sleep(10);
+		}
+		idle();
+	}
+}
