@@ -18,10 +18,10 @@ import market.billing.service.binder.StandInBillingService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import standin.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class GplayBillingProviderTest {
 	private static final int PURCHASED = 285217352;
 	private static final int UNKNOWN = 285246024;

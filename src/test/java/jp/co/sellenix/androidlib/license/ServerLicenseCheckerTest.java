@@ -8,12 +8,12 @@ import android.content.pm.Signature;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import standin.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.sellenix.androidlib.R;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ServerLicenseCheckerTest {
 	@Test
 	public void refusedCheckEndsInStateFortyWithTheErrorMessage() {

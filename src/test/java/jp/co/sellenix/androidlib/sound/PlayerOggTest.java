@@ -9,13 +9,13 @@ import java.nio.ByteBuffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import standin.HostRunner;
 
 /**
  * Ogg decoding through the player and libprot. tone_stereo.ogg was made with oggenc from 11025
  * frames of 16-bit stereo PCM at 22050 Hz (0.5 s of two sine tones).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class PlayerOggTest {
 	private static final int FRAMES = 11025;
 

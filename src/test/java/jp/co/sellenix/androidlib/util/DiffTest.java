@@ -9,14 +9,14 @@ import java.util.Random;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import standin.HostRunner;
 
 /**
  * The frame diff of libprot, as advsys.DiffHistory uses it: a record written into one slot of the
  * ring turns the newer frame back into the earlier one. It runs in the Robolectric sandbox like
  * the other tests, since a native library binds to the one class loader that loads it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class DiffTest {
 	@BeforeClass
 	public static void loadLibrary() {
