@@ -325,8 +325,10 @@ public final class AdvMachine extends VirtualMachine {
 			}
 			break;
 		case MSGSEL:
-			if (choice.waitForStop() >= 0) {
-				Choice c = choice.getChoice(choice.waitForStop());
+			// getIndex() is the chosen entry once the menu has one (ChoiceMenu stores it one-based
+			// and returns it zero-based); selectedIndex (waitForStop) is set by nothing.
+			if (choice.getIndex() >= 0) {
+				Choice c = choice.getChoice(choice.getIndex());
 				choice.clearChoices();
 				if (c != null) {
 					pc = c.jumpTarget;

@@ -8,13 +8,18 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.List;
 
 import java.util.concurrent.Callable;
 
@@ -23,6 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import jp.co.sellenix.advsys.ui.AdvActivity;
+import jp.co.sellenix.advsys.ui.SceneState;
+import jp.co.sellenix.androidlib.AppState;
+import jp.co.sellenix.androidlib.GameSurfaceView;
+import jp.co.sellenix.androidlib.graphics.RenderInfo;
+import jp.co.sellenix.androidlib.graphics.SpriteManager;
+import jp.co.sellenix.androidlib.graphics.TextArea;
 import jp.co.sellenix.androidlib.license.CheckerActivity;
 
 import market.billing.service.binder.StandInBillingHost;
@@ -35,6 +47,8 @@ import market.billing.service.binder.StandInBillingService;
  */
 final class AppHost {
 	static StandInBillingService store;
+	/** The launched activity's lifecycle (pause, resume, destroy as the system would). */
+	static ActivityController<? extends Activity> controller;
 
 	private AppHost() {
 	}
@@ -48,7 +62,7 @@ final class AppHost {
 		final Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		final Class<? extends Activity> type =
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		final ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, launch);
+		controller = Robolectric.buildActivity(type, launch);
 		return controller.setup().get();
 	}
 
@@ -100,5 +114,123 @@ final class AppHost {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return true;
+	}
+
+	/**
+	 * Launches the app behind the gate and runs it to the title menu: start-up, logo (skipped by
+	 * taps), title fade-in, until the menu rows are drawn. Put the data (GameData) before.
+	 */
+	static AdvActivity toTitle() throws Exception {
+		final AdvActivity activity = (AdvActivity) launch();
+		passGate(activity);
+		// InLogo is also the state before the start-up scene sets any
+		while (AdvActivity.getSceneState() == SceneState.InLogo) {
+			tap(activity, 400, 240);
+		}
+		if (!runUntil(() -> drawn().contains("sys/title/title.pt2 493,138 255"), 15000)) {
+			throw new AssertionError("no title menu: " + AdvActivity.getSceneState() + " " + drawn());
+		}
+		return activity;
+	}
+
+	/** A tap on the game view at a point of the 800x480 design space. */
+	static void tap(android.app.Activity activity, int x, int y) throws Exception {
+		final View view = find(activity.getWindow().getDecorView(), GameSurfaceView.class);
+		final RenderInfo info = AppState.viewport.getRenderInfo();
+		final float rx = x * info.scale + info.offsetX;
+		final float ry = y * info.scale + info.offsetY;
+		final long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, rx, ry, 0));
+		run(100);
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, rx, ry, 0));
+		run(100);
+	}
+
+	/**
+	 * Taps at a point every 400 ms until the condition holds (a first tap may only finish the text
+	 * that is still typing out); false when it still fails after the time.
+	 */
+	static boolean tapUntil(android.app.Activity activity, int x, int y, Callable<Boolean> condition, long millis)
+			throws Exception {
+		final long end = System.currentTimeMillis() + millis;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			tap(activity, x, y);
+			runUntil(condition, 200);
+		}
+		return true;
+	}
+
+	/** A key press (down and up) through the activity. */
+	static void key(android.app.Activity activity, int keyCode) throws Exception {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		run(100);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		run(100);
+	}
+
+	private static View find(View view, Class<?> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				final View found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * What the render thread draws: one "texture-path x,y alpha" entry per visible textured sprite
+	 * of the draw list (position plus offset, and alpha, as synced to the render thread), and one "\"text\""
+	 * entry per text area with text.
+	 */
+	static List<String> drawn() throws Exception {
+		final List<String> out = new ArrayList<>();
+		final SpriteManager manager = SpriteManager.getInstance();
+		synchronized (manager) {
+			Object node = field(manager, "root");
+			while ((node = field(node, "next")) != null) {
+				final Object sprite = field(node, "sprite");
+				if (sprite == null || !(Boolean) field(field(sprite, "shadowState"), "active")) {
+					continue;
+				}
+				if (sprite instanceof TextArea) {
+					final Object text = field(sprite, "text");
+					if (text != null && !text.toString().isEmpty()) {
+						out.add("\"" + text + "\"");
+					}
+					continue;
+				}
+				final Object texture = sprite instanceof jp.co.sellenix.androidlib.graphics.Sprite
+						? field(sprite, "texture") : null;
+				final Object state = texture == null ? null : field(sprite, "snapshot");
+				if (state != null && ((Number) field(state, "alpha")).intValue() > 0) {
+					final int x = (Integer) field(state, "x") + (Integer) field(state, "offsetX");
+					final int y = (Integer) field(state, "y") + (Integer) field(state, "offsetY");
+					out.add(field(texture, "path") + " " + x + "," + y + " " + field(state, "alpha"));
+				}
+			}
+		}
+		return out;
+	}
+
+	static Object field(Object target, String name) throws Exception {
+		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				final Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(target);
+			} catch (NoSuchFieldException e) {
+				// look in the super class
+			}
+		}
+		throw new NoSuchFieldException(name);
 	}
 }

@@ -120,7 +120,8 @@ public abstract class EventScene extends ScreenBase {
 	}
 
 	public final int getCurrentValue() {
-		return eventManager.getGame().getCgPriorityValue(2);
+		// A scene run detached (debug menu) has no game; getParam ignores the value then.
+		return getGame() == null ? 0 : eventManager.getGame().getCgPriorityValue(2);
 	}
 
 	public final void flushRender() {

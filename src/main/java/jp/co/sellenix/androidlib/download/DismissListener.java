@@ -3,7 +3,8 @@ package jp.co.sellenix.androidlib.download;
 import android.content.DialogInterface;
 
 /**
- * Closing the dialog by any means marks the DownloadTask as cancelled.
+ * Closing the dialog while the DownloadTask still runs marks it as cancelled. The dismiss in
+ * onPostExecute comes after the task has finished, so a failed task stays a download error.
  */
 final class DismissListener implements DialogInterface.OnDismissListener {
 	final DownloadTask target;
@@ -13,6 +14,8 @@ final class DismissListener implements DialogInterface.OnDismissListener {
 
 	/** ダイアログが閉じられた時のイベント処理 */
 	public final void onDismiss(DialogInterface dialog) {
-		target.cancelled = true;
+		if (!target.finished) {
+			target.cancelled = true;
+		}
 	}
 }

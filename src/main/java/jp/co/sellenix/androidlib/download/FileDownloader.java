@@ -38,9 +38,9 @@ public final class FileDownloader
 	static boolean running = false;
 
 	/**
-	 * ダウンロード管理タスク
+	 * ダウンロード管理タスク (volatile: the worker thread polls it while the UI thread sets it)
 	 */
-	public DownloadTask task = null;
+	public volatile DownloadTask task = null;
 
 	/**
 	 * ワーカスレッド
