@@ -1103,7 +1103,7 @@ public final class AdvMachine extends VirtualMachine {
 		}
 		synchronized (stateLock) {
 			clearState();
-			restore(history.getBuffer(), true);
+			restore(history.getBuffer(), true, requested);
 		}
 		skipHistory = true;
 		return true;
@@ -1162,12 +1162,12 @@ public final class AdvMachine extends VirtualMachine {
 	public final boolean loadSaveData(byte[] data) {
 		boolean ok;
 		synchronized (stateLock) {
-			ok = restore(data, false);
+			ok = restore(data, false, false);
 		}
 		return ok;
 	}
 
-	private boolean restore(byte[] data, boolean rollback) {
+	private boolean restore(byte[] data, boolean rollback, boolean keepEvents) {
 		if (data == null) {
 			return false;
 		}
@@ -1204,7 +1204,10 @@ public final class AdvMachine extends VirtualMachine {
 				}
 			}
 		}
-		ok &= events.restore2(data, off);
+		// A rollback the running event asked for (requestRollback) keeps that event running.
+		if (!keepEvents) {
+			ok &= events.restore2(data, off);
+		}
 
 		title = cache.title;
 		// ページはマーカーから再実行されるメッセージで作り直す

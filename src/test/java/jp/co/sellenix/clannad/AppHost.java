@@ -163,6 +163,19 @@ final class AppHost {
 		return true;
 	}
 
+	/**
+	 * Advances a message once it is shown in full (the page cursor is drawn): one tap, then waits
+	 * for the condition. A tap while the text still types out only completes it; tapping on until
+	 * the next thing shows may go one step too far.
+	 */
+	static boolean next(android.app.Activity activity, Callable<Boolean> condition, long millis) throws Exception {
+		if (!runUntil(() -> drawn().contains("sys/cg/adv/KCUR00.pt2 758,444 255"), millis)) {
+			return false;
+		}
+		tap(activity, 400, 100);
+		return runUntil(condition, millis);
+	}
+
 	/** A key press (down and up) through the activity. */
 	static void key(android.app.Activity activity, int keyCode) throws Exception {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));

@@ -3,6 +3,10 @@ package jp.co.sellenix.clannad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import java.io.File;
@@ -12,19 +16,22 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.sellenix.advsys.save.SaveData;
 import jp.co.sellenix.advsys.save.SystemSettings;
 import jp.co.sellenix.advsys.ui.AdvActivity;
 import jp.co.sellenix.advsys.ui.SceneState;
 import jp.co.sellenix.androidlib.AppState;
+import jp.co.sellenix.androidlib.ResourceIds;
 import standin.HostRunner;
 
 /**
- * Job 7: the GL config screen, from the title's row and from the options menu in game. A window
- * of the volume page raises the BGM volume (applied to the BGM player at once), a window of the
- * text page changes the skip mode; Back closes window and screen, and the settings block of
- * advsys.dat holds both once the ADV scene ends.
+ * Job 7: the GL config screen, from the title's row and from the options menu in game. The volume
+ * page's window raises the BGM volume (applied to the BGM player at once), the init button's
+ * dialog puts the defaults back, the text page's skip window changes the skip mode; Back closes
+ * window and screen, and the settings block of advsys.dat holds the changes once the ADV scene
+ * ends.
  */
 @RunWith(HostRunner.class)
 public class ConfigJobTest {
@@ -57,6 +64,15 @@ public class ConfigJobTest {
 		assertEquals(bgm + 10, AppHost.field(AppState.soundManager.bgmPlayer, "leftVolume"));
 		AppHost.key(activity, KeyEvent.KEYCODE_BACK);
 		assertTrue(AppHost.runUntil(() -> !AppHost.drawn().toString().contains("tex_win_vol"), 5000));
+		// 初期化 asks first; はい puts the defaults back and applies them.
+		final AlertDialog gate = ShadowAlertDialog.getLatestAlertDialog();
+		AppHost.tap(activity, 150, 350);
+		assertTrue(AppHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != gate, 5000));
+		final AlertDialog reset = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(ResourceIds.resetConfirmTitle), shadowOf(reset).getTitle().toString());
+		reset.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.runUntil(() -> settings.bgmVolume == bgm, 5000));
+		assertEquals(bgm, AppHost.field(AppState.soundManager.bgmPlayer, "leftVolume"));
 		AppHost.key(activity, KeyEvent.KEYCODE_BACK);
 		assertTrue(AppHost.runUntil(() -> AppHost.drawn().contains("sys/title/title.pt2 493,138 255"), 15000));
 		assertEquals(SceneState.InTitle, AdvActivity.getSceneState());
@@ -74,16 +90,25 @@ public class ConfigJobTest {
 		AppHost.tap(activity, 300, 280);
 		assertTrue(AppHost.runUntil(() -> AppHost.drawn().contains("sys/cg/config/tex_win_skip.pt2 168,251 255"), 2000));
 		assertEquals(1, settings.displayMode);
-		// The window's close box, then Back leaves the screen; the message comes back.
+		// The window's close box; Back closes the next window and then the screen; the message comes back.
 		AppHost.tap(activity, 600, 80);
 		assertTrue(AppHost.runUntil(() -> !AppHost.drawn().toString().contains("tex_win_skip"), 5000));
+		// BGM once more: +5.
+		AppHost.tap(activity, 150, 200);
+		assertTrue(AppHost.runUntil(() -> AppHost.drawn().contains("sys/cg/config/tex_main_vol.pt2 43,32 255"), 10000));
+		AppHost.tap(activity, 600, 125);
+		assertTrue(AppHost.runUntil(() -> AppHost.drawn().contains("sys/cg/config/tex_win_vol.pt2 147,45 255"), 10000));
+		AppHost.tap(activity, 610, 240);
+		assertTrue(AppHost.runUntil(() -> settings.bgmVolume == bgm + 5, 2000));
+		AppHost.key(activity, KeyEvent.KEYCODE_BACK);
+		assertTrue(AppHost.runUntil(() -> !AppHost.drawn().toString().contains("tex_win_vol"), 5000));
 		AppHost.key(activity, KeyEvent.KEYCODE_BACK);
 		assertTrue(AppHost.runUntil(() -> AppHost.drawn().contains("\"一\""), 5000));
 
 		// The end of the script writes advsys.dat: its settings block holds both changes.
 		assertTrue(AppHost.tapUntil(activity, 400, 100, () -> AdvActivity.getSceneState() == SceneState.InTitle, 10000));
 		final ByteBuffer file = ByteBuffer.wrap(Files.readAllBytes(new File(SaveData.getSaveFilePath()).toPath()));
-		assertEquals(bgm + 10, file.getInt(S + 28));
+		assertEquals(bgm + 5, file.getInt(S + 28));
 		assertEquals(1, file.getInt(S + 49));
 	}
 }

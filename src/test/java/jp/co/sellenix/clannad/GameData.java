@@ -229,11 +229,16 @@ public final class GameData {
 			return op(0x11);
 		}
 
-		/** MSG then MSGWAITBUTTON: shows a message (name may be "") and waits for the user. */
+		/** MSG then MSGWAITBUTTON: shows a message (name may be "") on a new page and waits for the user. */
 		public Script msg(String name, String text) {
+			return msg(name, text, 0).op(0x12);
+		}
+
+		/** MSG alone: append 0 starts a new page, 1 adds the text to the page shown. */
+		public Script msg(String name, String text, int append) {
 			pushStr(text).pushStr(name);
 			// end offset of the MSG instruction: this push, the flag push and the op
-			return pushInt(here() + 17).pushInt(0).op(0x10).op(0x12);
+			return pushInt(here() + 17).pushInt(append).op(0x10);
 		}
 
 		/** MSGSEL: choices jumping to the given labels; no time-out, default 0. */
@@ -260,8 +265,18 @@ public final class GameData {
 			return pushInt(0).pushInt(0).pushStr(file).op(0x30);
 		}
 
+		/** CGEFFECT: commits the prepared planes through effect type (1 fade .. 7 flash). */
+		public Script cgEffect(int cg, int type, int time, int style, int amount, int offset) {
+			return pushInt(offset).pushInt(amount).pushInt(style).pushInt(time).pushInt(type).pushInt(cg).op(0x25);
+		}
+
 		public Script shake(int mode, int amount, int time) {
 			return pushInt(time).pushInt(amount).pushInt(mode).op(0x40);
+		}
+
+		/** VIBRATION for the given time (when the vibration setting is on). */
+		public Script vibration(int time) {
+			return pushInt(0).pushInt(time).op(0x41);
 		}
 
 		public Script eventExec(int event, int arg) {
@@ -332,5 +347,20 @@ public final class GameData {
 		final jp.co.sellenix.advsys.save.SaveData save = jp.co.sellenix.advsys.save.SaveData.getInstance();
 		save.readFile();
 		return save;
+	}
+
+	/**
+	 * Rewrites the list file with each listed file's MD5 as the third field, as the server's lists
+	 * give it (the data check at a start after an abnormal exit compares them).
+	 */
+	static void listWithMd5() throws Exception {
+		final StringBuilder list = new StringBuilder();
+		for (Map.Entry<String, Integer> e : listed.entrySet()) {
+			final byte[] md5 = java.security.MessageDigest.getInstance("MD5")
+					.digest(java.nio.file.Files.readAllBytes(new File(dataDir(), e.getKey()).toPath()));
+			list.append(e.getKey()).append(',').append(e.getValue()).append(',')
+					.append(String.format("%032x", new java.math.BigInteger(1, md5))).append('\n');
+		}
+		write(new File(RuntimeEnvironment.getApplication().getFilesDir(), LIST), list.toString().getBytes("UTF-8"));
 	}
 }
