@@ -123,8 +123,12 @@ final class AppHost {
 	static AdvActivity toTitle() throws Exception {
 		final AdvActivity activity = (AdvActivity) launch();
 		passGate(activity);
-		// InLogo is also the state before the start-up scene sets any
+		// InLogo is also the state before the start-up scene sets any; presses skip the logos
+		final long end = System.currentTimeMillis() + 30000;
 		while (AdvActivity.getSceneState() == SceneState.InLogo) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no title (data missing? see testharness.md)");
+			}
 			tap(activity, 400, 240);
 		}
 		if (!runUntil(() -> drawn().contains("sys/title/title.pt2 493,138 255"), 15000)) {
@@ -184,7 +188,7 @@ final class AppHost {
 		run(100);
 	}
 
-	private static View find(View view, Class<?> type) {
+	static View find(View view, Class<?> type) {
 		if (type.isInstance(view)) {
 			return view;
 		}

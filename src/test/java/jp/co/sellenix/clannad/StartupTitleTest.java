@@ -28,9 +28,7 @@ public class StartupTitleTest {
 		for (String product : ClannadActivity.productIds) {
 			assertTrue(activity.billingProvider.resolveCode(product) != 285217352);
 		}
-		while (AdvActivity.getSceneState() == SceneState.InLogo) {
-			AppHost.tap(activity, 400, 240);
-		}
+		assertTrue(AppHost.tapUntil(activity, 400, 240, () -> AdvActivity.getSceneState() == SceneState.InTitle, 15000));
 
 		assertTrue(AppHost.runUntil(() -> AppHost.drawn().contains("sys/title/title.pt2 493,138 255"), 10000));
 		assertEquals(SceneState.InTitle, AdvActivity.getSceneState());

@@ -1144,6 +1144,9 @@ public final class TitleScene extends ScreenBase
         while (this.scriptPlayer.isStarted() && this.canRun()) {
             this.yieldNow();
         }
+        // A slot loaded for this scene (resume or load) has been played: the title's phases must
+        // not take the flag for a new load, or they leave the menu on every pass.
+        SaveDataManager.clearDirty();
         this.state = GamePhase.TITLE;
     }
     
