@@ -250,4 +250,23 @@ final class AppHost {
 		}
 		throw new NoSuchFieldException(name);
 	}
+
+	/** Whether a text area draws exactly this text (see drawn()). */
+	static boolean shows(String text) throws Exception {
+		return drawn().contains("\"" + text + "\"");
+	}
+
+	/** Waits for the showing dialog whose message holds the text, then presses its button. */
+	static void answer(String message, int button) throws Exception {
+		final boolean shown = runUntil(() -> {
+			final android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(message);
+		}, 15000);
+		final android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		if (!shown) {
+			throw new AssertionError(message + " / " + (d == null ? null : d.isShowing() + " " + shadowOf(d).getMessage()));
+		}
+		d.getButton(button).performClick();
+		run(200);
+	}
 }
