@@ -129,11 +129,11 @@ public class DownloadRulesTest {
 			task.setTotalSize(700 + b.length + 10);
 			task.execute(new ArrayList[] { new ArrayList<>(Arrays.asList("a.bin", "b.bin", "c.bin")) });
 			final long end = System.currentTimeMillis() + 20000;
-			while (!task.finished && System.currentTimeMillis() < end) {
+			// the end of the run and the dialog's close come on different threads
+			while ((!task.finished || task.progressDialog != null) && System.currentTimeMillis() < end) {
 				Thread.sleep(20);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
-			shadowOf(Looper.getMainLooper()).idle();
 
 			assertTrue(task.finished);
 			assertFalse(task.allDone);
