@@ -121,7 +121,11 @@ final class AppHost {
 	 * taps), title fade-in, until the menu rows are drawn. Put the data (GameData) before.
 	 */
 	static AdvActivity toTitle() throws Exception {
-		final AdvActivity activity = (AdvActivity) launch();
+		return toTitle((AdvActivity) launch());
+	}
+
+	/** As toTitle(), for an activity the test has launched and prepared itself. */
+	static AdvActivity toTitle(AdvActivity activity) throws Exception {
 		passGate(activity);
 		// InLogo is also the state before the start-up scene sets any; presses skip the logos
 		final long end = System.currentTimeMillis() + 30000;

@@ -42,12 +42,7 @@ public class PurchaseGateRulesTest {
 		final AdvActivity activity = StoreKey.launch();
 		final String[] all = ClannadActivity.productIds;
 		assertTrue(StoreKey.buy(activity, all[0], all[1]));
-		AppHost.passGate(activity);
-		assertTrue(AppHost.runUntil(() -> AdvActivity.getSceneState() == SceneState.InLogo, 10000));
-		while (AdvActivity.getSceneState() == SceneState.InLogo) {
-			AppHost.tap(activity, 400, 240);
-		}
-		assertTrue(AppHost.runUntil(() -> AppHost.drawn().contains("sys/title/title.pt2 493,138 255"), 15000));
+		AppHost.toTitle(activity);
 		AppHost.tap(activity, 600, 150);
 		assertTrue(AppHost.runUntil(() -> AppHost.drawn().contains("\"無料\""), 10000));
 		save(activity, 220, "セーブ確認");		// No.02: no product

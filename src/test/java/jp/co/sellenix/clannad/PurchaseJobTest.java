@@ -39,12 +39,7 @@ public class PurchaseJobTest {
 				.marker(3).msg("", "買ったあと")
 				.build());
 		final AdvActivity activity = StoreKey.launch();
-		AppHost.passGate(activity);
-		assertTrue(AppHost.runUntil(() -> AdvActivity.getSceneState() == SceneState.InLogo, 10000));
-		while (AdvActivity.getSceneState() == SceneState.InLogo) {
-			AppHost.tap(activity, 400, 240);
-		}
-		assertTrue(AppHost.runUntil(() -> AppHost.drawn().contains("sys/title/title.pt2 493,138 255"), 15000));
+		AppHost.toTitle(activity);
 		AppHost.tap(activity, 600, 150);
 		assertTrue(AppHost.runUntil(() -> AppHost.drawn().contains("\"買うまえ\""), 10000));
 

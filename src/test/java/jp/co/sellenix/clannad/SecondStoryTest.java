@@ -35,11 +35,7 @@ public class SecondStoryTest {
 		assertTrue(SaveData.getInstance().writeFile());
 
 		final AdvActivity activity = StoreKey.launch();
-		AppHost.passGate(activity);
-		assertTrue(AppHost.runUntil(() -> AdvActivity.getSceneState() == SceneState.InLogo, 10000));
-		while (AdvActivity.getSceneState() == SceneState.InLogo) {
-			AppHost.tap(activity, 400, 240);
-		}
+		AppHost.toTitle(activity);
 		// seven rows; row 2 (y 235) is the second story
 		assertTrue(AppHost.runUntil(() -> AppHost.drawn().contains("sys/title/title.pt2 493,430 255"), 15000));
 
