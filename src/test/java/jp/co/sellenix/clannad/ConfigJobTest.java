@@ -61,7 +61,8 @@ public class ConfigJobTest {
 		assertTrue(AppHost.runUntil(() -> settings.bgmVolume == bgm + 5, 2000));
 		AppHost.tap(activity, 610, 240);
 		assertTrue(AppHost.runUntil(() -> settings.bgmVolume == bgm + 10, 2000));
-		assertEquals(bgm + 10, AppHost.field(AppState.soundManager.bgmPlayer, "leftVolume"));
+		// the player takes the volume on the frame thread
+		assertTrue(AppHost.runUntil(() -> Integer.valueOf(bgm + 10).equals(AppHost.field(AppState.soundManager.bgmPlayer, "leftVolume")), 2000));
 		AppHost.key(activity, KeyEvent.KEYCODE_BACK);
 		assertTrue(AppHost.runUntil(() -> !AppHost.drawn().toString().contains("tex_win_vol"), 5000));
 		// 初期化 asks first; はい puts the defaults back and applies them.
@@ -72,7 +73,8 @@ public class ConfigJobTest {
 		assertEquals(activity.getString(ResourceIds.resetConfirmTitle), shadowOf(reset).getTitle().toString());
 		reset.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppHost.runUntil(() -> settings.bgmVolume == bgm, 5000));
-		assertEquals(bgm, AppHost.field(AppState.soundManager.bgmPlayer, "leftVolume"));
+		// the player takes the volume on the frame thread
+		assertTrue(AppHost.runUntil(() -> Integer.valueOf(bgm).equals(AppHost.field(AppState.soundManager.bgmPlayer, "leftVolume")), 2000));
 		AppHost.key(activity, KeyEvent.KEYCODE_BACK);
 		assertTrue(AppHost.runUntil(() -> AppHost.drawn().contains("sys/title/title.pt2 493,138 255"), 15000));
 		assertEquals(SceneState.InTitle, AdvActivity.getSceneState());
