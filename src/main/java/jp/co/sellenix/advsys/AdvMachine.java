@@ -1254,8 +1254,6 @@ public final class AdvMachine extends VirtualMachine {
 	@Override
 	boolean setTitle(String t) {
 		title = t;
-		SaveData save = SaveData.getInstance();
-		save.setNames(t, save.getSubtitle());
 		return true;
 	}
 

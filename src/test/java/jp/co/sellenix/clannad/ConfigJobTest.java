@@ -13,8 +13,10 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
+import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,7 +33,7 @@ import standin.HostRunner;
  * page's window raises the BGM volume (applied to the BGM player at once), the init button's
  * dialog puts the defaults back, the text page's skip window changes the skip mode; Back closes
  * window and screen, and the settings block of advsys.dat holds the changes once the ADV scene
- * ends.
+ * ends, and the next start applies them to the players.
  */
 @RunWith(HostRunner.class)
 public class ConfigJobTest {
@@ -112,5 +114,21 @@ public class ConfigJobTest {
 		final ByteBuffer file = ByteBuffer.wrap(Files.readAllBytes(new File(SaveData.getSaveFilePath()).toPath()));
 		assertEquals(bgm + 5, file.getInt(S + 28));
 		assertEquals(1, file.getInt(S + 49));
+		InGameControlsTest.nextStart(NextStart.class, activity.getFilesDir(), GameData.dataDir());
+	}
+
+	/** The next start, in its own process: the BGM player takes the saved volume (bgm + 5). */
+	@RunWith(HostRunner.class)
+	public static class NextStart {
+		@Test
+		public void appliesTheSavedVolumes() throws Exception {
+			final String files = System.getProperty("nextStart.files");
+			Assume.assumeNotNull(files);
+			InGameControlsTest.copy(new File(files), RuntimeEnvironment.getApplication().getFilesDir());
+			InGameControlsTest.copy(new File(System.getProperty("nextStart.data")), GameData.dataDir());
+			AppHost.passGate(AppHost.launch());
+			assertTrue(AppHost.runUntil(() -> SaveData.getInstance().settings.bgmVolume == 81 && AppState.soundManager != null
+					&& Integer.valueOf(81).equals(AppHost.field(AppState.soundManager.bgmPlayer, "leftVolume")), 10000));
+		}
 	}
 }

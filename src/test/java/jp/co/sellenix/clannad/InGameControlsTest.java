@@ -128,7 +128,7 @@ public class InGameControlsTest {
 		}
 		// finish() ends the process (System.exit in onDestroy): the next start is a new JVM that
 		// finds the files as this one left them
-		nextStart(files, GameData.dataDir());
+		nextStart(NextStart.class, files, GameData.dataDir());
 	}
 
 	/**
@@ -170,7 +170,8 @@ public class InGameControlsTest {
 		}
 	}
 
-	private static void nextStart(File files, File data) throws Exception {
+	/** Runs the test class in a new JVM (the next start) on the given files and data folder. */
+	static void nextStart(Class<?> test, File files, File data) throws Exception {
 		final List<String> cmd = new ArrayList<>();
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
@@ -179,7 +180,7 @@ public class InGameControlsTest {
 		cmd.add("-cp");
 		cmd.add(System.getProperty("java.class.path"));
 		cmd.add("org.junit.runner.JUnitCore");
-		cmd.add(NextStart.class.getName());
+		cmd.add(test.getName());
 		final File log = File.createTempFile("nextStart", ".log");
 		final Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
 		final boolean ended = p.waitFor(120, TimeUnit.SECONDS);
@@ -192,7 +193,7 @@ public class InGameControlsTest {
 		assertTrue(out.contains("OK (1 test)"));
 	}
 
-	private static void copy(File from, File to) throws Exception {
+	static void copy(File from, File to) throws Exception {
 		for (File f : from.listFiles()) {
 			final File t = new File(to, f.getName());
 			if (f.isDirectory()) {

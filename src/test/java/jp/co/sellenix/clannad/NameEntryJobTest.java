@@ -25,7 +25,7 @@ import standin.HostRunner;
 /**
  * Job 8: the title's name entry row opens the name dialog with the current names; new names are
  * confirmed through the voice-off warning, stored in advsys.dat, and the next message shows them
- * in place of the placeholders.
+ * in place of the placeholders, also after the scene sets its title.
  */
 @RunWith(HostRunner.class)
 public class NameEntryJobTest {
@@ -33,7 +33,9 @@ public class NameEntryJobTest {
 	public void enteredNameIsStoredAndShownInTheNextMessage() throws Exception {
 		GameData.putTitle();
 		GameData.putAdv();
-		GameData.put("scr/seen0414.psb", new GameData.Script(414).msgStart().msg("＊Ａ", "＊Ｂ、おはよう").build());
+		GameData.put("scr/seen0414.psb", new GameData.Script(414)
+				.pushStr("第三話　坂の下").op(0x01)	// TITLE
+				.msgStart().msg("＊Ａ", "＊Ｂ、おはよう").build());
 		final AdvActivity activity = AppHost.toTitle();
 
 		// Title row 3 (名前入力); the licence gate's refusal dialog is still the latest one before.
@@ -69,5 +71,8 @@ public class NameEntryJobTest {
 		assertTrue(AppHost.runUntil(() -> AppHost.drawn().contains("sys/title/title.pt2 493,138 255"), 15000));
 		AppHost.tap(activity, 600, 150);
 		assertTrue(AppHost.runUntil(() -> AppHost.drawn().contains("\"山田花子、おはよう\""), 10000));
+		// the scene's title leaves the names as entered
+		assertEquals("山田", SaveData.getInstance().getTitle());
+		assertEquals("花子", SaveData.getInstance().getSubtitle());
 	}
 }

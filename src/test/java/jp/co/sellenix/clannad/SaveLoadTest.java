@@ -42,7 +42,7 @@ public class SaveLoadTest {
 	public void saveWithThumbnailThenLoadInGameAndFromTheTitle() throws Exception {
 		GameData.putTitle();
 		GameData.putAdv();
-		final GameData.Script s = new GameData.Script(414).msgStart();
+		final GameData.Script s = new GameData.Script(414).pushStr("第一話").op(0x01).msgStart();	// TITLE
 		for (int i = 0; i < PAGES.length; i++) {
 			s.marker(i + 1).msg("", PAGES[i]);
 		}
@@ -61,7 +61,7 @@ public class SaveLoadTest {
 		final File files = activity.getFilesDir();
 		assertTrue(AppHost.runUntil(() -> new File(files, "savedata0000.dat").length() > 0, 5000));
 		try (DataInputStream hdr = new DataInputStream(new FileInputStream(new File(files, "savedata0000.dat.hdr")))) {
-			hdr.readUTF();
+			assertEquals("第一話", hdr.readUTF());	// the slot's name: the scene title
 			assertEquals(PAGES[1], hdr.readUTF());
 		}
 		final Bitmap thumbnail = BitmapFactory.decodeFile(new File(files, "savedata0000.dat.png").getPath());

@@ -97,6 +97,7 @@ final class AdvSysTask extends GameLoop {
         // The load time is measured every run but logged only in debug mode.
         long t1 = System.nanoTime();
         boolean result = SaveData.getInstance().readFile();
+        SaveData.getInstance().settings.applyVolume();
         SaveDataManager.scanAllSlots();
         long t2 = System.nanoTime() - t1;
         if (AppState.debugMode) {
