@@ -45,7 +45,7 @@ import market.billing.service.binder.StandInBillingService;
  * bound for billing, the launch through the manifest's launcher intent, and the main looper run
  * while the app's own threads work.
  */
-final class AppHost {
+public final class AppHost {
 	static StandInBillingService store;
 	/** The launched activity's lifecycle (pause, resume, destroy as the system would). */
 	static ActivityController<? extends Activity> controller;
@@ -104,7 +104,7 @@ final class AppHost {
 	}
 
 	/** Runs the main looper until the condition holds; false when it still fails after the time. */
-	static boolean runUntil(Callable<Boolean> condition, long millis) throws Exception {
+	public static boolean runUntil(Callable<Boolean> condition, long millis) throws Exception {
 		final long end = System.currentTimeMillis() + millis;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {

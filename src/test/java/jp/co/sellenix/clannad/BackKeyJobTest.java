@@ -76,7 +76,7 @@ public class BackKeyJobTest {
 		assertTrue(AppHost.runUntil(() -> AppHost.drawn().contains("\"一行目\""), 10000));
 	}
 
-	private static AlertDialog back(AdvActivity activity) throws Exception {
+	static AlertDialog back(AdvActivity activity) throws Exception {
 		ShadowAlertDialog.reset();
 		AppHost.key(activity, KeyEvent.KEYCODE_BACK);
 		final AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

@@ -33,7 +33,7 @@ public class BackKeyRulesTest {
 		GameData.putTitle();
 		final AdvActivity activity = AppHost.toTitle();
 
-		AlertDialog d = back(activity);
+		AlertDialog d = BackKeyJobTest.back(activity);
 		key(d, KeyEvent.ACTION_UP, 0);
 		assertTrue(d.isShowing());
 		// While the dialog is up the game's key handling is passed over.
@@ -43,7 +43,7 @@ public class BackKeyRulesTest {
 		assertFalse(d.isShowing());
 		assertFalse(AppState.isUiActive());
 
-		d = back(activity);
+		d = BackKeyJobTest.back(activity);
 		key(d, KeyEvent.ACTION_DOWN, KeyEvent.META_ALT_ON);
 		AppHost.run(100);
 		assertFalse(d.isShowing());
@@ -65,20 +65,11 @@ public class BackKeyRulesTest {
 		assertFalse(activity.isFinishing());
 
 		// 終了 on the title: finishes, no suspend data.
-		d = back(activity);
+		d = BackKeyJobTest.back(activity);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.run(100);
 		assertTrue(activity.isFinishing());
 		assertFalse(new File(AppState.localFilesPath, "savedata_suspend.dat").exists());
-	}
-
-	private static AlertDialog back(AdvActivity activity) throws Exception {
-		ShadowAlertDialog.reset();
-		AppHost.key(activity, KeyEvent.KEYCODE_BACK);
-		final AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(d != null && d.isShowing());
-		assertEquals("終了確認", shadowOf(d).getTitle().toString());
-		return d;
 	}
 
 	/** A Back key event as the dialog's window gets it. */

@@ -13,10 +13,8 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -51,13 +49,10 @@ public class ConfigJobTest {
 		final int bgm = settings.bgmVolume;
 		assertEquals(0, settings.displayMode);
 
-		// Title row 2 (コンフィグ) opens the screen on its text page; the volume page's tab, then its BGM row.
+		// Title row 2 (コンフィグ) opens the screen on its text page.
 		AppHost.tap(activity, 600, 245);
 		assertTrue(AppHost.runUntil(() -> AppHost.drawn().contains("sys/cg/config/tex_main_text.pt2 43,32 255"), 10000));
-		AppHost.tap(activity, 150, 200);
-		assertTrue(AppHost.runUntil(() -> AppHost.drawn().contains("sys/cg/config/tex_main_vol.pt2 43,32 255"), 10000));
-		AppHost.tap(activity, 600, 125);
-		assertTrue(AppHost.runUntil(() -> AppHost.drawn().contains("sys/cg/config/tex_win_vol.pt2 147,45 255"), 10000));
+		volumeWindow(activity);
 		// The BGM row's ▶ button: +2% of the 0..255 range per touch.
 		AppHost.tap(activity, 610, 240);
 		assertTrue(AppHost.runUntil(() -> settings.bgmVolume == bgm + 5, 2000));
@@ -98,10 +93,7 @@ public class ConfigJobTest {
 		AppHost.tap(activity, 600, 80);
 		assertTrue(AppHost.runUntil(() -> !AppHost.drawn().toString().contains("tex_win_skip"), 5000));
 		// BGM once more: +5.
-		AppHost.tap(activity, 150, 200);
-		assertTrue(AppHost.runUntil(() -> AppHost.drawn().contains("sys/cg/config/tex_main_vol.pt2 43,32 255"), 10000));
-		AppHost.tap(activity, 600, 125);
-		assertTrue(AppHost.runUntil(() -> AppHost.drawn().contains("sys/cg/config/tex_win_vol.pt2 147,45 255"), 10000));
+		volumeWindow(activity);
 		AppHost.tap(activity, 610, 240);
 		assertTrue(AppHost.runUntil(() -> settings.bgmVolume == bgm + 5, 2000));
 		AppHost.key(activity, KeyEvent.KEYCODE_BACK);
@@ -117,15 +109,20 @@ public class ConfigJobTest {
 		InGameControlsTest.nextStart(NextStart.class, activity.getFilesDir(), GameData.dataDir());
 	}
 
+	/** The volume page's tab, then its BGM row: the volume window opens. */
+	private static void volumeWindow(AdvActivity activity) throws Exception {
+		AppHost.tap(activity, 150, 200);
+		assertTrue(AppHost.runUntil(() -> AppHost.drawn().contains("sys/cg/config/tex_main_vol.pt2 43,32 255"), 10000));
+		AppHost.tap(activity, 600, 125);
+		assertTrue(AppHost.runUntil(() -> AppHost.drawn().contains("sys/cg/config/tex_win_vol.pt2 147,45 255"), 10000));
+	}
+
 	/** The next start, in its own process: the BGM player takes the saved volume (bgm + 5). */
 	@RunWith(HostRunner.class)
 	public static class NextStart {
 		@Test
 		public void appliesTheSavedVolumes() throws Exception {
-			final String files = System.getProperty("nextStart.files");
-			Assume.assumeNotNull(files);
-			InGameControlsTest.copy(new File(files), RuntimeEnvironment.getApplication().getFilesDir());
-			InGameControlsTest.copy(new File(System.getProperty("nextStart.data")), GameData.dataDir());
+			InGameControlsTest.takeLastRun();
 			AppHost.passGate(AppHost.launch());
 			assertTrue(AppHost.runUntil(() -> SaveData.getInstance().settings.bgmVolume == 81 && AppState.soundManager != null
 					&& Integer.valueOf(81).equals(AppHost.field(AppState.soundManager.bgmPlayer, "leftVolume")), 10000));

@@ -140,10 +140,7 @@ public class InGameControlsTest {
 	public static class NextStart {
 		@Test
 		public void resumesFromTheSuspendData() throws Exception {
-			final String files = System.getProperty("nextStart.files");
-			Assume.assumeNotNull(files);
-			copy(new File(files), RuntimeEnvironment.getApplication().getFilesDir());
-			copy(new File(System.getProperty("nextStart.data")), GameData.dataDir());
+			takeLastRun();
 			final AdvActivity activity = (AdvActivity) AppHost.launch();
 			AppHost.passGate(activity);
 			AppHost.answer("フラグを設定しました。", DialogInterface.BUTTON_POSITIVE);
@@ -193,7 +190,15 @@ public class InGameControlsTest {
 		assertTrue(out.contains("OK (1 test)"));
 	}
 
-	static void copy(File from, File to) throws Exception {
+	/** In a next start: the files and data folder as the last run left them (skipped when run alone). */
+	static void takeLastRun() throws Exception {
+		final String files = System.getProperty("nextStart.files");
+		Assume.assumeNotNull(files);
+		copy(new File(files), RuntimeEnvironment.getApplication().getFilesDir());
+		copy(new File(System.getProperty("nextStart.data")), GameData.dataDir());
+	}
+
+	private static void copy(File from, File to) throws Exception {
 		for (File f : from.listFiles()) {
 			final File t = new File(to, f.getName());
 			if (f.isDirectory()) {

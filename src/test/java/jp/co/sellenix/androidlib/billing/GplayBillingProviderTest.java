@@ -12,6 +12,7 @@ import android.util.Base64;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 
+import jp.co.sellenix.clannad.AppHost;
 import market.billing.service.binder.StandInBillingHost;
 import market.billing.service.binder.StandInBillingService;
 
@@ -52,27 +53,17 @@ public class GplayBillingProviderTest {
 
 		// A purchase signed with another key is refused.
 		store.recordPurchase("item2", KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate());
-		waitFor(provider, "item2", 500);
+		AppHost.runUntil(() -> provider.resolveCode("item2") == PURCHASED, 500);
 		assertEquals(UNKNOWN, provider.resolveCode("item2"));
 
 		// Only the test's own call on the stand-in records a purchase.
 		store.recordPurchase("item1", keys.getPrivate());
-		waitFor(provider, "item1", 5000);
+		AppHost.runUntil(() -> provider.resolveCode("item1") == PURCHASED, 5000);	// stored on its own thread
 		assertEquals(PURCHASED, provider.resolveCode("item1"));
 		assertEquals(UNKNOWN, provider.resolveCode("item2"));
 	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The purchase is stored on its own thread; waits until it is seen or the time is up. */
-	private static void waitFor(GplayBillingProvider provider, String id, long millis) throws InterruptedException {
-		final long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end && provider.resolveCode(id) != PURCHASED) {
-			idle();
-			Thread.sleep(10);
-		}
-		idle();
 	}
 }

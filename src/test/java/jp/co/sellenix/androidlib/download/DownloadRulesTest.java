@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Environment;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import jp.co.sellenix.androidlib.AppState;
 import jp.co.sellenix.androidlib.util.checksum.CheckState;
 import jp.co.sellenix.androidlib.util.checksum.Md5CheckTask;
+import jp.co.sellenix.clannad.AppHost;
 import standin.FileServer;
 import standin.HostRunner;
 
@@ -128,12 +128,8 @@ public class DownloadRulesTest {
 			task.setSizes(new ArrayList<>(Arrays.asList(700L, (long) b.length, 10L)));
 			task.setTotalSize(700 + b.length + 10);
 			task.execute(new ArrayList[] { new ArrayList<>(Arrays.asList("a.bin", "b.bin", "c.bin")) });
-			final long end = System.currentTimeMillis() + 20000;
 			// the end of the run and the dialog's close come on different threads
-			while ((!task.finished || task.progressDialog != null) && System.currentTimeMillis() < end) {
-				Thread.sleep(20);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			AppHost.runUntil(() -> task.finished && task.progressDialog == null, 20000);
 
 			assertTrue(task.finished);
 			assertFalse(task.allDone);
@@ -196,28 +192,16 @@ public class DownloadRulesTest {
 			zip.write(new byte[] { 1, 2, 3 });
 		}
 		new FontUnzipTask(activity).execute(zipFile.getPath());
-		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)));
+		assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog), 10000));
 		assertEquals("フォントファイルを使用しますか？",
 				String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
 		assertArrayEquals(new String[] { "x.ttf" }, dir.list());
 		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(dir, "x.ttf").toPath()));
 
 		new FontUnzipTask(activity).execute(new File(dir, "x.ttf").getPath());
-		assertTrue(idleUntil(() -> ShadowToast.getLatestToast() != null));
+		assertTrue(AppHost.runUntil(() -> ShadowToast.getLatestToast() != null, 10000));
 		assertEquals("解凍できませんでした。", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static boolean idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		final long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				return false;
-			}
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return true;
 	}
 
 	private CheckState check(String... entries) throws Exception {
@@ -225,11 +209,7 @@ public class DownloadRulesTest {
 		final Md5CheckTask task = new Md5CheckTask(activity, false, entries);
 		task.setCallback(state -> result[0] = state);
 		task.execute();
-		final long end = System.currentTimeMillis() + 10000;
-		while (result[0] == null && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AppHost.runUntil(() -> result[0] != null, 10000);
 		return result[0];
 	}
 
