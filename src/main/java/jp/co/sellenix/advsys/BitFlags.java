@@ -15,7 +15,7 @@ public final class BitFlags {
 	// コンストラクタ
 	//----------------------------------------------------------------
 	public BitFlags() {
-        // Holds 16 bits, all set to true after construction.
+        // Holds 16 bits, all set to false after construction.
         bits = new BitArray(16);
         this.clearAll();
 	}
@@ -31,8 +31,8 @@ public final class BitFlags {
 	}
 
 	public final void clearAll() {
-        // Sets every bit to true, so every flag reads true afterwards.
-        bits.fill(true);
+        // Sets every bit to false, so every flag reads false afterwards.
+        bits.fill(false);
     }
 
 	public final void setFlag0(boolean data) {
