@@ -281,6 +281,7 @@ final class SaveSlot {
 			}
 			catch(IOException e) {
 				e.printStackTrace();
+				ok = false;
 			}
 		}
 		else {
