@@ -70,6 +70,7 @@ final class ScriptChunk
 		valid = (data != null);
 		if (this.data == null) {
 			reset();
+			valid = false;
 		} else {
 			// Header layout: start short at 0, type short at 2, count int at 4 and position int at
 			// 8, so data needs at least 12 bytes.
@@ -78,7 +79,7 @@ final class ScriptChunk
 			count = ByteUtils.readInt(data, 4);
 			position = ByteUtils.readInt(data, 8);
 		}
-		return true;
+		return valid;
 	}
 
 	/**
