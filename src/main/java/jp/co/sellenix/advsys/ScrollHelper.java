@@ -61,9 +61,11 @@ final class ScrollHelper
 		// ドラッグ量を絞る
 		float dragX = (toX - lastX) * 0.8f;
 		float dragY = (toY - lastY) * 0.8f;
-		if ((dragX > 100.0f && dragX < -100.0f)
-				|| (dragY > 100.0f && dragY < -100.0f)) {
-			// 無視
+		if ((dragX > 100.0f || dragX < -100.0f)
+				|| (dragY > 100.0f || dragY < -100.0f)) {
+			// 無視(次のドラッグはこの位置から測る)
+			lastX = toX;
+			lastY = toY;
 		} else {
 			if (invertX) {
 				offsetX -= dragX;
@@ -109,8 +111,7 @@ final class ScrollHelper
 					offsetY -= dragY;
 				}
 			}
-			// The offset is truncated to int before it is passed on. lastX and lastY advance only
-			// here.
+			// The offset is truncated to int before it is passed on.
 			target.saveGame((int)offsetX, (int)offsetY);
 			lastX = toX;
 			lastY = toY;
