@@ -1142,8 +1142,8 @@ public final class AdvMachine extends VirtualMachine {
 			}
 			events.save(buf, off);
 		}
-		// DiffHistory records a frame only when this equals the size given for a null buffer, and
-		// saveState returns 0 once it has written, so the size is returned in both cases.
+		// DiffHistory records a frame only when this equals the size given for a null buffer, so
+		// the size is returned in both cases.
 		return size;
 	}
 

@@ -940,8 +940,9 @@ public class VirtualMachine {
 					dos.writeUTF((strVars[i] == null) ? "" : strVars[i]);
 				}
 				
-			} catch (IOException e) {}
-			writeBytes = 0;
+			} catch (IOException e) {
+				writeBytes = 0;
+			}
 		}
 		return writeBytes;
 	}
@@ -1044,6 +1045,7 @@ public class VirtualMachine {
 			return ret;
 		} catch (IOException e) {
 			e.printStackTrace();
+			ret = false;
 		}
 		return ret;
 	}
