@@ -138,9 +138,10 @@ public class AdvConfig extends ListViewBase {
                     } else if (ci.kind == 3) //dlg select
                     {
                         String s = getOption(itemName, itemIntValue);
-                        ci.value = s;
-                        if (ci.value != null && ci.value.length() > 0)
+                        if (s != null && s.length() > 0) {
+                            ci.value = s;
                             ci.state = itemIntValue;
+                        }
                     } else
                     {
                         ci.value = entry.filePath;
@@ -190,7 +191,7 @@ public class AdvConfig extends ListViewBase {
                     break;
                 ++i;
             }
-            if (fontFiles.length > i) {
+            if (optionValues[4].length > i) {
                 ci.value = optionValues[4][i];
                 ci.state = i;
             } else
