@@ -82,11 +82,11 @@ public final class FontListDialog {
 		this.requestCode = requestCode;
 
 		// 選択項目チェック
+		pendingIndex = -1;
 		for (int i = 0; i < items.length; i++) {
 			// 表示名が一致した場合
 			if (items[i].equals(selected_name)) {
-				// If no label equals selected_name, pendingIndex keeps its previous value, since
-				// it is static and is never reset here.
+				// If no label equals selected_name, pendingIndex stays -1 as set before the loop.
 				pendingIndex = i;
 				selectedIndex = i;
 				break;
