@@ -316,8 +316,9 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 									scheduler.requestReset();
 									optionFocused = true;
 									subFocused = true;
-									cursorSprites[0].setEnabled(true);
-									cursorSprites[0].setPosition(cursorX[selectedPage], cursorY[selectedPage]);
+									int cursorIndex = (selectedPage == 4) ? 1 : 0;
+									cursorSprites[cursorIndex].setEnabled(true);
+									cursorSprites[cursorIndex].setPosition(cursorX[selectedPage], cursorY[selectedPage]);
 									animateFade();
 									Logger.error("ck10");
 								}
