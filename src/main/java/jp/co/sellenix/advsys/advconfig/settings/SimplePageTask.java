@@ -85,6 +85,11 @@ public final class SimplePageTask extends PageTask {
         }
         sprite2 = null;
 
+        if (highlight != null) {
+            highlight.release();
+        }
+        highlight = null;
+
         // The background is released even when no sprite was built, e.g. when unload runs before
         // loading finished.
         if (background != null) {
