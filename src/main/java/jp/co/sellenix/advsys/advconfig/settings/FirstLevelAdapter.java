@@ -11,9 +11,8 @@ final class FirstLevelAdapter implements ValueSlot {
 
 	@Override
 	public final int getValue() {
-		// Integer division truncates: setValue(50) stores 127, and this then returns 127 * 100 /
-		// 255 = 49.
-		return owner.sysConfig.optionMode * 100 / 255;
+		// Rounded: setValue(50) stores 127, and this then returns 50.
+		return (owner.sysConfig.optionMode * 100 + 127) / 255;
 	}
 
 	@Override

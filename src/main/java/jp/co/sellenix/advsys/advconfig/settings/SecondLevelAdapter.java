@@ -11,7 +11,7 @@ final class SecondLevelAdapter implements ValueSlot {
 
 	@Override
 	public final int getValue() {
-		return owner.sysConfig.optionLevel * 100 / 255;
+		return (owner.sysConfig.optionLevel * 100 + 127) / 255;
 	}
 
 	@Override
@@ -19,8 +19,7 @@ final class SecondLevelAdapter implements ValueSlot {
 		if (value >= 100) {
 			owner.sysConfig.optionLevel = 255;
 		} else {
-			// Both directions truncate, so a value may read back one lower: 50 stores 127, which
-			// reads as 49.
+			// This truncates and getValue rounds, so a value reads back as set: 50 stores 127.
 			owner.sysConfig.optionLevel = value * 255 / 100;
 		}
 	}

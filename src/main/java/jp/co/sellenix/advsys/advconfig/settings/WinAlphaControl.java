@@ -28,8 +28,8 @@ final class WinAlphaControl implements ValueSlot {
 	 */
 	@Override
 	public final int getValue() {
-		// This scales 0..255 to 0..100 with truncation: 255 gives 100, 128 gives 50.
-		return 100 * owner.sysConfig.reserved / 255;
+		// This scales 0..255 to 0..100 with rounding: 255 gives 100, 127 gives 50.
+		return (100 * owner.sysConfig.reserved + 127) / 255;
 	}
 
 	/**
