@@ -285,6 +285,11 @@ public final class TextConfigPage extends TaskPageKeyFocusBase {
 		}
 		textTexture = null;
 
+		if (barTexture != null) {
+			barTexture.waitAndRelease();
+		}
+		barTexture = null;
+
 		// 親クラスの処理を実行
 		return super.unload();
 	}
