@@ -732,15 +732,17 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
 
             if (fs.isNewlyHeld(128) || fs.isPulsed(128)) {
                 // 選択対象を上に移動する
-                if (selectedIndex == NO_INDEX) {
+                if (selectedIndex == NO_INDEX && findFocusFrame() == null) {
+                    // 表示範囲にかかる要素が無いので何もしない
+                } else if (selectedIndex == NO_INDEX) {
                     // 選択項目が無いので、今見えている要素を選択対象とする
                     selectedIndex = findFocusFrame().getFocus();
                     fade.start(0, 255, 400);
 
                     // 画面外になるかもしれない
-                    while (isFrameVisible(selectedIndex) == false) {
-                        // Walks the ring until it reaches a slot that lies fully inside the
-                        // visible area.
+                    for (int n = 0; n < frames.length && isFrameVisible(selectedIndex) == false; n++) {
+                        // Walks the ring, at most once round, until it reaches a slot that lies
+                        // fully inside the visible area.
                         selectedIndex = (selectedIndex + 1) % frames.length;
                     }
                 }
@@ -766,13 +768,15 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
 
             if (fs.isNewlyHeld(64) || fs.isPulsed(64)) {
                 // 選択肢を下に移動する
-                if (selectedIndex == NO_INDEX) {
+                if (selectedIndex == NO_INDEX && findFocusFrame() == null) {
+                    // 表示範囲にかかる要素が無いので何もしない
+                } else if (selectedIndex == NO_INDEX) {
                     // 選択項目が無いので、今見えている要素を選択対象とする
                     selectedIndex = findFocusFrame().getFocus();
                     fade.start(0, 255, 400);
 
                     // 画面外になるかもしれない
-                    while (isFrameVisible(selectedIndex) == false) {
+                    for (int n = 0; n < frames.length && isFrameVisible(selectedIndex) == false; n++) {
                         selectedIndex = (selectedIndex + 1) % frames.length;
                     }
                 }
