@@ -212,6 +212,7 @@ public final class BackupTask extends ScreenBase {
                 // when there is no save data.
                 if (needSize > emptySize) {
                     // メインスレッドで警告ダイアログ表示
+                    awaitingReply = true;
                     showmsg = new ShowSizeWarningRunnable(this, needSize, emptySize);
                     AppState.messageHandler.post(showmsg);
                     if (!waitForStop()) {
@@ -221,6 +222,7 @@ public final class BackupTask extends ScreenBase {
                 } else if (reqSize == 0) {
                     // セーブデータがない場合
                     // メインスレッドで警告ダイアログ表示
+                    awaitingReply = true;
                     showmsg = new ShowNoSpaceRunnable(this);
                     AppState.messageHandler.post(showmsg);
                     if (!waitForStop()) {
