@@ -288,7 +288,7 @@ public final class SaveDataManager {
 		try {
 		
 			hdrInput = new FileInputStream(hdrPath);
-			suspendSlot.readFrom(hdrInput);
+			result &= suspendSlot.readFrom(hdrInput);
 			suspendSlot.date = new Date(fHdr.lastModified());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -311,9 +311,9 @@ public final class SaveDataManager {
 			datInput = new FileInputStream(datPath);
 
 			int length = datInput.available();
-			// The buffer only grows and is reused between loads. data.length can therefore exceed
-			// the file size, so available() is the only record of how many bytes are valid.
-			if(dataBuffer == null || length > dataBuffer.length){
+			// The buffer is reused between loads only when the size matches, so data.length always
+			// equals the number of valid bytes.
+			if(dataBuffer == null || length != dataBuffer.length){
 				dataBuffer = new byte[length];
 			}
 			data = dataBuffer;
