@@ -71,8 +71,12 @@ public final class FadeEffect extends Effect
 	public final void resume()
 	{
 		super.resume();
-		manager.getScreen().setOffscreenFade(255 - params.alpha);	
-		manager.getScreen().setWaitState(false);
+		AdvMachine screen = manager.getScreen();
+		if(screen != null)
+		{
+			screen.setOffscreenFade(255 - params.alpha);	
+			screen.setWaitState(false);
+		}
 	}
 
 	@Override
