@@ -45,6 +45,7 @@ public final class MaskEffect extends Effect
 		{
 			for(int i =0 ;i < sprites.length;i++)
 			{
+				if(sprites[i] != null)sprites[i].release();
 				sprites[i] = new Sprite();
 				sprites[i].initSize(AppState.viewport.getDesignWidth(), AppState.viewport.getDesignHeight(), screen.getScreenHeight() - 3);
 				sprites[i].setColor(0,0,0);
@@ -59,6 +60,7 @@ public final class MaskEffect extends Effect
 				// Each begin drops the earlier mask and starts a new load; this first prepare only
 				// requests the file.
 				maskLoaded = false;
+				if(maskTexture != null)maskTexture.waitAndRelease();
 				maskTexture = new Texture();
 				prepare();
 

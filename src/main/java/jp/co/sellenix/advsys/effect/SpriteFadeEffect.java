@@ -62,6 +62,7 @@ public final class SpriteFadeEffect extends Effect
 			}
 			else 
 			{
+				if(sprite != null)sprite.release();
 				sprite = new Sprite();
 				// Drawn at a depth 3 below the screen height.
 				sprite.initSize(AppState.viewport.getDesignWidth(), AppState.viewport.getDesignHeight(), screen.getScreenHeight() - 3);
@@ -148,7 +149,7 @@ public final class SpriteFadeEffect extends Effect
 			// The sprite keeps its end alpha but is hidden.
 			sprite.setEnabled(false);
 		}
-		screen.setWaitState(false);
+		if(screen != null)screen.setWaitState(false);
 	}
 
 	@Override
