@@ -122,7 +122,7 @@ public final class ShakeEffect extends Effect
 				
 					if(mode == 3)
 					{
-						twa = Math.random() % Math.toRadians(180);
+						twa = Math.random() * Math.toRadians(180);
 					}
 					else
 					{
