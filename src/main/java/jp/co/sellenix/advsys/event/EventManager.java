@@ -227,6 +227,7 @@ public final class EventManager {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return result;
 		}
 		result = true;
 		return result;
