@@ -20,7 +20,7 @@ public final class ImageLoader extends Thread {
 	private static HashMap viewRequests = new HashMap();
 	public static Object lock = new Object();
 	public static boolean enabled = true;
-	private boolean looping = true;
+	private volatile boolean looping = true;
 
 	private static void removePending(int index) {
 		synchronized (ImageLoader.lock) {
