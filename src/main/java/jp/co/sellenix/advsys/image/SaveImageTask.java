@@ -49,7 +49,7 @@ public final class SaveImageTask extends AsyncTask {
 			// exactly 208 wide gives 2.
 			int nw = options.outWidth / thumbWidth + 1;
 			int nh = options.outHeight / thumbHeight + 1;
-			int n = Math.max(nw, nw);
+			int n = Math.max(nw, nh);
 			options.inJustDecodeBounds = false;
 			options.inDither = false;
 			options.inPurgeable = true;
