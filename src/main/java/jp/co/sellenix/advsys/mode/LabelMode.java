@@ -54,5 +54,6 @@ extends ModeController
 	public final void hide(){
 		if(label != null) label.release();
 		label = null;
+		text = "";
 	}
 }
