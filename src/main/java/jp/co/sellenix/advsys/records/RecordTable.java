@@ -3,6 +3,7 @@ package jp.co.sellenix.advsys.records;
 import android.util.Log;
 
 import java.nio.Buffer;
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -98,7 +99,7 @@ public final class RecordTable {
 						return null;
 					}
 				}
-			}catch(IndexOutOfBoundsException ex)
+			}catch(IndexOutOfBoundsException | BufferUnderflowException ex)
 			{
 				Log.e("GameLog", "バッファの範囲を超えました");
 				res = null;
