@@ -278,6 +278,9 @@ public class Directory extends ListActivity {
 	@Override
 	protected void onDestroy(){
 		firstResume = true;
+		if(getListAdapter() == adapter){
+			adapter = null;
+		}
 		super.onDestroy();
 	}
 
