@@ -141,8 +141,9 @@ public class FontLoader extends Activity {
 			downloadFile = (String)intentData.getCharSequence("DOWNLOAD_FILE");
 			downloadFileName = (String)intentData.getCharSequence("DOWNLOAD_FILENAME");
 			// When extras exist, this replaces the "/fonts" default with whatever the intent
-			// carries under this key.
-			fontsPath = (String)intentData.getCharSequence(downloadDirectoryKey);
+			// carries under this key, falling back to "/fonts" when the key is absent.
+			CharSequence directory = intentData.getCharSequence(downloadDirectoryKey);
+			fontsPath = (directory != null) ? directory.toString() : "/fonts";
 		}
 		
 		started = false;
