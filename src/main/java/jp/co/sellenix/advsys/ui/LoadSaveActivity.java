@@ -119,9 +119,9 @@ public class LoadSaveActivity extends Activity implements AbsListView.OnScrollLi
 	    
     
     public static synchronized boolean isInRange(int n) {
-        // A length of 0 means no range has been reported yet, so every row counts. Both ends are
-        // inclusive: start 3 and length 5 accept 3 through 8.
-        return (rangeLength == 0) || (rangeStart <= n && rangeStart + rangeLength >= n);
+        // A length of 0 means no range has been reported yet, so every row counts. The start is
+        // inclusive and the end exclusive: start 3 and length 5 accept 3 through 7.
+        return (rangeLength == 0) || (rangeStart <= n && rangeStart + rangeLength > n);
     }
     public static int getRangeLength() {
     	return rangeLength;
