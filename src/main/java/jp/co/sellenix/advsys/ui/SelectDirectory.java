@@ -42,9 +42,9 @@ public class SelectDirectory extends Activity implements AdapterView.OnItemClick
     // 開始ディレクトリより上へ移動しない指定
     private boolean parentNoMove = false;
     /**
-     * Static, so it is shared by every instance; onCreate and onRestoreInstanceState replace it.
+     * Held per instance; onCreate and onRestoreInstanceState replace it.
      */
-    private static DirectoryListAdapter adapter;
+    private DirectoryListAdapter adapter;
     private String startPath = new String();
     public Activity activity = null;
 
@@ -324,7 +324,8 @@ public class SelectDirectory extends Activity implements AdapterView.OnItemClick
             if (bundle != null) {
                 path = bundle.getString("PATH");
                 // The PATH extra as given; parentNoMove compares paths to it as exact strings.
-                startPath = bundle.getString("PATH");
+                if (path != null)
+                    startPath = path;
                 String ext = bundle.getString("EXTENSION");
                 if (ext != null && ext.length() > 0)
                     extensionFilter = ext;
