@@ -47,7 +47,7 @@ public final class ArchiveStream extends FilterInputStream
         {
             throw new IOException( "InputStream is null" );
         }
-        return limit;
+        return Math.max( 0, limit - consumed );
     }
 
     @Override public final int read() throws IOException
