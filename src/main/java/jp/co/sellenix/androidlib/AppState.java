@@ -252,6 +252,7 @@ public final class AppState
 			filesDir = context.getFilesDir().getCanonicalPath();
 		} catch (final IOException e) {
 			e.printStackTrace();
+			filesDir = context.getFilesDir().getAbsolutePath();
 		}
 		// localFilesPath always ends with a separator so file names can be appended directly.
 		if (filesDir.charAt (filesDir.length () - 1) != File.separatorChar) {	// 末尾に区切り文字を補う

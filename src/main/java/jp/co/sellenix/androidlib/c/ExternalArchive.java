@@ -40,6 +40,7 @@ public final class ExternalArchive extends ArchiveSource
 	    catch (IOException x)
 	    {
 	    	Logger.error("getCanonicalPath IOException" + x);
+	    	rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 	    }
 	    catch (Exception x)
 	    {
