@@ -236,9 +236,14 @@ public final class PackArchive extends ArchiveSource
 			}
 		}
 		// For example, base "data" with index 3 opens "data03.pak".
-		return packEntry == null ? null :
+		if (packEntry == null)
+		{
+			return null;
+		}
+		InputStream pak = source.open(baseName + String.format("%02d", packEntry.pakIndex) + ".pak");
+		return pak == null ? null :
 			new ArchiveStream(
-				source.open(baseName + String.format("%02d", packEntry.pakIndex) + ".pak"), packEntry.offset, packEntry.length);
+				pak, packEntry.offset, packEntry.length);
 	}
     
     @Override public final boolean equals(Object o)
