@@ -25,7 +25,7 @@ public final class PathSanitizer
             // so the result keeps its leading "/".
             String[] tokens = path.split("/");
 
-            Pattern num = Pattern.compile("[0-9]*"); // 正規表現でマッチする
+            Pattern num = Pattern.compile("[0-9]+"); // 正規表現でマッチする
 
             for (int iter = tokens.length - 1; iter >= 0; iter--)
             {
