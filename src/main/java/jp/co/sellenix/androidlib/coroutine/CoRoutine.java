@@ -161,13 +161,16 @@ public abstract class CoRoutine implements Runnable {
 	public final void run() {
 		stalled = false;
 		waitForTurn();
-		this.execute3();
-		// Removing hands the turn to the next task before started is cleared, so a start() waiting
-		// on this task resumes only after it has left the stack.
-		manager.removeTask(this);
-		stopRequested = false;
-		thread = null;
-		started = false;
+		try {
+			this.execute3();
+		} finally {
+			// Removing hands the turn to the next task before started is cleared, so a start() waiting
+			// on this task resumes only after it has left the stack.
+			manager.removeTask(this);
+			stopRequested = false;
+			thread = null;
+			started = false;
+		}
 	}
 	
 	/**
@@ -177,8 +180,9 @@ public abstract class CoRoutine implements Runnable {
 		// The interrupt breaks waitForTurn()'s sleep, but execute3() must still poll canRun() to
 		// end.
 		stopRequested = true;
-        if (thread != null) {
-            thread.interrupt();
+        Thread t = thread;
+        if (t != null) {
+            t.interrupt();
         }
 	}
 	
