@@ -54,7 +54,7 @@ public final class DownloadTask extends AsyncTask {
 	boolean						sdMounted				=	false;
 	boolean						sdWritable				=	false;
 	public boolean				allDone					=	false;
-	public boolean				cancelled				=	false;
+	public volatile boolean		cancelled				=	false;
 	public String				basePath				=	"fonts/";
 	public int					mode					=	0;
 	private FontUnzipTask		openTask				=	null;
@@ -170,8 +170,8 @@ public final class DownloadTask extends AsyncTask {
 			// String.replace changes every occurrence of a segment in the URL, not only the
 			// trailing one.
 			String parts[]	=	listName.split("/");
-			Pattern pattern = Pattern.compile("[0-9]*");
-			Matcher matcher = pattern.matcher(parts[parts.length-2]);
+			Pattern pattern = Pattern.compile("[0-9]+");
+			Matcher matcher = pattern.matcher(parts.length >= 3 ? parts[parts.length-2] : "");
 			if (matcher.find()) {
 				String partsURL[]	=	sourceURL.split("/");
 				Matcher matcher2 = pattern.matcher(partsURL[partsURL.length-1]);
@@ -188,6 +188,9 @@ public final class DownloadTask extends AsyncTask {
 				Logger.debug("DoenLoadTask::URLPath() リストファイル指定のURLのバージョン番号指定が間違っています");
 				str	=	null;
 			}
+		}
+		if (str==null) {
+			return null;
 		}
 
 		if (AppState.debugMode) {
@@ -353,8 +356,8 @@ public final class DownloadTask extends AsyncTask {
 					return null;
 				}
 				Logger.debug("totalSize="+listLength+", repuest size "+chunkSize);
-				// A reply with no declared length (-1) writes nothing.
-				while (listLength>0) {
+				// A reply with no declared length (-1) is read until the stream ends.
+				while (listLength!=0) {
 					read = is.read(buffer);
 					if (read<=0) {
 						Logger.error("remain="+listLength+", size="+read);
@@ -466,7 +469,7 @@ public final class DownloadTask extends AsyncTask {
 		} catch (Exception e) {
 			return null;
 		}
-		progressDialog.setMax(fileSize);
+		progressDialog.setMax(fileSize/1024);
 
 		try {
 			String dir = basePath;
@@ -496,6 +499,9 @@ public final class DownloadTask extends AsyncTask {
 				long rest = listLength;
 				while (rest > 0) {
 					int read = is.read(ibb);
+					if (read < 0) {
+						throw new IOException("unexpected end of stream");
+					}
 					out.write(ibb, 0, read);
 					out.flush();
 
@@ -515,7 +521,7 @@ public final class DownloadTask extends AsyncTask {
 					downloaded	=	resumeOffset;
 				}
 				if (downloaded>=fileSize) {
-					File fNew = new File(srcName);
+					File fNew = dest;
 					out.close();
 					return fNew;
 				}
@@ -531,6 +537,7 @@ public final class DownloadTask extends AsyncTask {
 			e.printStackTrace();
 			return null;
 		} finally {
+			httpClient.getConnectionManager().shutdown();
 			try {
 				if(out!=null) {
 					out.close();
@@ -554,10 +561,10 @@ public final class DownloadTask extends AsyncTask {
 		String text			=	null;
 		HttpResponse response;
 		URI uri				=	null;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			uri = new URI(urlString);
 			HttpGet request = new HttpGet(uri);
-			DefaultHttpClient client = new DefaultHttpClient();
 			client.getParams().setBooleanParameter(ClientPNames.HANDLE_REDIRECTS, false);
 			final int TIMEOUT_MILLISEC = 10000;  // = 10 seconds
 			HttpConnectionParams.setConnectionTimeout(
@@ -584,15 +591,18 @@ public final class DownloadTask extends AsyncTask {
 			}
 		} catch (Exception e) {
 			Logger.debug("DownLoadTask getFileSize error\n"+e.toString());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return text;
 	}
 
 	// ダウンロード状況を表示
 	private void updateProgress(long downloaded) {
-		if (progressDialog!=null) {
+		final ProgressDialog dialog = progressDialog;
+		if (dialog!=null) {
 			final int kb = (int)(downloaded/1024);
-			progressDialog.setProgress(kb);
+			dialog.setProgress(kb);
 		}
 	}
 
@@ -640,6 +650,9 @@ public final class DownloadTask extends AsyncTask {
 				long rest = listLength;
 				while (rest > 0) {
 					int read = is.read(buffer);
+					if (read < 0) {
+						throw new IOException("unexpected end of stream");
+					}
 					out.write(buffer, 0, read);
 					out.flush();
 					rest -= read;
@@ -691,9 +704,9 @@ public final class DownloadTask extends AsyncTask {
 		}
 
 		if (downloadedBytes>1) {
-			return activity.getFileStreamPath(srcName);
+			return new File(basePath, srcName);
 		} else {
-			activity.deleteFile(srcName);
+			new File(basePath, srcName).delete();
 			return null;
 		}
 	}
@@ -711,6 +724,7 @@ public final class DownloadTask extends AsyncTask {
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 			uri = null;
+			return null;
 		}
 
 		HttpClient httpClient  = new DefaultHttpClient();
@@ -728,6 +742,7 @@ public final class DownloadTask extends AsyncTask {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 		return length;
 	}
 
@@ -764,7 +779,10 @@ public final class DownloadTask extends AsyncTask {
 			boolean mReady			=	Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
 			if (mReady) {
 				if ((new File(basePath)).exists()) {
-					String normalizedPath	=	PathSanitizer.applicationPath(srcName);
+					String normalizedPath	=	(srcName.indexOf("jp.co.sellenix.")>0) ? PathSanitizer.applicationPath(srcName) : srcName;
+					if (normalizedPath==null) {
+						return null;
+					}
 					f = new File(PathSanitizer.join(basePath, normalizedPath));
 					Logger.error("getFileSd "+f.getAbsolutePath());
 					if (!f.exists()) {
@@ -936,7 +954,7 @@ public final class DownloadTask extends AsyncTask {
 							}
 							Logger.error(".downloadファイルがあるのでダウンロード再開 "+fileList.get(i).toString());
 							targetFileItem = downloadFile(url, fileList.get(i).toString());
-							if (targetFileItem==null) {
+							if ((targetFileItem==null) && (backup > 0)) {
 								downloadedBytes	-=	backup;
 							}
 						} else {
