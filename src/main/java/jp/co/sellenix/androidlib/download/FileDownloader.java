@@ -584,12 +584,10 @@ public final class FileDownloader
 				else
 				{
 					// remove
-					speedSamples.remove(speedSamples.size() - 1);
+					speedSamples.remove(0);
 					// 追加
 					speedSamples.add(Integer.valueOf(n));
 				}
-
-				Collections.sort(speedSamples);
 			}
 		}
 	}
