@@ -24,14 +24,14 @@ public final class FileDownloader2 extends Thread {
      * through stopWaiting to let the thread go on. Each phase sets it back to true before its next
      * wait.
      */
-    boolean active = true;
+    volatile boolean active = true;
     Activity activity = null;
     protected Dialog dialog = null;
     public boolean running = false;
     /**
      * Every wait loop checks this flag and, when it is set, ends the thread with running false.
      */
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     /**
      * Set when listFilesExist reports true or the list download succeeds. The retry button uses it
      * to choose requestFiles over requestListFiles.
@@ -341,8 +341,9 @@ public final class FileDownloader2 extends Thread {
                                 prompt = true;
                             }
                             if (prompt) {
-                                awaitCancel();
-                                if (this.hasData) {
+                                if (!awaitCancel()) {
+                                    done = true;
+                                } else if (this.hasData) {
                                     this.selectedIndex = 1;
                                     this.manager.setListIndex(this.selectedIndex);
                                     CharSequence[] listItems = FileDownloader.getDownloadSizeLabels();
@@ -367,7 +368,7 @@ public final class FileDownloader2 extends Thread {
                                 prompt = true;
                             }
                             if (prompt) {
-                                awaitCancel();
+                                done = !awaitCancel();
                             }
                             this.active = true;
                             break;
@@ -398,7 +399,7 @@ public final class FileDownloader2 extends Thread {
                                     prompt = true;
                                 }
                                 if (prompt) {
-                                    awaitCancel();
+                                    done = !awaitCancel();
                                 }
                                 this.active = true;
                                 break;
@@ -408,14 +409,14 @@ public final class FileDownloader2 extends Thread {
                                 this.dialog = null;
                                 this.manager.readListFile();
                                 if (isStorageShort()) {
-                                    showLowStorageDialog();
+                                    prompt = showLowStorageDialog();
                                 } else {
                                     this.manager.handler.post(new ConfirmDownloadDialog(this));
                                     prompt = true;
                                 }
                             }
                             if (prompt) {
-                                awaitCancel();
+                                done = !awaitCancel();
                             }
                             this.active = true;
                             break;
