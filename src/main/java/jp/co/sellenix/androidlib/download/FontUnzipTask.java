@@ -96,9 +96,9 @@ public final class FontUnzipTask extends AsyncTask<String,Integer,File> {
 						compressZipFile.getAbsolutePath().lastIndexOf(
 								SEPARATOR));
 		// zipファイルとして開けるか確認する
-		new ZipFile(compressZipFile);
+		new ZipFile(compressZipFile).close();
 		File extractedFile = null;
-		String extractedFilePath = compressZipFile.getAbsolutePath();
+		String extractedFilePath = null;
 		ZipInputStream zipInputStream = null;
 		try {
 			zipInputStream = new ZipInputStream(new FileInputStream(
@@ -118,7 +118,7 @@ public final class FontUnzipTask extends AsyncTask<String,Integer,File> {
 							zipEntry.getName().length());
 				}
 				// With several .ttf entries each is written and the last path is returned; with
-				// none, the zip's own path is returned.
+				// none, null is returned.
 				extractedFilePath = extractedDirectory + SEPARATOR + fileName;
 				FileOutputStream fileOutputStream = null;
 				try {
@@ -154,6 +154,9 @@ public final class FontUnzipTask extends AsyncTask<String,Integer,File> {
 			compressZipFile.delete();
 		}
 
+		if (null == extractedFilePath) {
+			return null;
+		}
 		extractedFile = new File(extractedFilePath);
 		return extractedFile;
 	}
