@@ -189,7 +189,9 @@ public final class FontCache {
 			}
 		}
 		
-		fontInfo.setTypeface( tf );
+		if( fontChanged ) {
+			fontInfo.setTypeface( tf );
+		}
 		fontInfo.layout((pages == null) ? 0 : pages[0].getFontSize(), fontChanged );
 		// On failure the pages keep their old typeface. fontChanged stays set until updateTexture
 		// clears it.
@@ -338,7 +340,7 @@ public final class FontCache {
 		}
 	}
 	
-	public boolean reinitialize() {
+	public synchronized boolean reinitialize() {
 		int fontSize = kCacheCellSize;
 		enabled = false;
 		fontFilePath = null;
@@ -386,7 +388,7 @@ public final class FontCache {
 			dirtyPages [i] = false;
 		}
 		
-		charSlotIndex = new short [kNarrowEncMaxCode];
+		charSlotIndex = new short [kNarrowEncMaxCode + 1];
 		for( int i = 0; i < charSlotIndex.length; ++i ) {
 			charSlotIndex [i] = -1;
 		}
