@@ -498,6 +498,7 @@ public final class GridSprite extends GLResource
 		// positions are laid out when the buffer is created.
 		this.columns = 20;
 		this.rows = 12;
+		this.releaseBuffers();
 		this.needsRebuild = true;
 	}	
 }
