@@ -241,6 +241,7 @@ public final class SpriteManager {
                     drawCount = 0;
                     // Second pass syncs each listed sprite's state while the lock keeps draw out.
                     while (si != null) {
+                        drawCount++;
                         if (si.sprite != null) {
                             si.sprite.syncState();
                         }
