@@ -604,7 +604,7 @@ public final class TextArea extends GLResource
 	}
 
 	@Override
-	public final void onUpdate()
+	public final synchronized void onUpdate()
 	{
 		// Until the font cache is ready, `state` is not copied and its dirty bits build up.
 		if (!isReady())
@@ -652,7 +652,8 @@ public final class TextArea extends GLResource
 					return false;
 
 				String orignString = text;
-				text = orignString + value;
+				text = orignString == null ? value : orignString + value;
+				int baseOffset = chars == null ? 0 : Math.min(chars.length, cells.length);
 				chars = layout.layout(text);
 				if (chars == null)
 					return false;
@@ -660,7 +661,6 @@ public final class TextArea extends GLResource
 				int maxc = chars.length;
 				if (maxc > cells.length)
 					maxc = cells.length; // 最大数制限
-				int baseOffset = charCount;
 				int indexMapNumber = charCount;
 				FontCache cache = AppState.fontCache;
 				synchronized (cache) {
