@@ -231,7 +231,16 @@ public class Texture
         {
             final byte[] work = readBytes;
             // 取得
-            input.read(work, 0, size);
+            int done = 0;
+            while (done < size)
+            {
+                final int n = input.read(work, done, size - done);
+                if (n < 0)
+                {
+                    return false;
+                }
+                done += n;
+            }
             // 読み込み
             byteBuf.clear();
             // The compressed bytes are placed at the tail of the shared buffer, and the decoder is
@@ -372,6 +381,33 @@ public class Texture
                             final long tT2 = System.nanoTime();
                             timeRead += tR2 - tR;
                             timeTexture += tT2 - tR2;
+                        }
+                        else
+                        {
+                            try
+                            {
+                                long left = size;
+                                while (left > 0)
+                                {
+                                    final long n = input.skip(left);
+                                    if (n > 0)
+                                    {
+                                        left -= n;
+                                    }
+                                    else if (input.read() < 0)
+                                    {
+                                        return false;
+                                    }
+                                    else
+                                    {
+                                        left--;
+                                    }
+                                }
+                            }
+                            catch (final IOException ex)
+                            {
+                                return false;
+                            }
                         }
                     }
                 }
@@ -1212,8 +1248,21 @@ public class Texture
                                 | ((info[idx][8] & 0x00FF));
                         // テクスチャのインデックスを取得
                         final int index = textureIndex(x, y);
-                        // Tiles outside the 12 x 12 grid are skipped.
-                        if (index < 0) { continue; }
+                        // Tiles outside the 12 x 12 grid are skipped, their bytes read past.
+                        if (index < 0) {
+                            try {
+                                long left = size;
+                                while (left > 0) {
+                                    final long n = input.skip(left);
+                                    if (n > 0) { left -= n; }
+                                    else if (input.read() < 0) { return false; }
+                                    else { left--; }
+                                }
+                            } catch (final IOException ex) {
+                                return false;
+                            }
+                            continue;
+                        }
                         synchronized (LOCK)
                         {
                             // バッファへ
