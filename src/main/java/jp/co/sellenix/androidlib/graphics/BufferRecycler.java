@@ -52,7 +52,8 @@ final class BufferRecycler implements Runnable {
                 // Fields are cleared while the pool lock is still held.
                 reset();
             }
+        } else {
+            reset();
         }
-        reset();
     }
 }

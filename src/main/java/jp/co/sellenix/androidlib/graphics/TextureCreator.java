@@ -100,6 +100,7 @@ public final class TextureCreator extends GLTask
 				if (loaded)
 					loaded = texture.uploadTexture(AppState.gl, data, format, texWidth, texHeight);
 			} catch (Exception e) {
+				loaded = false;
 				if (AppState.debugMode) {
 					Logger.error("TextureCreater::runImp内で例外");
 					e.printStackTrace();
@@ -174,8 +175,9 @@ public final class TextureCreator extends GLTask
 				pool.push(this);
 				clearFields();
 			}
+		} else {
+			clearFields();
 		}
-		clearFields();
 
 		if (cachedTexture == null)
 			return;
