@@ -56,8 +56,9 @@ public final class TextureDeleter implements Runnable
 				pool.push(this);
 				clearFields();
 			}
+		} else {
+			clearFields();
 		}
-		clearFields();
 	}
 
 }
