@@ -69,7 +69,7 @@ public final class TileGrid {
 	
 	/** 指定されたサイズを分割して設定する。 */
 	public final boolean setSize(final int width, final int height) {
-		if( width > 512 * MAX_COLUMN_COUNT || height > 512 * MAX_ROW_COUNT) {
+		if( width > (long)maxSize * MAX_COLUMN_COUNT || height > (long)maxSize * MAX_ROW_COUNT) {
 			return false;
 		}
 		// Drops any previous layout but keeps maxSize, so a false return leaves the grid empty.
