@@ -164,10 +164,10 @@ public final class WaveSprite extends GLResource
 								vertexData[position + 5] = (float)bottom;
 								position += 6;
 								//次の列に進む準備
-								left += cellScaleX;
+								left += dx;
 							}
 							//次の行に進む準備
-							top += cellScaleY;
+							top += dy;
 						}
 					}
 					// Every vertex gets the same white color with the current alpha, so an alpha
@@ -398,8 +398,8 @@ public final class WaveSprite extends GLResource
 				GLES11.glDeleteBuffers(2, bufferIds, 0);
 				this.vertexBuffer = 0;
 			}
-			//新規に２個作成
-			GLES11.glGenBuffers(2, bufferIds, 0);
+			//新規に１個作成
+			GLES11.glGenBuffers(1, bufferIds, 0);
 			this.vertexBuffer = bufferIds[0];
 			//バッファーがない
 			if (this.vertexBuffer == 0)
@@ -720,6 +720,7 @@ public final class WaveSprite extends GLResource
 		// 40 strips of one column each let 40 rows shift separately.
 		this.rows = 40;
 		this.columns = 1;
+		deleteBuffer();
 		dirtyFlags = 32767;
 	}	
 }
