@@ -143,8 +143,8 @@ public final class TouchGestureHandler extends
 			out.point.touched = true;
 			// Raw screen position to render coordinates, e.g. raw x 300 with offsetX 60 and scale
 			// 2 gives 120.
-			out.point.x = (state.point.x - info.offsetX) / info.scale;
-			out.point.y = (state.point.y - info.offsetY) / info.scale;
+			out.point.x = (state.point.x - info.offsetX) / ds;
+			out.point.y = (state.point.y - info.offsetY) / ds;
 			out.pressed = false;
 			state.pointerCount = 0;
 		} else {
