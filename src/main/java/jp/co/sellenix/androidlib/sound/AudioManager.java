@@ -142,6 +142,11 @@ public final class AudioManager
 							bb.put(decodeBuffer,0,readSize);
 							remainSize -=readSize;
 						}
+						else if (readSize < 0)
+						{
+							totalReadSize -= remainSize;
+							break;
+						}
 					}
 					// 読み込めばポジションは0地点に
 					bb.limit(bufferSize);
@@ -172,7 +177,7 @@ public final class AudioManager
 					totalReadSize = 0;
 				}
 			}
-			// Returns the size from available(), not a count of the bytes copied.
+			// Returns the size from available(), or the bytes copied if the stream ends early.
 			return totalReadSize;
 		} // synchronized
 	}
