@@ -74,7 +74,7 @@ final /* package */ class PlaybackLoop implements Runnable
 
 						// デコードしたPCMを書き込む
 			        	int res = player.primaryTrack.write(player.pcmBuffer, 0, numBytesRead);
-			        	int offset = res;
+			        	int offset = res > 0 ? res : 0;
 			        	// 書き込みきれなかった残りは、一時停止中でなければ再度書き込む
 			        	if(res < numBytesRead){
 			        		// Retries every 16 ms from offset until the frame is fully written or
