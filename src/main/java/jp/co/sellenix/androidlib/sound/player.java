@@ -172,6 +172,15 @@ public class player {
                 primaryTrack = null;
             }
         }
+        if (secondaryTrack != null) {
+            synchronized (volumeLock) {
+                if (secondaryTrack.getPlayState() != 1) {
+                    secondaryTrack.stop();
+                }
+                secondaryTrack.release();
+                secondaryTrack = null;
+            }
+        }
         // 12 is CHANNEL_OUT_STEREO and 4 is CHANNEL_OUT_MONO. Stream type 3 is STREAM_MUSIC and
         // encoding 2 is 16-bit PCM.
         int channelConfig = channels != 1 ? 12 : 4;
@@ -221,6 +230,12 @@ public class player {
                     i++;
                 } else {
                     track.release();
+                    for (int j = 0; j < arrayLength; j++) {
+                        if (j < i) {
+                            tracks[j].track.release();
+                        }
+                        tracks[j] = null;
+                    }
                     return;
                 }
             }
@@ -312,6 +327,11 @@ public class player {
                 // oggInfo[1] is the sample count, [2] the sample rate and [3] the channel count.
                 totalSamples = oggInfo[1];
                 setupTrack(oggInfo[2], oggInfo[3], mode, totalSamples);
+                if (primaryTrack == null || secondaryTrack == null) {
+                    OggByteBufClose(workMemory);
+                    prepared = false;
+                    return false;
+                }
                 // Sized for every sample of every channel plus 4 shorts of slack. 1000 stereo
                 // samples give 2004 shorts.
                 short[] buf = new short[(((totalSamples * oggInfo[3]) + 4))];
