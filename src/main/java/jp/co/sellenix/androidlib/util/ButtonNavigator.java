@@ -88,7 +88,7 @@ public final class ButtonNavigator {
                         }
                     }
                 }
-                else if (current.enabled && regions.get(next).enabled) {
+                else if (regions.get(next).enabled) {
                     Logger.info("選択"+next);
                     result = next;
                 }
