@@ -552,11 +552,11 @@ public final class SlideEffect {
 				//[0]  .------cw------|
 				//
 				{
-				sp.setPosition(width + x - tileWidth * i + baseX, baseY + y);
+				sp.setPosition(width + x - tileWidth * (i + 1) + baseX, baseY + y);
 			
 				// ends shrink as i grows. For ENDLEFT the highest index finishes first: i =
-				// count-1 gives ends 2*tileWidth, and i = 0 gives (count+1)*tileWidth.
-				final int scX = clipX + (count - i) * tileWidth;	//	拡大領域のx位置
+				// count-1 gives ends tileWidth, and i = 0 gives count*tileWidth.
+				final int scX = clipX + (count - 1 - i) * tileWidth;	//	拡大領域のx位置
 	
 				if (forward) {
 					
@@ -641,9 +641,9 @@ public final class SlideEffect {
 				//[1]   -----
 				//[0]   -----
 				
-				sp.setPosition(baseX + x, height + y - tileHeight * i + baseY);
+				sp.setPosition(baseX + x, height + y - tileHeight * (i + 1) + baseY);
 				
-				final int scY = clipY + (count - i) * tileHeight;	
+				final int scY = clipY + (count - 1 - i) * tileHeight;	
 				
 				if (forward) {
 					
