@@ -322,7 +322,7 @@ public final class TextLayout {
 										tmpInfoTarget.x = start - tmpInfoTarget.width / 2;
 									}
 								}
-								rs = es + 1;
+								rs += tmpLen + 1;
 							}
 							{
 								int target_start_index = ruby_target + ruby_num;
