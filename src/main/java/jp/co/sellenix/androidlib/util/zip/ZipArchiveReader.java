@@ -50,7 +50,7 @@ public class ZipArchiveReader {
 		}
 		
 		if (worldAccessible) {
-			openMode = Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE;
+			openMode = Context.MODE_PRIVATE;
 		} else {
 			openMode = Context.MODE_PRIVATE;
 		}
