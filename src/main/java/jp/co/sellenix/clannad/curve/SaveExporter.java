@@ -51,6 +51,7 @@ public final class SaveExporter extends ZipWriteTask {
             stream.closeEntry();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }

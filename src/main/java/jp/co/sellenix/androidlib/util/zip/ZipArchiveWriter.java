@@ -42,8 +42,8 @@ public class ZipArchiveWriter {
 	
 	//バージョンチェック用の情報を保持した独自エントリを書き込む
 	protected void writeVersionEntry(ZipOutputStream zipErrorJob) {
-		// Named after the package and holding versionCode as a 4-byte int. Failures are swallowed
-		// and the archive continues without it.
+		// Named after the package and holding versionCode as a 4-byte int. Failures are rethrown
+		// so that the archive is not reported as created.
 		ZipEntry zipEntry = new ZipEntry(context.getPackageName());
 		DataOutputStream dos = new DataOutputStream(zipErrorJob);
 
@@ -53,6 +53,7 @@ public class ZipArchiveWriter {
 			zipErrorJob.closeEntry();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -103,7 +104,7 @@ public class ZipArchiveWriter {
 
 	private boolean writeArchive(OutputStream os) {
 		ZipOutputStream zipstream = new ZipOutputStream(new BufferedOutputStream(os));
-		InputStream is;
+		InputStream is = null;
 		boolean result = false;
 		File sourceFile = null;
 
@@ -182,7 +183,9 @@ public class ZipArchiveWriter {
 						int nc = entryFilePath.lastIndexOf(File.separator);
 						entryFilePath = entryFilePath.substring(nc + 1, entryFilePath.length());
 					}
-					if(writeEntry(zipstream, is, sourceFile, new ZipEntry(entryFilePath))){
+					boolean written = writeEntry(zipstream, is, sourceFile, new ZipEntry(entryFilePath));
+					is.close();
+					if(written){
 						if (AppState.debugMode) {
 							Log.i("ZipArchiveWrite", "AddZipEntry[" + entryFilePath + "]");
 						}
@@ -227,6 +230,13 @@ public class ZipArchiveWriter {
 			e.printStackTrace();
 			result = false;
 		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			try {
 				zipstream.finish();
 				zipstream.close();
