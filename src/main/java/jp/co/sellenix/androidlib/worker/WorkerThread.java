@@ -128,9 +128,12 @@ public abstract class WorkerThread implements Runnable {
      */
     public final void run() {
         this.running = true;
-        doWork();
-        // Clearing this is what lets the wait loop in stopAndWait() finish.
-        this.running = false;
+        try {
+            doWork();
+        } finally {
+            // Clearing this is what lets the wait loop in stopAndWait() finish.
+            this.running = false;
+        }
         Logger.debug("end thread[" + this.name + "]");
     }
 }
