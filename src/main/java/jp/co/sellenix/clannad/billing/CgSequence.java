@@ -417,6 +417,11 @@ public final class CgSequence extends ScreenBase implements StackEntry {
 					}
 					removeItem(this);
 					pathIndex = 0;
+				} else {
+					for (int i = 0; i < cgImage.length; i++) {
+						cgImage[i].waitAndRelease();
+						cgImage[i] = null;
+					}
 				}
 				// Item Release on exit
 				if (paths != null) {
