@@ -322,6 +322,7 @@ public final class DebugMenuScene extends ScreenBase {
 					continue;
 				}
 				ScreenBase r2 = menuItems[r].scene;
+				buttons.select(-1);
 				// A null scene ends the debug menu so startup continues to the logo.
 				if (r2 == null) {
 					break;
@@ -397,7 +398,7 @@ public final class DebugMenuScene extends ScreenBase {
 					int i = 0;
 					while (i <= fadeSteps && canRun()) {
 						if (i < fadeSteps) {
-							int a = 255 * i / fadeSteps;
+							int a = 255 * (i + 1) / fadeSteps;
 							fadeSprite.setAlpha(a);
 							for (int j = 0; j < mn; ++j) {
 								if (labelSprites[j] != null) {
