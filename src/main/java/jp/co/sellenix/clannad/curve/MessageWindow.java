@@ -319,7 +319,7 @@ public final class MessageWindow extends jp.co.sellenix.advsys.message.MessageWi
         boolean ready = true;
         if (pages != null) {
             for (int i = 0; i < 4; i++) {
-                if (!pages[i].isReady()) {
+                if (pages[i] == null || !pages[i].isReady()) {
                     ready = false;
                 }
             }
