@@ -68,16 +68,16 @@ public final class PlaceholderTextFilter extends MessageTextFilter
 			{
 				String marker = "\uFF0A";
 				int markerPos = text.indexOf(marker, pos);
-				if(markerPos == -1)
+				int percentPos = text.indexOf("\uFF05", pos);
+				if(percentPos != -1 && (markerPos == -1 || percentPos < markerPos))
 				{
 					marker = "\uFF05";
-					markerPos = text.indexOf(marker, pos);
+					markerPos = percentPos;
 				}
 				if(markerPos != -1)
 				{
 					int found = -1;
-					// A \uFF05 marker only matches the placeholders from index 2 on.
-					int foundPos = length, foundLength = 0, first = marker == "\uFF05" ? 2 : 0;
+					int foundPos = length, foundLength = 0, first = 0;
 					for(int idx = first; idx < placeholderCount; idx++)
 					{
 						int at = text.indexOf(placeholders[idx], markerPos);
