@@ -364,7 +364,7 @@ public final class WobbleEffect extends Effect
 
     private static float randomUnit()
     {
-        return 0.0F + (float)(Math.random() % 1048577D) / 1048576F;
+        return 0.0F + (float)((int)(Math.random() * 1048577D) % 1048577) / 1048576F;
     }
 
     public WobbleEffect()
