@@ -244,6 +244,8 @@ public final class Combo53Scene extends EventScene {
                     int[] eventData = getSlotData();
                     if (eventData != null) {
                         n = eventData[17];
+                    } else {
+                        eventData = new int[18];
                     }
                     consumeYieldRequest();
 
@@ -308,7 +310,9 @@ public final class Combo53Scene extends EventScene {
                                 // Only variants 3 and 4 play the sound and send command 7 on exit.
                                 if (n >= 3 && n <= 4){
                                     AppState.soundManager.playOneShot();
-                                    getGame().sendCommand(7, 0, 0);
+                                    if (getGame() != null) {
+                                        getGame().sendCommand(7, 0, 0);
+                                    }
                                 }
                                 eventData[0] = 1;
                                 this.mode = 3;
