@@ -290,7 +290,7 @@ public final class CreditScene extends EventScene
         }
       }
       r = this.scripts[3].findRecord(i, 0, 0);
-      if (r != null)
+      if ((r != null) && (r.id != -1))
       {
         if (r.id < this.scripts[3].getRecordCount() - 1) {
           more = true;
