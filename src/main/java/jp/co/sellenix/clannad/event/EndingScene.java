@@ -228,7 +228,7 @@ public final class EndingScene extends EventScene {
             AppState.soundManager.setBgmVolume(1500);
             do {
                 yieldNow();
-            } while (AppState.soundManager.isBgmReady());
+            } while (AppState.soundManager.isBgmReady() && canRun());
         }
         boolean stop = false;
         AppState.soundManager.playBgm("bgm/BGM34.ogg");
@@ -270,10 +270,10 @@ public final class EndingScene extends EventScene {
                     }
                 }
                 yieldNow();
-            } while (soundTime2 < fadeDuration);
+            } while (soundTime2 < fadeDuration && !stop && !isStopRequested());
         }
         // Names not ready by the end of the fade-in are bound here, blocking until each loads.
-        for (; nameIndex < nameSprites.length; nameIndex++) {
+        for (; nameIndex < nameSprites.length && !stop; nameIndex++) {
             showSprite(nameTextures[nameIndex], nameSprites[nameIndex], priorityBack5, true);
             nameSprites[nameIndex].setAlpha(255);
             nameSprites[nameIndex].setEnabled(false);
