@@ -536,8 +536,10 @@ public final class Event74Scene extends EventScene
 						if (playsound_position >= 39200) {
 							counter++;
 							tick_counter = 0;
+						} else {
+							break;
 						}
-						// no break: case 16 also runs in this frame
+						// once the cue is reached, case 16 also runs in this frame
 					}
 					
 					case 16: {
