@@ -63,7 +63,7 @@ public final class GanimationEffect extends EventScene {
 			// The table is loaded once, on the first turn. resetState must have run first, since
 			// waitForStop leaves tables null.
 			this.tables[0] = new RecordTable(FileLoader.loadBytes("sys/gan/STMCMB05.BIN"));
-			if (this.tables[0] == null) {
+			if (this.tables[0] != null) {
 				lastFrame = this.tables[0].getRecordCount();
 			}
 
