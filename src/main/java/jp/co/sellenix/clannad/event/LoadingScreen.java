@@ -89,6 +89,9 @@ public final class LoadingScreen extends EventScene {
         loaded = false;
         bgDrawn = false;
         step = 0;
+        intro_alpha = 0f;
+        text_alpha = 0f;
+        right_alpha = 0f;
         rect[0] = 0;
         rect[1] = 0;
         rect[2] = BG_WIDTH;
@@ -699,6 +702,7 @@ public final class LoadingScreen extends EventScene {
                             // parity of the count. For example, 1100 becomes 1000 and 1101 becomes
                             // 1001. Step 0 waits for 1000, so frames 1..999 play only once.
                             progress = 1000 + (progress & 1);
+                            ms_pt = seg_ms_offset + (long) (progress - seg_ms_base) * seg_ms_div;
                         }
                         if (progress < 1200) {
                             assets.textures[next_index]
