@@ -435,7 +435,7 @@ public final class OpeningSequence extends EventScene {
                             phase++;
                         }
                         break;
-                    case 8:
+                    case 7:
                         if (!AppState.soundManager.isBgmReady()) {
                             phase++;
                         }
