@@ -198,6 +198,7 @@ public final class SpapaEvent extends EventScene {
 				if(scheduledPreAnim == false) {
 					tick = 0;
 					phase++;
+					alphas[0] = 0;
 					spriteMovie.setEnabled(false);
 				}
 				break;
