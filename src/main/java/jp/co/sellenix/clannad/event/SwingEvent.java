@@ -103,6 +103,7 @@ public final class SwingEvent extends EventScene {
 			} else if (iArgSlot[1] == 2 && this.state == 1) {
 				this.state = 2;
 				iArgSlot[2] = iArgSlot[1];
+				iArgSlot[1] = 0;
 			} else if (iArgSlot[1] == 2 && this.state >= 3) {
 				this.state = 4;
 				this.timer = 0;
