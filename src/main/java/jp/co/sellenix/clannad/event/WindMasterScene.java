@@ -33,6 +33,7 @@ public final class WindMasterScene extends EventScene {
 		panelY = 218D;
 		fade = 0.0D;
 		soundIndex = 0;
+		voiceDone = false;
 		return true;
 	}
 
