@@ -303,7 +303,7 @@ public class PageScroller {
 					}
 					scroller.rewind();
 				}
-				else if (offsetX > 0.0f) {
+				else if (offsetX >= 0.0f) {
 				    if (pageIndex == 1) {
 				    	scroller.start((int)offsetX, -(pageWidth * (pageIndex - 1)), AppState.fpsToFrameCount(500));
 				    	pageIndex--;
@@ -314,6 +314,9 @@ public class PageScroller {
 				    else {
 					    if (pageIndex == 0) {
 				    	    scroller.start((int)offsetX, lastWidth, AppState.fpsToFrameCount(500));
+					    }
+					    else {
+				    	    scroller.start((int)offsetX, -lastWidth, AppState.fpsToFrameCount(500));
 					    }
 				    }
 					scroller.rewind();
