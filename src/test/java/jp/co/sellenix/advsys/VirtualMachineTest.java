@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -230,5 +231,8 @@ public class VirtualMachineTest {
 		assertTrue(loadedOld.loadState(1, old, 0));
 		assertEquals("名前", loadedOld.strVars[1000]);
 		assertNull(loadedOld.strVars[1003]);
+
+		// a save cut short does not load
+		assertFalse(new Vm().loadState(2, Arrays.copyOf(save, 200), 0));
 	}
 }

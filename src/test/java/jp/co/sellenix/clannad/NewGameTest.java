@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import jp.co.sellenix.advsys.ui.AdvActivity;
 import jp.co.sellenix.advsys.ui.SceneState;
 import jp.co.sellenix.androidlib.AppState;
+import jp.co.sellenix.clannad.curve.PlaceholderTextFilter;
 import standin.HostRunner;
 
 /**
@@ -50,6 +51,9 @@ public class NewGameTest {
 		AppHost.tap(activity, 600, 150);
 		assertTrue(AppHost.runUntil(() -> AppHost.drawn().contains("\"岡崎朋也、古河へ\""), 10000));
 		assertEquals(SceneState.InADV, AdvActivity.getSceneState());
+		// a ％ placeholder before a ＊ one is replaced as well, and a lone ％ stays
+		assertEquals("古河と朋也", PlaceholderTextFilter.getInstance2().filterText("％Ａと＊Ｂ", true));
+		assertEquals("５０％で岡崎、古河", PlaceholderTextFilter.getInstance2().filterText("５０％で＊Ａ、％Ａ", true));
 
 		assertTrue(AppHost.tapUntil(activity, 400, 100, () -> AppHost.drawn().contains("\"学校へ行く\""), 5000));
 		assertTrue(AppHost.drawn().contains("\"寝る\""));

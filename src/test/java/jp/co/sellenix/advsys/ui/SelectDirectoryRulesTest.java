@@ -94,6 +94,10 @@ public class SelectDirectoryRulesTest {
 		c = open(root.getPath(), true, true);
 		back(c.get());
 		assertTrue(c.get().isFinishing());
+		// Kept in the start folder but given none: it starts at the virtual root and opens folders.
+		c = open(null, true, true);
+		click(c.get(), Environment.getExternalStorageDirectory().getName());
+		assertTrue(rows(c.get()).startsWith("[" + Environment.getExternalStorageDirectory().getPath() + ", ../"));
 
 		// Storage not mounted: no list at all.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);

@@ -100,19 +100,22 @@ public class DownloadRulesTest {
 	}
 
 	/**
-	 * One run over the list: a file already there at its listed size is not fetched; a partial
-	 * .download goes on 2048 bytes before its end with Range requests, keeping the bytes before,
-	 * and takes its name when complete; a file the server lacks ends the run unfinished after the
-	 * mirror's tries, reported as a failure (not as an interruption).
+	 * One run over the list: a file already there at its listed size, in a folder or not, is not
+	 * fetched; a partial .download goes on 2048 bytes before its end with Range requests, keeping
+	 * the bytes before, and takes its name when complete; a file the server lacks ends the run
+	 * unfinished after the mirror's tries, reported as a failure (not as an interruption).
 	 */
 	@Test
 	public void resumesPartialFilesSkipsCompleteOnesAndFailsOnAMissingOne() throws Exception {
 		final File root = Files.createTempDirectory("server").toFile();
 		final byte[] b = new byte[100000];
 		new Random(15).nextBytes(b);
-		new File(root, "1").mkdirs();
+		new File(root, "1/sub").mkdirs();
+		new File(dir, "sub").mkdirs();
 		write(new File(root, "1/b.bin"), b);
+		write(new File(root, "1/sub/d.bin"), new byte[] { 9, 9, 9, 9, 9 });
 		write(new File(dir, "a.bin"), new byte[700]);
+		write(new File(dir, "sub/d.bin"), new byte[5]);
 		final byte[] part = Arrays.copyOf(b, 50000);
 		Arrays.fill(part, 0, 16, (byte) 7);
 		write(new File(dir, "b.bin.download"), part);
@@ -125,9 +128,9 @@ public class DownloadRulesTest {
 			task.setListener(mirrors);
 			task.prepareSingle(0, "l.org", false);
 			task.setBasePath(dir.getPath());
-			task.setSizes(new ArrayList<>(Arrays.asList(700L, (long) b.length, 10L)));
-			task.setTotalSize(700 + b.length + 10);
-			task.execute(new ArrayList[] { new ArrayList<>(Arrays.asList("a.bin", "b.bin", "c.bin")) });
+			task.setSizes(new ArrayList<>(Arrays.asList(700L, (long) b.length, 5L, 10L)));
+			task.setTotalSize(700 + b.length + 5 + 10);
+			task.execute(new ArrayList[] { new ArrayList<>(Arrays.asList("a.bin", "b.bin", "sub/d.bin", "c.bin")) });
 			// the end of the run and the dialog's close come on different threads
 			AppHost.runUntil(() -> task.finished && task.progressDialog == null, 20000);
 
@@ -140,6 +143,7 @@ public class DownloadRulesTest {
 			assertArrayEquals(expected, Files.readAllBytes(new File(dir, "b.bin").toPath()));
 			assertFalse(new File(dir, "b.bin.download").exists());
 			assertEquals(700, new File(dir, "a.bin").length());
+			assertArrayEquals(new byte[5], Files.readAllBytes(new File(dir, "sub/d.bin").toPath()));
 			assertFalse(new File(dir, "c.bin").exists());
 		} finally {
 			server.stop();
@@ -201,6 +205,15 @@ public class DownloadRulesTest {
 
 		new FontUnzipTask(activity).execute(new File(dir, "x.ttf").getPath());
 		assertTrue(AppHost.runUntil(() -> ShadowToast.getLatestToast() != null, 10000));
+		assertEquals("解凍できませんでした。", ShadowToast.getTextOfLatestToast());
+		// a zip without a .ttf gives no font either
+		final File textOnly = new File(dir, "t.zip");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(textOnly))) {
+			zip.putNextEntry(new ZipEntry("readme.txt"));
+			zip.write(1);
+		}
+		new FontUnzipTask(activity).execute(textOnly.getPath());
+		assertTrue(AppHost.runUntil(() -> ShadowToast.shownToastCount() == 2, 10000));
 		assertEquals("解凍できませんでした。", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -85,6 +85,13 @@ public class ConfigValueRulesTest {
 		red.setValue(40);
 		assertEquals(102, settings.reserved);
 		assertEquals(40, red.getValue());
+		// Each colour bar reads back the percentage it was set to (50 stores 127).
+		for (ValueSlot bar : text.winColorControls) {
+			for (int v = 0; v <= 100; v++) {
+				bar.setValue(v);
+				assertEquals(v, bar.getValue());
+			}
+		}
 
 		// Text speed: the bar is 100 - delay, clamped to 0..100; a stored delay over 100 is repaired.
 		final TextSpeedWindow speed = new TextSpeedWindow(null, null);
