@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 import jp.co.sellenix.advsys.advconfig.dialog.FontListDialog;
-import jp.co.sellenix.androidlib.y;
+import jp.co.sellenix.androidlib.R;
 
 /**
  * Settings screen. Row positions 0 to 9 match the indices in itemNames and optionValues, so a name
@@ -277,8 +277,8 @@ public class AdvConfig extends ListViewBase {
         ConfigItem n = (ConfigItem) items.get(position);
         if (n.kind == 2) //check
         {
-            CheckBox c = (CheckBox) v.findViewById(y.n);
-            TwoLineListItem tl = (TwoLineListItem) v.findViewById(y.a);
+            CheckBox c = (CheckBox) v.findViewById(R.id.config_check);
+            TwoLineListItem tl = (TwoLineListItem) v.findViewById(R.id.config_label);
             TextView t1 = tl.getText2();
             n.state = n.state != 0 ? 0 : 1;
             c.setChecked(n.state != 0);
@@ -288,7 +288,7 @@ public class AdvConfig extends ListViewBase {
                 t1.setText("off");
         } else if (n.kind == 3) //select
         {
-            TwoLineListItem tl = (TwoLineListItem) v.findViewById(y.a);
+            TwoLineListItem tl = (TwoLineListItem) v.findViewById(R.id.config_label);
             TextView t1 = tl.getText2();
             // Only the font row passes the archive names and the font folder to the picker.
             if (position == 4)
@@ -297,7 +297,7 @@ public class AdvConfig extends ListViewBase {
                 fontPicker.show(position, n.label, n.value, optionValues[position], null, null);
         } else if (n.kind == 4) //seekbar
         {
-            TwoLineListItem tl = (TwoLineListItem) v.findViewById(y.a);
+            TwoLineListItem tl = (TwoLineListItem) v.findViewById(R.id.config_label);
             TextView t1 = tl.getText2();
         }
     }

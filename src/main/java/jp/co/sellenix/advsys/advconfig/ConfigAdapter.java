@@ -12,8 +12,7 @@ import android.widget.TwoLineListItem;
 
 import java.util.Vector;
 
-import jp.co.sellenix.androidlib.y;
-import jp.co.sellenix.androidlib.z;
+import jp.co.sellenix.androidlib.R;
 
 /**
  * Binds ConfigItem rows to views, choosing the layout from the row's kind.
@@ -63,22 +62,22 @@ final class ConfigAdapter extends BaseAdapter {
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             switch (item.kind) {
                 case 0:
-                    view = in.inflate(z.n, null); // h
+                    view = in.inflate(R.layout.config_header, null); // h
                     break;
                 case 1:
-                    view = in.inflate(z.b, null); // BasicListItem
+                    view = in.inflate(R.layout.config_item, null); // BasicListItem
                     break;
                 case 2:
                     view =
-                            in.inflate(z.c, null); // CheckListItem
+                            in.inflate(R.layout.config_check, null); // CheckListItem
                     break;
                 case 3:
                     view = in.inflate(
-                            z.l, null); // options listitem
+                            R.layout.config_option, null); // options listitem
                     break;
                 case 4:
                     view = in.inflate(
-                            z.i, null); // seekbar
+                            R.layout.config_seek, null); // seekbar
                     break;
             }
         }
@@ -86,14 +85,14 @@ final class ConfigAdapter extends BaseAdapter {
             return view;
         switch (item.kind) {
             case 0:
-                TextView tv = (TextView) view.findViewById(y.y);
+                TextView tv = (TextView) view.findViewById(R.id.config_header);
                 if (tv != null)
                     tv.setText(item.label);
                 break;
             case 1:
             case 2:
             case 3:
-                TwoLineListItem tvLabels = (TwoLineListItem) view.findViewById(y.a);
+                TwoLineListItem tvLabels = (TwoLineListItem) view.findViewById(R.id.config_label);
                 TextView tvLabel1 = tvLabels.getText1();
                 TextView tvLabel2 = tvLabels.getText2();
                 if (tvLabel1 != null)
@@ -104,7 +103,7 @@ final class ConfigAdapter extends BaseAdapter {
                     break;
                 // The listener is replaced before setChecked. Otherwise a recycled view's old
                 // listener would write this state into the previous row's item.
-                CheckBox ci = (CheckBox) view.findViewById(y.n);
+                CheckBox ci = (CheckBox) view.findViewById(R.id.config_check);
                 ci.setOnCheckedChangeListener(new ConfigCheckListener(this, tvLabel2,
                         item));
                 ci.setChecked(item.state != 0);
@@ -114,11 +113,11 @@ final class ConfigAdapter extends BaseAdapter {
                     tvLabel2.setText("off");
                 break;
             case 4:
-                tvLabels = (TwoLineListItem) view.findViewById(y.a);
+                tvLabels = (TwoLineListItem) view.findViewById(R.id.config_label);
                 tvLabel1 = tvLabels.getText1();
                 if (tvLabel1 != null)
                     tvLabel1.setText(item.label);
-                SeekBar seek = (SeekBar) view.findViewById(y.m);
+                SeekBar seek = (SeekBar) view.findViewById(R.id.config_seek);
                 // The bar is display only.
                 seek.setEnabled(false);
                 // Max is set before progress, because ProgressBar clamps the progress to the

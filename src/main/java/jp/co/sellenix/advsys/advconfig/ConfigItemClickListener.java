@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.TwoLineListItem;
 
 import jp.co.sellenix.advsys.advconfig.dialog.SeekBarDialog;
-import jp.co.sellenix.androidlib.y;
+import jp.co.sellenix.androidlib.R;
 
 public final class ConfigItemClickListener implements AdapterView.OnItemClickListener {
     public ConfigItemClickListener(ConfigView v) {
@@ -22,8 +22,8 @@ public final class ConfigItemClickListener implements AdapterView.OnItemClickLis
         ConfigRow n = (ConfigRow) owner.items.get(position);
         if (n.kind == 2) //check
         {
-            CheckBox c = (CheckBox) view.findViewById(y.n);
-            TwoLineListItem tl = (TwoLineListItem) view.findViewById(y.a);
+            CheckBox c = (CheckBox) view.findViewById(R.id.config_check);
+            TwoLineListItem tl = (TwoLineListItem) view.findViewById(R.id.config_label);
             TextView t1 = tl.getText2();
             n.state = n.state != 0 ? 0 : 1;
             c.setChecked(n.state != 0);
@@ -33,7 +33,7 @@ public final class ConfigItemClickListener implements AdapterView.OnItemClickLis
                 t1.setText("off");
         } else if (n.kind == 3) //select
         {
-            TwoLineListItem tl = (TwoLineListItem) view.findViewById(y.a);
+            TwoLineListItem tl = (TwoLineListItem) view.findViewById(R.id.config_label);
             TextView t1 = tl.getText2();
             // The option list is looked up by name index, not by position, because rows from 10 on
             // are offset. The font row is identified by position 4.
@@ -43,7 +43,7 @@ public final class ConfigItemClickListener implements AdapterView.OnItemClickLis
                 owner.fontPicker.show(position, n.label, n.value, ConfigView.optionValues[ConfigView.indexOfName(n.label)], null, null);
         } else if (n.kind == 4) //seekbar
         {
-            TwoLineListItem tl = (TwoLineListItem) view.findViewById(y.a);
+            TwoLineListItem tl = (TwoLineListItem) view.findViewById(R.id.config_label);
             TextView t1 = tl.getText2();
             // Opens a level dialog with a 0 to 255 range, starting from the row's current state.
             new SeekBarDialog(owner.self, n.label, ConfigView.getSeekMax(position), n.state);

@@ -11,8 +11,7 @@ import android.widget.TwoLineListItem;
 
 import java.util.ArrayList;
 
-import jp.co.sellenix.androidlib.y;
-import jp.co.sellenix.androidlib.z;
+import jp.co.sellenix.androidlib.R;
 
 /**
  * Binds ConfigRow rows for ConfigView. The kind is also the view type, within 0 to 4.
@@ -56,19 +55,19 @@ final class ConfigViewAdapter extends BaseAdapter {
 
             switch (item.kind) {
                 case 0: // header
-                    view = vi.inflate(z.n, null);
+                    view = vi.inflate(R.layout.config_header, null);
                     break;
                 case 1: // BasicListItem
-                    view = vi.inflate(z.b, null);
+                    view = vi.inflate(R.layout.config_item, null);
                     break;
                 case 2: // CheckListItem
-                    view = vi.inflate(z.c, null);
+                    view = vi.inflate(R.layout.config_check, null);
                     break;
                 case 3: // options listitem
-                    view = vi.inflate(z.l, null);
+                    view = vi.inflate(R.layout.config_option, null);
                     break;
                 case 4: // seekbar
-                    view = vi.inflate(z.i, null);
+                    view = vi.inflate(R.layout.config_seek, null);
                     break;
             }
         }
@@ -78,7 +77,7 @@ final class ConfigViewAdapter extends BaseAdapter {
         switch (item.kind) {
             // Headers are drawn as white text on black.
             case 0: //header
-                TextView tView = (TextView) view.findViewById(y.y);
+                TextView tView = (TextView) view.findViewById(R.id.config_header);
                 tView.setBackgroundColor(0xff000000);
                 tView.setText(item.label);
                 tView.setTextColor(0xffffffff);
@@ -86,7 +85,7 @@ final class ConfigViewAdapter extends BaseAdapter {
             case 1:
             case 2:
             case 3: {
-                TwoLineListItem tLine = (TwoLineListItem) view.findViewById(y.a);
+                TwoLineListItem tLine = (TwoLineListItem) view.findViewById(R.id.config_label);
                 TextView tLabel1 = tLine.getText1();
                 TextView tLabel2 = tLine.getText2();
                 if (tLabel1 != null) {
@@ -100,13 +99,13 @@ final class ConfigViewAdapter extends BaseAdapter {
                 break;
             }
             case 4:
-                TwoLineListItem tLine = (TwoLineListItem) view.findViewById(y.a);
+                TwoLineListItem tLine = (TwoLineListItem) view.findViewById(R.id.config_label);
                 TextView tLabel1 = tLine.getText1();
                 if (tLabel1 != null) {
                     tLabel1.setText(item.label);
                     tLabel1.setTextColor(0xff000000);
                 }
-                ProgressBar progress = (ProgressBar) view.findViewById(y.m);
+                ProgressBar progress = (ProgressBar) view.findViewById(R.id.config_seek);
                 progress.setEnabled(false);
                 // Max is set before progress so the saved level is not clamped by an older max.
                 progress.setMax(ConfigView.getSeekMax(position));
