@@ -5,9 +5,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -112,8 +116,8 @@ public abstract class Activity
       AppState.touchManager.setPaused(!SaveData.getInstance().settings.autoMode);
       Logger.debug("OnResume");
       AppState.frameScheduler.requestReset();
-      // 128 is FLAG_KEEP_SCREEN_ON; onPauseChecker clears it again.
-      getWindow().addFlags(128);
+      // onPauseChecker clears it again.
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       
       KeyguardManager localKeyguardManager = (KeyguardManager)getSystemService("keyguard");
       // While the keyguard restricts input, ready stays true until the USER_PRESENT receiver
@@ -156,7 +160,7 @@ public abstract class Activity
       localAudioManager.isSlotPlaying(2);
       AppState.touchManager.setPaused(true);
       Logger.debug("OnPause");
-      getWindow().clearFlags(128);
+      getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
   }
   
@@ -187,8 +191,7 @@ public abstract class Activity
   public void onAttachedToWindow()
   {
     super.onAttachedToWindow();
-    // Format 1 is PixelFormat.RGBA_8888.
-    getWindow().setFormat(1);
+    getWindow().setFormat(PixelFormat.RGBA_8888);
   }
   
   public void onConfigurationChanged(Configuration paramConfiguration)
@@ -196,11 +199,10 @@ public abstract class Activity
     super.onConfigurationChanged(paramConfiguration);
     Logger.debug("Activity::onConfigurationChanged()");
     
-    // Orientation 0 is ORIENTATION_UNDEFINED; any defined orientation reapplies FLAG_FULLSCREEN
-    // (1024).
-    if (paramConfiguration.orientation != 0)
+    // Any defined orientation reapplies FLAG_FULLSCREEN.
+    if (paramConfiguration.orientation != Configuration.ORIENTATION_UNDEFINED)
     {
-      getWindow().addFlags(1024);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
   }
   
@@ -209,7 +211,7 @@ public abstract class Activity
     // Window features and flags must be set before super.onCreate and any content view. Stream 3
     // is STREAM_MUSIC, so the volume keys control music.
     requestWindowFeature(1);
-    getWindow().addFlags(1024);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setVolumeControlStream(3);
     // Fills the shared display metrics before later setup reads them.
     getWindowManager().getDefaultDisplay().getMetrics(AppState.displayMetrics);
@@ -283,13 +285,12 @@ public abstract class Activity
       this.glView.setRenderer(this.renderer);
       
       this.overlay = new MovieSurfaceView(getApplication());
-      // 4 is INVISIBLE: the overlay keeps its layout space but is not drawn.
-      this.overlay.setVisibility(4);
+      // The overlay keeps its layout space but is not drawn.
+      this.overlay.setVisibility(View.INVISIBLE);
       
       LinearLayout localLinearLayout = new LinearLayout(this);
       localLinearLayout.removeAllViews();
-      // 17 is Gravity.CENTER.
-      localLinearLayout.setGravity(17);
+      localLinearLayout.setGravity(Gravity.CENTER);
       localLinearLayout.addView(this.overlay);
       
       this.root = new FrameLayout(this);

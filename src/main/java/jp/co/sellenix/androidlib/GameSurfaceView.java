@@ -1,6 +1,7 @@
 package jp.co.sellenix.androidlib;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -53,8 +54,7 @@ public final class GameSurfaceView extends GlSurfaceView
     Logger.debug("ディスプレイのPixelFormat = ["
         + (localWindowManager != null ? localWindowManager.getDefaultDisplay().getPixelFormat() : 0) + "]");
     
-    // 1 is PixelFormat.RGBA_8888.
-    getHolder().setFormat(1);
+    getHolder().setFormat(PixelFormat.RGBA_8888);
     
     initHolder();
     useRgb8888();

@@ -172,15 +172,14 @@ public class AdvConfig extends ListViewBase {
             }
         }
         intent.putExtra("AdvConfigItem", al);
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         super.finish();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 4 is the font row's position. Other requests or non-OK results are ignored.
-        if (requestCode == 0x4 && resultCode == -1) {
+        if (requestCode == 0x4 && resultCode == RESULT_OK) {
             ConfigItem ci = (ConfigItem) items.get(4);
             int i = 0;
             String fname = data.getCharSequenceExtra("DOWNLOAD_FILE").toString();

@@ -16,12 +16,12 @@ final class AdvKeyListener
   }
   
   /**
-   * Consumes only the release of Back (action 1 is ACTION_UP, key 4 is KEYCODE_BACK), and only
+   * Consumes only the release of Back, and only
    * while the dialog shows and the UI is active.
    */
   public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
   {
-    if ((this.activity.currentDialog == null) || (!this.activity.currentDialog.isShowing()) || (paramKeyEvent.getAction() != 1) || (paramInt != 4) || (!AppState.isUiActive())) {
+    if ((this.activity.currentDialog == null) || (!this.activity.currentDialog.isShowing()) || (paramKeyEvent.getAction() != KeyEvent.ACTION_UP) || (paramInt != KeyEvent.KEYCODE_BACK) || (!AppState.isUiActive())) {
       return false;
     }
     this.activity.currentDialog.dismiss();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.Window;
 import android.webkit.WebView;
 
 import com.muzhiwan.embed.sdk.PopUtils;
@@ -76,8 +77,8 @@ public class webview
     super.onCreate(paramBundle);
     PopUtils.xiaozemaliya(this);
     SDKUtils.setUnCaughtHandler(this);
-    // Feature 1 is FEATURE_NO_TITLE and must be requested before setContentView.
-    requestWindowFeature(1);
+    // Requested before setContentView.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(Layouts.webview);
     ((WebView)findViewById(ViewIds.webview)).loadUrl("file:///android_asset/about.html");
   }

@@ -109,8 +109,8 @@ public final class GLBufferPool {
             int cnt = 0;
             while (true) {
                 int e = GLES10.glGetError();
-                // 0 is GL_NO_ERROR. The cap of 30 keeps the loop bounded if errors keep coming.
-                if (e == 0 || cnt >= 30) {
+                // The cap of 30 keeps the loop bounded if errors keep coming.
+                if (e == GLES10.GL_NO_ERROR || cnt >= 30) {
                     break;
                 }
                 Logger.error("glGetError()=" + e + " : " + GLU.gluErrorString(e));

@@ -1,5 +1,6 @@
 package jp.co.sellenix.androidlib.sound;
 
+import android.media.AudioFormat;
 import android.media.AudioTrack;
 
 import java.nio.ByteBuffer;
@@ -89,9 +90,9 @@ public class player {
 		this.sampleRate = 44100;
 		this.channelCount = 3;
         bufferSize = 0;
-		this.audioFormat = 2;
+		this.audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 		mode = 0;
-		state = 0;
+		state = stateIdle;
 		primaryTrack = null;
 		threadLock = new Object();
 		playThread= null;
@@ -165,7 +166,7 @@ public class player {
             // it mid-swap.
             synchronized (volumeLock) {
                 int playState = primaryTrack.getPlayState();
-                if (playState != 1) {
+                if (playState != AudioTrack.PLAYSTATE_STOPPED) {
                     primaryTrack.stop();
                 }
                 primaryTrack.release();
@@ -174,19 +175,17 @@ public class player {
         }
         if (secondaryTrack != null) {
             synchronized (volumeLock) {
-                if (secondaryTrack.getPlayState() != 1) {
+                if (secondaryTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
                     secondaryTrack.stop();
                 }
                 secondaryTrack.release();
                 secondaryTrack = null;
             }
         }
-        // 12 is CHANNEL_OUT_STEREO and 4 is CHANNEL_OUT_MONO. Stream type 3 is STREAM_MUSIC and
-        // encoding 2 is 16-bit PCM.
-        int channelConfig = channels != 1 ? 12 : 4;
+        int channelConfig = channels != 1 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
         if (playMode == 1) {
             // Streaming track: buffer capped at one second of audio
-            int minBufferSize = AudioTrack.getMinBufferSize(this.sampleRate, channelConfig, 2);
+            int minBufferSize = AudioTrack.getMinBufferSize(this.sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
             int sizeTemp = sampleCount * 2 * channels / 2;
             // One second of 16-bit audio: 44100 Hz stereo gives 176400 bytes.
             int maxBufferSize = (this.sampleRate * channels * 1) * 2;
@@ -200,8 +199,8 @@ public class player {
                 bufferSize = minBufferSize;
             }
             synchronized (volumeLock) {
-                primaryTrack = new AudioTrack(3, this.sampleRate, channelConfig, audioFormat, bufferSize, 1);
-                if (primaryTrack.getState() == 0 && AppState.debugMode) {
+                primaryTrack = new AudioTrack(android.media.AudioManager.STREAM_MUSIC, this.sampleRate, channelConfig, audioFormat, bufferSize, AudioTrack.MODE_STREAM);
+                if (primaryTrack.getState() == AudioTrack.STATE_UNINITIALIZED && AppState.debugMode) {
                     AppState.messageHandler.post(new InitErrorNotifier(this));
                 }
                 primaryTrack.setNotificationMarkerPosition(bufferSize);
@@ -210,7 +209,7 @@ public class player {
         } else if (playMode == 2) {
             // Static tracks: two copies of the whole sample, used alternately
             bufferSize = channels * sampleCount * 2;
-            int minBufferSize = AudioTrack.getMinBufferSize(this.sampleRate, channelConfig, 2);
+            int minBufferSize = AudioTrack.getMinBufferSize(this.sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
             if (bufferSize < minBufferSize) {
                 bufferSize = minBufferSize;
             }
@@ -220,10 +219,10 @@ public class player {
                 if (i >= arrayLength) {
                     break;
                 }
-                AudioTrack track = new AudioTrack(3, this.sampleRate, channelConfig, audioFormat, bufferSize, 0);
+                AudioTrack track = new AudioTrack(android.media.AudioManager.STREAM_MUSIC, this.sampleRate, channelConfig, audioFormat, bufferSize, AudioTrack.MODE_STATIC);
                 // If either static track fails to initialise, it returns before setupType and
                 // volume are set. primaryTrack stays null, so isReady reports false.
-                if (track.getState() != 0) {
+                if (track.getState() != AudioTrack.STATE_UNINITIALIZED) {
                     track.setPlaybackPositionUpdateListener(new StopOnMarkerListener(this));
                     track.setNotificationMarkerPosition(bufferSize);
                     tracks[i] = new TrackHolder(this, track);
@@ -250,7 +249,7 @@ public class player {
     volatile boolean stopRequested;
 
     private void startFade(int startVolume, int targetVolume, int duration, boolean stopAfter) {
-        if (state == 1 || state == 3) {
+        if (state == statePlaying || state == stateLooping) {
             // -1 continues from the current fade volume if a fade is running, otherwise from full
             // volume, 100.
             if (startVolume == -1) {
@@ -293,7 +292,7 @@ public class player {
 		}
         if (primaryTrack != null) {
             int playState = primaryTrack.getPlayState();
-            if (playState != 1) {
+            if (playState != AudioTrack.PLAYSTATE_STOPPED) {
                 primaryTrack.stop();
             }
             primaryTrack.setPlaybackPositionUpdateListener(null);
@@ -302,7 +301,7 @@ public class player {
         }
         if (secondaryTrack != null) {
             int playState2 = secondaryTrack.getPlayState();
-            if (playState2 != 1) {
+            if (playState2 != AudioTrack.PLAYSTATE_STOPPED) {
                 secondaryTrack.stop();
             }
             secondaryTrack.setPlaybackPositionUpdateListener(null);
@@ -436,10 +435,10 @@ public class player {
                 // restart from the beginning. A freshly loaded track is marked active and skips
                 // this.
                 if (!currentTrack.active) {
-                    if (currentTrack.track.getPlayState() == 3) {
+                    if (currentTrack.track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                         currentTrack.track.stop();
                     }
-                    if (currentTrack.track.getPlayState() == 1) {
+                    if (currentTrack.track.getPlayState() == AudioTrack.PLAYSTATE_STOPPED) {
                         currentTrack.track.reloadStaticData();
                     }
                 }
@@ -451,7 +450,7 @@ public class player {
                 currentTrack.track.play();
                 flag = true;
             }
-        } else if (playThread != null && (primaryTrack.getPlayState() == 2 || state == statePaused)) {
+        } else if (playThread != null && (primaryTrack.getPlayState() == AudioTrack.PLAYSTATE_PAUSED || state == statePaused)) {
             primaryTrack.setStereoVolume(((float) leftVolume) / 255.0f, ((float) rightVolume) / 255.0f);
             primaryTrack.play();
             // Shifts the start time by the paused span so getPosition leaves out the pause.
@@ -471,10 +470,9 @@ public class player {
             while (i < arrayLength) {
                 TrackHolder currentTrack = tracks[i];
                 if (currentTrack != null) {
-                    // This local shadows the state field and holds the track's play state: 3 is
-                    // PLAYING, 2 is PAUSED.
+                    // This local shadows the state field and holds the track's play state.
                     int state = currentTrack.track.getPlayState();
-                    if (state == 3 || state == 2) {
+                    if (state == AudioTrack.PLAYSTATE_PLAYING || state == AudioTrack.PLAYSTATE_PAUSED) {
                         currentTrack.track.stop();
                     }
                 }
@@ -524,7 +522,7 @@ public class player {
 		boolean success = false;
         if (mode == 1 && playThread != null && primaryTrack != null) {
             int primaryState = primaryTrack.getPlayState();
-            if (state == statePlaying || primaryState == 3) {
+            if (state == statePlaying || primaryState == AudioTrack.PLAYSTATE_PLAYING) {
                 pauseTime = System.currentTimeMillis();
                 primaryTrack.pause();
                 state = statePaused;
