@@ -1542,8 +1542,7 @@ public final class AdvMachine extends VirtualMachine {
 				sound.voicePlayer.stop();
 			}
 		} else if (channel == 1 || channel == 2) {
-			// isSlotStopped stops the slot's player
-			sound.isSlotStopped(channel);
+			sound.stopSlot(channel);
 		}
 		return true;
 	}
@@ -1554,9 +1553,9 @@ public final class AdvMachine extends VirtualMachine {
 		case 0:
 			return sound.isVoiceReady();
 		case 1:
-			return sound.isSeFinished();
+			return sound.isSePlaying();
 		case 2:
-			return sound.isSe2Finished();
+			return sound.isSe2Playing();
 		default:
 			return false;
 		}

@@ -272,7 +272,7 @@ public final class AudioManager
 		} // synchronized
 	}
 
-	private static boolean isPlayerReady(player p)
+	private static boolean isPlayerActive(player p)
 	{
 		if (p != null)
 		{
@@ -296,7 +296,7 @@ public final class AudioManager
 		int bytesRead   = 0;
 		int remainClear = 0;
 		// Stops the slot's player before its region is overwritten. The return value is ignored.
-		isSlotStopped(_regionId);
+		stopSlot(_regionId);
 		BufferRegion brg = regions[_regionId];
 		bytesRead   = loadFileIntoBuffer(_fileName,brg.buffer,brg.offset,brg.length);
 		remainClear = brg.length - bytesRead;
@@ -435,13 +435,13 @@ public final class AudioManager
 		return false;
 	}
 
-	private boolean isSlotDone(int _regionId) 
+	private boolean isSlotActive(int _regionId) 
 	{
 		int	_trackIndex = -1;
 		_trackIndex = getTrackIndex(_regionId);
 		if (_trackIndex!=-1)
 		{
-			return isPlayerReady(sePlayers[_trackIndex]);
+			return isPlayerActive(sePlayers[_trackIndex]);
 		}
 		return false;
 	}
@@ -720,7 +720,7 @@ public final class AudioManager
 	 * ロード済みのSEを再生する
 	 * @return
 	 */
-	public final boolean isBgmPlaying()
+	public final boolean playLoadedSe()
 	{
 		return 	playSlot(REGION_SE);
 	}
@@ -783,16 +783,16 @@ public final class AudioManager
 	/**
 	 * SEスロットを停止する
 	 */
-	public final boolean isBgmStopped()
+	public final boolean stopSe()
 	{
-		return isSlotStopped(AudioManager.REGION_SE);
+		return stopSlot(AudioManager.REGION_SE);
 	}
 	/**
 	 * 指定のスロットのプレイヤーを停止する
 	 * @param _regionId
 	 * @return プレイヤーがない場合はtrue
 	 */
-	public final boolean isSlotStopped(int _regionId)
+	public final boolean stopSlot(int _regionId)
 	{
 		int _trackIndex = -1;
 		_trackIndex = getTrackIndex(_regionId);
@@ -1013,23 +1013,23 @@ public final class AudioManager
 	 */
 	public final boolean isVoiceReady()
 	{
-		return isPlayerReady(voicePlayer);
+		return isPlayerActive(voicePlayer);
 	}
 	/**
 	 * SEスロットの再生状態
 	 * @return	再生中/停止中
 	 */
-	public final boolean isSeFinished()
+	public final boolean isSePlaying()
 	{
-		return isSlotDone(REGION_SE);
+		return isSlotActive(REGION_SE);
 	}
 	/**
 	 * SE2スロットの再生状態
 	 * @return	再生中/停止中
 	 */
-	public final boolean isSe2Finished()
+	public final boolean isSe2Playing()
 	{
-		return isSlotDone(REGION_SE2);
+		return isSlotActive(REGION_SE2);
 	}
 	/**
 	 * BGMが再生中か否
@@ -1038,7 +1038,7 @@ public final class AudioManager
 	public final boolean isBgmReady()
 	{
 		// BGMが再生中か否か
-		return  isPlayerReady(bgmPlayer);
+		return  isPlayerActive(bgmPlayer);
 	}
 	public final void updateBgm( ){
 		isPlayerPlaying(bgmPlayer);

@@ -529,10 +529,10 @@ public final class TitleScene extends ScreenBase
                     }
                     final int currentMenuBits = this.currentMenuBits();
                     if ((currentMenuBits & 0x100) == 0x0 && this.gameData.fileUsed[43] == 0 && this.gameData.fileUsed[45] == 0 && (currentMenuBits & 0xFF) >= 13) {
-                        AppState.soundManager.isBgmPlaying();
+                        AppState.soundManager.playLoadedSe();
                     }
                     else {
-                        AppState.soundManager.isBgmStopped();
+                        AppState.soundManager.stopSe();
                     }
                     int n5 = 0;
                     final int n6 = array[this.gameData.fileUsed[1004]];
@@ -923,7 +923,7 @@ public final class TitleScene extends ScreenBase
                             }
                             if (SaveDataManager.isDirty()) {
                                 b2 = true;
-                                AppState.soundManager.isBgmStopped();
+                                AppState.soundManager.stopSe();
                                 AppState.soundManager.setMasterVolume(500);
                                 break;
                             }
@@ -963,7 +963,7 @@ public final class TitleScene extends ScreenBase
                         case 3: {
                             if (n2 != -1) {
                                 b2 = true;
-                                AppState.soundManager.isBgmStopped();
+                                AppState.soundManager.stopSe();
                                 break;
                             }
                             break;
@@ -993,7 +993,7 @@ public final class TitleScene extends ScreenBase
                         default: {
                             if (n2 != -1) {
                                 b2 = true;
-                                AppState.soundManager.isBgmStopped();
+                                AppState.soundManager.stopSe();
                                 AppState.soundManager.setMasterVolume(500);
                                 break;
                             }
@@ -1009,7 +1009,7 @@ public final class TitleScene extends ScreenBase
                 }
                 case 9: {
                     AppState.viewport.setClearColor(255, 255, 255);
-                    AppState.soundManager.isBgmStopped();
+                    AppState.soundManager.stopSe();
                     n3 = 0;
                     sprite.setAlpha(0);
                     sprite.setEnabled(true);
@@ -1066,7 +1066,7 @@ public final class TitleScene extends ScreenBase
                 case 0:
                 case 2: {
                     AdvTask.skipFade = true;
-                    AppState.soundManager.isBgmStopped();
+                    AppState.soundManager.stopSe();
                     AppState.soundManager.setBgmVolume(2000);
                     fpsToFrameCount9 = fpsToFrameCount;
                 }

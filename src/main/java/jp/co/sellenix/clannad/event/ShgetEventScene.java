@@ -205,7 +205,7 @@ public final class ShgetEventScene extends EventScene {
 
 						// Stop sound
 						if (elapsed >= soundStopFrame && !soundStopped) {
-							AppState.soundManager.isBgmStopped();
+							AppState.soundManager.stopSe();
 							soundStopped = true;
 						}
 

@@ -88,7 +88,7 @@ public final class SiroFadeScene extends EventScene {
 							// Next phase
 							elapsed = 0;
 							++phase;
-							AppState.soundManager.isBgmStopped();
+							AppState.soundManager.stopSe();
 						}
 						break;
 					// Fade out

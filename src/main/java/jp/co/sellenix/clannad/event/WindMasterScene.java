@@ -143,7 +143,7 @@ public final class WindMasterScene extends EventScene {
 				break;
 
 			case 2:
-				AppState.soundManager.isBgmPlaying();
+				AppState.soundManager.playLoadedSe();
 				state++;
 				i1 = 0;
 				sprite.setEnabled(true);
@@ -180,7 +180,7 @@ public final class WindMasterScene extends EventScene {
 				// When busy or animating, voiceDone is set and the sound is not waited for.
 				// voiceDone then also lets state 8 end at once.
 				if(!isBusy() && !isAnimating()) {
-					if(!AppState.soundManager.isSeFinished()) {
+					if(!AppState.soundManager.isSePlaying()) {
 						state++;
 						i1 = 0;
 					}
@@ -245,7 +245,7 @@ public final class WindMasterScene extends EventScene {
 
 			default:
 				flag = false;
-				AppState.soundManager.isBgmStopped();
+				AppState.soundManager.stopSe();
 				flag1 = true;
 				break;
 			}
@@ -268,7 +268,7 @@ public final class WindMasterScene extends EventScene {
 			if(isStopRequested())
 				flag1 = true;
 		} while(true);
-		AppState.soundManager.isBgmStopped();
+		AppState.soundManager.stopSe();
 		// flag is cleared in state 7 and the final state, so it stays true only when the loop ends
 		// early after state 0 has set it, or at any point before state 7 for indices 4 and 6.
 		if(flag && !AppState.soundManager.isBgmReady())
