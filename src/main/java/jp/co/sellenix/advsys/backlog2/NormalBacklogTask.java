@@ -191,7 +191,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
     private void applyFade() {
         if (scrollBar != null) {
             fade.tick();
-            scrollBar.setAlpha(fade.valueAtStart());
+            scrollBar.setAlpha(fade.currentValue());
         }
     }
 
@@ -858,7 +858,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
 
             // Runs after the drag and flick shifts, so the panels are refilled at their new
             // positions in the same step.
-            flickTracker.abort();
+            flickTracker.tick();
 
             // 空いた領域に要素を充填する
             fillFrames();
@@ -879,7 +879,7 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
                 if (fade.isDone()) {
                     // The cursor blinks between 0 and 255 every 400 ms: a fade that started at 255
                     // has just gone out, so a fade-in follows.
-                    if (fade.valueAtEnd() == 255) {
+                    if (fade.fromValue() == 255) {
                         // フェードイン
                         fade.start(0, 255, 400);
                     } else {

@@ -359,7 +359,7 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
     // 選択ハイライト更新
     if (mHighlight != null) {
       mFade.tick();
-      mHighlight.setAlpha(mFade.valueAtStart());
+      mHighlight.setAlpha(mFade.currentValue());
     }
     int i = mFirstView;
     for (;;) {
@@ -1081,7 +1081,7 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
               scrollBy(diff);
               relayoutSlots();
             }
-            mScroller.abort();
+            mScroller.tick();
             // 選択中のスロットにハイライトを合わせ、点滅させる
             if (mSelection != kNoSelection) {
               final int i1 = mEntries[mSelection].getOriginY();
@@ -1093,7 +1093,7 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
                 // The selection highlight blinks by reversing the fade between 0 and 255 each time
                 // 400 finishes.
                 if (mFade.isDone()) {
-                  if (mFade.valueAtEnd() == 255) {
+                  if (mFade.fromValue() == 255) {
                       mFade.start(0, 255, 400);
                   } else {
                       mFade.start(255, 0, 400);

@@ -83,11 +83,11 @@ public abstract class Curve {
 		}
 	}
 
-	final public int valueAtStart() {
+	final public int currentValue() {
 		return valueAt(0);
 	}
 	
-	final public int valueAtEnd() {
+	final public int fromValue() {
 		return valueAt(-1);
 	}
 

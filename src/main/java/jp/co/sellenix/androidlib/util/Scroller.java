@@ -84,14 +84,14 @@ public final class Scroller {
 		int startStep = (int)(velocity / 30.0f);
 		
 		// A start value of 0 counts as positive.
-		int currentDirection = (scroller.valueAtStart() >= 0) ? 1 : -1;
+		int currentDirection = (scroller.currentValue() >= 0) ? 1 : -1;
 		int pushedDirection  = (velocity >= 0) ? 1 : -1;
 		
 		// Steps build up only in the same direction while moving. Otherwise the new step replaces
 		// the old one unclamped, e.g. 900 px/s gives 30.
 		if (isMoving() && currentDirection == pushedDirection) {
 			// 同じ方向へスクロール中なら現在のステップに加算する
-			startStep = scroller.valueAtStart() + startStep;
+			startStep = scroller.currentValue() + startStep;
 			
 			if (Math.abs(startStep) > maxStep) {
 				// 最大ステップを超える場合は最大ステップをセット
@@ -113,7 +113,7 @@ public final class Scroller {
 	/**
 	 * <p>スクローラーのtickを呼ぶ</p>
 	 */
-	public final void abort() {
+	public final void tick() {
 		scroller.tick();
 	}
 	
@@ -122,6 +122,6 @@ public final class Scroller {
 	 * @return 位置
 	 */
 	public final int getPosition() {
-		return scroller.valueAtStart();
+		return scroller.currentValue();
 	}
 }

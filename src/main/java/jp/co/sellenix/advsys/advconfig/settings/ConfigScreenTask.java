@@ -425,7 +425,7 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 	private void animateFade() {
 		if(optionFocused && subFocused) {
 			if(tween.isDone()) {
-				if(tween.valueAtEnd() == 255) {
+				if(tween.fromValue() == 255) {
 					tween.start(0, 255, 400);
 				} else {
 					tween.start(255, 0, 400);
@@ -434,7 +434,7 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 				tween.tick();
 				for(int i = 0; i < cursorSprites.length; ++i) {
 					if(cursorSprites[i] != null) {
-						cursorSprites[i].setAlpha( (int)(tween.valueAtStart() * fadeScale) );
+						cursorSprites[i].setAlpha( (int)(tween.currentValue() * fadeScale) );
 					}
 				}
 			}

@@ -171,7 +171,7 @@ public abstract class OptionMenuBase
     {
       // Each finished run restarts in the other direction. Scaled by alphaFactor, the alpha swings
       // between 0 and 178.
-      if (this.fadeTimer.valueAtEnd() == 255) {
+      if (this.fadeTimer.fromValue() == 255) {
         this.fadeTimer.start(0, 255, 400);
       } else {
         this.fadeTimer.start(255, 0, 400);
@@ -184,7 +184,7 @@ public abstract class OptionMenuBase
       while (i < this.itemSprites.length)
       {
         if (this.itemSprites[i] != null) {
-          this.itemSprites[i].setAlpha((int)(this.fadeTimer.valueAtStart() * this.alphaFactor));
+          this.itemSprites[i].setAlpha((int)(this.fadeTimer.currentValue() * this.alphaFactor));
         }
         i++;
       }

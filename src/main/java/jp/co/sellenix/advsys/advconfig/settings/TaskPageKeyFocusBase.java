@@ -438,9 +438,9 @@ public abstract class TaskPageKeyFocusBase extends PageTask {
 				// フォーカスの点滅
 				if (opened && !focusOnTab) {
 					// When a ramp ends, a new 400-long one starts: from 0 to 255 if the last one
-					// ended at 255, otherwise from 255 down to 0.
+					// started at 255, otherwise from 255 down to 0.
 					if (fader.isDone()) {
-						if (fader.valueAtEnd() == 0xff) {
+						if (fader.fromValue() == 0xff) {
 							fader.start(0, 255, 400);
 						} else {
 							fader.start(0xff, 0, 400);
@@ -451,7 +451,7 @@ public abstract class TaskPageKeyFocusBase extends PageTask {
 							if(sprites[i]!=null) {
 								// Alpha is the fader value scaled by 0.7, so 255 gives 178 (178.5
 								// truncated).
-								sprites[i].setAlpha((int)(fader.valueAtStart() * alphaScale));
+								sprites[i].setAlpha((int)(fader.currentValue() * alphaScale));
 							}
 						}
 					}
