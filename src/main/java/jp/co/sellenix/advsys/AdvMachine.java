@@ -704,8 +704,7 @@ public final class AdvMachine extends VirtualMachine {
 					loaded = false;
 					continue;
 				}
-				// Texture.isReady() reports a failed load
-				if (s.texture.isReady()) {
+				if (s.texture.isFailed()) {
 					Logger.error("CGの読み込みに失敗しました[" + s.name + "]");
 					s.texture.waitAndRelease();
 					s.texture = null;

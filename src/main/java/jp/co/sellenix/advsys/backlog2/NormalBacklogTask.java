@@ -1077,9 +1077,9 @@ public final class NormalBacklogTask extends BacklogTask implements StackEntry {
                 if (backlogTexture.isLoaded() == false) {
                     return false;
                 }
-                else if (backlogTexture.isReady()) {
-                    // A ready texture is released and cleared here. Everything below then sees a
-                    // null texture, and the footer is built in the plain-colour branch.
+                else if (backlogTexture.isFailed()) {
+                    // A texture that failed to load is released and cleared here. Everything below
+                    // then sees a null texture, and the footer is built in the plain-colour branch.
                     backlogTexture.waitAndRelease();
                     backlogTexture = null;
                 }

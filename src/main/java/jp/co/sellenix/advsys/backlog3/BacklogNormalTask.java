@@ -1141,9 +1141,9 @@ public class BacklogNormalTask extends SaveLoadTask implements StackEntry {
       if (false == mTexture.isLoaded()) {
         result = false;
       } else {
-        // When isReady() is true, mTexture becomes null here, which selects the solid-colour
+        // When isFailed() is true, mTexture becomes null here, which selects the solid-colour
         // sprites below.
-        if (mTexture.isReady()) {
+        if (mTexture.isFailed()) {
           mTexture.waitAndRelease();
           mTexture = null;
         }

@@ -141,8 +141,8 @@ public class Texture
     /** トーンカーブです. */
     private byte[] toneCurve = null;
 
-    /** 準備完了フラグ. */
-    private volatile boolean ready;
+    /** 読み込み失敗フラグ. */
+    private volatile boolean failed;
     /** 生成タスクの完了待ちフラグ. */
     private volatile boolean pending;
 
@@ -646,7 +646,7 @@ public class Texture
         this.path = null;
         this.toneCurve = null;
         this.width = (this.height = 0);
-        this.ready = false;
+        this.failed = false;
         this.pending = false;
         this.textureIds = null;
         this.bitmap = null;
@@ -829,12 +829,12 @@ public class Texture
     }
 
     /**
-     * 準備完了フラグを設定します.
+     * 読み込み失敗フラグを設定します.
      * @param value プリペアフラグの値
      */
-    final synchronized void setReady(final boolean value)
+    final synchronized void setFailed(final boolean value)
     {
-        this.ready = value;
+        this.failed = value;
     }
 
     /**
@@ -1053,11 +1053,11 @@ public class Texture
     }
 
     /** ファイル読み込みを終了します.
-     * @param isLoaded 準備完了フラグの値
+     * @param failed 読み込み失敗フラグの値
      */
-    final synchronized void markLoaded(final boolean isLoaded)
+    final synchronized void markLoaded(final boolean failed)
     {
-        this.ready = isLoaded;
+        this.failed = failed;
         this.pending = false;
     }
 
@@ -1483,8 +1483,8 @@ public class Texture
                 bitmap = null;
             }
         }
-        // This keeps ready as it is and clears pending.
-        this.markLoaded(this.isReady());
+        // This keeps failed as it is and clears pending.
+        this.markLoaded(this.isFailed());
         Logger.debug("Texture::loadImageImp(" + loadPath + ") is "
                 + TimeUnit.MILLISECONDS.convert(System.nanoTime() - curr,
                         TimeUnit.NANOSECONDS) + "ms");
@@ -1506,12 +1506,12 @@ public class Texture
         return TextureThread.getInstance().isQueued(this);
     }
 
-    /** 準備完了フラグを取得します.
-     * @return true:画像読込み完了
+    /** 読み込み失敗フラグを取得します.
+     * @return true:画像読込み失敗
      */
-    public final synchronized boolean isReady()
+    public final synchronized boolean isFailed()
     {
-        return ready;
+        return failed;
     }
 
     /**

@@ -213,7 +213,7 @@ public final class TextureThread implements Runnable {
 			if( current.texture != null) {
 				if( current.name != null) {
 					if( !current.texture.loadImageOnThread( current.name, current.data)) {
-						current.texture.setReady(true);
+						current.texture.setFailed(true);
 					}
 				} else {
 					current.texture.createEmptyTextureOnThread( current.width, current.height);

@@ -512,10 +512,10 @@ public class ConfigScreenTask extends PausableTask implements StackEntry {
 			yieldNow();
 		}
 		
-		if (barTexture.isReady()) {
+		if (barTexture.isFailed()) {
 			Logger.error("tex_bar.pngが読めませんでした");
 			success = false;
-		} else if (coverTexture.isReady()) {
+		} else if (coverTexture.isFailed()) {
 			Logger.error("tex_blackcover.pngが読めませんでした");
 			success = false;
 		} else {
