@@ -109,8 +109,8 @@ public abstract class Activity
       if (localAudioManager.voicePlayer != null) {
         localAudioManager.voicePlayer.resume();
       }
-      localAudioManager.pauseSlot(1);
-      localAudioManager.pauseSlot(2);
+      localAudioManager.resumeSlot(1);
+      localAudioManager.resumeSlot(2);
       // Vibration follows the saved settings: while it is turned off there (the flag is kept in
       // autoMode) it stays paused.
       AppState.touchManager.setPaused(!SaveData.getInstance().settings.autoMode);
@@ -154,10 +154,10 @@ public abstract class Activity
         AppState.textureLoader.pauseCheck();
       }
       AudioManager localAudioManager = AppState.soundManager;
-      localAudioManager.updateBgm();
-      localAudioManager.isVoicePlaying();
-      localAudioManager.isSlotPlaying(1);
-      localAudioManager.isSlotPlaying(2);
+      localAudioManager.pauseBgm();
+      localAudioManager.pauseVoice();
+      localAudioManager.pauseSlot(1);
+      localAudioManager.pauseSlot(2);
       AppState.touchManager.setPaused(true);
       Logger.debug("OnPause");
       getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -324,7 +324,7 @@ public final class AudioManager
 
 	}
 
-	private static boolean isPlayerPlaying(player p)
+	private static boolean pausePlayer(player p)
 	{
 		if (p != null)
 		{
@@ -343,7 +343,7 @@ public final class AudioManager
 		}
 	}
 
-	private static boolean isPlayerDone(player x)
+	private static boolean isPlayerFadingOut(player x)
 	{
 		if (x != null)
 		{
@@ -352,7 +352,7 @@ public final class AudioManager
 		return false;
 	}
 
-	private static void pausePlayer(player p)
+	private static void updatePlayerFade(player p)
 	{
 		if (p != null)
 		{
@@ -451,18 +451,18 @@ public final class AudioManager
 	 */
 	public final void releaseAll()
 	{
-		pausePlayer(voicePlayer);
+		updatePlayerFade(voicePlayer);
 		if (sePlayers != null)
 		{
 			for(int i=0;i<sePlayers.length;i++)
 			{
 				if (sePlayers[i] != null)
 				{
-					pausePlayer(sePlayers[i]);
+					updatePlayerFade(sePlayers[i]);
 				}
 			}
 		}
-		pausePlayer(bgmPlayer);
+		updatePlayerFade(bgmPlayer);
 	}
 	public final void setMasterVolume(int _newVolume)
 	{
@@ -705,7 +705,7 @@ public final class AudioManager
 		if (_trackIndex!=-1)
 		{
 			// A player that is fading out is stopped, and the new volume is not applied.
-			if ( isPlayerDone(sePlayers[_trackIndex]) )
+			if ( isPlayerFadingOut(sePlayers[_trackIndex]) )
 			{
 				stopPlayer(sePlayers[_trackIndex]);
 			} 
@@ -841,13 +841,13 @@ public final class AudioManager
 		}
 	}
 	
-	public final boolean isSlotPlaying(int _regionId)
+	public final boolean pauseSlot(int _regionId)
 	{
 		int _trackIndex = -1;
 		_trackIndex = getTrackIndex(_regionId);
 		if (_trackIndex!=-1)
 		{
-			return isPlayerPlaying(sePlayers[_trackIndex]);
+			return pausePlayer(sePlayers[_trackIndex]);
 		}
 		return false;
 	} 
@@ -912,7 +912,7 @@ public final class AudioManager
 		}
 		return bgmLength != 0;
 	}
-	public final void pauseSlot(int _regionId)
+	public final void resumeSlot(int _regionId)
 	{
 		int _trackIndex = -1;
 		_trackIndex = getTrackIndex(_regionId);
@@ -947,7 +947,7 @@ public final class AudioManager
 	 */
 	public final void setBgmVolume(int _newVolume)
 	{
-		if ( isPlayerDone(bgmPlayer) )
+		if ( isPlayerFadingOut(bgmPlayer) )
 		{
 			stopPlayer(bgmPlayer);
 		} else {
@@ -955,13 +955,12 @@ public final class AudioManager
 		}
 	}
 	/**
-	 * ボイスが再生中か否
-	 * @return	再生中/停止中
+	 * ボイスを一時停止する
+	 * @return	一時停止したか否か
 	 */
-	public final boolean isVoicePlaying()
+	public final boolean pauseVoice()
 	{
-		// ボイス系プレイヤーが動作しているか否か
-		return voicePlayer == null ? false :  isPlayerPlaying(voicePlayer);
+		return voicePlayer == null ? false :  pausePlayer(voicePlayer);
 	}
 	public final boolean loadOneShot(String _fileName)
 	{
@@ -998,7 +997,7 @@ public final class AudioManager
 	 */
 	public final void setVoiceVolume(int _newVolume)
 	{
-		if ( isPlayerDone(voicePlayer ) )
+		if ( isPlayerFadingOut(voicePlayer ) )
 		{
 			stopPlayer(voicePlayer);
 		} 
@@ -1040,8 +1039,8 @@ public final class AudioManager
 		// BGMが再生中か否か
 		return  isPlayerActive(bgmPlayer);
 	}
-	public final void updateBgm( ){
-		isPlayerPlaying(bgmPlayer);
+	public final void pauseBgm( ){
+		pausePlayer(bgmPlayer);
 	}
 
 	/**
@@ -1066,6 +1065,6 @@ public final class AudioManager
 	 */
 	public final boolean isVoiceDone()
 	{
-		return isPlayerDone(voicePlayer);
+		return isPlayerFadingOut(voicePlayer);
 	}
 }
