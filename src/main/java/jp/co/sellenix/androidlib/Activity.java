@@ -91,9 +91,8 @@ public abstract class Activity
     else
     {
       if (this.glView != null) {
-        // On this view, onPause2 is the call that marks it resumed and replays the queued GL
-        // tasks.
-        this.glView.onPause2();
+        // Marks the view resumed and replays the queued GL tasks.
+        this.glView.onResume2();
       }
       if (this.overlay != null) {
         this.overlay.resume();
@@ -146,9 +145,8 @@ public abstract class Activity
         this.overlay.pause();
       }
       if (this.glView != null) {
-        // On this view, onResume2 clears the resumed state, so later GL tasks are queued until
-        // onPause2.
-        this.glView.onResume2();
+        // Later GL tasks are queued until onResume2.
+        this.glView.onPause2();
       }
       if (AppState.textureLoader != null) {
         AppState.textureLoader.pauseCheck();

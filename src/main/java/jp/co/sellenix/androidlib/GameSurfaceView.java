@@ -115,9 +115,9 @@ public final class GameSurfaceView extends GlSurfaceView
    * Clears resumed, so GL tasks from here on are queued rather than sent.
    */
   @Override
-  public final void onResume2()
+  public final void onPause2()
   {
-    super.onResume2();
+    super.onPause2();
     if (AppState.debugMode) Logger.debug("GLSurfaceView::onPause()" + toString());
     this.resumed = false;
   }
@@ -127,9 +127,9 @@ public final class GameSurfaceView extends GlSurfaceView
    * it is being iterated.
    */
   @Override
-  public final void onPause2()
+  public final void onResume2()
   {
-    super.onPause2();
+    super.onResume2();
     if (AppState.debugMode) Logger.debug("GLSurfaceView::onResume()" + toString());
     
     this.resumed = true;

@@ -119,18 +119,18 @@ public class GlSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		renderThread.requestExit ();
 	}
 
-	public void onResume2 () {
+	public void onPause2 () {
 		paused = true;
-		renderThread.onResume ();
+		renderThread.onPause ();
 	}
 
-	public void onPause2 () {
+	public void onResume2 () {
 		paused = false;
 		// A surface change held back while the flag was set is applied here.
 		if (pendingSurfaceChange == true) {
 			surfaceCreatedFlag = true;
 		}
-		renderThread.onPause ();
+		renderThread.onResume ();
 		pendingSurfaceChange = false;
 	}
 

@@ -227,10 +227,9 @@ final class RenderThread extends Thread {
 	}
 
 	/**
-	 * 描画を止める。GlSurfaceView.onResume2 (Activity の一時停止時) から呼ばれる。
-	 * ビュー側の名前に合わせて逆の名前になっている
+	 * 描画を止める。GlSurfaceView.onPause2 (Activity の一時停止時) から呼ばれる。
 	 */
-	public void onResume () {
+	public void onPause () {
 		synchronized (GlSurfaceView.lock) {
 			paused = true;
 			GlSurfaceView.lock.notifyAll ();
@@ -238,10 +237,9 @@ final class RenderThread extends Thread {
 	}
 
 	/**
-	 * 描画を再開する。GlSurfaceView.onPause2 (Activity の再開時) から呼ばれる。
-	 * ビュー側の名前に合わせて逆の名前になっている
+	 * 描画を再開する。GlSurfaceView.onResume2 (Activity の再開時) から呼ばれる。
 	 */
-	public void onPause () {
+	public void onResume () {
 		synchronized (GlSurfaceView.lock) {
 			paused = false;
 			GlSurfaceView.lock.notifyAll ();
