@@ -637,8 +637,8 @@ public final class TextArea extends GLResource
 	}
 
 	/**
-	 * Lays out the whole combined text again, but only fills cells from index charCount on.
-	 * Existing cells are left as they are.
+	 * Lays out the whole combined text again, but only fills cells from the end of the previous
+	 * layout on. Existing cells are left as they are.
 	 */
 	public final synchronized boolean appendText(String value)
 	{

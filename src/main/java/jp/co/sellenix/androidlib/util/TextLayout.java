@@ -282,7 +282,7 @@ public final class TextLayout {
 								info += " Target:"+(ruby_target + k)+" ["+tmpInfo.ch+"]["+es+"/"+rs+"]";
 								int tmpLen = 0;
 								// A group ends at the next U+3000. es counts glyphs placed so far,
-								// and rs = es + 1 skips the space.
+								// and rs += tmpLen + 1 moves past this group and its space.
 								for( ; (tmpLen+rs) < ruby ; ++tmpLen){
 									CharInfo tmpInfo2 = (CharInfo)glyphs.elementAt(divide_ruby+rs+tmpLen);
 									if(tmpInfo2.ch == 0x3000){

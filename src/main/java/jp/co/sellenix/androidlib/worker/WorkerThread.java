@@ -34,7 +34,7 @@ public abstract class WorkerThread implements Runnable {
         
         notifyAll();
         if (this.running) {
-            // Repeats until run() clears running after doWork() returns. If doWork() never checks
+            // Repeats until run() clears running after doWork() returns or throws. If doWork() never checks
             // stopping, this loop never ends and stop() does not return.
             while (this.running) {
                 this.stopping = true;
