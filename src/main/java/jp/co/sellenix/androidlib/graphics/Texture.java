@@ -215,6 +215,36 @@ public class Texture
         }
     }
 
+    /** Reads past size bytes of input; false at the stream's end or on a read error. */
+    private static boolean skipBytes(final InputStream input, final long size)
+    {
+        try
+        {
+            long left = size;
+            while (left > 0)
+            {
+                final long n = input.skip(left);
+                if (n > 0)
+                {
+                    left -= n;
+                }
+                else if (input.read() < 0)
+                {
+                    return false;
+                }
+                else
+                {
+                    left--;
+                }
+            }
+            return true;
+        }
+        catch (final IOException ex)
+        {
+            return false;
+        }
+    }
+
     /** pt2 形式の圧縮イメージバッファを読み込みます.
      * @param byteBuf ByteBufferです.
      * @param input InputStreamです.
@@ -382,32 +412,9 @@ public class Texture
                             timeRead += tR2 - tR;
                             timeTexture += tT2 - tR2;
                         }
-                        else
+                        else if (!skipBytes(input, size))
                         {
-                            try
-                            {
-                                long left = size;
-                                while (left > 0)
-                                {
-                                    final long n = input.skip(left);
-                                    if (n > 0)
-                                    {
-                                        left -= n;
-                                    }
-                                    else if (input.read() < 0)
-                                    {
-                                        return false;
-                                    }
-                                    else
-                                    {
-                                        left--;
-                                    }
-                                }
-                            }
-                            catch (final IOException ex)
-                            {
-                                return false;
-                            }
+                            return false;
                         }
                     }
                 }
@@ -1250,17 +1257,7 @@ public class Texture
                         final int index = textureIndex(x, y);
                         // Tiles outside the 12 x 12 grid are skipped, their bytes read past.
                         if (index < 0) {
-                            try {
-                                long left = size;
-                                while (left > 0) {
-                                    final long n = input.skip(left);
-                                    if (n > 0) { left -= n; }
-                                    else if (input.read() < 0) { return false; }
-                                    else { left--; }
-                                }
-                            } catch (final IOException ex) {
-                                return false;
-                            }
+                            if (!skipBytes(input, size)) { return false; }
                             continue;
                         }
                         synchronized (LOCK)
