@@ -16,8 +16,7 @@ final class AdvKeyListener
   }
   
   /**
-   * Consumes only the release of Back, and only
-   * while the dialog shows and the UI is active.
+   * Consumes only the release of Back, and only while the dialog shows and the UI is active.
    */
   public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
   {

@@ -164,8 +164,8 @@ public abstract class CoRoutine implements Runnable {
 		try {
 			this.execute3();
 		} finally {
-			// Removing hands the turn to the next task before started is cleared, so a start() waiting
-			// on this task resumes only after it has left the stack.
+			// Removing hands the turn to the next task before started is cleared, so a start()
+			// waiting on this task resumes only after it has left the stack.
 			manager.removeTask(this);
 			stopRequested = false;
 			thread = null;

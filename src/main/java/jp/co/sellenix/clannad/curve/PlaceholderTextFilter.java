@@ -71,14 +71,13 @@ public final class PlaceholderTextFilter extends MessageTextFilter
 				int percentPos = text.indexOf("\uFF05", pos);
 				if(percentPos != -1 && (markerPos == -1 || percentPos < markerPos))
 				{
-					marker = "\uFF05";
 					markerPos = percentPos;
 				}
 				if(markerPos != -1)
 				{
 					int found = -1;
-					int foundPos = length, foundLength = 0, first = 0;
-					for(int idx = first; idx < placeholderCount; idx++)
+					int foundPos = length, foundLength = 0;
+					for(int idx = 0; idx < placeholderCount; idx++)
 					{
 						int at = text.indexOf(placeholders[idx], markerPos);
 						if(at != -1 && foundPos > at)
