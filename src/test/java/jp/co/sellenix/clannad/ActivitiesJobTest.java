@@ -89,12 +89,16 @@ public class ActivitiesJobTest {
 		// The config list activity takes those rows and gives them back.
 		final Intent intent = new Intent(activity, AdvConfig.class).putExtra("CONFIG_LABLE", panel.getSettings());
 		final AdvConfig config = Robolectric.buildActivity(AdvConfig.class, intent).setup().get();
+		// A select row there opens its choices, and the choice is written into the row.
+		shadowOf(config.getListView()).performItemClick(2);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		config.finish();
 		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
 		final ArrayList<?> rows = (ArrayList<?>) shadowOf(config).getResultIntent().getSerializableExtra("AdvConfigItem");
 		assertEquals("文字送り速度", ((FontConfigEntry) rows.get(0)).fileName);
 		assertEquals(2, ((FontConfigEntry) rows.get(0)).size);
 		assertEquals("速い", ((FontConfigEntry) rows.get(0)).filePath);
+		assertEquals("全て", ((FontConfigEntry) rows.get(1)).filePath);
 
 		// Back closes the panel and writes its rows into the settings, by name (早送り・巻き戻し is
 		// row 11 but name 12, the option value).

@@ -267,6 +267,16 @@ public class AdvConfig extends ListViewBase {
         // The adapter shares this Vector, so loadSettings edits the rows it displays.
         adapter = new ConfigAdapter(this, items);
         setListAdapter(adapter);
+        // The picker reports a choice through its owner list, which applies it to the row by name.
+        fontPicker = new FontListDialog(new ConfigListView(this) {
+            @Override
+            public void onItemSelected(String settingName, int position) {
+                ConfigItem ci = (ConfigItem) items.get(indexOfName(settingName));
+                ci.state = position;
+                ci.value = getOption(settingName, position);
+                adapter.notifyDataSetChanged();
+            }
+        });
         loadSettings();
     }
 
