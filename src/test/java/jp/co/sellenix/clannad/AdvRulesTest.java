@@ -18,10 +18,10 @@ import jp.co.sellenix.advsys.ui.AdvActivity;
 import standin.HostRunner;
 
 /**
- * Rules of the ADV scene the scripts rest on: VIBRATION vibrates (on by default); MSG with the
- * append flag adds to the page shown and without it starts a new page; CGEFFECT type 1
- * cross-fades from the captured old screen to the new picture and then drops the capture; CGDEL
- * with CGFADE removes a picture.
+ * Rules of the ADV scene the scripts rest on: VIBRATION vibrates (on by default), and so does an
+ * event's signal (the spiral, event 64) with the frames going on; MSG with the append flag adds to
+ * the page shown and without it starts a new page; CGEFFECT type 1 cross-fades from the captured
+ * old screen to the new picture and then drops the capture; CGDEL with CGFADE removes a picture.
  */
 @RunWith(HostRunner.class)
 public class AdvRulesTest {
@@ -32,7 +32,7 @@ public class AdvRulesTest {
 		GameData.putImage("cg/bg001.png", 256, 256, 0xff3060a0);
 		GameData.putImage("cg/bg002.png", 256, 256, 0xffa06030);
 		GameData.put("scr/seen0414.psb", new GameData.Script(414).msgStart()
-				.cgLoad(0, "cg/bg001.png").cgFade(0, 0).vibration(500)
+				.cgLoad(0, "cg/bg001.png").cgFade(0, 0).vibration(500).eventExec(0, 64)
 				.msg("", "一", 0).msg("", "二", 1).op(0x12)
 				.msg("", "三")
 				.cgLoad(0, "cg/bg002.png").cgEffect(0, 1, 600, 0, 255, 0)

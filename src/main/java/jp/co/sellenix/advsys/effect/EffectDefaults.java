@@ -10,13 +10,14 @@ import jp.co.sellenix.androidlib.vibration.VibrationSegment;
  */
 public final class EffectDefaults extends VibrationEffect
 {
-	public static EffectDefaults instance = new EffectDefaults();
-
 	public static VibrationSegment[] stops =
 	{
 		new VibrationSegment(0, 0.3f),
 		new VibrationSegment(5, 0)
 	};
+
+	// Made after stops, which its curve reads.
+	public static EffectDefaults instance = new EffectDefaults();
 
 	public final VibrationPattern curve = new VibrationPattern(2, stops);
 }
