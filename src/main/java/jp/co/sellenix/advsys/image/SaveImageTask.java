@@ -80,14 +80,15 @@ public final class SaveImageTask extends AsyncTask {
 		Bitmap bitmap = (Bitmap) result;
 		logger.error("onPostExecute()");
 		// The bitmap is shown only if the slot is still in range and the view was not rebound to
-		// another slot meanwhile; a null view or bitmap calls disable().
+		// another slot meanwhile; a null view or bitmap sets enabled again, which ends the loader's
+		// wait for this slot.
 		if (imageView != null && bitmap != null) {
 			if (LoadSaveActivity.isInRange(currentId)
 					&& (ImageLoader.isViewFor(currentId, imageView))) {
 				imageView.setImageBitmap(bitmap);
 			}
 		} else {
-			ImageLoader.disable();
+			ImageLoader.enabled = true;
 		}
 	}
 
