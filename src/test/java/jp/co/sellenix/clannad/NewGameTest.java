@@ -31,7 +31,7 @@ public class NewGameTest {
 		GameData.putImage("cg/bg001.png", 256, 256, 0xff3060a0);
 		GameData.put("bgm/bgm01.ogg", GameData.resource(GameData.MUSIC));
 		GameData.put("scr/seen0414.psb", new GameData.Script(414)
-				.pushInt(1).store(3, 900).msgStart()
+				.pushInt(1).store(3, 900).pushInt(1).store(3, 905).msgStart()
 				.msg("＊Ａ", "＊Ｂ、％Ａへ")
 				.select(new String[] { "学校へ行く", "寝る" }, new int[] { 1, 2 })
 				.label(1)
@@ -54,6 +54,8 @@ public class NewGameTest {
 		// a ％ placeholder before a ＊ one is replaced as well, and a lone ％ stays
 		assertEquals("古河と朋也", PlaceholderTextFilter.getInstance2().filterText("％Ａと＊Ｂ", true));
 		assertEquals("５０％で岡崎、古河", PlaceholderTextFilter.getInstance2().filterText("５０％で＊Ａ、％Ａ", true));
+		// ％Ｅ reads value 904 and ％Ｆ value 905
+		assertEquals("岡崎さん、朋也くん", PlaceholderTextFilter.getInstance2().filterText("％Ｅ、％Ｆ", true));
 
 		assertTrue(AppHost.tapUntil(activity, 400, 100, () -> AppHost.drawn().contains("\"学校へ行く\""), 5000));
 		assertTrue(AppHost.drawn().contains("\"寝る\""));

@@ -155,12 +155,12 @@ public final class PlaceholderTextFilter extends MessageTextFilter
 							break;
 
 						case 6:
-						// Both placeholders pick from the same value, values[4].
+						// ％Ｅ picks from values[4] and ％Ｆ from values[5].
 						case 7:
-							if(values[4] == 0)
+							if(values[found - 2] == 0)
 								result = (new StringBuilder(String.valueOf(result))).append(savedata.getTitle()).append("\u3055\u3093").toString();
 							else
-							if(values[4] == 1)
+							if(values[found - 2] == 1)
 								result = (new StringBuilder(String.valueOf(result))).append(savedata.getSubtitle()).append("\u304F\u3093").toString();
 							break;
 						}
