@@ -281,7 +281,7 @@ public final class BackupRestoreTask extends ScreenBase {
 					}
 					else {
 						// All existing slots are deleted before extractExternal runs, and they are
-						// rescanned only when it succeeds.
+						// rescanned whether it succeeds or fails.
 						SaveDataManager.deleteAllSlots();
 						if (task.extractExternal(targetPath)) {
 						// Slots are rescanned and save data is reloaded and applied before
@@ -306,6 +306,7 @@ public final class BackupRestoreTask extends ScreenBase {
 							dialog.show();
 						} });
 						} else {
+							SaveDataManager.scanAllSlots();
 							waiting3 = true;
 							AppState.messageHandler.post(new Runnable() { public final void run() {
 								if (progressDialog != null) {
